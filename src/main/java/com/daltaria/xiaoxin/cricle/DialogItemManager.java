@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.myself.adapter.DialogItemAdapter;
 import com.daltaria.xiaoxin.util.Utils;
 
 public class DialogItemManager {

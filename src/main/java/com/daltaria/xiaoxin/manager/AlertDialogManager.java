@@ -1,0 +1,57 @@
+package com.daltaria.xiaoxin.manager;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.daltaria.xiaoxin.R;
+
+/**
+ * 带取消、确定按钮的确认对话框。同一时间只记住最后创建的一个
+ */
+public class AlertDialogManager {
+
+    private static AlertDialogManager alertDialogManager = null;
+    private Dialog alertDialog;
+
+    public static AlertDialogManager getInstance() {
+        if (alertDialogManager == null) {
+            alertDialogManager = new AlertDialogManager();
+        }
+        return alertDialogManager;
+    }
+
+    /**
+     * 提示 msg，按钮文字 cancleBtnMsg、sureBtnMsg；调用处自己 show()
+     */
+    public Dialog createAlertDialog(Context context, String msg, String cancleBtnMsg, String sureBtnMsg,
+                                    View.OnClickListener canclelistener, View.OnClickListener surelistener) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_alert_dialog, null);
+        TextView tv_title = (TextView) view.findViewById(R.id.tvPromptMsg);
+        Button btnCancle = (Button) view.findViewById(R.id.btnCancle);
+        Button btnSure = (Button) view.findViewById(R.id.btnSure);
+        tv_title.setText(msg);
+        btnCancle.setText(cancleBtnMsg);
+        btnSure.setText(sureBtnMsg);
+        btnCancle.setOnClickListener(canclelistener);
+        btnSure.setOnClickListener(surelistener);
+        alertDialog = new Dialog(context, R.style.textDialogStyle);
+        alertDialog.setCancelable(true);
+        alertDialog.setContentView(view);
+        return alertDialog;
+    }
+
+    public void cancelAlertDialog() {
+        if (alertDialog != null) {
+            try {
+                alertDialog.dismiss();
+            } catch (Exception e) {
+                // 所在界面已关闭
+            }
+            alertDialog = null;
+        }
+    }
+}

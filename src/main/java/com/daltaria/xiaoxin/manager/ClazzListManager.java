@@ -1,0 +1,285 @@
+package com.daltaria.xiaoxin.manager;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.daltaria.xiaoxin.db.DbHelper;
+import com.daltaria.xiaoxin.model.Clazz;
+
+import java.util.ArrayList;
+
+/**
+ * 用户所在班级的持久层（表 CLAZZ_LIST）。type："1" 普通班级（家长、教师），"2" 公开课，
+ * "3" 班主任的班级（owner "class"）和校长的学校（owner "school"）
+ */
+public class ClazzListManager {
+
+    private static final String tableName = "CLAZZ_LIST";
+    private static volatile ClazzListManager clazzListManager = null;
+    private static DbHelper dbHelper = null;
+
+    private ClazzListManager(Context context) {
+        if (dbHelper == null) {
+            dbHelper = DbHelper.getInstance(context);
+        }
+    }
+
+    public static ClazzListManager getInstance(Context context) {
+        if (clazzListManager == null) {
+            synchronized (ClazzListManager.class) {
+                if (clazzListManager == null) {
+                    clazzListManager = new ClazzListManager(context);
+                }
+            }
+        }
+        return clazzListManager;
+    }
+
+    private static String s(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static ContentValues values(Clazz clazz, String myId, String type) {
+        ContentValues cv = new ContentValues();
+        cv.put("myId", myId);
+        cv.put("type", type);
+        cv.put("classId", s(clazz.classId));
+        cv.put("className", s(clazz.className));
+        cv.put("schoolId", s(clazz.schoolId));
+        cv.put("schoolName", s(clazz.schoolName));
+        cv.put("subjectId", s(clazz.subjectId));
+        cv.put("subjectName", s(clazz.subjectName));
+        cv.put("studentId", s(clazz.studentId));
+        cv.put("studentName", s(clazz.studentName));
+        cv.put("role", s(clazz.role));
+        cv.put("owner", s(clazz.owner));
+        cv.put("classBlocked", s(clazz.classBlocked));
+        cv.put("shiflag", s(clazz.shiflag));
+        cv.put("disflag", s(clazz.disflag));
+        cv.put("academicCode", s(clazz.academicCode));
+        cv.put("cardNumber", s(clazz.cardNumber));
+        cv.put("schoolIPAndPort", s(clazz.schoolIPAndPort));
+        cv.put("address", s(clazz.address));
+        cv.put("eXiaoYuanUrl", s(clazz.eXiaoYuanUrl));
+        return cv;
+    }
+
+    private static Clazz read(Cursor cursor) {
+        Clazz clazz = new Clazz();
+        clazz.classId = cursor.getString(cursor.getColumnIndex("classId"));
+        clazz.className = cursor.getString(cursor.getColumnIndex("className"));
+        clazz.schoolId = cursor.getString(cursor.getColumnIndex("schoolId"));
+        clazz.schoolName = cursor.getString(cursor.getColumnIndex("schoolName"));
+        clazz.subjectId = cursor.getString(cursor.getColumnIndex("subjectId"));
+        clazz.subjectName = cursor.getString(cursor.getColumnIndex("subjectName"));
+        clazz.studentId = cursor.getString(cursor.getColumnIndex("studentId"));
+        clazz.studentName = cursor.getString(cursor.getColumnIndex("studentName"));
+        clazz.role = cursor.getString(cursor.getColumnIndex("role"));
+        clazz.owner = cursor.getString(cursor.getColumnIndex("owner"));
+        clazz.classBlocked = cursor.getString(cursor.getColumnIndex("classBlocked"));
+        clazz.shiflag = cursor.getString(cursor.getColumnIndex("shiflag"));
+        clazz.disflag = cursor.getString(cursor.getColumnIndex("disflag"));
+        clazz.academicCode = cursor.getString(cursor.getColumnIndex("academicCode"));
+        clazz.cardNumber = cursor.getString(cursor.getColumnIndex("cardNumber"));
+        clazz.schoolIPAndPort = cursor.getString(cursor.getColumnIndex("schoolIPAndPort"));
+        clazz.address = cursor.getString(cursor.getColumnIndex("address"));
+        clazz.eXiaoYuanUrl = cursor.getString(cursor.getColumnIndex("eXiaoYuanUrl"));
+        return clazz;
+    }
+
+    /**
+     * 按条件查询，出错时返回已读出的部分
+     */
+    private ArrayList<Clazz> query(String selection, String[] args) {
+        synchronized (dbHelper) {
+            ArrayList<Clazz> list = new ArrayList<Clazz>();
+            Cursor cursor = null;
+            try {
+                dbHelper.open();
+                cursor = dbHelper.select(tableName, null, selection, args, null, null, "_id asc");
+                while (cursor.moveToNext()) {
+                    list.add(read(cursor));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                dbHelper.close();
+            }
+            return list;
+        }
+    }
+
+    private void delete(String where, String[] args) {
+        synchronized (dbHelper) {
+            try {
+                dbHelper.open();
+                dbHelper.delete(tableName, where, args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+
+    /**
+     * 保存一组班级，type 见类说明
+     */
+    public void insertAllClazzs(ArrayList<Clazz> clazzs, String userId, String type) {
+        if (clazzs == null || clazzs.isEmpty()) {
+            return;
+        }
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
+            try {
+                db.beginTransaction();
+                for (Clazz clazz : clazzs) {
+                    dbHelper.insert(tableName, values(clazz, userId, type));
+                }
+                db.setTransactionSuccessful();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                db.endTransaction();
+                dbHelper.close();
+            }
+        }
+    }
+
+    public void insertOneClazz(Clazz clazz, String userId, String type) {
+        synchronized (dbHelper) {
+            try {
+                dbHelper.open();
+                dbHelper.insert(tableName, values(clazz, userId, type));
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+
+    /**
+     * 删除用户的全部班级
+     */
+    public void deleteClazzs(String userId) {
+        delete("myId = ?", new String[]{userId});
+    }
+
+    /**
+     * 删除用户的一个班级（所有身份）
+     */
+    public void deleteOneClazz(String userId, String classId) {
+        delete("myId = ? and classId = ?", new String[]{userId, classId});
+    }
+
+    /**
+     * 某一类班级
+     */
+    public ArrayList<Clazz> getAllClazzList(String userId, String type) {
+        return query("myId = ? and type = ?", new String[]{userId, type});
+    }
+
+    /**
+     * 用户的全部班级（各类）
+     */
+    public ArrayList<Clazz> getAllClazz(String userId) {
+        return query("myId = ?", new String[]{userId});
+    }
+
+    /**
+     * 用户在一个班级里的各个身份
+     */
+    public ArrayList<Clazz> getAllClazzByClazz(String userId, String classId) {
+        return query("myId = ? and classId = ?", new String[]{userId, classId});
+    }
+
+    /**
+     * 用户的一个班级，没有时返回 null
+     */
+    public Clazz getOneClazz(String userId, String classId) {
+        ArrayList<Clazz> list = getAllClazzByClazz(userId, classId);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * 用户在这个班级里有几个孩子
+     */
+    public int getAllChild(String userId, String classId) {
+        int count = 0;
+        for (Clazz clazz : query("myId = ? and type = ? and classId = ?", new String[]{userId, "1", classId})) {
+            if (clazz.studentId != null && clazz.studentId.length() > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * 班主任的班级（owner "class"）或校长的学校（owner "school"）
+     */
+    public ArrayList<Clazz> getAllClassOwnerInfo(String userId, String owner) {
+        return query("myId = ? and type = ? and owner = ?", new String[]{userId, "3", owner});
+    }
+
+    /**
+     * 用户作为老师的班级：普通班级里身份为教师的，以及公开课（role 记为 "open"）
+     */
+    public ArrayList<Clazz> getAllClassWithoutParent(String userId) {
+        ArrayList<Clazz> list = query("myId = ? and type = ? and role = ?", new String[]{userId, "1", "教师"});
+        for (Clazz clazz : query("myId = ? and type = ?", new String[]{userId, "2"})) {
+            clazz.role = "open";
+            list.add(clazz);
+        }
+        return list;
+    }
+
+    /**
+     * 用户在这个学校里作为老师或班主任的班级
+     */
+    public ArrayList<Clazz> getAllTeacherAndOwnBySchoolId(String schoolId, String userId) {
+        return query("myId = ? and schoolId = ? and (role = ? or owner = ?)",
+                new String[]{userId, schoolId, "教师", "class"});
+    }
+
+    /**
+     * 用户作为校长的这个学校
+     */
+    public ArrayList<Clazz> getAllschoolBySchoolId(String schoolId, String userId) {
+        return query("myId = ? and schoolId = ? and type = ? and owner = ?",
+                new String[]{userId, schoolId, "3", "school"});
+    }
+
+    /**
+     * 班级全员禁言："true" / "false"
+     */
+    public void updateClassBlocked(String classId, String blocked, String userId) {
+        synchronized (dbHelper) {
+            try {
+                dbHelper.open();
+                ContentValues cv = new ContentValues();
+                cv.put("classBlocked", blocked);
+                dbHelper.update(tableName, cv, "myId = ? and classId = ?", new String[]{userId, classId});
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+
+    public String getAllData() {
+        synchronized (dbHelper) {
+            try {
+                return dbHelper.open().dump(tableName);
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+}

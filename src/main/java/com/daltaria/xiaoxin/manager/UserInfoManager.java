@@ -1,0 +1,244 @@
+package com.daltaria.xiaoxin.manager;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.daltaria.xiaoxin.db.DbHelper;
+import com.daltaria.xiaoxin.model.User;
+
+import java.util.ArrayList;
+
+/**
+ * 用户信息的持久层（表 USER_INFO）。myId 为所属的登录用户；type："1" 登录用户自己，"2" 好友
+ */
+public class UserInfoManager {
+
+    private static final String tableName = "USER_INFO";
+    private static volatile UserInfoManager userInfoManager = null;
+    private static DbHelper dbHelper = null;
+
+    private UserInfoManager(Context context) {
+        if (dbHelper == null) {
+            dbHelper = DbHelper.getInstance(context);
+        }
+    }
+
+    public static UserInfoManager getInstance(Context context) {
+        if (userInfoManager == null) {
+            synchronized (UserInfoManager.class) {
+                if (userInfoManager == null) {
+                    userInfoManager = new UserInfoManager(context);
+                }
+            }
+        }
+        return userInfoManager;
+    }
+
+    private static String s(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static ContentValues values(User user, String myId, String type) {
+        ContentValues cv = new ContentValues();
+        cv.put("myId", myId);
+        cv.put("type", type);
+        cv.put("userId", s(user.userId));
+        cv.put("fullName", s(user.fullName));
+        cv.put("userName", s(user.userName));
+        cv.put("userImageUrl", s(user.userImageUrl));
+        cv.put("phoneNumber", s(user.phoneNumber));
+        cv.put("xxCode", s(user.xxCode));
+        cv.put("role", s(user.role));
+        cv.put("totalRole", s(user.totalRole));
+        cv.put("userType", user.type);
+        cv.put("openType", user.openType);
+        cv.put("isSchoolOwner", s(user.isSchoolOwner));
+        cv.put("isClassOwner", s(user.isClassOwner));
+        cv.put("provinceId", s(user.provinceId));
+        cv.put("provinceName", s(user.provinceName));
+        cv.put("cityId", s(user.cityId));
+        cv.put("cityName", s(user.cityName));
+        cv.put("districtId", s(user.districtId));
+        cv.put("districtName", s(user.districtName));
+        cv.put("studentName", s(user.studentName));
+        cv.put("registered", s(user.registered));
+        cv.put("pinyin", s(user.pinyin));
+        cv.put("addGlag", s(user.addGlag));
+        return cv;
+    }
+
+    static User read(Cursor cursor) {
+        User user = new User();
+        user.userId = cursor.getString(cursor.getColumnIndex("userId"));
+        user.fullName = cursor.getString(cursor.getColumnIndex("fullName"));
+        user.userName = cursor.getString(cursor.getColumnIndex("userName"));
+        user.userImageUrl = cursor.getString(cursor.getColumnIndex("userImageUrl"));
+        user.phoneNumber = cursor.getString(cursor.getColumnIndex("phoneNumber"));
+        user.xxCode = cursor.getString(cursor.getColumnIndex("xxCode"));
+        user.role = cursor.getString(cursor.getColumnIndex("role"));
+        user.totalRole = cursor.getString(cursor.getColumnIndex("totalRole"));
+        user.type = cursor.getInt(cursor.getColumnIndex("userType"));
+        user.openType = cursor.getInt(cursor.getColumnIndex("openType"));
+        user.isSchoolOwner = cursor.getString(cursor.getColumnIndex("isSchoolOwner"));
+        user.isClassOwner = cursor.getString(cursor.getColumnIndex("isClassOwner"));
+        user.provinceId = cursor.getString(cursor.getColumnIndex("provinceId"));
+        user.provinceName = cursor.getString(cursor.getColumnIndex("provinceName"));
+        user.cityId = cursor.getString(cursor.getColumnIndex("cityId"));
+        user.cityName = cursor.getString(cursor.getColumnIndex("cityName"));
+        user.districtId = cursor.getString(cursor.getColumnIndex("districtId"));
+        user.districtName = cursor.getString(cursor.getColumnIndex("districtName"));
+        user.studentName = cursor.getString(cursor.getColumnIndex("studentName"));
+        user.registered = cursor.getString(cursor.getColumnIndex("registered"));
+        user.pinyin = cursor.getString(cursor.getColumnIndex("pinyin"));
+        user.addGlag = cursor.getString(cursor.getColumnIndex("addGlag"));
+        return user;
+    }
+
+    ArrayList<User> query(String selection, String[] args) {
+        synchronized (dbHelper) {
+            ArrayList<User> list = new ArrayList<User>();
+            Cursor cursor = null;
+            try {
+                dbHelper.open();
+                cursor = dbHelper.select(tableName, null, selection, args, null, null, "_id asc");
+                while (cursor.moveToNext()) {
+                    list.add(read(cursor));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                dbHelper.close();
+            }
+            return list;
+        }
+    }
+
+    private void update(ContentValues cv, String where, String[] args) {
+        synchronized (dbHelper) {
+            try {
+                dbHelper.open();
+                dbHelper.update(tableName, cv, where, args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+
+    private void delete(String where, String[] args) {
+        synchronized (dbHelper) {
+            try {
+                dbHelper.open();
+                dbHelper.delete(tableName, where, args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+
+    public void insertOneContact(User user, String myId, String type) {
+        synchronized (dbHelper) {
+            try {
+                dbHelper.open();
+                dbHelper.insert(tableName, values(user, myId, type));
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+
+    public void insertAllContact(ArrayList<User> users, String myId, String type) {
+        if (users == null || users.isEmpty()) {
+            return;
+        }
+        synchronized (dbHelper) {
+            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
+            try {
+                db.beginTransaction();
+                for (User user : users) {
+                    dbHelper.insert(tableName, values(user, myId, type));
+                }
+                db.setTransactionSuccessful();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                db.endTransaction();
+                dbHelper.close();
+            }
+        }
+    }
+
+    public void deleteSingleContact(String userId, String myId, String type) {
+        delete("userId = ? and myId = ? and type = ?", new String[]{userId, myId, type});
+    }
+
+    public void deleteAllUser(String myId, String type) {
+        delete("myId = ? and type = ?", new String[]{myId, type});
+    }
+
+    /**
+     * 一个用户；没有时返回各项为空的 User
+     */
+    public User getSingleUser(String userId, String myId, String type) {
+        ArrayList<User> list = query("userId = ? and myId = ? and type = ?", new String[]{s(userId), s(myId), type});
+        return list.isEmpty() ? new User() : list.get(0);
+    }
+
+    public ArrayList<User> getAllContactsList(String myId, String type) {
+        return query("myId = ? and type = ?", new String[]{myId, type});
+    }
+
+    public void updateUserAddress(String userId, String provinceName, String provinceId, String cityName, String cityId,
+                                  String districtName, String districtId, String type) {
+        ContentValues cv = new ContentValues();
+        cv.put("provinceName", provinceName);
+        cv.put("provinceId", provinceId);
+        cv.put("cityName", cityName);
+        cv.put("cityId", cityId);
+        cv.put("districtName", districtName);
+        cv.put("districtId", districtId);
+        update(cv, "userId = ? and type = ?", new String[]{userId, type});
+    }
+
+    public void updateUserHeadImg(String userId, String myId, String userImageUrl) {
+        ContentValues cv = new ContentValues();
+        cv.put("userImageUrl", userImageUrl);
+        update(cv, "userId = ? and myId = ?", new String[]{userId, myId});
+    }
+
+    public void updateUserUserName(String userId, String fullName, String type) {
+        ContentValues cv = new ContentValues();
+        cv.put("fullName", fullName);
+        update(cv, "userId = ? and type = ?", new String[]{userId, type});
+    }
+
+    /**
+     * 更新登录用户的身份（学校身份 type、监管身份 openType）
+     */
+    public void updateUserType(String userId, int userType, int openType) {
+        ContentValues cv = new ContentValues();
+        cv.put("userType", userType);
+        cv.put("openType", openType);
+        update(cv, "userId = ? and myId = ? and type = ?", new String[]{userId, userId, "1"});
+    }
+
+    public String getAllData() {
+        synchronized (dbHelper) {
+            try {
+                return dbHelper.open().dump(tableName);
+            } finally {
+                dbHelper.close();
+            }
+        }
+    }
+}

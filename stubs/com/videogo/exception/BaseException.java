@@ -1,0 +1,15 @@
+// Stand-in for the EZVIZ camera SDK's checked error (com.videogo.exception.BaseException).
+package com.videogo.exception;
+
+public class BaseException extends Exception {
+    private final int errorCode;
+
+    public BaseException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
