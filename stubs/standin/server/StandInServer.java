@@ -28,6 +28,7 @@ public class StandInServer {
                 new PushHandlers(),
                 new MyselfHandlers(),
                 new CircleHandlers(),
+                new ChatHandlers(),
         };
     }
 

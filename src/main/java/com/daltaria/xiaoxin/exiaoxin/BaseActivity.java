@@ -1,7 +1,12 @@
 package com.daltaria.xiaoxin.exiaoxin;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,11 +68,105 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected abstract void initView();
 
+    private BroadcastReceiver actionReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         uid = UserPreference.getInstance(this).getUid();
         token = UserPreference.getInstance(this).getToken();
+        registerBroadcastActions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (actionReceiver != null) {
+            unregisterReceiver(actionReceiver);
+            actionReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 本界面要接收的广播（action）。收到时调用 dealWithBroadcastAction；在 onCreate 时注册，onDestroy 时注销
+     */
+    public ArrayList<String> setBroadcastAction() {
+        return null;
+    }
+
+    /**
+     * 收到 setBroadcastAction 里的广播
+     */
+    public void dealWithBroadcastAction(String action) {
+    }
+
+    private void registerBroadcastActions() {
+        ArrayList<String> actions = setBroadcastAction();
+        if (actions == null || actions.isEmpty()) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        actionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction() != null) {
+                    dealWithBroadcastAction(intent.getAction());
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
+    }
+
+    /**
+     * 申请权限：都已具备时直接 permissionSuccess，否则向用户申请，结果交给 permissionSuccess 或 permissionFail
+     */
+    public void requestPermission(String[] permissions, int requestCode) {
+        ArrayList<String> denied = new ArrayList<String>();
+        for (String permission : permissions) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permission);
+            }
+        }
+        if (denied.isEmpty()) {
+            permissionSuccess(requestCode);
+        } else {
+            requestPermissions(denied.toArray(new String[denied.size()]), requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (granted) {
+            permissionSuccess(requestCode);
+        } else {
+            permissionFail(requestCode);
+        }
+    }
+
+    /**
+     * requestPermission 申请的权限都已获得
+     */
+    public void permissionSuccess(int requestCode) {
+    }
+
+    /**
+     * requestPermission 申请的权限被拒绝
+     */
+    public void permissionFail(int requestCode) {
     }
 
     @Override

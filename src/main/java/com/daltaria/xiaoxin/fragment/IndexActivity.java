@@ -54,7 +54,6 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private View service_red, msg_red, myself_red;
     private int currentTab = -1;
 
-    private final List<TIMConversation> timConversations = new ArrayList<>();
     private final List<Conversation> conversations = new ArrayList<>();
     private ConversationAdapter adapter;
     private IndexBroadcast receiver;
@@ -97,8 +96,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         lv_conversation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TIMConversation conversation = timConversations.get(position);
-                ChatActivity.navToChat(IndexActivity.this, conversation.getPeer(), conversation.getType());
+                Conversation conversation = conversations.get(position);
+                ChatActivity.navToChat(IndexActivity.this, conversation.getIdentify(), conversation.getType());
             }
         });
         MessageEvent.getInstance().addObserver(this);
@@ -186,12 +185,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
      * 读取会话列表，聊天未读数记入 Global.msg_Count
      */
     private void refreshConversations() {
-        timConversations.clear();
         conversations.clear();
         long unread = 0;
         for (TIMConversation timConversation : TIMManagerExt.getInstance().getConversationList()) {
             Conversation conversation = new Conversation(timConversation);
-            timConversations.add(timConversation);
             conversations.add(conversation);
             unread += conversation.getUnreadNum();
         }

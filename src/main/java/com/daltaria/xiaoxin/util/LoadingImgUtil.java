@@ -1,6 +1,5 @@
 package com.daltaria.xiaoxin.util;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -308,10 +307,11 @@ public class LoadingImgUtil {
 		return url.startsWith("http://") || url.startsWith("https://");
 	}
 
+	/**
+	 * 图片缓存目录：临时目录（应用的缓存目录）下的 images
+	 */
 	private static File cacheDir() {
-		Context context = Utils.getContext();
-		File dir = context != null ? new File(context.getCacheDir(), "images")
-				: new File(System.getProperty("java.io.tmpdir"), "images");
+		File dir = new File(System.getProperty("java.io.tmpdir"), "images");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

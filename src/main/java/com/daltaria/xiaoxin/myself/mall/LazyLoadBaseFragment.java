@@ -1,6 +1,11 @@
 package com.daltaria.xiaoxin.myself.mall;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,6 +56,56 @@ public abstract class LazyLoadBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         uid = UserPreference.getInstance(getActivity()).getUid();
         token = UserPreference.getInstance(getActivity()).getToken();
+        registerBroadcastActions();
+    }
+
+    private BroadcastReceiver actionReceiver;
+
+    @Override
+    public void onDestroy() {
+        if (actionReceiver != null) {
+            getActivity().unregisterReceiver(actionReceiver);
+            actionReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 本页面要接收的广播（action），as in BaseActivity. 收到时调用 dealWithBroadcastAction(action, intent)；
+     * 在 onCreate 时注册，onDestroy 时注销
+     */
+    public ArrayList<String> setBroadcastAction() {
+        return null;
+    }
+
+    /**
+     * 收到 setBroadcastAction 里的广播
+     */
+    public void dealWithBroadcastAction(String action, Intent intent) {
+    }
+
+    private void registerBroadcastActions() {
+        ArrayList<String> actions = setBroadcastAction();
+        if (actions == null || actions.isEmpty()) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        actionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction() != null) {
+                    dealWithBroadcastAction(intent.getAction(), intent);
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(actionReceiver, filter);
+        }
     }
 
     @Override

@@ -1329,6 +1329,96 @@ public class DetailQuestionActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
+	/**
+	 * 带图片的回答：先上传图片，再把图片地址（以 ";" 隔开）随回答一起发出，成功后重新取回答列表
+	 */
+	private void uploadPic(ArrayList<String> uploadDir) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
+			afterLoadingData();
+			CommonTools.showToast(this, R.string.useless_network);
+			return;
+		}
+		ArrayMap<String, String> header = new ArrayMap<String, String>();
+		header.put("Uid", uid);
+		header.put("AccessToken", token);
+		NetConnectTools.getInstance().upLoadPicture(Global.requestURL1, header, uploadDir, new NetConnectTools.CallBackListen() {
+			@Override
+			public void onSuccess(String result) {
+				stringBuffer.append(JsonUtil.getFileUrlBig(result));
+				ArrayMap<String, String> map = new ArrayMap<String, String>();
+				map.put("Uid", uid);
+				map.put("Accesstoken", token);
+				JSONObject obj = new JSONObject();
+				try {
+					if (isTwoReview) {
+						obj.put("targetUserId", targetUserId);
+						obj.put("parentAnswerId", parentAnswerId);
+					}
+					obj.put("qid", questionid);
+					obj.put("content", et_msg.getText().toString());
+					obj.put("pic", stringBuffer.toString());
+					obj.put("state", "1");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				String url = Global.BoBoApi + (isTwoReview ? "v1/reversion" : "v1/submitAnswer");
+				NetConnectTools.getInstance().postData(url, map, null, obj.toString(), new NetConnectTools.CallBackListen() {
+					@Override
+					public void onSuccess(String result) {
+						hasChange = true;
+						try {
+							JSONObject jsonObject = new JSONObject(result);
+							if (jsonObject.getString("code").equals("SUCCESS")) {
+								et_msg.setText("");
+								ll_show_pic.setVisibility(View.GONE);
+								more_linearLayout.setVisibility(View.GONE);
+								ll_zhezao.setVisibility(View.GONE);
+								isShow = false;
+								ImagePreference.getInstance(getApplicationContext()).clearAllImagesList();
+								choosedPic.clear();
+								photoAdapter.notifyDataSetChanged();
+								btn_send.setBackgroundResource(R.drawable.sendmsg_style);
+								btn_send.setEnabled(false);
+								initData(true);
+							} else {
+								showToast(jsonObject.getString("errorMsg"));
+							}
+						} catch (Exception e) {
+							CommonTools.outputError(e);
+						}
+						isTwoReview = false;
+						et_msg.setHint("说点什么吧");
+						targetUserId = "";
+						parentAnswerId = "";
+						currentUserName = "";
+					}
+
+					@Override
+					public void onError(Throwable ex, boolean isOnCallback) {
+						CommonTools.outputError(ex);
+						CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
+					}
+
+					@Override
+					public void onFinished() {
+						afterLoadingData();
+					}
+				});
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				afterLoadingData();
+				CommonTools.outputError(ex);
+				CommonTools.showToast(getApplicationContext(), "图片上传失败，请重试");
+			}
+
+			@Override
+			public void onFinished() {
+			}
+		});
+	}
+
 	private void acceptAnswer(Button v, int position) {
 	}
 

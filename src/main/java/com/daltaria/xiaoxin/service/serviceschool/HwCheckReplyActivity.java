@@ -142,7 +142,7 @@ public class HwCheckReplyActivity extends BaseActivity implements View.OnClickLi
                        //老师名字
                        teacher_name.setText(homeworkInfo.hwClassName + "-" + homeworkInfo.hwTeacherName + "老师");
                        //作业内容
-                        content.getmTv().setLineSpacingDP(10);
+                        ((MTextView) content.getmTv()).setLineSpacingDP(10);
                       content.setText(smileyParser.replace(homeworkInfo.hwInfo,content.getmTv()),
                                sparseBooleanArray,0);
                      content.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
@@ -252,7 +252,7 @@ public class HwCheckReplyActivity extends BaseActivity implements View.OnClickLi
                                                 }
 
                                                @Override
-                                                public void onCancelled(Callback.CancelledException cex) {
+                                                public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
                                                }
 

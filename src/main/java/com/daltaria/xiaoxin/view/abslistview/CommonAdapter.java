@@ -21,6 +21,12 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         mDatas = datas;
     }
 
+    /** Shows another list. */
+    public void setNewData(List<T> datas) {
+        mDatas = datas;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mDatas == null ? 0 : mDatas.size();
