@@ -202,7 +202,10 @@ public class ChatHandlers implements StandInServer.Part {
         return Reply.data(out);
     }
 
-    /** {"data":[online school...]}: the schools the user follows, isFollow as the asker sees it. */
+    /**
+     * {"data":[online school...]}: the schools the user follows, isFollow as the asker sees it,
+     * s_img a full address.
+     */
     private Reply followedSchools(Req req) {
         String userId = req.var("userId");
         JSONArray out = new JSONArray();
@@ -218,6 +221,10 @@ public class ChatHandlers implements StandInServer.Part {
                     }
                 }
                 put(o, "isFollow", StartHandlers.contains(s.optJSONArray("followers"), req.uid) ? "1" : "-1");
+                // the profile's school grid loads s_img as it is, so it gets the server's address
+                if (o.optString("s_img").startsWith("/")) {
+                    put(o, "s_img", "http://" + req.store.host() + o.optString("s_img"));
+                }
                 out.put(o);
             }
         }

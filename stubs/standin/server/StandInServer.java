@@ -28,7 +28,9 @@ public class StandInServer {
                 new PushHandlers(),
                 new MyselfHandlers(),
                 new CircleHandlers(),
+                new SchoolHandlers(),
                 new ChatHandlers(),
+                new LearnHandlers(),
         };
     }
 

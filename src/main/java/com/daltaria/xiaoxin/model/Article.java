@@ -28,7 +28,7 @@ public class Article implements Serializable {
 	public String platName;// 网校名称
 	public String platImg;// 网校头像
 	public String isFollow;// 是否关注
-	public String isTuiguang;// "推广"
+	public String isTuiguang = "";// "推广"，普通文章为空
 	public String likeId;// 点赞ID
 	public String readId;// 阅读ID
 	public String collectId;// 收藏ID

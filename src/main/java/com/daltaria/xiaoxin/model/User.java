@@ -14,7 +14,7 @@ public class User implements Serializable {
 	public String userName;// 通讯录中的名字
 	public String userImageUrl;// 头像
 	public String phoneNumber;// 手机号
-	public String xxCode;// 校信号
+	public String xxCode = "";// 校信号
 	public String role;// 角色（教师、家长）
 	public String totalRole;// 总角色：教师、家长、游客
 	public int type;// 0 游客 2、3 教师

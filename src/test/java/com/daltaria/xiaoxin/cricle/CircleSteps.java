@@ -84,8 +84,21 @@ public abstract class CircleSteps extends AppTestCase {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** Launched as Android delivers an intent to another screen: its extras a copy (parcelled). */
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, delivered(intent)).setup().get();
+    }
+
+    /** The intent as the started screen gets it: written to a parcel and read back. */
+    protected static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Runs the looper until the activity starts another screen; that screen's intent. */

@@ -3,7 +3,8 @@ package com.daltaria.xiaoxin.service.topedu;
 import com.qq.e.ads.nativ.NativeMediaADData;
 
 /**
- * 列表里的一条广点通视频广告：与文章、问题放在同一个列表里，由 adapter 按类型显示
+ * 信息流里的一条广告: wraps one loaded native media ad so that it can stand in the news list
+ * between the articles (NewsAdapter shows it as a banner row).
  */
 public class NativeMediaAD {
 

@@ -50,4 +50,15 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Base
     }
 
     public abstract void onUpdate(BaseAdapterHelper helper, T item, int position);
+
+    /**
+     * 换成这些数据并刷新；传入的就是当前的列表时只刷新
+     */
+    public void replaceAll(List<T> elem) {
+        if (elem != mData) {
+            mData.clear();
+            mData.addAll(elem);
+        }
+        notifyDataSetChanged();
+    }
 }
