@@ -147,6 +147,12 @@ public class LearnHandlers implements StandInServer.Part {
         }
     }
 
+    /** A page size; none or 0 (some screens send 0) is the usual page. */
+    private static int limitOf(Object value, int dflt) {
+        int n = intOf(value, dflt);
+        return n <= 0 ? dflt : n;
+    }
+
     private static JSONArray slice(List<JSONObject> list, int start, int limit) {
         JSONArray out = new JSONArray();
         for (int i = Math.max(0, start); i < list.size() && out.length() < limit; i++) {
@@ -272,7 +278,7 @@ public class LearnHandlers implements StandInServer.Part {
         JSONObject body = req.json();
         String state = body.optString("state", ALL_TYPES);
         String time = body.optString("time");
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         JSONArray out = new JSONArray();
         for (JSONObject q : newestQuestions(req.store)) {
             if (!state.isEmpty() && !state.equals(ALL_TYPES) && !state.equals(q.optString("s_queType"))) {
@@ -292,7 +298,7 @@ public class LearnHandlers implements StandInServer.Part {
     private Reply myQuestions(Req req) {
         JSONObject body = req.json();
         String time = body.optString("time");
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         JSONArray out = new JSONArray();
         for (JSONObject q : newestQuestions(req.store)) {
             if (!q.optString("s_creator").equals(req.uid)) {
@@ -312,7 +318,7 @@ public class LearnHandlers implements StandInServer.Part {
     private Reply myAnswers(Req req) {
         JSONObject body = req.json();
         String time = body.optString("time");
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject q : rows(req.store, "questions")) {
             JSONObject data = questionData(req.store, q, req.uid);
@@ -347,7 +353,7 @@ public class LearnHandlers implements StandInServer.Part {
         JSONObject body = req.json();
         String qid = body.optString("id");
         String time = body.optString("time");
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         List<JSONObject> all = sortedAnswers(req.store, qid);
         JSONArray out = new JSONArray();
         for (JSONObject a : all) {
@@ -456,7 +462,10 @@ public class LearnHandlers implements StandInServer.Part {
         return Reply.json(ok(data));
     }
 
-    /** {beginTime}: the daily digest by day, newest day first, days before beginTime. */
+    /**
+     * {beginTime}: the daily digest by day, newest day first, days before beginTime (a group's
+     * lastTime); a group's time is the day as "MM月dd日".
+     */
     private Reply dailyInfos(Req req) {
         String begin = req.json().optString("beginTime");
         List<JSONObject> all = rows(req.store, "dailyInfos");
@@ -468,12 +477,13 @@ public class LearnHandlers implements StandInServer.Part {
             if (!begin.isEmpty() && day.compareTo(begin.length() >= 10 ? begin.substring(0, 10) : begin) >= 0) {
                 continue;
             }
-            if (group == null || !group.optString("time").equals(day)) {
+            if (group == null || !group.optString("lastTime").equals(day)) {
                 if (groups.length() >= 7) {
                     break;
                 }
                 group = new JSONObject();
-                put(group, "time", day);
+                // the day as the app shows it ("MM月dd日"), and as the cursor of the next page
+                put(group, "time", day.length() >= 10 ? day.substring(5, 7) + "月" + day.substring(8, 10) + "日" : day);
                 put(group, "lastTime", day);
                 put(group, "dailyList", new JSONArray());
                 groups.put(group);
@@ -500,7 +510,7 @@ public class LearnHandlers implements StandInServer.Part {
                 found.add(searchBean(req.store, q, req.uid));
             }
         }
-        return Reply.json(ok(slice(found, intOf(body.opt("start"), 0), intOf(body.opt("limit"), 15))));
+        return Reply.json(ok(slice(found, intOf(body.opt("start"), 0), limitOf(body.opt("limit"), 15))));
     }
 
     /** {start,limit}: the questions with the most answers first. */
@@ -511,7 +521,7 @@ public class LearnHandlers implements StandInServer.Part {
             list.add(searchBean(req.store, q, req.uid));
         }
         list.sort(Comparator.comparing((JSONObject o) -> o.optInt("answerCount")).reversed());
-        return Reply.json(ok(slice(list, intOf(body.opt("start"), 0), intOf(body.opt("limit"), 15))));
+        return Reply.json(ok(slice(list, intOf(body.opt("start"), 0), limitOf(body.opt("limit"), 15))));
     }
 
     /** {uid,key,id,type,time,parm}: the questions page for parents, "ques"; type 1 newer than time, -1 older. */
@@ -719,7 +729,7 @@ public class LearnHandlers implements StandInServer.Part {
     private Reply schoolPageArticles(Req req) {
         JSONObject body = req.json();
         int page = Math.max(1, intOf(body.opt("start"), 1));
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         String sort = body.optString("sortField");
         String key = body.optString("key");
         List<JSONObject> list = new ArrayList<>();
@@ -798,7 +808,7 @@ public class LearnHandlers implements StandInServer.Part {
         JSONObject body = req.json();
         String time = body.optString("time");
         int type = body.has("type") ? body.optInt("type") : -1;
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         JSONObject school = req.store.find("onlineSchools", "p_id", req.var("pid"));
         if (school != null) {
             JSONObject reads = school.optJSONObject("reads");
@@ -903,7 +913,7 @@ public class LearnHandlers implements StandInServer.Part {
     /** [{"list":[...]}] of all schools' (followed only: the schools the user follows) articles; "[{}]" past the end. */
     private Reply sendHistory(Req req, boolean followedOnly) {
         int start = intOf(req.var("start"), 0);
-        int limit = intOf(req.var("limit"), 10);
+        int limit = limitOf(req.var("limit"), 10);
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject a : liveArticles(req.store)) {
             JSONObject school = req.store.find("onlineSchools", "p_id", a.optString("platId"));
@@ -991,7 +1001,7 @@ public class LearnHandlers implements StandInServer.Part {
         int cid = intOf(req.var("cid"), 0);
         int type = body.optInt("type", 0);
         String time = body.optString("time");
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         JSONArray categorys = req.store.table("eduCategorys");
         String hkey = cid < categorys.length() ? categorys.optJSONObject(cid).optString("hkey") : "";
         List<JSONObject> list = new ArrayList<>();
@@ -1104,7 +1114,7 @@ public class LearnHandlers implements StandInServer.Part {
         list.sort(Comparator.comparing((JSONObject c) -> c.optString("s_start_time")).reversed());
         JSONArray out = new JSONArray();
         int start = intOf(body.opt("start"), 0);
-        int limit = intOf(body.opt("limit"), 10);
+        int limit = limitOf(body.opt("limit"), 10);
         for (int i = start; i < list.size() && out.length() < limit; i++) {
             out.put(courseBean(req.store, list.get(i), req.uid));
         }
@@ -1191,7 +1201,7 @@ public class LearnHandlers implements StandInServer.Part {
     /** type 0 the newest, 1 those after the comment last (older); {"total","comments"}. */
     private Reply courseComments(Req req) {
         String courseId = req.var("id");
-        int limit = intOf(req.var("limit"), 10);
+        int limit = limitOf(req.var("limit"), 10);
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : req.store.findAll("courseComments", "f_course_id", courseId)) {
             if (!"1".equals(c.optString("s_is_hide"))) {

@@ -675,25 +675,35 @@ public class MyselfHandlers implements StandInServer.Part {
         List<JSONObject> signs = req.store.findAll("signIns", "userId", req.uid);
         boolean signed = req.store.findAll("signIns", "userId", req.uid).stream()
                 .anyMatch(s -> s.optString("date").equals(today()));
-        int total = 0;
-        for (JSONObject s : signs) {
-            total += s.optInt("score");
-        }
         int continued = continueDays(req.store, req.uid);
         JSONObject o = new JSONObject();
         put(o, "sday", String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
         put(o, "smonth", String.valueOf(c.get(Calendar.MONTH) + 1));
         put(o, "syear", String.valueOf(c.get(Calendar.YEAR)));
         put(o, "sweekday", new String[]{"日", "一", "二", "三", "四", "五", "六"}[c.get(Calendar.DAY_OF_WEEK) - 1]);
-        put(o, "totaldays", String.valueOf(signs.size()));
-        put(o, "totalscore", String.valueOf(total));
+        // the month's rule (SignInActivity): 当月累计签到满 totaldays 天，额外获得 totalscore 积分
+        put(o, "totaldays", signInRule(req.store).optString("totalDays"));
+        put(o, "totalscore", signInRule(req.store).optString("totalScore"));
         put(o, "operFlag", signed ? "1" : "0");
         put(o, "basicscore", String.valueOf(signInRule(req.store).optInt("score")));
-        put(o, "continuedays", String.valueOf(continued));
-        put(o, "continuescore", String.valueOf(continueScore(req.store, continued)));
+        // the reward table (SignInActivity): 连续 continuedays[i] 天得 continuescore[i] 积分
+        put(o, "continuedays", signInRule(req.store).optString("continueDays"));
+        put(o, "continuescore", signInRule(req.store).optString("continueScore"));
         put(o, "continuecount", String.valueOf(continued));
-        put(o, "totalcount", String.valueOf(signs.size()));
+        put(o, "totalcount", String.valueOf(monthSigns(signs)));
         return Reply.data(o);
+    }
+
+    /** The sign-ins of this month. */
+    private static int monthSigns(List<JSONObject> signs) {
+        String month = today().substring(0, 7);
+        int n = 0;
+        for (JSONObject s : signs) {
+            if (s.optString("date").startsWith(month)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The extra score of the n-th consecutive day (rule 0's continueScore, "a,b,c,d,e"). */

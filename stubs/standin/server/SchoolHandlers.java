@@ -877,7 +877,7 @@ public class SchoolHandlers implements StandInServer.Part {
             JSONObject o = new JSONObject();
             int done = finished(req.store, hw);
             put(o, "homeworkId", hw.optString("homeworkId"));
-            put(o, "title", className(req.store, hw.optString("classId")) + hw.optString("subjectName") + "作业");
+            put(o, "title", hw.optString("content"));
             put(o, "content", hw.optString("content"));
             put(o, "type", "1");
             put(o, "classId", hw.optString("classId"));

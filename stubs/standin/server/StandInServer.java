@@ -31,6 +31,8 @@ public class StandInServer {
                 new SchoolHandlers(),
                 new ChatHandlers(),
                 new LearnHandlers(),
+                new ServiceMainHandlers(),
+                new OnlineHandlers(),
         };
     }
 
@@ -80,6 +82,16 @@ public class StandInServer {
             this.segments = pattern.split("/", -1);
             this.auth = auth;
             this.handler = handler;
+        }
+
+        int literals() {
+            int n = 0;
+            for (String s : segments) {
+                if (!s.equals("**") && !(s.startsWith("{") && s.endsWith("}"))) {
+                    n++;
+                }
+            }
+            return n;
         }
 
         boolean matches(String method, String[] path, Req req) {
@@ -185,8 +197,16 @@ public class StandInServer {
 
     private Reply dispatch(Req req) throws Exception {
         String[] path = req.path.split("/", -1);
+        // The most specific route wins (most literal segments), so "users/sig" beats "users/{uid}".
+        Route best = null;
         for (Route route : routes.list) {
             req.vars.clear();
+            if (route.matches(req.method, path, req) && (best == null || route.literals() > best.literals())) {
+                best = route;
+            }
+        }
+        req.vars.clear();
+        for (Route route : best == null ? new ArrayList<Route>() : java.util.Collections.singletonList(best)) {
             if (route.matches(req.method, path, req)) {
                 synchronized (store) {
                     if (route.auth) {

@@ -57,6 +57,8 @@ public class Start {
     /** How long one screen may stay still before it counts as the one the app stops on (app clock). */
     private static final long SETTLE_MS = 8000;
     private static final long STEP_MS = 100;
+    /** ... and for at least this long on this machine's clock, for the server's answers. */
+    private static final long SETTLE_REAL_MS = 4000;
 
     private static StandInServer server;
     /** The services the app started, one instance a class, as Android keeps them. */
@@ -119,12 +121,13 @@ public class Start {
 
     /**
      * Runs the main looper, with the app's clock going on, until the activity starts another one
-     * (its intent is returned) or stays still for SETTLE_MS (null). The server answers on its own
-     * threads, so real time passes too.
+     * (its intent is returned) or stays still for SETTLE_MS of the app's clock and SETTLE_REAL_MS
+     * of real time (null). The server answers on its own threads, so real time passes too.
      */
     private static Intent runUntilNextStarted(Activity activity) throws InterruptedException {
         long still = 0;
-        while (still < SETTLE_MS) {
+        long start = System.currentTimeMillis();
+        while (still < SETTLE_MS || System.currentTimeMillis() - start < SETTLE_REAL_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             runStartedServices();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -194,7 +197,11 @@ public class Start {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append("  ").append(((TextView) v).getText()).append('\n');
+            TextView tv = (TextView) v;
+            // as shown: a password field shows dots
+            CharSequence shown = tv.getTransformationMethod() == null ? tv.getText()
+                    : tv.getTransformationMethod().getTransformation(tv.getText(), tv);
+            sb.append("  ").append(shown).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

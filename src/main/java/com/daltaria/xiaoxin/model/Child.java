@@ -12,6 +12,7 @@ public class Child implements Serializable {
 	public String classId;
 	public String className;
 	public String classType;// "1" 公共区域
+	public String userType;// "1" 家长（直播要查开通状态）
 	public String classLocation;
 	public String schoolId;
 	public String schoolName;
@@ -79,6 +80,14 @@ public class Child implements Serializable {
 
 	public void setClassType(String classType) {
 		this.classType = classType;
+	}
+
+	public String getUserType() {
+		return userType;
+	}
+
+	public void setUserType(String userType) {
+		this.userType = userType;
 	}
 
 	public String getClassLocation() {

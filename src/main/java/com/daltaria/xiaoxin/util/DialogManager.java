@@ -74,4 +74,13 @@ public class DialogManager {
 			loadingDialog.setOnCancelListener(listener);
 		}
 	}
+
+	/**
+	 * 加载中对话框关闭（无论怎样关闭）时的回调
+	 */
+	public void setDialogDismissListener(DialogInterface.OnDismissListener listener) {
+		if (loadingDialog != null) {
+			loadingDialog.setOnDismissListener(listener);
+		}
+	}
 }

@@ -205,9 +205,12 @@ public class TopBarBuilder {
 	 * 右侧文字带下拉箭头（排序选择）
 	 */
 	public TopBarBuilder setRightTextWithImg(Context context, String text) {
+		return setRightTextWithImg(context, text, context.getResources().getDrawable(R.mipmap.choose_arrwo_down));
+	}
+
+	public TopBarBuilder setRightTextWithImg(Context context, String text, Drawable drawable) {
 		setRightText(text);
 		if (right_btn != null) {
-			Drawable drawable = context.getResources().getDrawable(R.mipmap.choose_arrwo_down);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			right_btn.setCompoundDrawables(null, null, drawable, null);
 			right_btn.setCompoundDrawablePadding(CommonTools.dip2px(context, 3));

@@ -26,13 +26,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Steps shared by the circle tests: the circles, topics and comments of the seed back in the server's
  * store, a logged-in user at a place in Beijing, screens started and followed, texts read from views.
+ * A tall screen, so that the lists lay out every row.
  */
+@Config(qualifiers = "w360dp-h2000dp")
 public abstract class CircleSteps extends AppTestCase {
 
     protected Context app;

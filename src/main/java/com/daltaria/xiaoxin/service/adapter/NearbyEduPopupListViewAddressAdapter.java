@@ -61,4 +61,9 @@ public class NearbyEduPopupListViewAddressAdapter extends BaseAdapter {
     public int getSelectPosition() {
         return selectPosition;
     }
+
+    /** Replaces the areas without refreshing; the caller notifies the list. */
+    public void setData(Area[] data) {
+        this.data = data;
+    }
 }

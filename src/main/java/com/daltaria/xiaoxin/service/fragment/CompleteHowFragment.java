@@ -1,6 +1,5 @@
 package com.daltaria.xiaoxin.service.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -9,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.daltaria.xiaoxin.R;
@@ -21,6 +19,7 @@ import com.daltaria.xiaoxin.model.Student;
 import com.daltaria.xiaoxin.myself.mall.LazyLoadBaseFragment;
 import com.daltaria.xiaoxin.service.adapter.HwAdapter;
 import com.daltaria.xiaoxin.util.CommonTools;
+import com.daltaria.xiaoxin.util.CustomAlertDialog;
 import com.daltaria.xiaoxin.util.DialogManager;
 import com.daltaria.xiaoxin.util.JsonUtil;
 import com.daltaria.xiaoxin.util.NetConnectTools;
@@ -54,7 +53,6 @@ public class CompleteHowFragment extends LazyLoadBaseFragment {
     private ImageView nodata;
     private View mContainer;
     private HomeworkInfo homework;
-    private Dialog replyDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -245,29 +243,23 @@ public class CompleteHowFragment extends LazyLoadBaseFragment {
             return;
         }
         final Student student = list.get(position);
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_hw_reply, null);
-        final EditText et_content = (EditText) view.findViewById(R.id.et_content);
-        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                replyDialog.dismiss();
-            }
-        });
-        view.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String comment = et_content.getText().toString().trim();
-                if (comment.length() == 0) {
-                    CommonTools.showToast(getActivity(), "请输入回复内容");
-                    return;
-                }
-                sendReply(student, comment);
-            }
-        });
-        replyDialog = new Dialog(getActivity(), R.style.textDialogStyle);
-        replyDialog.setCancelable(true);
-        replyDialog.setContentView(view);
-        replyDialog.show();
+        CustomAlertDialog.getInstance().createInputAlertDialog(getActivity(), "写下您对" + student.studentName + "作业的评语",
+                "取消", "回复", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CustomAlertDialog.getInstance().cancelAlertDialog();
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String comment = CustomAlertDialog.getInstance().getTv_title().getText().toString().trim();
+                        if (comment.length() == 0) {
+                            CustomAlertDialog.getInstance().getTv_content().setText("请输入回复内容");
+                            return;
+                        }
+                        sendReply(student, comment);
+                    }
+                }).show();
     }
 
     private void sendReply(final Student student, final String comment) {
@@ -295,9 +287,7 @@ public class CompleteHowFragment extends LazyLoadBaseFragment {
             public void onSuccess(String result) {
                 student.comment = comment;
                 adapter.notifyDataSetChanged();
-                if (replyDialog != null) {
-                    replyDialog.dismiss();
-                }
+                CustomAlertDialog.getInstance().cancelAlertDialog();
                 CommonTools.showToast(getActivity(), "回复成功");
             }
 

@@ -55,6 +55,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
 
     public String enddate;
+    private String endTime;
     public String firstTeam;
     public String secondTerm;
     public RelativeLayout pay_layout_three;

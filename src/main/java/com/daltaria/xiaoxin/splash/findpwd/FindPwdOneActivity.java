@@ -124,11 +124,12 @@ public class FindPwdOneActivity extends BaseActivity implements View.OnClickList
         NetConnectTools.getInstance().getData(Global.UrlApi + "api/v2/phones/" + phone, null, new NetConnectTools.CallBackListen() {
             @Override
             public void onSuccess(String result) {
-                DialogManager.getInstance().cancelDialog();
                 HashMap<String, String> map = JsonUtil.getRegisterCertification(result);
                 if (map.isEmpty()) {
+                    DialogManager.getInstance().cancelDialog();
                     CommonTools.showToast(FindPwdOneActivity.this, R.string.fail_to_request);
                 } else if (!"true".equals(map.get("registered"))) {
+                    DialogManager.getInstance().cancelDialog();
                     CommonTools.showToast(FindPwdOneActivity.this, "该手机号尚未注册");
                 } else {
                     userId = map.get("userId");
@@ -164,6 +165,7 @@ public class FindPwdOneActivity extends BaseActivity implements View.OnClickList
         NetConnectTools.getInstance().getData(url, null, new NetConnectTools.CallBackListen() {
             @Override
             public void onSuccess(String result) {
+                DialogManager.getInstance().cancelDialog();
                 HashMap<String, String> map = JsonUtil.getRegisterCertificationCode(result);
                 if (map.isEmpty()) {
                     CommonTools.showToast(FindPwdOneActivity.this, R.string.fail_to_request);
@@ -176,6 +178,7 @@ public class FindPwdOneActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 CommonTools.outputError(ex);
+                DialogManager.getInstance().cancelDialog();
                 CommonTools.showToast(FindPwdOneActivity.this, R.string.fail_to_request);
                 setTime();
             }

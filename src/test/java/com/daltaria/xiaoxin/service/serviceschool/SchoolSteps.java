@@ -155,6 +155,35 @@ public abstract class SchoolSteps extends StartSteps {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** The screen the activity started for a result, which must be cls. */
+    protected static <T extends Activity> T followForResult(Activity from, Class<T> cls) {
+        return follow(from, cls);
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    protected static void returnTo(Activity from, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** A small picture file, as the phone's camera or gallery holds one. */
+    protected static String pictureFile(String name) {
+        try {
+            java.io.File dir = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery");
+            dir.mkdirs();
+            java.io.File file = new java.io.File(dir, name);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0x7ed321));
+            g.fillRect(0, 0, 64, 48);
+            g.dispose();
+            javax.imageio.ImageIO.write(img, "png", file);
+            return file.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The result the activity finished with: {code, data}. */
     protected static Object[] result(Activity activity) {
         assertTrue(activity.isFinishing());
@@ -195,6 +224,28 @@ public abstract class SchoolSteps extends StartSteps {
             collectTexts(adapter.getView(i, null, list), sb);
         }
         return sb.toString();
+    }
+
+    /** The list's own adapter (without its header and footer rows). */
+    protected static android.widget.ListAdapter own(ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** A fresh view of row position of the list's own adapter. */
+    protected static View row(ListView list, int position) {
+        return own(list).getView(position, null, list);
+    }
+
+    /** The position (in the list's own adapter) of the first row showing this text. */
+    protected static int rowWith(ListView list, String text) {
+        for (int i = 0; i < own(list).getCount(); i++) {
+            if (rowText(list, i).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + rowsText(list));
     }
 
     /** Waits until a row of the list shows this text. */

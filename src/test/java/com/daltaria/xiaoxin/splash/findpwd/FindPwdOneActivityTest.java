@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.splash.StartSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
+import com.daltaria.xiaoxin.util.DialogManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,13 +31,18 @@ public class FindPwdOneActivityTest extends StartSteps {
         return follow(login, FindPwdOneActivity.class);
     }
 
+    /** The SMS has come (the stand-in keeps it) and the screen is done asking for it. */
+    private static void waitForCode(FindPwdOneActivity find) {
+        waitFor(() -> server.store().smsCode(PHONE) != null && !DialogManager.getInstance().isShow());
+        assertTrue(!find.findViewById(R.id.btn_code).isEnabled());
+    }
+
     @Test
     public void setANewPasswordWithTheSmsCode() {
         FindPwdOneActivity find = open();
         type(find, R.id.phonenum, PHONE);
         click(find, R.id.btn_code);
-        waitFor(() -> server.store().smsCode(PHONE) != null);
-        waitFor(() -> !find.findViewById(R.id.btn_code).isEnabled());
+        waitForCode(find);
         type(find, R.id.code, server.store().smsCode(PHONE));
         type(find, R.id.pswone, "newpass1");
         type(find, R.id.pswtwo, "newpass1");
@@ -60,7 +66,7 @@ public class FindPwdOneActivityTest extends StartSteps {
         FindPwdOneActivity find = open();
         type(find, R.id.phonenum, PHONE);
         click(find, R.id.btn_code);
-        waitFor(() -> server.store().smsCode(PHONE) != null);
+        waitForCode(find);
         type(find, R.id.code, "000000".equals(server.store().smsCode(PHONE)) ? "111111" : "000000");
         type(find, R.id.pswone, "newpass1");
         type(find, R.id.pswtwo, "newpass1");
@@ -74,8 +80,7 @@ public class FindPwdOneActivityTest extends StartSteps {
         FindPwdOneActivity find = open();
         type(find, R.id.phonenum, PHONE);
         click(find, R.id.btn_code);
-        waitFor(() -> server.store().smsCode(PHONE) != null);
-        waitFor(() -> !find.findViewById(R.id.btn_code).isEnabled());
+        waitForCode(find);
         type(find, R.id.code, server.store().smsCode(PHONE));
         type(find, R.id.pswone, "12345");
         type(find, R.id.pswtwo, "12345");

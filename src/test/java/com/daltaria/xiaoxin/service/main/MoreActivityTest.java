@@ -1,0 +1,99 @@
+package com.daltaria.xiaoxin.service.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.view.DragGrid;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** servicemain-2: arrange the services grid in 更多; an app's details and its download. */
+public class MoreActivityTest extends ServiceMainSteps {
+
+    /** The user long-presses the cell at this position of the grid. */
+    private static void longPress(DragGrid grid, int position) {
+        shadowOf(grid).populateItems();
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AdapterView.OnItemLongClickListener longClick = grid.getOnItemLongClickListener();
+        longClick.onItemLongClick(grid, cell, position, position);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
+    }
+
+    private static int downloads(int watchId) {
+        synchronized (store()) {
+            return store().find("apps", "watchId", String.valueOf(watchId)).optInt("downloadNum");
+        }
+    }
+
+    @Test
+    public void aServiceOfMoreIsPutOnTheMainScreen() {
+        IndexActivity index = loginAs(PARENT_PHONE);
+        String childLost = string(R.string.childLost);
+        GridView main = (GridView) index.findViewById(R.id.serviceGridView);
+        waitFor(() -> position(main, string(R.string.more)) >= 0);
+        assertEquals(-1, position(main, childLost));
+
+        MoreActivity more = openService(index, string(R.string.more), MoreActivity.class);
+        DragGrid grid = (DragGrid) more.findViewById(R.id.userGridView_tow);
+        int at = position(grid, childLost);
+        assertTrue(at >= 0);
+        longPress(grid, at);
+        shadowOf(grid).populateItems();
+        View add = grid.getChildAt(at).findViewById(R.id.add_icon);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        assertEquals(-1, position(grid, childLost));
+
+        // back to the main screen: the grid there shows it, and the phone keeps it
+        more.onBackPressed();
+        assertTrue(more.isFinishing());
+        backToIndex();
+        waitFor(() -> position(main, childLost) >= 0);
+        AntiLostActivity antiLost = openService(index, childLost, AntiLostActivity.class);
+        assertTrue(screenText(antiLost).contains("防拐防丢"));
+    }
+
+    @Test
+    public void anAppIsShownAndDownloaded() {
+        IndexActivity index = loginAs(PARENT_PHONE);
+        MoreActivity more = openService(index, string(R.string.more), MoreActivity.class);
+        waitForText(more, "e学课堂");
+        assertTrue(screenText(more).contains("下载：120次"));
+
+        ListView apps = (ListView) more.findViewById(R.id.watch);
+        shadowOf(apps).populateItems();
+        apps.getChildAt(0).findViewById(R.id.item_watch).performClick();
+        MoreDetailActivity detail = follow(more, MoreDetailActivity.class);
+        String text = screenText(detail);
+        assertTrue(text, text.contains("同步课堂视频，随时随地学习"));
+        assertTrue(text.contains("2.1.0"));
+        assertTrue(text.contains("12.5M"));
+        assertTrue(text.contains("Android 4.4及以上"));
+
+        detail.findViewById(R.id.but_down).performClick();
+        Dialog confirm = latestDialog();
+        assertTrue(dialogText(confirm).contains("你确定要安装e学课堂吗?"));
+        find(confirm.getWindow().getDecorView(), "确定").performClick();
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("/files/cos/apk/dezhieducation.apk"));
+        waitFor(() -> downloads(1) == 121);
+    }
+}

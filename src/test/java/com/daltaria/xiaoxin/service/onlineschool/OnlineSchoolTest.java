@@ -1,0 +1,135 @@
+package com.daltaria.xiaoxin.service.onlineschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManagerImpl;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.service.LearnSteps;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** learn-2: the online school home, a school's page and news, follow, an article page, collect, search. */
+public class OnlineSchoolTest extends LearnSteps {
+
+    /** The parent opens 线上学堂 (the services tab opens it without extras). */
+    private OnlineSchoolActivity openHome() {
+        login(PARENT);
+        OnlineSchoolActivity home = launch(OnlineSchoolActivity.class);
+        waitForText(home, "和孩子沟通的五个小技巧");
+        return home;
+    }
+
+    /** The view that shows this text in any window of the app (popups included). */
+    private static View inAnyWindow(Context context, String text) {
+        WindowManagerImpl wm = (WindowManagerImpl) context.getSystemService(Context.WINDOW_SERVICE);
+        for (View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            View v = find(root, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomeShowsTheArticlesOfAllSchools() {
+        OnlineSchoolActivity home = openHome();
+        waitForText(home, "如何培养孩子的阅读习惯");
+        String text = screenText(home);
+        assertTrue(text, text.contains("秋季运动会报名开始了"));
+        assertTrue(text.contains("如何培养孩子的阅读习惯"));
+        assertTrue(text.contains("阳光家庭教育学堂"));
+        assertTrue(text.contains("最新"));
+        assertTrue(text.contains("筛选"));
+    }
+
+    @Test
+    public void aParentFollowsASchoolAndReadsItsNews() {
+        OnlineSchoolActivity home = openHome();
+        clickText(home, "阳光家庭教育学堂");
+        OnLineSchoolDetailsActivity details = follow(home, OnLineSchoolDetailsActivity.class);
+        waitForText(details, "分享家庭教育的方法和经验");
+        assertEquals("关注", ((android.widget.Button) details.findViewById(R.id.set_setting_exit_btn)).getText().toString());
+
+        click(details, R.id.set_setting_exit_btn);
+        waitFor(() -> store().find("onlineSchools", "p_id", "os-2").optJSONArray("followers").toString().contains(PARENT));
+        OnlineSchoolNewsActivity news = follow(details, OnlineSchoolNewsActivity.class);
+        waitForText(news, "和孩子沟通的五个小技巧");
+        assertTrue(screenText(news).contains("阳光家庭教育学堂"));
+    }
+
+    @Test
+    public void anArticleIsReadAndCollected() throws Exception {
+        OnlineSchoolActivity home = openHome();
+        clickText(home, "和孩子沟通的五个小技巧");
+        WebviewJavaScriptActivityS page = follow(home, WebviewJavaScriptActivityS.class);
+        WebView web = (WebView) page.findViewById(R.id.myWebView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/onlineschool/a-3.html"));
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains("和孩子说话时蹲下来"));
+        }
+
+        // the page, once loaded, tells the app its read count and abstract: the menu appears
+        Object js = shadowOf(web).getJavascriptInterface("myInterfaceName");
+        assertNotNull(js);
+        js.getClass().getMethod("sendReadToApp", String.class, String.class).invoke(js, "12", "蹲下来，听孩子把话说完");
+        waitFor(() -> true);
+        page.findViewById(R.id.topbar_right_img).performClick();
+        waitFor(() -> inAnyWindow(page, "收藏") != null);
+        View collect = inAnyWindow(page, "收藏");
+        while (!collect.isClickable()) {
+            collect = (View) collect.getParent();
+        }
+        collect.performClick();
+        waitFor(() -> store().findAll("collections", "userId", PARENT).stream().anyMatch(c -> c.optString("id").equals("a-3")));
+        JSONObject c = store().findAll("collections", "userId", PARENT).stream()
+                .filter(o -> o.optString("id").equals("a-3")).findFirst().get();
+        assertEquals("os-2", c.optString("platId"));
+    }
+
+    @Test
+    public void collectingTwiceIsRefused() throws Exception {
+        login(PARENT);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(System.getProperty("xiaoxin.server") + "v1/operation").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Uid", uid());
+        c.setRequestProperty("AccessToken", com.daltaria.xiaoxin.util.UserPreference.getInstance(app).getToken());
+        c.getOutputStream().write("{\"opt\":2,\"articleId\":\"a-1\",\"platId\":\"os-1\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(400, c.getResponseCode());
+        String body = new String(c.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("article.have.collect"));
+    }
+
+    @Test
+    public void schoolsAndArticlesAreSearched() {
+        OnlineSchoolActivity home = openHome();
+        home.findViewById(R.id.topbar_right_img).performClick();
+        SearchOnlineSchoolActivity search = follow(home, SearchOnlineSchoolActivity.class);
+        focus(search, search.findViewById(R.id.et_search));
+        ((EditText) search.findViewById(R.id.et_search)).setText("孩子");
+        click(search, R.id.sure);
+        waitFor(() -> search.findViewById(R.id.result_container).getVisibility() == View.VISIBLE);
+        shadowOf((android.widget.ListView) search.findViewById(R.id.article_listview)).populateItems();
+        String text = screenText(search);
+        assertTrue(text, text.contains("如何培养孩子的阅读习惯"));
+        assertTrue(text.contains("和孩子沟通的五个小技巧"));
+        assertTrue(text.contains("没有相关的学堂"));
+    }
+}

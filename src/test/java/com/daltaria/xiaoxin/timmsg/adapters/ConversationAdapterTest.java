@@ -1,0 +1,58 @@
+package com.daltaria.xiaoxin.timmsg.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.timmsg.ChatSteps;
+import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
+import com.tencent.imsdk.IMStandIn;
+import com.tencent.imsdk.TIMConversationType;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** chat-1: the conversations on the main screen's messages tab, with their unread counts. */
+public class ConversationAdapterTest extends ChatSteps {
+
+    @Test
+    public void aFriendsChatAndAClassGroupShowWithTheirUnreadCounts() {
+        IndexActivity index = loginAs("13800000001", PARENT);
+        click(index, R.id.tab_msg);
+        ListView list = (ListView) index.findViewById(R.id.lv_conversation);
+
+        IMStandIn.sendText(TEACHER, TIMConversationType.Group, CLASS, "明天春游，请带好水杯");
+        IMStandIn.sendText(TEACHER, TIMConversationType.C2C, PARENT, "王小明今天很棒");
+        IMStandIn.sendText(TEACHER, TIMConversationType.C2C, PARENT, "请转告家人");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // the friend by his name, two unread; the class group by the class's name, one unread
+        int friendRow = rowWith(list, "李明");
+        String friend = viewText(list.getAdapter().getView(friendRow, null, list));
+        assertTrue(friend.contains("请转告家人"));
+        assertTrue(friend.contains("2\n"));
+        String group = viewText(list.getAdapter().getView(rowWith(list, "一年级1班"), null, list));
+        assertTrue(group.contains("明天春游，请带好水杯"));
+        assertTrue(group.contains("1\n"));
+        waitFor(() -> "3".equals(((android.widget.TextView) index.findViewById(R.id.msg_num)).getText().toString()));
+
+        // reading the friend's chat clears his count
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(friendRow);
+        Intent open = nextStarted(index);
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        waitFor(() -> IMStandIn.unread(PARENT, TIMConversationType.C2C, TEACHER) == 0);
+        // back to the main screen
+        chat.pause().stop().destroy();
+        waitFor(() -> "1".equals(((android.widget.TextView) index.findViewById(R.id.msg_num)).getText().toString()));
+        assertFalse(viewText(list.getAdapter().getView(rowWith(list, "李明"), null, list)).contains("2\n"));
+    }
+}

@@ -1,0 +1,186 @@
+package com.daltaria.xiaoxin.timmsg.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.timmsg.ChatSteps;
+import com.daltaria.xiaoxin.timmsg.utils.FileUtil;
+import com.daltaria.xiaoxin.view.ChatInput;
+import com.tencent.imsdk.IMStandIn;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageStatus;
+import com.tencent.imsdk.TIMSoundElem;
+import com.tencent.imsdk.TIMTextElem;
+import com.tencent.imsdk.ext.message.TIMConversationExt;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/** chat-2: chatting with a friend or in a class group. */
+public class ChatActivityTest extends ChatSteps {
+
+    /** The parent opens the teacher's profile from the contacts and taps 发消息. */
+    private ChatActivity chatWithTeacher() {
+        loginAs("13800000001", PARENT);
+        ProfileActivity profile = launch(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("identify", TEACHER));
+        click(profile, R.id.btn_sendMsg);
+        return follow(profile, ChatActivity.class);
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ChatInput input = (ChatInput) chat.findViewById(R.id.input_panel);
+        input.getEditText().setText(text);
+        input.findViewById(R.id.btn_send).performClick();
+    }
+
+    private static String text(TIMMessage m) {
+        return ((TIMTextElem) m.getElement(0)).getText();
+    }
+
+    @Test
+    public void aTextGoesToTheFriendAndHisReplyShows() {
+        ChatActivity chat = chatWithTeacher();
+        assertTrue(screenText(chat).contains("李明"));
+        ListView list = (ListView) chat.findViewById(R.id.list);
+
+        send(chat, "老师好[微笑]");
+        waitFor(() -> IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).size() == 1);
+        assertEquals("老师好[微笑]", text(IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).get(0)));
+        assertEquals(1, IMStandIn.unread(TEACHER, TIMConversationType.C2C, PARENT));
+        waitFor(() -> rowWith(list, "老师好") >= 0);
+        assertEquals("", ((ChatInput) chat.findViewById(R.id.input_panel)).getText().toString());
+
+        IMStandIn.sendText(TEACHER, TIMConversationType.C2C, PARENT, "收到，明天见");
+        waitFor(() -> rowWith(list, "收到，明天见") >= 0);
+        // what is shown on the open chat is read
+        assertEquals(0, IMStandIn.unread(PARENT, TIMConversationType.C2C, TEACHER));
+    }
+
+    @Test
+    public void aVoiceHeldOverOneSecondIsSent() throws Exception {
+        ChatActivity chat = chatWithTeacher();
+        // what the phone's microphone records goes to the recorder's file
+        File sound = new File(FileUtil.getCacheFilePath("tempAudio"));
+        try (FileOutputStream out = new FileOutputStream(sound)) {
+            out.write("#!AMR\n recorded".getBytes(StandardCharsets.UTF_8));
+        }
+        ChatInput input = (ChatInput) chat.findViewById(R.id.input_panel);
+        input.findViewById(R.id.btn_voice).performClick();
+        View talk = input.getVoiceBtn();
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        talk.getLocationInWindow(at);
+        float x = at[0] + talk.getWidth() / 2f;
+        float y = at[1] + talk.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+        waitFor(() -> IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).size() == 1);
+        TIMSoundElem got = (TIMSoundElem) IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).get(0).getElement(0);
+        assertEquals(2, got.getDuration());
+        assertTrue(got.getDataSize() > 0);
+    }
+
+    @Test
+    public void theHistoryShowsWhenTheChatOpens() {
+        loginAs("13800000001", PARENT);
+        IMStandIn.sendText(TEACHER, TIMConversationType.C2C, PARENT, "家长会改到周五");
+        IMStandIn.sendText(PARENT, TIMConversationType.C2C, TEACHER, "好的");
+        // the news of the teacher's message reaches the phone before the chat is opened
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatActivity chat = launch(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("identify", TEACHER).putExtra("timType", TIMConversationType.C2C));
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(rowWith(list, "家长会改到周五") < rowWith(list, "好的"));
+    }
+
+    @Test
+    public void anUnsentTextStaysAsADraft() {
+        loginAs("13800000001", PARENT);
+        Intent intent = new Intent(app, ChatActivity.class)
+                .putExtra("identify", TEACHER).putExtra("timType", TIMConversationType.C2C);
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ((ChatInput) first.get().findViewById(R.id.input_panel)).getEditText().setText("明天请假");
+        first.pause().stop().destroy();
+        assertTrue(new TIMConversationExt(TIMManager.getInstance().getConversation(TIMConversationType.C2C, TEACHER)).hasDraft());
+
+        ChatActivity again = launch(ChatActivity.class, intent);
+        waitFor(() -> "明天请假".equals(((ChatInput) again.findViewById(R.id.input_panel)).getText().toString()));
+        assertTrue(IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).isEmpty());
+    }
+
+    @Test
+    public void aMemberChosenAfterAtIsMentionedInTheGroup() {
+        loginAs("13800000001", PARENT);
+        ChatActivity chat = launch(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("identify", CLASS).putExtra("timType", TIMConversationType.Group));
+        assertTrue(screenText(chat).contains("一年级1班"));
+        ChatInput input = (ChatInput) chat.findViewById(R.id.input_panel);
+        input.getEditText().setText("@");
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseAtPersonActivity.class.getName(), choose.getComponent().getClassName());
+
+        ChooseAtPersonActivity chooser = launch(ChooseAtPersonActivity.class, choose);
+        ListView members = (ListView) chooser.findViewById(R.id.list);
+        waitFor(() -> members.getAdapter().getCount() == 2);
+        int teacher = rowWith(members, "李明");
+        assertTrue(teacher >= 0);
+        View row = members.getAdapter().getView(teacher, null, members);
+        row.performClick();
+        assertTrue(chooser.isFinishing());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals(TEACHER, result.getStringExtra(ChooseAtPersonActivity.EXTRA_USERID));
+
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, result);
+        input.getEditText().append("请看一下作业");
+        input.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> IMStandIn.messages(TEACHER, TIMConversationType.Group, CLASS).size() == 1);
+        TIMMessage got = IMStandIn.messages(TEACHER, TIMConversationType.Group, CLASS).get(0);
+        assertEquals("@李明\u2005请看一下作业", text(got));
+        assertEquals(TEACHER, got.getCustomStr());
+    }
+
+    @Test
+    public void aMutedMemberCannotSendInTheGroup() {
+        loginAs("13800000001", PARENT);
+        IMStandIn.setSilence(CLASS, PARENT, 600);
+        ChatActivity chat = launch(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("identify", CLASS).putExtra("timType", TIMConversationType.Group));
+        send(chat, "大家好");
+        waitFor(() -> {
+            List<TIMMessage> mine = IMStandIn.messages(PARENT, TIMConversationType.Group, CLASS);
+            return mine.size() == 1 && mine.get(0).status() == TIMMessageStatus.SendFail;
+        });
+        assertTrue(IMStandIn.messages(TEACHER, TIMConversationType.Group, CLASS).isEmpty());
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sendError).getVisibility());
+        assertFalse(row.findViewById(R.id.sending).getVisibility() == View.VISIBLE);
+    }
+}
