@@ -220,7 +220,7 @@ public class ChatHandlers implements StandInServer.Part {
                         put(o, key, s.opt(key));
                     }
                 }
-                put(o, "isFollow", StartHandlers.contains(s.optJSONArray("followers"), req.uid) ? "1" : "-1");
+                put(o, "isFollow", StartHandlers.contains(s.optJSONArray("followers"), req.uid) ? "-1" : "1");
                 // the profile's school grid loads s_img as it is, so it gets the server's address
                 if (o.optString("s_img").startsWith("/")) {
                     put(o, "s_img", "http://" + req.store.host() + o.optString("s_img"));

@@ -837,6 +837,9 @@ public class LearnHandlers implements StandInServer.Part {
     /** {opt,articleId[,platId]}: 2 collects the article, 3 likes it, else it is read; {"hkey": id}. */
     private Reply operation(Req req) {
         JSONObject body = req.json();
+        if (body.optInt("opt") == 6 || body.optInt("opt") == 7) {
+            return SafetyHandlers.collectNear(req); // a teacher or institution of nearby education
+        }
         JSONObject a = req.store.find("articles", "p_id", body.optString("articleId"));
         if (a == null) {
             return Reply.error(404, "article.not.exist", "文章不存在");

@@ -31,6 +31,7 @@ public class StandInServer {
                 new SchoolHandlers(),
                 new ChatHandlers(),
                 new LearnHandlers(),
+                new SafetyHandlers(),
                 new ServiceMainHandlers(),
                 new OnlineHandlers(),
         };

@@ -470,7 +470,7 @@ public class StartHandlers implements StandInServer.Part {
                 put(o, key, school.opt(key));
             }
         }
-        put(o, "isFollow", contains(school.optJSONArray("followers"), uid) ? "1" : "-1");
+        put(o, "isFollow", contains(school.optJSONArray("followers"), uid) ? "-1" : "1");
         return o;
     }
 

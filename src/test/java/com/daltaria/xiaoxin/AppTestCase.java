@@ -27,6 +27,10 @@ public abstract class AppTestCase {
         if (server == null) {
             server = StandInServer.start();
         }
+        // Robolectric may run test classes in more than one sandbox, each with its own server;
+        // the app of this sandbox reads the setting when it first loads Global, so it must name
+        // this sandbox's server.
+        System.setProperty("xiaoxin.server", "http://127.0.0.1:" + server.port() + "/");
     }
 
     /** Runs the main looper until the condition holds (background requests post their answers there). */

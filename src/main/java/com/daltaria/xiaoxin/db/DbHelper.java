@@ -36,7 +36,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					+ "userId text, fullName text, userName text, userImageUrl text, phoneNumber text, xxCode text,"
 					+ "role text, totalRole text, userType integer, openType integer, isSchoolOwner text, isClassOwner text,"
 					+ "provinceId text, provinceName text, cityId text, cityName text, districtId text, districtName text,"
-					+ "studentName text, registered text, pinyin text, addGlag text)",
+					+ "studentName text, registered text, pinyin text, addGlag text, accessToken text)",
 			// 班级动态
 			"create table if not exists CLASS_DYNAMIC(_id integer primary key autoincrement, myId text,"
 					+ "eventId text, classId text, className text, userId text, fullName text, avatar text, type text,"

@@ -66,6 +66,7 @@ public class UserInfoManager {
         cv.put("registered", s(user.registered));
         cv.put("pinyin", s(user.pinyin));
         cv.put("addGlag", s(user.addGlag));
+        cv.put("accessToken", s(user.accessToken));
         return cv;
     }
 
@@ -93,6 +94,7 @@ public class UserInfoManager {
         user.registered = cursor.getString(cursor.getColumnIndex("registered"));
         user.pinyin = cursor.getString(cursor.getColumnIndex("pinyin"));
         user.addGlag = cursor.getString(cursor.getColumnIndex("addGlag"));
+        user.accessToken = cursor.getString(cursor.getColumnIndex("accessToken"));
         return user;
     }
 

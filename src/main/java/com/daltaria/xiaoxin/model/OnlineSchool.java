@@ -18,10 +18,10 @@ public class OnlineSchool implements Serializable {
 	public String s_create_time;// 最新消息时间
 	public String tedian;// 特点
 	public String staticPath;// 主页地址
-	public String isFollow;// "1" 已关注 "-1" 未关注
+	public String isFollow;// "-1" 已关注 "1" 未关注
 	public String pinyin;// 名称拼音
 	public int msgNum;// 未读消息数
-	public int receiveMsg;// 1 接收消息 -1 不接收
+	public int receiveMsg;// -1 接收消息 1 不接收
 	public boolean isDoCancelFollow;// 已取消关注
 	public boolean isFromHistory;// 来自历史消息
 }

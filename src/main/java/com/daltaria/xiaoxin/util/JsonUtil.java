@@ -640,7 +640,7 @@ public class JsonUtil {
             onlineSchools = list(obj.optJSONArray("onlineSchools"), OnlineSchool.class);
             if (subscribed) {
                 for (OnlineSchool school : onlineSchools) {
-                    school.isFollow = "1";
+                    school.isFollow = "-1";
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,9 +191,4 @@ public abstract class MyselfSteps extends StartSteps {
         }
     }
 
-    /** Clicks the row of an adapter view, after making sure its rows exist. */
-    protected static void clickRow(AdapterView<?> list, int position) {
-        org.robolectric.Shadows.shadowOf(list).populateItems();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 }

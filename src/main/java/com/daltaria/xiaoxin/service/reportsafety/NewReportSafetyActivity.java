@@ -46,12 +46,22 @@ public class NewReportSafetyActivity extends BaseActivity {
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_new_report_safety);
         for (Clazz clazz : ClazzListManager.getInstance(this).getAllClazzList(uid, "1")) {
-            if (clazz.studentId != null && !clazz.studentId.equals("")) {
+            if (clazz.studentId != null && !clazz.studentId.equals("") && !hasChild(clazz.studentId)) {
                 children.add(clazz);
             }
         }
         findViewById();
         initView();
+    }
+
+    /** 一个孩子在几个班里时只算一次 */
+    private boolean hasChild(String studentId) {
+        for (Clazz child : children) {
+            if (studentId.equals(child.studentId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -68,7 +78,14 @@ public class NewReportSafetyActivity extends BaseActivity {
                 .setRightButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(NewReportSafetyActivity.this, ManageCardActivity.class));
+                        // 卡片管理列出这些孩子的平安卡
+                        ArrayList<String> stuId = new ArrayList<>();
+                        for (Clazz child : children) {
+                            stuId.add(child.studentId);
+                        }
+                        Intent intent = new Intent(NewReportSafetyActivity.this, ManageCardActivity.class);
+                        intent.putStringArrayListExtra("stuId", stuId);
+                        startActivity(intent);
                     }
                 });
         listView = (ListView) findViewById(R.id.lv_report_safety);

@@ -100,6 +100,8 @@ public class MyAccountActivityTest extends MyselfSteps {
         waitFor(() -> list.getAdapter().getCount() == had);
         cards.findViewById(R.id.topbar_right_text).performClick();
         AccountAddBankCardActivity add = follow(cards, AccountAddBankCardActivity.class);
+        // the banks and the pay password have loaded
+        waitFor(() -> !com.daltaria.xiaoxin.util.DialogManager.getInstance().isShow());
         typeInto(add, R.id.name_title, "王芳");
         String cardNo = "622202000" + (1000000000L + had);
         typeInto(add, R.id.num_title, cardNo);

@@ -60,8 +60,10 @@ public class PasswordsTest extends MyselfSteps {
         click(info, R.id.layout_pay_password);
         SetUpdatePayPasswordsActivity pay = follow(info, SetUpdatePayPasswordsActivity.class);
         assertTrue(screenText(pay).contains("13800000002"));
+        String old = store().smsCode("13800000002");
         click(pay, R.id.update_into_code_btn);
-        waitFor(() -> store().smsCode("13800000002") != null);
+        // the code the phone receives
+        waitFor(() -> store().smsCode("13800000002") != null && !store().smsCode("13800000002").equals(old));
         String code = store().smsCode("13800000002");
         waitFor(() -> code.equals(pay.codeNum));
         typeInto(pay, R.id.code_edittext, code);

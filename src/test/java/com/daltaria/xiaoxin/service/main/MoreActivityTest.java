@@ -15,9 +15,11 @@ import android.widget.ListView;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.manager.ServiceItemManager;
 import com.daltaria.xiaoxin.view.DragGrid;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 /** servicemain-2: arrange the services grid in 更多; an app's details and its download. */
@@ -40,6 +42,12 @@ public class MoreActivityTest extends ServiceMainSteps {
         synchronized (store()) {
             return store().find("apps", "watchId", String.valueOf(watchId)).optInt("downloadNum");
         }
+    }
+
+    /** The phone forgets the arrangement again, so the next test starts from the default grid. */
+    @After
+    public void defaultGrid() {
+        ServiceItemManager.getInstance(app).deleteAllChannel(PARENT);
     }
 
     @Test

@@ -3,13 +3,26 @@ package com.daltaria.xiaoxin.service.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.model.ServiceItem;
+import com.daltaria.xiaoxin.splash.login.LoginActivity;
 
 import com.daltaria.xiaoxin.service.LearnSteps;
+import com.daltaria.xiaoxin.util.CustomAlertDialog;
+import com.daltaria.xiaoxin.util.DialogManager;
+import com.daltaria.xiaoxin.util.UpdateAlertDialog;
+import com.daltaria.xiaoxin.util.UserPreference;
 import com.daltaria.xiaoxin.util.PrefUtils;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +47,10 @@ public abstract class OnlineSteps extends LearnSteps {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AlipayStandIn.reset();
         WeChatPayStandIn.reset();
+        // the app's dialog singletons outlive a test's screens
+        CustomAlertDialog.getInstance().cancelAlertDialog();
+        DialogManager.getInstance().cancelDialog();
+        UpdateAlertDialog.getInstance().dialogDismiss();
         InputStream in = Store.class.getResourceAsStream("seed.json");
         JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         in.close();
@@ -78,5 +95,65 @@ public abstract class OnlineSteps extends LearnSteps {
             }
         }
         return null;
+    }
+
+    /** How many requests the server has recorded so far (a mark for waitForAnswer). */
+    protected static int mark() {
+        return store().posts().size();
+    }
+
+    /**
+     * Waits until the app asked the server for this path (after the mark) and had time to take the
+     * answer: the answer of a request the screen shows nothing for, such as the opened state of a class.
+     */
+    protected static void waitForAnswer(String path, int mark) {
+        waitFor(() -> {
+            List<JSONObject> posts = store().posts();
+            for (JSONObject post : posts.subList(Math.min(mark, posts.size()), posts.size())) {
+                if (post.optString("path").startsWith(path)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The user logs in on the login screen (password 123456) and lands on the main screen. */
+    protected IndexActivity loginAs(String phone) {
+        UserPreference.getInstance(app).storePhoneNo(phone);
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.pswtwo, "123456");
+        click(login, R.id.btn_login);
+        return follow(login, IndexActivity.class);
+    }
+
+    /** On the main screen's services grid, taps the service with this name and follows to its screen. */
+    protected static <T extends Activity> T openFromServices(IndexActivity index, String name, Class<T> cls) {
+        GridView grid = (GridView) index.findViewById(R.id.serviceGridView);
+        waitFor(() -> position(grid, name) >= 0);
+        int position = position(grid, name);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return follow(index, cls);
+    }
+
+    private static int position(AdapterView<?> grid, String name) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof ServiceItem && name.equals(((ServiceItem) item).getAppName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** On the main screen's 我 tab, taps the entry and follows to the screen it opens. */
+    protected static <T extends Activity> T openFromMine(IndexActivity index, int entryId, Class<T> cls) {
+        click(index, R.id.tab_myself);
+        waitFor(() -> index.findViewById(entryId) != null);
+        index.findViewById(entryId).performClick();
+        return follow(index, cls);
     }
 }

@@ -1,0 +1,56 @@
+package com.daltaria.xiaoxin.service.online;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.util.CustomAlertDialog;
+
+import org.junit.Test;
+
+/** online-4: my cards and coupons, opened from the 我 tab's 学习卡 entry (extra from=myself). */
+public class MyCardActivityTest extends OnlineSteps {
+
+    private MyCardActivity openCards() {
+        IndexActivity index = loginAs("13800000001");
+        MyCardActivity cards = openFromMine(index, R.id.layout_card, MyCardActivity.class);
+        waitForText(cards, "输入卡券码");
+        return cards;
+    }
+
+    /** Types a card code into the dialog that the list's first row opens, and verifies it. */
+    private static void enterCode(MyCardActivity cards, String code) {
+        clickRow((ListView) cards.findViewById(R.id.lv_mycard), 1);
+        dialogWith("验证");
+        CustomAlertDialog.getInstance().getTv_title().setText(code);
+        clickInDialog("验证");
+    }
+
+    /** A school's card code becomes the parent's card and is listed. */
+    @Test
+    public void parentAddsACardByItsCode() {
+        MyCardActivity cards = openCards();
+        enterCode(cards, "XX2024A001");
+
+        waitForText(cards, "宝宝在线");
+        waitForText(cards, "实验小学");
+        assertEquals(PARENT, store().find("cardCoupons", "cardCoupons", "XX2024A001").optString("userId"));
+    }
+
+    /** Codes that are unknown, expired or of another school are refused with the reason. */
+    @Test
+    public void wrongCodesAreRefused() {
+        MyCardActivity cards = openCards();
+        enterCode(cards, "NO-SUCH-CODE");
+        dialogWith("该卡券不存在");
+        CustomAlertDialog.getInstance().getTv_title().setText("XX2023B001");
+        clickInDialog("验证");
+        dialogWith("该卡券已失效");
+        CustomAlertDialog.getInstance().getTv_title().setText("XX2024C001");
+        clickInDialog("验证");
+        dialogWith("该卡券与所在的学校不匹配");
+        assertEquals("", store().find("cardCoupons", "cardCoupons", "XX2024C001").optString("userId"));
+    }
+}
