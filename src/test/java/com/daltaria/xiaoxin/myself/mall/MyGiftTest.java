@@ -12,12 +12,16 @@ import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.fragment.MessageService;
 import com.daltaria.xiaoxin.timmsg.model.FriendshipInfo;
 import com.tencent.imsdk.IMStandIn;
+import com.tencent.qcloud.presentation.event.MessageEvent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+
+import standin.server.ChatHandlers;
 
 /** myself-9: gifts: exchanged, received, given; give one to a friend. */
 public class MyGiftTest extends MallSteps {
@@ -36,12 +40,24 @@ public class MyGiftTest extends MallSteps {
 
     /** The parent's messaging login, with the teacher as a friend. */
     private static void parentBefriendsTeacher() {
+        // a messaging service as the seed has it, without earlier tests' login
+        MessageEvent.getInstance().clear();
+        IMStandIn.reset();
+        ChatHandlers.importToMessaging(server.store());
         Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
         waitFor(() -> PARENT.equals(IMStandIn.loginUser()));
         IMStandIn.addUser(TEACHER, "李明", "");
         IMStandIn.makeFriends(PARENT, TEACHER);
         FriendshipInfo.getInstance();
         waitFor(() -> FriendshipInfo.getInstance().isFriend(TEACHER));
+    }
+
+    /** The parent logs out of messaging, as the next tests expect. */
+    @After
+    public void logOutOfMessaging() {
+        MessageEvent.getInstance().clear();
+        IMStandIn.reset();
+        ChatHandlers.importToMessaging(server.store());
     }
 
     private static List<JSONObject> gifts(String uid, String type) {

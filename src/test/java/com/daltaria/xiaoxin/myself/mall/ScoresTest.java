@@ -76,7 +76,9 @@ public class ScoresTest extends MallSteps {
         TextView remain = (TextView) recharge.findViewById(R.id.remain);
         waitFor(() -> remain.getText().toString().contains(yuan(money())));
         typeInto(recharge, R.id.score, "50");
-        assertEquals("5.00元", ((TextView) recharge.findViewById(R.id.money)).getText().toString());
+        // 10 e币 a yuan (the server's proportion)
+        TextView price = (TextView) recharge.findViewById(R.id.money);
+        waitFor(() -> "5.00元".equals(price.getText().toString()));
         int scoreBefore = score();
         double moneyBefore = money();
         click(recharge, R.id.next);
@@ -92,10 +94,10 @@ public class ScoresTest extends MallSteps {
         ScoreMallActivity mall = openMall(index);
         mall.findViewById(R.id.topbar_right_text).performClick();
         RechargeActivity recharge = follow(mall, RechargeActivity.class);
-        TextView money = (TextView) recharge.findViewById(R.id.money);
-        waitFor(() -> money.getText().toString().equals("0元") || money.getText().toString().equals("0.00元") || money.getText().length() > 0);
         click(recharge, R.id.zhifubao);
         typeInto(recharge, R.id.score, "20");
+        TextView price = (TextView) recharge.findViewById(R.id.money);
+        waitFor(() -> "2.00元".equals(price.getText().toString()));
         int before = score();
         click(recharge, R.id.next);
         waitForToast("支付失败");

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.daltaria.xiaoxin.service.main.ServiceMainSteps;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 
 /**
@@ -26,6 +27,14 @@ public abstract class SafetySteps extends ServiceMainSteps {
         System.setProperty("xiaoxin.province", "北京市");
         System.setProperty("xiaoxin.city", "北京市");
         System.setProperty("xiaoxin.district", "东城区");
+    }
+
+    /** Other tests find the phone without a position, as it starts. */
+    @After
+    public void nowhere() {
+        for (String key : new String[]{"xiaoxin.lat", "xiaoxin.lng", "xiaoxin.province", "xiaoxin.city", "xiaoxin.district"}) {
+            System.clearProperty(key);
+        }
     }
 
     /** A row added to a table of the server's store by the test itself. */

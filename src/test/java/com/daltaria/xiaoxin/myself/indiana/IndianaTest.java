@@ -1,0 +1,86 @@
+package com.daltaria.xiaoxin.myself.indiana;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.myself.MyselfSteps;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+import standin.billing.AlipayStandIn;
+import standin.server.MyselfHandlers;
+
+/** myself-11: the one-yuan treasure draw: its page, taking part, paying, the result. */
+public class IndianaTest extends MyselfSteps {
+
+    /** The draw's page, and the page's button handing the draw to the app. */
+    private PayActivity takePart() throws Exception {
+        FirstPagerActivity first = launch(FirstPagerActivity.class);
+        WebView web = (WebView) first.findViewById(R.id.myWebView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("api/activitis/models/play/treasure/newac/game_index.html"));
+        FirstPagerActivity.WebInterface page = (FirstPagerActivity.WebInterface) shadowOf(web).getJavascriptInterface("myInterfaceName");
+        JSONObject dic = new JSONObject(page.returnDic());
+        assertEquals(PARENT, dic.optString("userId"));
+        page.receiveGoodsInformation("{\"id\":\"ia-1\",\"img\":\"\",\"money\":\"1\",\"name\":\"儿童智能手表\",\"num\":\"1\","
+                + "\"productId\":\"ip-1\",\"qihao\":\"20240901\"}");
+        PayActivity pay = follow(first, PayActivity.class);
+        assertTrue(screenText(pay).contains("儿童智能手表"));
+        assertTrue(screenText(pay).contains("期号：20240901"));
+        return pay;
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int sold() {
+        return store().find("indianaActivities", "id", "ia-1").optInt("sold");
+    }
+
+    @Test
+    public void aShareIsPaidFromTheBalance() throws Exception {
+        loginAs("13800000001");
+        MyselfHandlers.setPayPassword(store(), PARENT, "246810");
+        giveMoney(5);
+        PayActivity pay = takePart();
+        int soldBefore = sold();
+        double before = money();
+        // the balance and the pay password have loaded
+        waitFor(() -> Boolean.TRUE.equals(field(pay, "payPassExists")) && (Double) field(pay, "remainMoney") >= 1);
+        click(pay, R.id.exue);
+        click(pay, R.id.pay);
+        typePayPassword("246810");
+        PaySucceedActivity done = follow(pay, PaySucceedActivity.class);
+        assertTrue(screenText(done).contains("儿童智能手表"));
+        assertTrue(screenText(done).contains("1份"));
+        assertEquals(before - 1, money(), 0.001);
+        assertEquals(soldBefore + 1, sold());
+        List<JSONObject> records = store().findAll("indianaRecords", "userId", PARENT);
+        assertEquals("ia-1", records.get(records.size() - 1).optString("activityId"));
+    }
+
+    @Test
+    public void alipayLeavesTheShareUnpaid() throws Exception {
+        loginAs("13800000001");
+        PayActivity pay = takePart();
+        int soldBefore = sold();
+        click(pay, R.id.zhifubao);
+        click(pay, R.id.pay);
+        waitForToast("支付失败");
+        assertEquals(1, AlipayStandIn.orders().size());
+        assertEquals(soldBefore, sold());
+    }
+}
