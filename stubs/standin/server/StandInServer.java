@@ -122,7 +122,7 @@ public class StandInServer {
         }
     }
 
-    private final Store store;
+    private volatile Store store;
     private final Routes routes = new Routes();
     private HttpServer http;
     private ExecutorService executor;
@@ -163,6 +163,13 @@ public class StandInServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** Starts again from the seed on the same port (each test class begins with it). */
+    public void reset() {
+        Store fresh = Store.load();
+        fresh.setHost("127.0.0.1:" + port());
+        store = fresh;
     }
 
     public Store store() {

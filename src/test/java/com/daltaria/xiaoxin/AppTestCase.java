@@ -8,8 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltaria.xiaoxin.db.DbHelper;
+import com.daltaria.xiaoxin.util.TimePreference;
+import com.daltaria.xiaoxin.util.UserPreference;
+import com.tencent.imsdk.IMStandIn;
+import com.tencent.qcloud.presentation.event.MessageEvent;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +36,39 @@ public abstract class AppTestCase {
     public static void startServer() {
         if (server == null) {
             server = StandInServer.start();
+        } else {
+            server.reset();
         }
         // Robolectric may run test classes in more than one sandbox, each with its own server;
         // the app of this sandbox reads the setting when it first loads Global, so it must name
         // this sandbox's server.
         System.setProperty("xiaoxin.server", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /**
+     * Each test is a new phone with a new application, but the app keeps its database, preferences
+     * and IM session in singletons made with the first application it was asked with: they go.
+     */
+    @Before
+    public void newPhoneSingletons() throws Exception {
+        MessageEvent.getInstance().clear();
+        IMStandIn.reset();
+        File managers = new File(AppTestCase.class.getClassLoader().getResource("com/daltaria/xiaoxin/manager").toURI());
+        for (String name : managers.list()) {
+            forget(Class.forName("com.daltaria.xiaoxin.manager." + name.replace(".class", "")));
+        }
+        forget(DbHelper.class);
+        forget(UserPreference.class);
+        forget(TimePreference.class);
+    }
+
+    private static void forget(Class<?> c) throws IllegalAccessException {
+        for (Field f : c.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (f.getType() == c || f.getType() == DbHelper.class)) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (background requests post their answers there). */

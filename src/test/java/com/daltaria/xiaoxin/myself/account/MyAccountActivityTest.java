@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.myself.MyselfSteps;
+import com.daltaria.xiaoxin.util.DialogManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,6 +72,8 @@ public class MyAccountActivityTest extends MyselfSteps {
         double before = money();
         account.findViewById(R.id.topbar_right_text).performClick();
         AccountTopUpActivity topUp = follow(account, AccountTopUpActivity.class);
+        // the loading dialog goes with the account's state, which the payment checks
+        waitFor(() -> !DialogManager.getInstance().isShow());
         typeInto(topUp, R.id.money, "50");
         click(topUp, R.id.bangdingrequest);
         // the cashier answers unpaid: nothing is credited

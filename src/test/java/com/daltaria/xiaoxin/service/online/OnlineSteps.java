@@ -116,7 +116,7 @@ public abstract class OnlineSteps extends LearnSteps {
             }
             return false;
         });
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 

@@ -1,0 +1,89 @@
+package com.daltaria.xiaoxin.cricle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.daltaria.xiaoxin.R;
+
+import org.junit.Test;
+
+/** circle-3: a circle's details and members; join it and leave it. */
+public class CircleTopicFragmentActivityTest extends CircleSteps {
+
+    /** The circle opened from the hot list of the main screen. */
+    private CircleTopicFragmentActivity openFromHotList(String name) {
+        CircleMainActivity main = launch(CircleMainActivity.class);
+        View hot = main.fragments.get(0).getView();
+        waitFor(() -> text(hot).contains(name));
+        clickText(hot, name);
+        return follow(main, CircleTopicFragmentActivity.class);
+    }
+
+    @Test
+    public void aGuestJoinsACircleSeesItsMembersAndLeavesIt() {
+        login("u-guest-1");
+        CircleTopicFragmentActivity circle = openFromHotList("实验小学一年级家长圈");
+        assertTrue(screenText(circle).contains("实验小学一年级家长圈"));
+
+        // not a member: the members tab offers to join
+        circle.mViewPager.setCurrentItem(1);
+        View membersTab = circle.fragments.get(1).getView();
+        Button join = (Button) membersTab.findViewById(R.id.btn_join);
+        waitFor(() -> join.getVisibility() == View.VISIBLE);
+        join.performClick();
+        waitFor(() -> members("g-1").contains("u-guest-1"));
+        waitFor(() -> text(membersTab).contains("赵敏"));
+        String shown = text(membersTab);
+        assertTrue(shown, shown.indexOf("李明") < shown.indexOf("王芳"));
+        assertTrue(shown, shown.contains("圈主"));
+        assertEquals(View.GONE, join.getVisibility());
+
+        // the circle's details, and leaving it
+        circle.findViewById(R.id.topbar_right_img).performClick();
+        CircleIntroduceActivity details = follow(circle, CircleIntroduceActivity.class);
+        waitFor(() -> screenText(details).contains("取消关注"));
+        String about = screenText(details);
+        assertTrue(about, about.contains("一年级家长交流孩子的学习和生活"));
+        assertTrue(about, about.contains("李明"));
+        assertTrue(about, about.contains("家长交流"));
+        assertTrue(about, about.contains("2024-09-01"));
+        assertTrue(about, about.contains("成员：\n3\n"));
+        click(root(details), R.id.set_setting_exit_btn);
+        waitFor(() -> !members("g-1").contains("u-guest-1"));
+        Button follow = (Button) details.findViewById(R.id.set_setting_exit_btn);
+        waitFor(() -> "关注".contentEquals(follow.getText()));
+        assertTrue(screenText(details).contains("成员：\n2\n"));
+    }
+
+    @Test
+    public void theCreatorCannotLeaveTheCircle() {
+        login("u-teacher-1");
+        CircleTopicFragmentActivity circle = openFromHotList("实验小学一年级家长圈");
+        circle.findViewById(R.id.topbar_right_img).performClick();
+        CircleIntroduceActivity details = follow(circle, CircleIntroduceActivity.class);
+        waitFor(() -> screenText(details).contains("一年级家长交流孩子的学习和生活"));
+        assertEquals(View.GONE, details.findViewById(R.id.set_setting_exit_btn).getVisibility());
+    }
+
+    @Test
+    public void aFullCircleTakesNoMoreMembers() throws Exception {
+        login("u-guest-1");
+        org.json.JSONArray members = circle("g-3").getJSONArray("members");
+        for (int i = members.length(); i < 500; i++) {
+            members.put(new org.json.JSONObject().put("userId", "u-x-" + i).put("createTime", "2024-09-04 00:00:00"));
+        }
+        CircleTopicFragmentActivity circle = openFromHotList("上海家长同城活动");
+        circle.mViewPager.setCurrentItem(1);
+        View membersTab = circle.fragments.get(1).getView();
+        Button join = (Button) membersTab.findViewById(R.id.btn_join);
+        waitFor(() -> join.getVisibility() == View.VISIBLE);
+        join.performClick();
+        waitForToast("此圈子人数已满!");
+        assertFalse(members("g-3").contains("u-guest-1"));
+        assertEquals(View.VISIBLE, join.getVisibility());
+    }
+}
