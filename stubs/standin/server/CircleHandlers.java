@@ -9,14 +9,16 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import static standin.server.HandlerHelpers.now;
+import static standin.server.HandlerHelpers.rows;
+import static standin.server.HandlerHelpers.userName;
 
 public class CircleHandlers implements StandInServer.Part {
 
@@ -77,21 +79,6 @@ public class CircleHandlers implements StandInServer.Part {
         return Reply.json(obj);
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static List<JSONObject> rows(Store store, String table) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = store.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.optJSONObject(i) != null) {
-                list.add(rows.optJSONObject(i));
-            }
-        }
-        return list;
-    }
-
     static JSONArray array(List<JSONObject> list) {
         JSONArray array = new JSONArray();
         for (JSONObject o : list) {
@@ -125,11 +112,6 @@ public class CircleHandlers implements StandInServer.Part {
             list.add(value);
         }
         Store.put(row, key, new JSONArray(list));
-    }
-
-    static String userName(Store store, String userId) {
-        JSONObject user = store.user(userId);
-        return user == null ? "" : user.optString("fullName");
     }
 
     static String userImage(Store store, String userId) {

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import static standin.server.HandlerHelpers.indexOf;
+
 public class FileHandlers implements StandInServer.Part {
 
     @Override
@@ -106,18 +108,5 @@ public class FileHandlers implements StandInServer.Part {
             pos = next;
         }
         return files;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

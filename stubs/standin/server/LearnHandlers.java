@@ -14,8 +14,9 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import static standin.server.HandlerHelpers.now;
+import static standin.server.HandlerHelpers.rows;
 import static standin.server.StartHandlers.contains;
-import static standin.server.StartHandlers.now;
 import static standin.server.Store.put;
 
 public class LearnHandlers implements StandInServer.Part {
@@ -117,17 +118,6 @@ public class LearnHandlers implements StandInServer.Part {
             return path == null ? "" : path;
         }
         return "http://" + store.host() + (path.startsWith("/") ? "" : "/") + path;
-    }
-
-    private static List<JSONObject> rows(Store store, String table) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = store.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.optJSONObject(i) != null) {
-                list.add(rows.optJSONObject(i));
-            }
-        }
-        return list;
     }
 
     private static void remove(JSONArray array, Object value) {
@@ -275,33 +265,23 @@ public class LearnHandlers implements StandInServer.Part {
 
     /** {start,limit,state,time}: the rewarded questions of a type (state), newest first, older than time. */
     private Reply allQuestions(Req req) {
-        JSONObject body = req.json();
-        String state = body.optString("state", ALL_TYPES);
-        String time = body.optString("time");
-        int limit = limitOf(body.opt("limit"), 10);
-        JSONArray out = new JSONArray();
-        for (JSONObject q : newestQuestions(req.store)) {
-            if (!state.isEmpty() && !state.equals(ALL_TYPES) && !state.equals(q.optString("s_queType"))) {
-                continue;
-            }
-            if (!time.isEmpty() && q.optString("s_create_time").compareTo(time) >= 0) {
-                continue;
-            }
-            if (out.length() < limit) {
-                out.put(questionData(req.store, q, req.uid));
-            }
-        }
-        return Reply.json(ok(out));
+        String state = req.json().optString("state", ALL_TYPES);
+        return questions(req, q -> state.isEmpty() || state.equals(ALL_TYPES) || state.equals(q.optString("s_queType")));
     }
 
     /** The user's own questions, newest first, older than time. */
     private Reply myQuestions(Req req) {
+        return questions(req, q -> q.optString("s_creator").equals(req.uid));
+    }
+
+    /** {limit,time}: the questions that keep takes, newest first, older than time. */
+    private static Reply questions(Req req, java.util.function.Predicate<JSONObject> keep) {
         JSONObject body = req.json();
         String time = body.optString("time");
         int limit = limitOf(body.opt("limit"), 10);
         JSONArray out = new JSONArray();
         for (JSONObject q : newestQuestions(req.store)) {
-            if (!q.optString("s_creator").equals(req.uid)) {
+            if (!keep.test(q)) {
                 continue;
             }
             if (!time.isEmpty() && q.optString("s_create_time").compareTo(time) >= 0) {

@@ -15,10 +15,12 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import static standin.server.HandlerHelpers.enc;
+import static standin.server.HandlerHelpers.now;
+import static standin.server.HandlerHelpers.today;
 import static standin.server.Store.put;
 
 public class MyselfHandlers implements StandInServer.Part {
@@ -121,14 +123,6 @@ public class MyselfHandlers implements StandInServer.Part {
     /********************************
      * Helpers
      ********************************/
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
 
     static double round(double v) {
         return new BigDecimal(v).setScale(2, RoundingMode.HALF_UP).doubleValue();
@@ -422,20 +416,8 @@ public class MyselfHandlers implements StandInServer.Part {
             return Reply.error(400, "api.pay.money.error", "金额错误");
         }
         String tradeNo = req.store.newId("trade");
-        JSONObject order = new JSONObject();
-        put(order, "tradeNo", tradeNo);
-        put(order, "userId", req.uid);
-        put(order, "payType", payType);
-        put(order, "opt", body.optString("opt"));
-        put(order, "money", money);
-        put(order, "path", req.path);
-        put(order, "body", body);
-        put(order, "createTime", now());
-        JSONObject o = new JSONObject();
-        put(o, "hkey", "");
-        put(o, "value", "");
-        put(o, "code", "");
-        put(o, "errorMsg", "");
+        JSONObject order = newOrder(req, tradeNo, payType, body.optString("opt"), money, body);
+        JSONObject o = payReply();
         if (payType.equals("account")) {
             String pass = account.optString("payPassword");
             if (pass.isEmpty() || !pass.equals(body.optString("password"))) {
@@ -462,17 +444,7 @@ public class MyselfHandlers implements StandInServer.Part {
                     + "&total_amount=" + money + "&subject=" + enc(body.optString("name"))
                     + "&body=" + enc(body.optString("desc")) + "&notify_url=" + enc(notifyUrl));
         } else if (payType.equals("weixin")) {
-            JSONObject prepay = new JSONObject();
-            put(prepay, "appid", "standin");
-            put(prepay, "partnerid", "standin");
-            put(prepay, "prepayid", "wx" + tradeNo);
-            put(prepay, "out_trade_no", tradeNo);
-            put(prepay, "total_fee", (int) Math.round(money * 100));
-            put(prepay, "noncestr", tradeNo);
-            put(prepay, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            put(prepay, "package", "Sign=WXPay");
-            put(prepay, "notify_url", notifyUrl);
-            put(o, "value", prepay.toString());
+            put(o, "value", weixinPrepay(tradeNo, money, notifyUrl).toString());
             put(o, "apiKey", "standin");
         } else {
             return Reply.error(400, "api.pay.type.error", "支付方式错误");
@@ -480,8 +452,43 @@ public class MyselfHandlers implements StandInServer.Part {
         return Reply.json(o);
     }
 
-    private static String enc(String s) {
-        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+    /** A new payment order of the user (its status is put by the caller). */
+    static JSONObject newOrder(Req req, String tradeNo, String payType, String opt, double money, JSONObject body) {
+        JSONObject order = new JSONObject();
+        put(order, "tradeNo", tradeNo);
+        put(order, "userId", req.uid);
+        put(order, "payType", payType);
+        put(order, "opt", opt);
+        put(order, "money", money);
+        put(order, "path", req.path);
+        put(order, "body", body);
+        put(order, "createTime", now());
+        return order;
+    }
+
+    /** The answer of a payment start, every field empty. */
+    static JSONObject payReply() {
+        JSONObject o = new JSONObject();
+        put(o, "hkey", "");
+        put(o, "value", "");
+        put(o, "code", "");
+        put(o, "errorMsg", "");
+        return o;
+    }
+
+    /** The prepared WeChat Pay order of a trade. */
+    static JSONObject weixinPrepay(String tradeNo, double money, String notifyUrl) {
+        JSONObject prepay = new JSONObject();
+        put(prepay, "appid", "standin");
+        put(prepay, "partnerid", "standin");
+        put(prepay, "prepayid", "wx" + tradeNo);
+        put(prepay, "out_trade_no", tradeNo);
+        put(prepay, "total_fee", (int) Math.round(money * 100));
+        put(prepay, "noncestr", tradeNo);
+        put(prepay, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        put(prepay, "package", "Sign=WXPay");
+        put(prepay, "notify_url", notifyUrl);
+        return prepay;
     }
 
     private static String payName(JSONObject body) {

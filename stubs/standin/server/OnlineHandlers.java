@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import static standin.server.HandlerHelpers.rows;
 import static standin.server.Store.put;
 
 public class OnlineHandlers implements StandInServer.Part {
@@ -73,15 +74,6 @@ public class OnlineHandlers implements StandInServer.Part {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    static List<JSONObject> rows(Store store, String table) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = store.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            list.add(rows.optJSONObject(i));
-        }
-        return list;
     }
 
     static List<String> strings(JSONArray array) {

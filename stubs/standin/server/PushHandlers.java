@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static standin.server.HandlerHelpers.indexOf;
 import static standin.server.Store.put;
 
 public class PushHandlers implements StandInServer.Part {
@@ -309,18 +310,5 @@ public class PushHandlers implements StandInServer.Part {
         }
         int start = i + key.length();
         return head.substring(start, head.indexOf('"', start));
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

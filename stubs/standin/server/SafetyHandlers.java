@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -31,6 +30,11 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static standin.server.HandlerHelpers.day;
+import static standin.server.HandlerHelpers.enc;
+import static standin.server.HandlerHelpers.now;
+import static standin.server.HandlerHelpers.rows;
+import static standin.server.HandlerHelpers.userName;
 import static standin.server.Store.put;
 
 public class SafetyHandlers implements StandInServer.Part {
@@ -79,33 +83,12 @@ public class SafetyHandlers implements StandInServer.Part {
      * Helpers
      ********************************/
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
     /** A row's time: "time" as it stands, else its "day" (offset from today) and "at" (HH:mm:ss). */
     static String timeOf(JSONObject row) {
         if (row.has("day")) {
             return day(row.optInt("day")) + " " + row.optString("at", "00:00:00");
         }
         return row.optString("time");
-    }
-
-    static List<JSONObject> rows(Store store, String table) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = store.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.optJSONObject(i) != null) {
-                list.add(rows.optJSONObject(i));
-            }
-        }
-        return list;
     }
 
     static void remove(Store store, String table, JSONObject row) {
@@ -132,11 +115,6 @@ public class SafetyHandlers implements StandInServer.Part {
             }
         }
         return false;
-    }
-
-    static String userName(Store store, String uid) {
-        JSONObject user = store.user(uid);
-        return user == null ? "" : user.optString("fullName");
     }
 
     /********************************
@@ -860,20 +838,8 @@ public class SafetyHandlers implements StandInServer.Part {
             return Reply.error(400, "api.pay.money.error", "金额错误");
         }
         String tradeNo = req.store.newId("trade");
-        JSONObject order = new JSONObject();
-        put(order, "tradeNo", tradeNo);
-        put(order, "userId", req.uid);
-        put(order, "payType", payType);
-        put(order, "opt", opt);
-        put(order, "money", money);
-        put(order, "path", req.path);
-        put(order, "body", body);
-        put(order, "createTime", now());
-        JSONObject o = new JSONObject();
-        put(o, "hkey", "");
-        put(o, "value", "");
-        put(o, "code", "");
-        put(o, "errorMsg", "");
+        JSONObject order = MyselfHandlers.newOrder(req, tradeNo, payType, opt, money, body);
+        JSONObject o = MyselfHandlers.payReply();
         if (payType.equals("account")) {
             String pass = account.optString("payPassword");
             if (pass.isEmpty() || !pass.equals(body.optString("password"))) {
@@ -897,17 +863,7 @@ public class SafetyHandlers implements StandInServer.Part {
             put(o, "value", "app_id=standin&method=alipay.trade.app.pay&out_trade_no=" + tradeNo
                     + "&total_amount=" + money + "&subject=" + enc(name) + "&notify_url=" + enc(notifyUrl));
         } else if (payType.equals("weixin")) {
-            JSONObject prepay = new JSONObject();
-            put(prepay, "appid", "standin");
-            put(prepay, "partnerid", "standin");
-            put(prepay, "prepayid", "wx" + tradeNo);
-            put(prepay, "out_trade_no", tradeNo);
-            put(prepay, "total_fee", (int) Math.round(money * 100));
-            put(prepay, "noncestr", tradeNo);
-            put(prepay, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            put(prepay, "package", "Sign=WXPay");
-            put(prepay, "notify_url", notifyUrl);
-            put(o, "value", prepay.toString());
+            put(o, "value", MyselfHandlers.weixinPrepay(tradeNo, money, notifyUrl).toString());
             put(o, "apiKey", "standin");
         } else {
             return Reply.error(400, "api.pay.type.error", "支付方式错误");
@@ -915,10 +871,6 @@ public class SafetyHandlers implements StandInServer.Part {
         put(order, "status", "unpaid");
         req.store.table("payOrders").put(order);
         return Reply.json(o);
-    }
-
-    private static String enc(String s) {
-        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /********************************

@@ -14,15 +14,18 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static standin.server.HandlerHelpers.avatar;
+import static standin.server.HandlerHelpers.day;
+import static standin.server.HandlerHelpers.now;
+import static standin.server.HandlerHelpers.rows;
+import static standin.server.HandlerHelpers.today;
+import static standin.server.HandlerHelpers.userName;
 import static standin.server.Store.put;
 
 public class SchoolHandlers implements StandInServer.Part {
@@ -97,20 +100,6 @@ public class SchoolHandlers implements StandInServer.Part {
     /********************************
      * Helpers
      ********************************/
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
 
     static String s(Object o) {
         return o == null || o == JSONObject.NULL ? "" : String.valueOf(o);
@@ -188,16 +177,6 @@ public class SchoolHandlers implements StandInServer.Part {
         return list;
     }
 
-    static String userName(Store store, String uid) {
-        JSONObject u = store.user(uid);
-        return u == null ? "" : u.optString("fullName");
-    }
-
-    static String avatar(Store store, String uid) {
-        JSONObject u = store.user(uid);
-        return u == null ? "" : u.optString("userImageUrl");
-    }
-
     static String className(Store store, String classId) {
         JSONObject c = clazz(store, classId);
         return c == null ? "" : c.optString("className");
@@ -227,15 +206,6 @@ public class SchoolHandlers implements StandInServer.Part {
                 array.remove(i);
             }
         }
-    }
-
-    static List<JSONObject> rows(Store store, String table) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = store.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            list.add(rows.optJSONObject(i));
-        }
-        return list;
     }
 
     static void newestFirst(List<JSONObject> list, String key) {

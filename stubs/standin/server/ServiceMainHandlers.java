@@ -15,10 +15,14 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import static standin.server.HandlerHelpers.avatar;
+import static standin.server.HandlerHelpers.day;
+import static standin.server.HandlerHelpers.now;
+import static standin.server.HandlerHelpers.rows;
+import static standin.server.HandlerHelpers.userName;
 import static standin.server.Store.put;
 
 public class ServiceMainHandlers implements StandInServer.Part {
@@ -62,35 +66,6 @@ public class ServiceMainHandlers implements StandInServer.Part {
     /********************************
      * Helpers
      ********************************/
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
-    static List<JSONObject> rows(Store store, String table) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray rows = store.table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            list.add(rows.optJSONObject(i));
-        }
-        return list;
-    }
-
-    static String userName(Store store, String uid) {
-        JSONObject u = store.user(uid);
-        return u == null ? "" : u.optString("fullName");
-    }
-
-    static String avatar(Store store, String uid) {
-        JSONObject u = store.user(uid);
-        return u == null ? "" : u.optString("userImageUrl");
-    }
 
     static JSONObject copy(JSONObject row) {
         JSONObject o = new JSONObject();

@@ -6,12 +6,11 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import static standin.server.HandlerHelpers.now;
 import static standin.server.Store.put;
 
 public class StartHandlers implements StandInServer.Part {
@@ -42,10 +41,6 @@ public class StartHandlers implements StandInServer.Part {
         r.post("api/v2/schools/searchnews", true, this::searchNews);
         r.add("PUT", "api/v2/news/{code}/browsetimes", true, this::browseTimes);
         r.post("v1/searchPage", true, this::searchPage);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /********************************

@@ -17,8 +17,10 @@ import com.tencent.qcloud.presentation.event.MessageEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -87,6 +89,30 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** How many requests the server has recorded so far (a mark for waitForAnswer). */
+    protected static int mark() {
+        return server.store().posts().size();
+    }
+
+    /**
+     * Waits until the app posted to the server on this path (after the mark; GETs are not recorded)
+     * and had time to take the answer: the answer of a request the screen shows nothing for, such as
+     * the opened state of a class.
+     */
+    protected static void waitForAnswer(String path, int mark) {
+        waitFor(() -> {
+            List<JSONObject> posts = server.store().posts();
+            for (JSONObject post : posts.subList(Math.min(mark, posts.size()), posts.size())) {
+                if (post.optString("path").startsWith(path)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The visible texts of an activity's window, in layout order. */

@@ -3,9 +3,7 @@ package com.daltaria.xiaoxin.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.Area;
 import com.daltaria.xiaoxin.model.AreaMap;
 
@@ -14,16 +12,12 @@ import java.util.ArrayList;
 /**
  * 城市和区（表 CITY_LIST）。城市的 parentCityId 为空，区的 parentCityId、parentCityName 为所属城市
  */
-public class CityListManager {
+public class CityListManager extends TableManager<Area> {
 
-    private static final String tableName = "CITY_LIST";
     private static volatile CityListManager manager = null;
-    private static DbHelper dbHelper = null;
 
     private CityListManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "CITY_LIST");
     }
 
     public static CityListManager getInstance(Context context) {
@@ -37,11 +31,8 @@ public class CityListManager {
         return manager;
     }
 
-    private static String s(String value) {
-        return value == null ? "" : value;
-    }
-
-    private static Area read(Cursor c) {
+    @Override
+    Area read(Cursor c) {
         Area area = new Area();
         area.id = s(c.getString(c.getColumnIndex("id")));
         area.areaName = s(c.getString(c.getColumnIndex("areaName")));
@@ -55,36 +46,13 @@ public class CityListManager {
         return area;
     }
 
-    private ArrayList<Area> query(String selection, String[] args, String orderBy) {
-        synchronized (dbHelper) {
-            ArrayList<Area> list = new ArrayList<Area>();
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, selection, args, null, null, orderBy);
-                while (cursor.moveToNext()) {
-                    list.add(read(cursor));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-            return list;
-        }
-    }
-
     /**
      * 保存全部城市和区（替换原有的）
      */
-    public void insertAllArea(ArrayList<Area> areas) {
-        synchronized (dbHelper) {
-            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
-            try {
-                db.beginTransaction();
+    public void insertAllArea(final ArrayList<Area> areas) {
+        runInTransaction(new Runnable() {
+            @Override
+            public void run() {
                 dbHelper.delete(tableName, null, null);
                 for (Area area : areas) {
                     ContentValues cv = new ContentValues();
@@ -99,36 +67,15 @@ public class CityListManager {
                     cv.put("parentCityName", s(area.parentCityName));
                     dbHelper.insert(tableName, cv);
                 }
-                db.setTransactionSuccessful();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                db.endTransaction();
-                dbHelper.close();
             }
-        }
+        });
     }
 
     /**
      * 还没有保存城市
      */
     public boolean isEmpty() {
-        synchronized (dbHelper) {
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.getSqLiteDatabase().rawQuery("select count(*) from " + tableName, null);
-                return !cursor.moveToFirst() || cursor.getInt(0) == 0;
-            } catch (Exception e) {
-                e.printStackTrace();
-                return true;
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-        }
+        return query(null, null, "_id asc", "1").isEmpty();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.ClassDynInfo;
 
 import java.util.ArrayList;
@@ -12,16 +11,12 @@ import java.util.ArrayList;
 /**
  * 有新班级动态的班级（表 CLASS_DYN_INFO），一个班级只记一次
  */
-public class ClassDynamicInfoManager {
+public class ClassDynamicInfoManager extends TableManager<ClassDynInfo> {
 
-    private static final String tableName = "CLASS_DYN_INFO";
     private static volatile ClassDynamicInfoManager manager = null;
-    private static DbHelper dbHelper = null;
 
     private ClassDynamicInfoManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "CLASS_DYN_INFO");
     }
 
     public static ClassDynamicInfoManager getInstance(Context context) {
@@ -43,81 +38,41 @@ public class ClassDynamicInfoManager {
         dbHelper.insert(tableName, cv);
     }
 
-    public void insert(ClassDynInfo info, String myId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
+    public void insert(final ClassDynInfo info, final String myId) {
+        run(new Runnable() {
+            @Override
+            public void run() {
                 insertLocked(info.getId(), myId);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
             }
-        }
+        });
     }
 
-    public void insertMultiInfo(String[] classIds, String myId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
+    public void insertMultiInfo(final String[] classIds, final String myId) {
+        run(new Runnable() {
+            @Override
+            public void run() {
                 for (String classId : classIds) {
                     if (classId.trim().length() > 0) {
                         insertLocked(classId.trim(), myId);
                     }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
             }
-        }
+        });
     }
 
     public void deleteOne(String classId, String myId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.delete(tableName, "myId = ? and classId = ?", new String[]{myId, classId});
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        delete("myId = ? and classId = ?", new String[]{myId, classId});
+    }
+
+    @Override
+    ClassDynInfo read(Cursor cursor) {
+        ClassDynInfo info = new ClassDynInfo();
+        info.setId(cursor.getString(cursor.getColumnIndex("classId")));
+        info.setMid(cursor.getString(cursor.getColumnIndex("myId")));
+        return info;
     }
 
     public ArrayList<ClassDynInfo> getList(String myId) {
-        synchronized (dbHelper) {
-            ArrayList<ClassDynInfo> list = new ArrayList<ClassDynInfo>();
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, "myId = ?", new String[]{myId}, null, null, "_id asc");
-                while (cursor.moveToNext()) {
-                    ClassDynInfo info = new ClassDynInfo();
-                    info.setId(cursor.getString(cursor.getColumnIndex("classId")));
-                    info.setMid(cursor.getString(cursor.getColumnIndex("myId")));
-                    list.add(info);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-            return list;
-        }
-    }
-
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
+        return query("myId = ?", new String[]{myId}, "_id asc");
     }
 }

@@ -3,9 +3,7 @@ package com.daltaria.xiaoxin.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.ClassDynamic;
 
 import java.util.ArrayList;
@@ -13,11 +11,9 @@ import java.util.ArrayList;
 /**
  * 班级动态的持久层（表 CLASS_DYNAMIC），myId 为所属的登录用户。同一条动态（eventId）只保存一份
  */
-public class ClassDynamicManager {
+public class ClassDynamicManager extends TableManager<ClassDynamic> {
 
-    private static final String tableName = "CLASS_DYNAMIC";
     private static volatile ClassDynamicManager classDynamicManager = null;
-    private static DbHelper dbHelper = null;
 
     private static final String[] FIELDS = {"eventId", "classId", "className", "userId", "fullName", "avatar", "type",
             "eventInfo", "eventImage", "createTime", "commentNum", "favouriteNum", "isFavourite", "isPinglun",
@@ -25,9 +21,7 @@ public class ClassDynamicManager {
             "articleUrl", "articleImg", "articleTitle", "articleDesc", "articleId"};
 
     private ClassDynamicManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "CLASS_DYNAMIC");
     }
 
     public static ClassDynamicManager getInstance(Context context) {
@@ -54,7 +48,8 @@ public class ClassDynamicManager {
         return cv;
     }
 
-    private static ClassDynamic read(Cursor c) {
+    @Override
+    ClassDynamic read(Cursor c) {
         ClassDynamic d = new ClassDynamic();
         d.eventId = c.getString(c.getColumnIndex("eventId"));
         d.classId = c.getString(c.getColumnIndex("classId"));
@@ -86,57 +81,24 @@ public class ClassDynamicManager {
         return d;
     }
 
-    private void update(ContentValues cv, String where, String[] args) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.update(tableName, cv, where, args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
-    }
-
-    private void delete(String where, String[] args) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.delete(tableName, where, args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
-    }
-
     /**
      * 保存动态，已有的同一条动态被替换
      */
-    public void insertAllClassDynamic(ArrayList<ClassDynamic> list, String myId) {
+    public void insertAllClassDynamic(final ArrayList<ClassDynamic> list, final String myId) {
         if (list == null || list.isEmpty()) {
             return;
         }
-        synchronized (dbHelper) {
-            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
-            try {
-                db.beginTransaction();
+        runInTransaction(new Runnable() {
+            @Override
+            public void run() {
                 for (ClassDynamic d : list) {
                     if (d.eventId != null) {
                         dbHelper.delete(tableName, "myId = ? and eventId = ?", new String[]{myId, d.eventId});
                     }
                     dbHelper.insert(tableName, values(d, myId));
                 }
-                db.setTransactionSuccessful();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                db.endTransaction();
-                dbHelper.close();
             }
-        }
+        });
     }
 
     /**
@@ -144,27 +106,9 @@ public class ClassDynamicManager {
      * 刷新时新插入了 newdata 条，所以整体后移 newdata 条
      */
     public ArrayList<ClassDynamic> getPortionClassDynamicList(String myId, int page, int count, String classId, int newdata) {
-        synchronized (dbHelper) {
-            ArrayList<ClassDynamic> list = new ArrayList<ClassDynamic>();
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                int offset = Math.max(page - 1, 0) * count + newdata;
-                cursor = dbHelper.getSqLiteDatabase().query(tableName, null, "myId = ? and classId = ?",
-                        new String[]{myId, classId}, null, null, "createTime desc, _id asc", offset + "," + count);
-                while (cursor.moveToNext()) {
-                    list.add(read(cursor));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-            return list;
-        }
+        int offset = Math.max(page - 1, 0) * count + newdata;
+        return query("myId = ? and classId = ?", new String[]{myId, classId}, "createTime desc, _id asc",
+                offset + "," + count);
     }
 
     /**
@@ -174,19 +118,15 @@ public class ClassDynamicManager {
         delete("myId = ? and eventId = ?", new String[]{myId, eventId});
     }
 
-    public void deleteMultiClassDynamic(String[] eventIds, String myId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
+    public void deleteMultiClassDynamic(final String[] eventIds, final String myId) {
+        run(new Runnable() {
+            @Override
+            public void run() {
                 for (String eventId : eventIds) {
                     dbHelper.delete(tableName, "myId = ? and eventId = ?", new String[]{myId, eventId.trim()});
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
             }
-        }
+        });
     }
 
     public void deleteAllClassDynamic(String myId) {
@@ -203,37 +143,25 @@ public class ClassDynamicManager {
         update(cv, "eventId = ? and userId = ?", new String[]{eventId, userId});
     }
 
-    public void updateGiftNum(String eventId, String giftCount, String userId) {
+    private void updateColumn(String column, String value, String eventId, String userId) {
         ContentValues cv = new ContentValues();
-        cv.put("giftCount", giftCount);
+        cv.put(column, value);
         update(cv, "eventId = ? and userId = ?", new String[]{eventId, userId});
+    }
+
+    public void updateGiftNum(String eventId, String giftCount, String userId) {
+        updateColumn("giftCount", giftCount, eventId, userId);
     }
 
     public void updateGiftState(String eventId, String isSendGift, String userId) {
-        ContentValues cv = new ContentValues();
-        cv.put("isSendGift", isSendGift);
-        update(cv, "eventId = ? and userId = ?", new String[]{eventId, userId});
+        updateColumn("isSendGift", isSendGift, eventId, userId);
     }
 
     public void updateRedNum(String eventId, String scoreCount, String userId) {
-        ContentValues cv = new ContentValues();
-        cv.put("scoreCount", scoreCount);
-        update(cv, "eventId = ? and userId = ?", new String[]{eventId, userId});
+        updateColumn("scoreCount", scoreCount, eventId, userId);
     }
 
     public void updateRedState(String eventId, String isSendScore, String userId) {
-        ContentValues cv = new ContentValues();
-        cv.put("isSendScore", isSendScore);
-        update(cv, "eventId = ? and userId = ?", new String[]{eventId, userId});
-    }
-
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
+        updateColumn("isSendScore", isSendScore, eventId, userId);
     }
 }

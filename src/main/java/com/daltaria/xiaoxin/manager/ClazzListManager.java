@@ -3,9 +3,7 @@ package com.daltaria.xiaoxin.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.Clazz;
 
 import java.util.ArrayList;
@@ -14,16 +12,12 @@ import java.util.ArrayList;
  * 用户所在班级的持久层（表 CLAZZ_LIST）。type："1" 普通班级（家长、教师），"2" 公开课，
  * "3" 班主任的班级（owner "class"）和校长的学校（owner "school"）
  */
-public class ClazzListManager {
+public class ClazzListManager extends TableManager<Clazz> {
 
-    private static final String tableName = "CLAZZ_LIST";
     private static volatile ClazzListManager clazzListManager = null;
-    private static DbHelper dbHelper = null;
 
     private ClazzListManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "CLAZZ_LIST");
     }
 
     public static ClazzListManager getInstance(Context context) {
@@ -35,10 +29,6 @@ public class ClazzListManager {
             }
         }
         return clazzListManager;
-    }
-
-    private static String s(String value) {
-        return value == null ? "" : value;
     }
 
     private static ContentValues values(Clazz clazz, String myId, String type) {
@@ -66,7 +56,8 @@ public class ClazzListManager {
         return cv;
     }
 
-    private static Clazz read(Cursor cursor) {
+    @Override
+    Clazz read(Cursor cursor) {
         Clazz clazz = new Clazz();
         clazz.classId = cursor.getString(cursor.getColumnIndex("classId"));
         clazz.className = cursor.getString(cursor.getColumnIndex("className"));
@@ -89,79 +80,29 @@ public class ClazzListManager {
         return clazz;
     }
 
-    /**
-     * 按条件查询，出错时返回已读出的部分
-     */
     private ArrayList<Clazz> query(String selection, String[] args) {
-        synchronized (dbHelper) {
-            ArrayList<Clazz> list = new ArrayList<Clazz>();
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, selection, args, null, null, "_id asc");
-                while (cursor.moveToNext()) {
-                    list.add(read(cursor));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-            return list;
-        }
-    }
-
-    private void delete(String where, String[] args) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.delete(tableName, where, args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        return query(selection, args, "_id asc");
     }
 
     /**
      * 保存一组班级，type 见类说明
      */
-    public void insertAllClazzs(ArrayList<Clazz> clazzs, String userId, String type) {
+    public void insertAllClazzs(final ArrayList<Clazz> clazzs, final String userId, final String type) {
         if (clazzs == null || clazzs.isEmpty()) {
             return;
         }
-        synchronized (dbHelper) {
-            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
-            try {
-                db.beginTransaction();
+        runInTransaction(new Runnable() {
+            @Override
+            public void run() {
                 for (Clazz clazz : clazzs) {
                     dbHelper.insert(tableName, values(clazz, userId, type));
                 }
-                db.setTransactionSuccessful();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                db.endTransaction();
-                dbHelper.close();
             }
-        }
+        });
     }
 
     public void insertOneClazz(Clazz clazz, String userId, String type) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.insert(tableName, values(clazz, userId, type));
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        insert(values(clazz, userId, type));
     }
 
     /**
@@ -259,27 +200,8 @@ public class ClazzListManager {
      * 班级全员禁言："true" / "false"
      */
     public void updateClassBlocked(String classId, String blocked, String userId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                ContentValues cv = new ContentValues();
-                cv.put("classBlocked", blocked);
-                dbHelper.update(tableName, cv, "myId = ? and classId = ?", new String[]{userId, classId});
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
-    }
-
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
+        ContentValues cv = new ContentValues();
+        cv.put("classBlocked", blocked);
+        update(cv, "myId = ? and classId = ?", new String[]{userId, classId});
     }
 }

@@ -4,21 +4,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.daltaria.xiaoxin.db.DbHelper;
+import java.util.ArrayList;
 
 /**
  * 班级动态本地已保存的时间段（表 CLAZZ_TIME）：最新一条、最早一条的时间和服务器的更新时间
  */
-public class ClazzStartEndTimeManager {
+public class ClazzStartEndTimeManager extends TableManager<String[]> {
 
-    private static final String tableName = "CLAZZ_TIME";
     private static volatile ClazzStartEndTimeManager manager = null;
-    private static DbHelper dbHelper = null;
 
     private ClazzStartEndTimeManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "CLAZZ_TIME");
     }
 
     public static ClazzStartEndTimeManager getInstance(Context context) {
@@ -43,40 +39,25 @@ public class ClazzStartEndTimeManager {
     /**
      * 保存班级的时间段（替换原有的）
      */
-    public void insertStartEndUpdateTime(String myId, String classId, String startTime, String endTime, String updateTime) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
+    public void insertStartEndUpdateTime(final String myId, final String classId, final String startTime,
+                                         final String endTime, final String updateTime) {
+        run(new Runnable() {
+            @Override
+            public void run() {
                 dbHelper.delete(tableName, "myId = ? and classId = ?", new String[]{myId, classId});
                 ContentValues cv = values(startTime, endTime, updateTime);
                 cv.put("myId", myId);
                 cv.put("classId", classId);
                 dbHelper.insert(tableName, cv);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
             }
-        }
+        });
     }
 
     /**
      * 更新班级的时间段，没有时新增
      */
     public void updateTime(String myId, String classId, String startTime, String endTime, String updateTime) {
-        boolean updated = false;
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                updated = dbHelper.update(tableName, values(startTime, endTime, updateTime),
-                        "myId = ? and classId = ?", new String[]{myId, classId});
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
-        if (!updated) {
+        if (!update(values(startTime, endTime, updateTime), "myId = ? and classId = ?", new String[]{myId, classId})) {
             insertStartEndUpdateTime(myId, classId, startTime, endTime, updateTime);
         }
     }
@@ -85,37 +66,13 @@ public class ClazzStartEndTimeManager {
      * {开始时间, 结束时间, 更新时间}，没有保存过时都是 ""
      */
     public String[] getTime(String myId, String classId) {
-        String[] time = {"", "", ""};
-        synchronized (dbHelper) {
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, "myId = ? and classId = ?", new String[]{myId, classId},
-                        null, null, "_id desc");
-                if (cursor.moveToFirst()) {
-                    time[0] = cursor.getString(cursor.getColumnIndex("startTime"));
-                    time[1] = cursor.getString(cursor.getColumnIndex("endTime"));
-                    time[2] = cursor.getString(cursor.getColumnIndex("updateTime"));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-        }
-        return time;
+        ArrayList<String[]> times = query("myId = ? and classId = ?", new String[]{myId, classId}, "_id desc", "1");
+        return times.isEmpty() ? new String[]{"", "", ""} : times.get(0);
     }
 
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
+    @Override
+    String[] read(Cursor cursor) {
+        return new String[]{cursor.getString(cursor.getColumnIndex("startTime")),
+                cursor.getString(cursor.getColumnIndex("endTime")), cursor.getString(cursor.getColumnIndex("updateTime"))};
     }
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.Article;
 
 import java.util.ArrayList;
@@ -13,16 +12,12 @@ import java.util.ArrayList;
  * 我的课件（表 COURSE_FILE）：发送过、下载过的课件文件。s_pic 为本地路径，s_url 为下载地址，
  * p_id 为课件ID
  */
-public class CourseFileManager {
+public class CourseFileManager extends TableManager<Article> {
 
-    private static final String tableName = "COURSE_FILE";
     private static volatile CourseFileManager manager = null;
-    private static DbHelper dbHelper = null;
 
     private CourseFileManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "COURSE_FILE");
     }
 
     public static CourseFileManager getInstance(Context context) {
@@ -36,7 +31,8 @@ public class CourseFileManager {
         return manager;
     }
 
-    private static Article read(Cursor c) {
+    @Override
+    Article read(Cursor c) {
         Article a = new Article();
         a.p_id = c.getString(c.getColumnIndex("p_id"));
         String fileName = c.getString(c.getColumnIndex("fileName"));
@@ -52,66 +48,22 @@ public class CourseFileManager {
     }
 
     private ArrayList<Article> query(String selection, String[] args) {
-        synchronized (dbHelper) {
-            ArrayList<Article> list = new ArrayList<Article>();
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, selection, args, null, null, "_id desc");
-                while (cursor.moveToNext()) {
-                    list.add(read(cursor));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-            return list;
-        }
-    }
-
-    private void write(String where, String[] args, ContentValues update) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                if (update == null) {
-                    dbHelper.delete(tableName, where, args);
-                } else {
-                    dbHelper.update(tableName, update, where, args);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        return query(selection, args, "_id desc");
     }
 
     public void insertCourseFile(Article article, String myId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                ContentValues cv = new ContentValues();
-                cv.put("myId", myId);
-                cv.put("p_id", article.p_id);
-                cv.put("fileName", article.fileName);
-                cv.put("fileSize", article.fileSize);
-                cv.put("s_pic", article.s_pic);
-                cv.put("s_url", article.s_url);
-                cv.put("s_title", article.s_title);
-                cv.put("s_type", article.s_type);
-                cv.put("isLocalUpload", article.isLocalUpload);
-                cv.put("s_creater_time", article.s_creater_time);
-                dbHelper.insert(tableName, cv);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        ContentValues cv = new ContentValues();
+        cv.put("myId", myId);
+        cv.put("p_id", article.p_id);
+        cv.put("fileName", article.fileName);
+        cv.put("fileSize", article.fileSize);
+        cv.put("s_pic", article.s_pic);
+        cv.put("s_url", article.s_url);
+        cv.put("s_title", article.s_title);
+        cv.put("s_type", article.s_type);
+        cv.put("isLocalUpload", article.isLocalUpload);
+        cv.put("s_creater_time", article.s_creater_time);
+        insert(cv);
     }
 
     /**
@@ -138,11 +90,11 @@ public class CourseFileManager {
     }
 
     public void deleteFile(String myId, String fileName, String url) {
-        write("myId = ? and fileName = ? and s_url = ?", new String[]{myId, fileName, url}, null);
+        delete("myId = ? and fileName = ? and s_url = ?", new String[]{myId, fileName, url});
     }
 
     public void deleteCourseFile(String fileName) {
-        write("fileName = ?", new String[]{fileName}, null);
+        delete("fileName = ?", new String[]{fileName});
     }
 
     /**
@@ -151,6 +103,6 @@ public class CourseFileManager {
     public void updateDownloadUrl(String url, String courseId) {
         ContentValues cv = new ContentValues();
         cv.put("s_url", url);
-        write("p_id = ?", new String[]{courseId}, cv);
+        update(cv, "p_id = ?", new String[]{courseId});
     }
 }

@@ -2,21 +2,15 @@ package com.daltaria.xiaoxin.manager;
 
 import android.content.Context;
 
-import com.daltaria.xiaoxin.db.DbHelper;
-
 /**
  * 校讯通新闻的持久层（表 XX_NEWS），myId 为所属的登录用户，type 为新闻类别（"2" 学校通知）
  */
-public class NewsManager {
+public class NewsManager extends TableManager<Object> {
 
-    private static final String tableName = "XX_NEWS";
     private static volatile NewsManager manager = null;
-    private static DbHelper dbHelper = null;
 
     private NewsManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "XX_NEWS");
     }
 
     public static NewsManager getInstance(Context context) {
@@ -28,19 +22,6 @@ public class NewsManager {
             }
         }
         return manager;
-    }
-
-    private void delete(String where, String[] args) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.delete(tableName, where, args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
     }
 
     /**
@@ -61,15 +42,5 @@ public class NewsManager {
      */
     public void deleteAllXXNews(String myId) {
         delete("myId = ?", new String[]{myId});
-    }
-
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
     }
 }

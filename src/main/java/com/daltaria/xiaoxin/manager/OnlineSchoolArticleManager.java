@@ -3,9 +3,7 @@ package com.daltaria.xiaoxin.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.Article;
 
 import java.util.ArrayList;
@@ -14,16 +12,12 @@ import java.util.ArrayList;
  * 网校讯息的持久层（表 ONLINE_SCHOOL_ARTICLE），myId 为所属的登录用户，s_creator 为发布的网校。
  * 讯息列表里一项是一篇文章（Article）或同一组（f_groups_id）的几篇文章（ArrayList&lt;Article&gt;）
  */
-public class OnlineSchoolArticleManager {
+public class OnlineSchoolArticleManager extends TableManager<Article> {
 
-    private static final String tableName = "ONLINE_SCHOOL_ARTICLE";
     private static volatile OnlineSchoolArticleManager manager = null;
-    private static DbHelper dbHelper = null;
 
     private OnlineSchoolArticleManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "ONLINE_SCHOOL_ARTICLE");
     }
 
     public static OnlineSchoolArticleManager getInstance(Context context) {
@@ -73,7 +67,8 @@ public class OnlineSchoolArticleManager {
         return cv;
     }
 
-    private static Article read(Cursor c) {
+    @Override
+    Article read(Cursor c) {
         Article a = new Article();
         a.p_id = c.getString(c.getColumnIndex("p_id"));
         a.s_title = c.getString(c.getColumnIndex("s_title"));
@@ -118,15 +113,14 @@ public class OnlineSchoolArticleManager {
     /**
      * 保存讯息（Article 或 ArrayList&lt;Article&gt;），已有的同一篇文章被替换
      */
-    @SuppressWarnings("unchecked")
-    public void insertAllOnlineSchoolArticle(ArrayList<Object> objects, String myId, int state) {
+    public void insertAllOnlineSchoolArticle(final ArrayList<Object> objects, final String myId, final int state) {
         if (objects == null || objects.isEmpty()) {
             return;
         }
-        synchronized (dbHelper) {
-            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
-            try {
-                db.beginTransaction();
+        runInTransaction(new Runnable() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void run() {
                 for (Object object : objects) {
                     if (object instanceof Article) {
                         insertArticle((Article) object, myId, state);
@@ -138,14 +132,8 @@ public class OnlineSchoolArticleManager {
                         }
                     }
                 }
-                db.setTransactionSuccessful();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                db.endTransaction();
-                dbHelper.close();
             }
-        }
+        });
     }
 
     /**
@@ -153,37 +141,22 @@ public class OnlineSchoolArticleManager {
      */
     public ArrayList<Object> getArticlesByPage(String myId, String schoolId, int newData, int page, int count) {
         ArrayList<Object> all = new ArrayList<Object>();
-        synchronized (dbHelper) {
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, "myId = ? and (s_creator = ? or platId = ?)",
-                        new String[]{myId, schoolId, schoolId}, null, null, "s_creater_time desc, _id asc");
-                ArrayList<Article> group = null;
-                while (cursor.moveToNext()) {
-                    Article a = read(cursor);
-                    if (group != null && a.f_groups_id != null && a.f_groups_id.length() > 0
-                            && a.f_groups_id.equals(group.get(0).f_groups_id)) {
-                        group.add(a);
-                        continue;
-                    }
-                    if (group != null) {
-                        all.add(group.size() == 1 ? group.get(0) : group);
-                    }
-                    group = new ArrayList<Article>();
-                    group.add(a);
-                }
-                if (group != null) {
-                    all.add(group.size() == 1 ? group.get(0) : group);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
+        ArrayList<Article> group = null;
+        for (Article a : query("myId = ? and (s_creator = ? or platId = ?)", new String[]{myId, schoolId, schoolId},
+                "s_creater_time desc, _id asc")) {
+            if (group != null && a.f_groups_id != null && a.f_groups_id.length() > 0
+                    && a.f_groups_id.equals(group.get(0).f_groups_id)) {
+                group.add(a);
+                continue;
             }
+            if (group != null) {
+                all.add(group.size() == 1 ? group.get(0) : group);
+            }
+            group = new ArrayList<Article>();
+            group.add(a);
+        }
+        if (group != null) {
+            all.add(group.size() == 1 ? group.get(0) : group);
         }
         ArrayList<Object> result = new ArrayList<Object>();
         int from = Math.max(page - 1, 0) * count + newData;
@@ -197,69 +170,24 @@ public class OnlineSchoolArticleManager {
      * 一个网校最新一篇讯息的时间，没有时返回 ""
      */
     public String getNewestArticleTime(String myId, String schoolId) {
-        String time = "";
-        synchronized (dbHelper) {
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.getSqLiteDatabase().rawQuery("select max(s_creater_time) as t from " + tableName
-                        + " where myId = ? and (s_creator = ? or platId = ?)", new String[]{myId, schoolId, schoolId});
-                if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                    time = cursor.getString(0);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-        }
-        return time;
+        ArrayList<Article> newest = query("myId = ? and (s_creator = ? or platId = ?)",
+                new String[]{myId, schoolId, schoolId}, "s_creater_time desc", "1");
+        return newest.isEmpty() ? "" : s(newest.get(0).s_creater_time);
     }
 
     /**
      * 删除一个网校的全部讯息
      */
     public void deleteSchoolArticle(String myId, String schoolId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.delete(tableName, "myId = ? and (s_creator = ? or platId = ?)", new String[]{myId, schoolId, schoolId});
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        delete("myId = ? and (s_creator = ? or platId = ?)", new String[]{myId, schoolId, schoolId});
     }
 
     /**
      * 保存文章的收藏ID（取消收藏时为空）
      */
     public void updateArticle(String myId, String articleId, String collectId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                ContentValues cv = new ContentValues();
-                cv.put("collectId", collectId);
-                dbHelper.update(tableName, cv, "myId = ? and p_id = ?", new String[]{myId, articleId});
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
-    }
-
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
+        ContentValues cv = new ContentValues();
+        cv.put("collectId", collectId);
+        update(cv, "myId = ? and p_id = ?", new String[]{myId, articleId});
     }
 }

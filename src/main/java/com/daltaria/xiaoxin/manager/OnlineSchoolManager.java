@@ -3,9 +3,7 @@ package com.daltaria.xiaoxin.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.AreaMap;
 import com.daltaria.xiaoxin.model.OnlineSchool;
 import com.daltaria.xiaoxin.util.PingYinUtil;
@@ -21,11 +19,9 @@ import java.util.Set;
 /**
  * 关注的网校（表 ONLINE_SCHOOL），myId 为所属的登录用户；msgNum 为未读讯息数
  */
-public class OnlineSchoolManager {
+public class OnlineSchoolManager extends TableManager<OnlineSchool> {
 
-    private static final String tableName = "ONLINE_SCHOOL";
     private static volatile OnlineSchoolManager manager = null;
-    private static DbHelper dbHelper = null;
 
     /**
      * updateOneOnlineSchoolInfo 可以改的列
@@ -35,9 +31,7 @@ public class OnlineSchoolManager {
             "pinyin", "msgNum", "receiveMsg"));
 
     private OnlineSchoolManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "ONLINE_SCHOOL");
     }
 
     public static OnlineSchoolManager getInstance(Context context) {
@@ -49,10 +43,6 @@ public class OnlineSchoolManager {
             }
         }
         return manager;
-    }
-
-    private static String s(String value) {
-        return value == null ? "" : value;
     }
 
     private static ContentValues values(OnlineSchool o, String myId) {
@@ -76,7 +66,8 @@ public class OnlineSchoolManager {
         return cv;
     }
 
-    private static OnlineSchool read(Cursor c) {
+    @Override
+    OnlineSchool read(Cursor c) {
         OnlineSchool o = new OnlineSchool();
         o.p_id = c.getString(c.getColumnIndex("p_id"));
         o.s_name = c.getString(c.getColumnIndex("s_name"));
@@ -97,72 +88,40 @@ public class OnlineSchoolManager {
     }
 
     private ArrayList<OnlineSchool> query(String selection, String[] args) {
-        synchronized (dbHelper) {
-            ArrayList<OnlineSchool> list = new ArrayList<OnlineSchool>();
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, selection, args, null, null, "_id asc");
-                while (cursor.moveToNext()) {
-                    list.add(read(cursor));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-            return list;
-        }
+        return query(selection, args, "_id asc");
     }
 
-    private void exec(String sql, Object[] args) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open().getSqLiteDatabase().execSQL(sql, args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
+    private void exec(final String sql, final Object[] args) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                dbHelper.getSqLiteDatabase().execSQL(sql, args);
             }
-        }
+        });
     }
 
-    public void insertOneOnlineSchool(OnlineSchool school, String myId) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
+    public void insertOneOnlineSchool(final OnlineSchool school, final String myId) {
+        run(new Runnable() {
+            @Override
+            public void run() {
                 dbHelper.delete(tableName, "myId = ? and p_id = ?", new String[]{myId, s(school.p_id)});
                 dbHelper.insert(tableName, values(school, myId));
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
             }
-        }
+        });
     }
 
-    public void insertAllOnlineSchool(ArrayList<OnlineSchool> schools, String myId) {
+    public void insertAllOnlineSchool(final ArrayList<OnlineSchool> schools, final String myId) {
         if (schools == null || schools.isEmpty()) {
             return;
         }
-        synchronized (dbHelper) {
-            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
-            try {
-                db.beginTransaction();
+        runInTransaction(new Runnable() {
+            @Override
+            public void run() {
                 for (OnlineSchool school : schools) {
                     dbHelper.insert(tableName, values(school, myId));
                 }
-                db.setTransactionSuccessful();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                db.endTransaction();
-                dbHelper.close();
             }
-        }
+        });
     }
 
     public void deleteAllOnlineSchool(String myId) {
@@ -269,15 +228,5 @@ public class OnlineSchoolManager {
             throw new IllegalArgumentException("unknown column: " + column);
         }
         exec("update " + tableName + " set " + column + " = ? where myId = ? and p_id = ?", new Object[]{value, myId, pId});
-    }
-
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
     }
 }

@@ -3,9 +3,7 @@ package com.daltaria.xiaoxin.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.daltaria.xiaoxin.db.DbHelper;
 import com.daltaria.xiaoxin.model.User;
 
 import java.util.ArrayList;
@@ -13,16 +11,12 @@ import java.util.ArrayList;
 /**
  * 用户信息的持久层（表 USER_INFO）。myId 为所属的登录用户；type："1" 登录用户自己，"2" 好友
  */
-public class UserInfoManager {
+public class UserInfoManager extends TableManager<User> {
 
-    private static final String tableName = "USER_INFO";
     private static volatile UserInfoManager userInfoManager = null;
-    private static DbHelper dbHelper = null;
 
     private UserInfoManager(Context context) {
-        if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(context);
-        }
+        super(context, "USER_INFO");
     }
 
     public static UserInfoManager getInstance(Context context) {
@@ -34,10 +28,6 @@ public class UserInfoManager {
             }
         }
         return userInfoManager;
-    }
-
-    private static String s(String value) {
-        return value == null ? "" : value;
     }
 
     private static ContentValues values(User user, String myId, String type) {
@@ -70,7 +60,8 @@ public class UserInfoManager {
         return cv;
     }
 
-    static User read(Cursor cursor) {
+    @Override
+    User read(Cursor cursor) {
         User user = new User();
         user.userId = cursor.getString(cursor.getColumnIndex("userId"));
         user.fullName = cursor.getString(cursor.getColumnIndex("fullName"));
@@ -99,85 +90,25 @@ public class UserInfoManager {
     }
 
     ArrayList<User> query(String selection, String[] args) {
-        synchronized (dbHelper) {
-            ArrayList<User> list = new ArrayList<User>();
-            Cursor cursor = null;
-            try {
-                dbHelper.open();
-                cursor = dbHelper.select(tableName, null, selection, args, null, null, "_id asc");
-                while (cursor.moveToNext()) {
-                    list.add(read(cursor));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                dbHelper.close();
-            }
-            return list;
-        }
-    }
-
-    private void update(ContentValues cv, String where, String[] args) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.update(tableName, cv, where, args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
-    }
-
-    private void delete(String where, String[] args) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.delete(tableName, where, args);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        return query(selection, args, "_id asc");
     }
 
     public void insertOneContact(User user, String myId, String type) {
-        synchronized (dbHelper) {
-            try {
-                dbHelper.open();
-                dbHelper.insert(tableName, values(user, myId, type));
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                dbHelper.close();
-            }
-        }
+        insert(values(user, myId, type));
     }
 
-    public void insertAllContact(ArrayList<User> users, String myId, String type) {
+    public void insertAllContact(final ArrayList<User> users, final String myId, final String type) {
         if (users == null || users.isEmpty()) {
             return;
         }
-        synchronized (dbHelper) {
-            SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
-            try {
-                db.beginTransaction();
+        runInTransaction(new Runnable() {
+            @Override
+            public void run() {
                 for (User user : users) {
                     dbHelper.insert(tableName, values(user, myId, type));
                 }
-                db.setTransactionSuccessful();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                db.endTransaction();
-                dbHelper.close();
             }
-        }
+        });
     }
 
     public void deleteSingleContact(String userId, String myId, String type) {
@@ -232,15 +163,5 @@ public class UserInfoManager {
         cv.put("userType", userType);
         cv.put("openType", openType);
         update(cv, "userId = ? and myId = ? and type = ?", new String[]{userId, userId, "1"});
-    }
-
-    public String getAllData() {
-        synchronized (dbHelper) {
-            try {
-                return dbHelper.open().dump(tableName);
-            } finally {
-                dbHelper.close();
-            }
-        }
     }
 }

@@ -27,47 +27,6 @@ public class AllAnswerData implements Serializable {
 	/**
 	 * 一个回答
 	 */
-	public static class AnswerData implements Serializable {
-
-		private String id;
-		private String userId;
-		private String userName;
-		private String userImg;
-		private String content;
-		private String pic;
-		private String createTime;
-		private int state;// 0 已采纳
-
-		public String getId() {
-			return id;
-		}
-
-		public String getUserId() {
-			return userId;
-		}
-
-		public String getUserName() {
-			return userName;
-		}
-
-		public String getUserImg() {
-			return userImg;
-		}
-
-		public String getContent() {
-			return content;
-		}
-
-		public String getPic() {
-			return pic;
-		}
-
-		public String getCreateTime() {
-			return createTime;
-		}
-
-		public int getState() {
-			return state;
-		}
+	public static class AnswerData extends PostData {
 	}
 }

@@ -33,48 +33,12 @@ public class RewardAnswerData implements Serializable {
 	/**
 	 * 一个悬赏问题
 	 */
-	public static class RewardData implements Serializable {
+	public static class RewardData extends PostData {
 
-		private String id;
-		private String userId;
-		private String userName;
-		private String userImg;
-		private String content;
-		private String pic;
-		private String createTime;
 		private String gradetName;
 		private String subjectName;
 		private String point;// 悬赏积分
 		private int answerCount;// 回答数
-		private int state;// 1 已解决
-
-		public String getId() {
-			return id;
-		}
-
-		public String getUserId() {
-			return userId;
-		}
-
-		public String getUserName() {
-			return userName;
-		}
-
-		public String getUserImg() {
-			return userImg;
-		}
-
-		public String getContent() {
-			return content;
-		}
-
-		public String getPic() {
-			return pic;
-		}
-
-		public String getCreateTime() {
-			return createTime;
-		}
 
 		public String getGradetName() {
 			return gradetName;
@@ -90,10 +54,6 @@ public class RewardAnswerData implements Serializable {
 
 		public int getAnswerCount() {
 			return answerCount;
-		}
-
-		public int getState() {
-			return state;
 		}
 	}
 }

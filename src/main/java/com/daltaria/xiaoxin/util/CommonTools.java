@@ -44,8 +44,10 @@ import java.io.StringWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -766,60 +768,31 @@ public class CommonTools {
 		return null;
 	}
 
+	private static final List<String> FILE_TYPES = Arrays.asList("doc", "xls", "ppt", "pdf", "txt", "zip", "music", "video");
+
+	/**
+	 * icons 依次为 FILE_TYPES 各类型的图标，other 为不是文件类型时的
+	 */
+	private static int iconOf(String ext, int[] icons, int other) {
+		String type = typeOf(ext);
+		return type == null ? other : icons[FILE_TYPES.indexOf(type)];
+	}
+
 	/**
 	 * 文件类型（扩展名）对应的小图标；不是文件类型时返回 0
 	 */
 	public static int getFileImgResource(String ext) {
-		String type = typeOf(ext);
-		if (type == null) {
-			return 0;
-		}
-		switch (type) {
-			case "doc":
-				return R.mipmap.file_doc;
-			case "xls":
-				return R.mipmap.file_xls;
-			case "ppt":
-				return R.mipmap.file_ppt;
-			case "pdf":
-				return R.mipmap.file_pdf;
-			case "txt":
-				return R.mipmap.file_txt;
-			case "zip":
-				return R.mipmap.file_zip;
-			case "music":
-				return R.mipmap.file_music;
-			default:
-				return R.mipmap.file_video;
-		}
+		return iconOf(ext, new int[]{R.mipmap.file_doc, R.mipmap.file_xls, R.mipmap.file_ppt, R.mipmap.file_pdf,
+				R.mipmap.file_txt, R.mipmap.file_zip, R.mipmap.file_music, R.mipmap.file_video}, 0);
 	}
 
 	/**
 	 * 文件类型（扩展名）对应的大图标，其他类型用通用图标
 	 */
 	public static int getFileBigImgResource(String ext) {
-		String type = typeOf(ext);
-		if (type == null) {
-			return R.mipmap.file_big_other;
-		}
-		switch (type) {
-			case "doc":
-				return R.mipmap.file_big_doc;
-			case "xls":
-				return R.mipmap.file_big_xls;
-			case "ppt":
-				return R.mipmap.file_big_ppt;
-			case "pdf":
-				return R.mipmap.file_big_pdf;
-			case "txt":
-				return R.mipmap.file_big_txt;
-			case "zip":
-				return R.mipmap.file_big_zip;
-			case "music":
-				return R.mipmap.file_big_music;
-			default:
-				return R.mipmap.file_big_video;
-		}
+		return iconOf(ext, new int[]{R.mipmap.file_big_doc, R.mipmap.file_big_xls, R.mipmap.file_big_ppt,
+				R.mipmap.file_big_pdf, R.mipmap.file_big_txt, R.mipmap.file_big_zip, R.mipmap.file_big_music,
+				R.mipmap.file_big_video}, R.mipmap.file_big_other);
 	}
 
 	/**

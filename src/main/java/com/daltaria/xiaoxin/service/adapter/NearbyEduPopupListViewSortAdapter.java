@@ -1,63 +1,18 @@
 package com.daltaria.xiaoxin.service.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.daltaria.xiaoxin.R;
 
 /**
  * 排序弹窗列表（离我最近、人气最高、评价最多），高亮选中的一行。
  */
-public class NearbyEduPopupListViewSortAdapter extends BaseAdapter {
-
-    private Context context;
-    private String[] data;
-    private int selectPosition = -1;
+public class NearbyEduPopupListViewSortAdapter extends NearbyEduPopupListAdapter<String> {
 
     public NearbyEduPopupListViewSortAdapter(Context context, String[] data) {
-        this.context = context;
-        this.data = data;
+        super(context, data);
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.length;
-    }
-
-    @Override
-    public String getItem(int position) {
-        return data[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.layout_popup_listview_item, null);
-        }
-        TextView tv = (TextView) convertView.findViewById(R.id.textview);
-        tv.setText(data[position]);
-        tv.setSelected(selectPosition == position);
-        if (selectPosition == position) {
-            convertView.setBackgroundResource(R.mipmap.white_bg);
-        } else {
-            convertView.setBackgroundResource(R.color.transparent);
-        }
-        return convertView;
-    }
-
-    public void setSelectPosition(int selectPosition) {
-        this.selectPosition = selectPosition;
-    }
-
-    public int getSelectPosition() {
-        return selectPosition;
+    String getText(String sort) {
+        return sort;
     }
 }

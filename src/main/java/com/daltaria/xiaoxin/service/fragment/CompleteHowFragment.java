@@ -206,28 +206,22 @@ public class CompleteHowFragment extends LazyLoadBaseFragment {
     };
 
     private void getOpenStudent() {
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            DialogManager.getInstance().createLoadingDialog(getActivity(), "正在加载...").show();
-            String url = Global.UrlApi + "api/v2/openclass/" + classId + "/getHomeworkDeailReport/" + homeworkId;
-            ArrayMap<String, String> params = new ArrayMap<>();
-            params.put("AccessToken", token);
-            params.put("Uid", uid);
-            NetConnectTools.getInstance().postData(url, params, null, null, reportListener);
-        } else {
-            nodata.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.GONE);
-            CommonTools.showToast(getActivity(), R.string.useless_network);
-        }
+        loadReport(Global.UrlApi + "api/v2/openclass/" + classId + "/getHomeworkDeailReport/" + homeworkId,
+                "正在加载...", null);
     }
 
     public void getAllStudent() {
+        loadReport(Global.UrlApi + "api/v2/classes/" + classId + "/getHomeworkDetailReport/" + homeworkId,
+                getString(R.string.onloading), "{}");
+    }
+
+    private void loadReport(String url, String loading, String body) {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            String urlapi = Global.UrlApi + "api/v2/classes/" + classId + "/getHomeworkDetailReport/" + homeworkId;
-            DialogManager.getInstance().createLoadingDialog(getActivity(), getString(R.string.onloading)).show();
+            DialogManager.getInstance().createLoadingDialog(getActivity(), loading).show();
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("AccessToken", token);
             params.put("Uid", uid);
-            NetConnectTools.getInstance().postData(urlapi, params, null, "{}", reportListener);
+            NetConnectTools.getInstance().postData(url, params, null, body, reportListener);
         } else {
             nodata.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

@@ -1,20 +1,10 @@
 package com.daltaria.xiaoxin.service.serviceschool;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import com.daltaria.xiaoxin.R;
-import com.daltaria.xiaoxin.exiaoxin.AppManager;
-import com.daltaria.xiaoxin.exiaoxin.BaseActivity;
 import com.daltaria.xiaoxin.model.Clazz;
-import com.daltaria.xiaoxin.service.adapter.SelectClasssAdapter;
 import com.daltaria.xiaoxin.util.CommonTools;
-import com.daltaria.xiaoxin.util.TopBarBuilder;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -22,40 +12,14 @@ import java.util.ArrayList;
  * 发布作业时选择班级（可多选）：extra "clazzs" 为所选科目下的班级，"flags" 为已选班级在列表里的位置，
  * 以 ";" 分隔。确定后以结果码 30 带回 "classtNames"（以“、”分隔）、"classtIds" 和 "flags"（都以 ";" 分隔）
  */
-public class SelectClassActivity extends BaseActivity {
+public class SelectClassActivity extends SelectListActivity {
 
-    private ListView listview;
-    private SelectClasssAdapter adapter;
-    private ArrayList<Clazz> list = new ArrayList<>();
-    private final String mPageName = "SelectClassActivity";
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        AppManager.getInstance().addActivity(this);
-        setContentView(R.layout.select_subject_activity);
-        findViewById();
-        initView();
+    public SelectClassActivity() {
+        super("SelectClassActivity");
     }
 
     @Override
-    protected void findViewById() {
-        listview = (ListView) findViewById(R.id.list);
-    }
-
-    @Override
-    protected void initView() {
-        new TopBarBuilder(findViewById(R.id.top_layout_header)).setLeftClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        }).setTitle(getTitleText()).setRightText("确定").setRightButtonClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirm();
-            }
-        });
+    void initList() {
         ArrayList<Clazz> clazzs = (ArrayList<Clazz>) getIntent().getSerializableExtra("clazzs");
         if (clazzs != null) {
             list = clazzs;
@@ -76,23 +40,22 @@ public class SelectClassActivity extends BaseActivity {
                 }
             }
         }
-        adapter = new SelectClasssAdapter(list, this);
-        listview.setAdapter(adapter);
-        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Clazz clazz = list.get(position);
-                clazz.isSelected = !clazz.isSelected;
-                adapter.notifyDataSetChanged();
-            }
-        });
     }
 
+    @Override
+    void onItemClick(int position) {
+        Clazz clazz = list.get(position);
+        clazz.isSelected = !clazz.isSelected;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
     protected String getTitleText() {
         return "选择班级";
     }
 
-    private void confirm() {
+    @Override
+    void confirm() {
         StringBuilder names = new StringBuilder();
         StringBuilder ids = new StringBuilder();
         StringBuilder flags = new StringBuilder();
@@ -114,19 +77,5 @@ public class SelectClassActivity extends BaseActivity {
         intent.putExtra("flags", flags.toString());
         setResult(30, intent);
         finish();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onPageStart(mPageName);
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPageEnd(mPageName);
-        MobclickAgent.onPause(this);
     }
 }

@@ -22,7 +22,6 @@ import com.daltaria.xiaoxin.util.PrefUtils;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,29 +94,6 @@ public abstract class OnlineSteps extends LearnSteps {
             }
         }
         return null;
-    }
-
-    /** How many requests the server has recorded so far (a mark for waitForAnswer). */
-    protected static int mark() {
-        return store().posts().size();
-    }
-
-    /**
-     * Waits until the app asked the server for this path (after the mark) and had time to take the
-     * answer: the answer of a request the screen shows nothing for, such as the opened state of a class.
-     */
-    protected static void waitForAnswer(String path, int mark) {
-        waitFor(() -> {
-            List<JSONObject> posts = store().posts();
-            for (JSONObject post : posts.subList(Math.min(mark, posts.size()), posts.size())) {
-                if (post.optString("path").startsWith(path)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The user logs in on the login screen (password 123456) and lands on the main screen. */

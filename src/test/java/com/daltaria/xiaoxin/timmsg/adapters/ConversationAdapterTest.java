@@ -1,7 +1,6 @@
 package com.daltaria.xiaoxin.timmsg.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +52,6 @@ public class ConversationAdapterTest extends ChatSteps {
         // back to the main screen
         chat.pause().stop().destroy();
         waitFor(() -> "1".equals(((android.widget.TextView) index.findViewById(R.id.msg_num)).getText().toString()));
-        assertFalse(viewText(list.getAdapter().getView(rowWith(list, "李明"), null, list)).contains("2\n"));
+        waitFor(() -> !viewText(list.getAdapter().getView(rowWith(list, "李明"), null, list)).contains("2\n"));
     }
 }

@@ -1,0 +1,74 @@
+// Server stand-in: stands in for the app's own servers. Helpers that several parts (the
+// *Handlers classes) share: the time now and days from today, the rows of a table, a user's name
+// and picture, URL encoding, and finding bytes in a request body.
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+final class HandlerHelpers {
+
+    private HandlerHelpers() {
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** The day offset days from today, "yyyy-MM-dd". */
+    static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    /** The rows (objects) of a table. */
+    static List<JSONObject> rows(Store store, String table) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray rows = store.table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.optJSONObject(i) != null) {
+                list.add(rows.optJSONObject(i));
+            }
+        }
+        return list;
+    }
+
+    static String userName(Store store, String uid) {
+        JSONObject u = store.user(uid);
+        return u == null ? "" : u.optString("fullName");
+    }
+
+    static String avatar(Store store, String uid) {
+        JSONObject u = store.user(uid);
+        return u == null ? "" : u.optString("userImageUrl");
+    }
+
+    static String enc(String s) {
+        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Where pattern first stands in data at or after from, or -1. */
+    static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
