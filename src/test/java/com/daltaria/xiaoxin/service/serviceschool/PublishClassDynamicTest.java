@@ -171,6 +171,8 @@ public class PublishClassDynamicTest extends SchoolSteps {
             type(publish, R.id.et_content, text);
             clickTopRight(publish);
             waitForToast("发布成功");
+            // the second toast reads as the first: the stored row tells them apart
+            waitFor(() -> !rows("classEvents", "eventInfo", text).isEmpty());
         }
         String gone = rows("classEvents", "eventInfo", "周三下午提前放学").get(0).optString("eventId");
 
