@@ -115,6 +115,17 @@ public abstract class AppTestCase {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** A screen's state that no view shows, such as the answer that one of its buttons waits for. */
+    protected static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The visible texts of an activity's window, in layout order. */
     protected static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();

@@ -36,16 +36,6 @@ public class IndianaTest extends MyselfSteps {
         return pay;
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int sold() {
         return store().find("indianaActivities", "id", "ia-1").optInt("sold");
     }

@@ -79,6 +79,7 @@ public class ScoresTest extends MallSteps {
         // 10 e币 a yuan (the server's proportion)
         TextView price = (TextView) recharge.findViewById(R.id.money);
         waitFor(() -> "5.00元".equals(price.getText().toString()));
+        waitFor(() -> Boolean.TRUE.equals(field(recharge, "payPassExists")));
         int scoreBefore = score();
         double moneyBefore = money();
         click(recharge, R.id.next);

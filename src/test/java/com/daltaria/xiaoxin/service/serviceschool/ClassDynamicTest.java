@@ -75,7 +75,7 @@ public class ClassDynamicTest extends SchoolSteps {
         row(topics, rowWith(topics, "今天同学们在操场上举行了升旗仪式。")).findViewById(R.id.gift_img).performClick();
         GiveGiftActivity give = follow(list, GiveGiftActivity.class);
         waitForText(give, "小红花");
-        waitFor(() -> accountChecked(give));
+        waitFor(() -> "true".equals(field(give, "isAvailable")));
 
         ListView gifts = (ListView) give.findViewById(R.id.listview);
         clickRow(gifts, gifts.getHeaderViewsCount() + rowWith(gifts, "小红花"));
@@ -111,7 +111,7 @@ public class ClassDynamicTest extends SchoolSteps {
         intent.putExtra("ClassDynamic", dynamic);
         com.daltaria.xiaoxin.service.serviceschool.GiveGiftActivity give =
                 launch(com.daltaria.xiaoxin.service.serviceschool.GiveGiftActivity.class, intent);
-        waitFor(() -> !com.daltaria.xiaoxin.util.DialogManager.getInstance().isShow() && accountChecked(give));
+        waitFor(() -> !com.daltaria.xiaoxin.util.DialogManager.getInstance().isShow() && "true".equals(field(give, "isAvailable")));
         assertTrue(screenText(give).contains("爱心蛋糕"));
         ListView list = (ListView) give.findViewById(R.id.listview);
         clickRow(list, list.getHeaderViewsCount() + rowWith(list, "爱心蛋糕"));
@@ -121,17 +121,6 @@ public class ClassDynamicTest extends SchoolSteps {
         assertEquals(2, store().find("userGifts", "id", giftId).optInt("status"));
         assertTrue(rows("userGifts", "userId", TEACHER).stream().anyMatch(g -> "30002".equals(g.optString("type"))
                 && "爱心蛋糕".equals(g.optString("productName"))));
-    }
-
-    /** Whether the gift screen has the account's state, which its send button waits for (no view shows it). */
-    private static boolean accountChecked(android.app.Activity give) {
-        try {
-            java.lang.reflect.Field state = give.getClass().getDeclaredField("isAvailable");
-            state.setAccessible(true);
-            return "true".equals(state.get(give));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
