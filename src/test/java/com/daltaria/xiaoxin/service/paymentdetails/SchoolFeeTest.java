@@ -123,7 +123,8 @@ public class SchoolFeeTest extends SafetySteps {
         }
         state.performClick();
         PayBillActivity again = follow(detail, PayBillActivity.class);
-        waitFor(() -> !DialogManager.getInstance().isShow() && "true".equals(again.isAvailable));
+        waitFor(() -> !DialogManager.getInstance().isShow() && "true".equals(again.isAvailable)
+                && Boolean.TRUE.equals(field(again, "payPassExists")) && (Double) field(again, "remainMoney") > 0);
         again.findViewById(R.id.pay_layout_three).performClick();
         again.findViewById(R.id.set_pay_btn).performClick();
         waitForToast("余额不足，请选择其他支付方式");
