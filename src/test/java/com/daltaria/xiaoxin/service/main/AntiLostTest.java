@@ -62,29 +62,9 @@ public class AntiLostTest extends ServiceMainSteps {
         return (ViewGroup) antiLost.fragments.get(position).getView();
     }
 
-    private static String text(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
     private static View cellWith(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(text)) {
+            if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
@@ -103,7 +83,7 @@ public class AntiLostTest extends ServiceMainSteps {
         RecyclerView notices = (RecyclerView) antiLost.findViewById(R.id.swipe_target);
         waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() > 0);
         layout(notices);
-        assertTrue(text(notices).contains("刘洋 6岁 男孩"));
+        assertTrue(texts(notices).contains("刘洋 6岁 男孩"));
         cellWith(notices, "刘洋").findViewById(R.id.img).performClick();
         AntiLostDescActivity desc = follow(antiLost, AntiLostDescActivity.class);
         waitForText(desc, "和平里公园");
@@ -140,8 +120,8 @@ public class AntiLostTest extends ServiceMainSteps {
         AntiLostActivity antiLost = openAntiLost(loginAs(PARENT_PHONE));
         // 线索: the clues given, newest first
         ViewGroup clues = page(antiLost, 1);
-        waitFor(() -> text(clues).contains("地铁站口有个小女孩独自哭泣，穿红色裙子"));
-        assertTrue(text(clues).contains("北京市西城区西单地铁站"));
+        waitFor(() -> texts(clues).contains("地铁站口有个小女孩独自哭泣，穿红色裙子"));
+        assertTrue(texts(clues).contains("北京市西城区西单地铁站"));
         page(antiLost, 0);
         publish(antiLost, R.id.publish_clue);
         PublishAntiClueActivity clue = follow(antiLost, PublishAntiClueActivity.class);
@@ -176,7 +156,7 @@ public class AntiLostTest extends ServiceMainSteps {
 
         // 与我有关 lists it among the user's clues
         ViewGroup mine = page(antiLost, 2);
-        waitFor(() -> text(mine).contains("在地坛公园门口看到一个穿蓝外套的男孩"));
+        waitFor(() -> texts(mine).contains("在地坛公园门口看到一个穿蓝外套的男孩"));
     }
 
     @Test
@@ -240,7 +220,7 @@ public class AntiLostTest extends ServiceMainSteps {
         try {
             AntiLostActivity antiLost = openAntiLost(loginAs("13800000004"));
             ViewGroup mine = page(antiLost, 2);
-            waitFor(() -> text(mine).contains("刘洋"));
+            waitFor(() -> texts(mine).contains("刘洋"));
             mine.findViewById(R.id.more_lost).performClick();
             MoreLostOrClueActivity more = follow(antiLost, MoreLostOrClueActivity.class);
             assertTrue(screenText(more).contains("刘洋"));

@@ -46,26 +46,6 @@ public class RewardTest extends ServiceMainSteps {
         return null;
     }
 
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
     private ClassDynamicActivity openDynamics(IndexActivity index) {
         ClassDynamicActivity dynamics = openService(index, string(R.string.class_dynamics), ClassDynamicActivity.class);
         TextView title = (TextView) dynamics.findViewById(R.id.topbar_title);

@@ -156,6 +156,13 @@ public abstract class ServiceMainSteps extends StartSteps {
         return sb.toString();
     }
 
+    /** The visible texts under a view, a line each. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collectText(v, sb);
+        return sb.toString();
+    }
+
     private static void collectText(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
