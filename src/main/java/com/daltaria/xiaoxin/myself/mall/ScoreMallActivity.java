@@ -276,7 +276,7 @@ public class ScoreMallActivity extends BaseActivity implements View.OnClickListe
     public ArrayList<String> setBroadcastAction() {
         ArrayList<String> actionList = new ArrayList<>();
         actionList.add(UPDATEREALPRODUCT);
-        return super.setBroadcastAction();
+        return actionList;
     }
 
     @Override

@@ -47,6 +47,9 @@ public class ScoreMallTest extends MallSteps {
         JSONObject order = orders.get(orders.size() - 1);
         assertEquals("儿童绘本", order.optString("s_product_name"));
         assertTrue(order.optString("s_user_addr").endsWith("和平里大街1号"));
+        // the mall, told by the success screen, shows the stock one less
+        waitFor(() -> ((java.util.List<?>) field(mall, "productList")).stream()
+                .anyMatch(g -> "儿童绘本".equals(((Goods) g).name) && ((Goods) g).remainCount == 9));
 
         click(success, R.id.btn_goto_order_detail);
         ScoreOrderDetailActivity orderDetail = follow(success, ScoreOrderDetailActivity.class);
