@@ -1,5 +1,6 @@
 package com.daltaria.xiaoxin;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -124,6 +125,37 @@ public abstract class AppTestCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the activity's window shows this text. */
+    protected static void waitForText(Activity activity, String text) {
+        waitFor(() -> screenText(activity).contains(text));
+    }
+
+    /** The first visible view showing exactly this text, or null. */
+    protected static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void clickText(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text + " in\n" + screenText(activity), v != null);
+        v.performClick();
     }
 
     /** The visible texts of an activity's window, in layout order. */

@@ -88,37 +88,6 @@ public abstract class SchoolSteps extends StartSteps {
         }
     }
 
-    /** Waits until the activity's window shows this text. */
-    protected static void waitForText(Activity activity, String text) {
-        waitFor(() -> screenText(activity).contains(text));
-    }
-
-    /** The first visible view showing exactly this text, or null. */
-    protected static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected static void clickText(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no view shows " + text + " in\n" + screenText(activity), v != null);
-        v.performClick();
-    }
-
     /** Taps the top bar's right button (发布, 确定, ...). */
     protected static void clickTopRight(Activity activity) {
         activity.findViewById(R.id.topbar_right_text).performClick();

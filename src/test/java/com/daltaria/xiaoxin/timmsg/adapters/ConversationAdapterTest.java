@@ -51,6 +51,7 @@ public class ConversationAdapterTest extends ChatSteps {
         waitFor(() -> IMStandIn.unread(PARENT, TIMConversationType.C2C, TEACHER) == 0);
         // back to the main screen
         chat.pause().stop().destroy();
+        index.onResume();
         waitFor(() -> "1".equals(((android.widget.TextView) index.findViewById(R.id.msg_num)).getText().toString()));
         waitFor(() -> !viewText(list.getAdapter().getView(rowWith(list, "李明"), null, list)).contains("2\n"));
     }
