@@ -276,9 +276,9 @@ public class CircleNearFragment extends LazyLoadBaseFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.et_search:
-                CircleClassFragment.showSearchHead();
-                CircleClassFragment.topBar.setVisibility(View.GONE);
-                CircleClassFragment.mTabs.setVisibility(View.GONE);
+                ((CircleMainActivity) getActivity()).showSearchHead();
+                ((CircleMainActivity) getActivity()).topBar.setVisibility(View.GONE);
+                ((CircleMainActivity) getActivity()).mTabs.setVisibility(View.GONE);
                 break;
         }
     }

@@ -249,7 +249,7 @@ public class UserPreference {
 	}
 
 	public String getAudio() {
-		return settings.getString("audio", "");
+		return settings.getString("audio", "3");
 	}
 
 	/**

@@ -21,7 +21,12 @@ public class CircleSearchResultActivityTest extends CircleSteps {
 
     /** The search of the main screen: the words typed in its popup, the result screen it opens. */
     private CircleSearchResultActivity search(CircleMainActivity main, String words) {
-        click(root(main), R.id.topbar_left_right_img);
+        return search(main, main.findViewById(R.id.topbar_left_right_img), words);
+    }
+
+    /** The same search opened from another entry, such as the 附近 tab's search box. */
+    private CircleSearchResultActivity search(CircleMainActivity main, View entry, String words) {
+        entry.performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View head = popup.getContentView();
@@ -78,7 +83,9 @@ public class CircleSearchResultActivityTest extends CircleSteps {
     public void aSearchWithoutResultsSaysSo() {
         login("u-parent-1");
         CircleMainActivity main = launch(CircleMainActivity.class);
-        CircleSearchResultActivity result = search(main, "足球");
+        main.mViewPager.setCurrentItem(1);
+        waitFor(() -> text(main.fragments.get(1).getView()).contains("亲子阅读分享"));
+        CircleSearchResultActivity result = search(main, main.fragments.get(1).getView().findViewById(R.id.et_search), "足球");
         waitFor(() -> screenText(result).contains("没有找到相关的圈子和话题"));
     }
 

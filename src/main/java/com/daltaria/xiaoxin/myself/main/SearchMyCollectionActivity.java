@@ -183,6 +183,7 @@ public class SearchMyCollectionActivity extends BaseActivity {
                         }
                         if (list.isEmpty()) {
                             nodata.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         } else {
                             nodata.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();

@@ -98,7 +98,7 @@ public class InstitutionAdapter extends BaseAdapter {
                 }
                 ((TextView) convertView.findViewById(R.id.tv_institution_desc)).setText(teacher.desc);
                 ((TextView) convertView.findViewById(R.id.tv_institution_address)).setText(teacher.address);
-                int count = totalComment >= 0 ? totalComment : teacher.commentCount;
+                int count = totalComment >= 0 ? totalComment : comment != null && !comment.allNumComment.equals("") ? Integer.valueOf(comment.allNumComment) : teacher.commentCount;
                 ((TextView) convertView.findViewById(R.id.tv_institution_comment_count)).setText("评论(" + count + ")");
                 ((TextView) convertView.findViewById(R.id.tv_institution_comment)).setText(
                         comment == null ? "暂无评论" : comment.userName + "：" + comment.commentInfo);

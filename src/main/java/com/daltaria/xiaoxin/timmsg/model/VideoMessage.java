@@ -1,15 +1,10 @@
 package com.daltaria.xiaoxin.timmsg.model;
 
-import android.content.Context;
-
-import com.daltaria.xiaoxin.timmsg.adapters.ChatAdapter;
-
 /**
- * 录制的小视频：作为小视频自定义消息（类型 5）发送，视频和封面是录制得到的文件
+ * 录制的小视频：小视频自定义消息（类型 5），视频和封面是录制得到的本地文件；
+ * 上传（ChatActivity.uploadVideo）后填上地址再发送
  */
-public class VideoMessage extends Message {
-
-    private final CustomMessage custom;
+public class VideoMessage extends CustomMessage {
 
     /**
      * @param videoPath 视频文件
@@ -17,30 +12,15 @@ public class VideoMessage extends Message {
      * @param duration  时长（秒）
      */
     public VideoMessage(String videoPath, String coverPath, long duration) {
+        super(TYPE_VIDEO, info(videoPath, coverPath, duration));
+    }
+
+    private static CustomInfo info(String videoPath, String coverPath, long duration) {
         CustomInfo info = new CustomInfo();
-        info.kIMA_P_URL = videoPath;
-        info.customVideoImgUrl = coverPath;
         info.videoLocalPath = videoPath;
         info.videoImgLocalPath = coverPath;
         info.customVideoTimeLength = (int) duration;
-        info.customVideoWidth = 720;
-        info.customVideoHeight = 1280;
-        info.customVideoStatus = 1;
-        custom = new CustomMessage(CustomMessage.TYPE_VIDEO, info);
-        message = custom.getMessage();
-    }
-
-    @Override
-    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
-        custom.showMessage(viewHolder, context);
-    }
-
-    @Override
-    public String getSummary() {
-        return custom.getSummary();
-    }
-
-    @Override
-    public void save() {
+        info.customVideoStatus = 0;
+        return info;
     }
 }

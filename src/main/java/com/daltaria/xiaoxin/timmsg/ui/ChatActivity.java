@@ -1565,8 +1565,13 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                 String videoPath = data.getStringExtra("videoPath");
                 String coverPath = data.getStringExtra("coverPath");
                 long duration = data.getLongExtra("duration", 0);
-                Message message = new VideoMessage(videoPath, coverPath, duration);
-                presenter.sendMessage(message.getMessage());
+                CustomMessage message = new VideoMessage(videoPath, coverPath, duration);
+                setVideoSize(message.getCustomInfo(), videoPath);
+                message.setHasTime(messageList.isEmpty() ? null : messageList.get(messageList.size() - 1).getMessage());
+                messageList.add(message);
+                adapter.notifyDataSetChanged();
+                listView.setSelection(listView.getBottom());
+                uploadVideo(videoPath, coverPath, message);
             }
         } else if (requestCode == MSG_CLEAR) {//清空消息返回消息界面
             if (resultCode == 100) {

@@ -78,6 +78,8 @@ public class MyCollectionActivityTest extends MyselfSteps {
         assertTrue(!screenText(search).contains("如何培养孩子的阅读习惯"));
         typeInto(search, R.id.et_search, "没有这个");
         assertEquals(android.view.View.VISIBLE, search.findViewById(R.id.nodata).getVisibility());
+        org.robolectric.Shadows.shadowOf(found).populateItems();
+        assertTrue(!screenText(search).contains("周老师钢琴课"));
     }
 
     @Test

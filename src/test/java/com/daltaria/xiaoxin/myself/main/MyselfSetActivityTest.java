@@ -18,8 +18,8 @@ public class MyselfSetActivityTest extends MyselfSteps {
 
     @Test
     public void theSoundOfNewMessagesIsTurnedOffAndOn() {
+        // a new install: nothing chose a sound yet, both are on
         IndexActivity index = loginAs("13800000001");
-        UserPreference.getInstance(app).storeAudio("3");
         MyselfSetActivity set = openFromMine(index, R.id.layout_set, MyselfSetActivity.class);
         click(set, R.id.set_setting_audio_update);
         SetInSettingAudioActivity audio = follow(set, SetInSettingAudioActivity.class);

@@ -117,6 +117,9 @@ public class MyGiftTest extends MallSteps {
         int before = score();
         int received = gifts(TEACHER, "30002").size();
         giftCell(mall, "小红花").findViewById(R.id.send).performClick();
+        // a message is chosen from the list under 选择一句留言
+        dialogWith("选好友").findViewById(R.id.input).performClick();
+        chooseInDialog(0);
         clickInDialog("选好友");
         ChooseFriendActivity choose = follow(mall, ChooseFriendActivity.class);
         ListView friends = (ListView) choose.findViewById(R.id.list);
@@ -141,6 +144,7 @@ public class MyGiftTest extends MallSteps {
         List<JSONObject> got = gifts(TEACHER, "30002");
         assertEquals(received + 1, got.size());
         assertEquals("王芳", got.get(got.size() - 1).optString("sendUserName"));
+        assertEquals("积分可以兑换商城里的礼品", got.get(got.size() - 1).optString("extra"));
         List<JSONObject> given = gifts(PARENT, "30003");
         assertEquals("李明", given.get(given.size() - 1).optString("accessUserName"));
     }

@@ -81,7 +81,10 @@ public class NearbyEduTest extends SafetySteps {
         assertEquals(PARENT, mine.optString("userId"));
         assertEquals("课程安排很合理", mine.optString("commentInfo"));
         assertEquals(1, mine.optInt("step"));
-        assertTrue(comment.isFinishing());
+        // back on the institution's page: the newest comment and the new count
+        returnTo(info, comment);
+        waitForScreen(info, "课程安排很合理");
+        assertTrue(screenText(info).contains("评论(" + rows("nearComments", "platId", "near-1").size() + ")"));
     }
 
     @Test

@@ -72,6 +72,19 @@ public class OnlineSchoolTest extends LearnSteps {
     }
 
     @Test
+    public void aSchoolsQRCodeShows() {
+        OnlineSchoolActivity home = openHome();
+        clickText(home, "阳光家庭教育学堂");
+        OnLineSchoolDetailsActivity details = follow(home, OnLineSchoolDetailsActivity.class);
+        waitForText(details, "分享家庭教育的方法和经验");
+        click(details, R.id.qrcode_re);
+        OnlineSchoolQRCodeActivity qr = follow(details, OnlineSchoolQRCodeActivity.class);
+        assertTrue(screenText(qr).contains("学堂二维码"));
+        assertTrue(screenText(qr).contains("阳光家庭教育学堂"));
+        waitFor(() -> ((android.widget.ImageView) qr.findViewById(R.id.img_QR)).getDrawable() != null);
+    }
+
+    @Test
     public void anArticleIsReadAndCollected() throws Exception {
         OnlineSchoolActivity home = openHome();
         clickText(home, "和孩子沟通的五个小技巧");

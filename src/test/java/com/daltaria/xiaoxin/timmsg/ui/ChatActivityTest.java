@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.timmsg.ChatSteps;
+import com.daltaria.xiaoxin.timmsg.model.CustomMessage;
 import com.daltaria.xiaoxin.timmsg.utils.FileUtil;
 import com.daltaria.xiaoxin.view.ChatInput;
 import com.tencent.imsdk.IMStandIn;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageStatus;
@@ -26,13 +33,16 @@ import com.tencent.imsdk.TIMSoundElem;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.ext.message.TIMConversationExt;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -103,6 +113,38 @@ public class ChatActivityTest extends ChatSteps {
         TIMSoundElem got = (TIMSoundElem) IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).get(0).getElement(0);
         assertEquals(2, got.getDuration());
         assertTrue(got.getDataSize() > 0);
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedAndShows() throws Exception {
+        ChatActivity chat = chatWithTeacher();
+        ChatInput input = (ChatInput) chat.findViewById(R.id.input_panel);
+        input.findViewById(R.id.btn_add).performClick();
+        input.findViewById(R.id.btn_video).performClick();
+        // the phone's camera app records the clip where the app asked and answers OK
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "VideoCamera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        TCVideoRecordActivity record = follow(chat, TCVideoRecordActivity.class);
+        Intent capture = nextStarted(record);
+        File clip = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        shadowOf(record).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(record.getIntent(), shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+
+        waitFor(() -> IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).size() == 1);
+        TIMCustomElem got = (TIMCustomElem) IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).get(0).getElement(0);
+        JSONObject body = new JSONObject(new String(got.getData(), StandardCharsets.UTF_8)).getJSONObject("Body");
+        String cos = System.getProperty("xiaoxin.server") + "files/cos/" + PARENT;
+        assertTrue(body.toString(), body.getString("kIMA_P_URL").startsWith(cos + "/video/"));
+        assertTrue(body.getString("kIMA_P_ImageURL").startsWith(cos + "/image/"));
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        // the sender's chat shows it, sent
+        waitFor(() -> list.getAdapter().getCount() == 1
+                && ((CustomMessage) list.getAdapter().getItem(0)).getCustomInfo().customVideoStatus == 1);
     }
 
     @Test
