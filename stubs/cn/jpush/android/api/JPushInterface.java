@@ -1,11 +1,12 @@
 // Stand-in for the JPush (Jiguang push) client (cn.jpush.android.api.JPushInterface).
 // The push service can't be had here. A pushed message is a broadcast that a test sends, with the
 // ACTION_* and EXTRA_* strings below (the manifest's receivers use the same strings).
-// init() gives this install its registration ID (kept in the app's preferences); the registration
-// broadcast (ACTION_REGISTRATION_ID with EXTRA_REGISTRATION_ID) is the test's to send, as the push
-// service would after registering. Alias and tag operations always succeed (nothing here reads
-// them back) and each answers with a result broadcast that JPushMessageReceiver (registered in the
-// manifest for ACTION_RECEIVE_MESSAGE) turns into onAliasOperatorResult / onTagOperatorResult.
+// init() gives this install its registration ID (kept in the app's preferences) and then, as the
+// push service does once it has registered the install, sends the registration broadcast
+// (ACTION_REGISTRATION_ID with EXTRA_REGISTRATION_ID) to the app. Alias and tag operations always
+// succeed (nothing here reads them back) and each answers with a result broadcast that
+// JPushMessageReceiver (registered in the manifest for ACTION_RECEIVE_MESSAGE) turns into
+// onAliasOperatorResult / onTagOperatorResult.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -39,12 +40,16 @@ public class JPushInterface {
     public static void setDebugMode(boolean debug) {
     }
 
-    /** Registers this install with the push service: it gets a registration ID once, kept from then on. */
+    /** Registers this install with the push service: it gets a registration ID once, kept from then on, and is told it. */
     public static void init(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getString(KEY_REGISTRATION_ID, "").isEmpty()) {
             prefs.edit().putString(KEY_REGISTRATION_ID, UUID.randomUUID().toString().replace("-", "")).apply();
         }
+        Intent registered = new Intent(ACTION_REGISTRATION_ID);
+        registered.setPackage(context.getPackageName());
+        registered.putExtra(EXTRA_REGISTRATION_ID, getRegistrationID(context));
+        context.sendBroadcast(registered);
     }
 
     public static void resumePush(Context context) {

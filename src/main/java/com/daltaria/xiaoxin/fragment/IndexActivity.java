@@ -16,6 +16,7 @@ import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.exiaoxin.AppManager;
 import com.daltaria.xiaoxin.exiaoxin.BaseActivity;
+import com.daltaria.xiaoxin.loaction.LoactionUtil;
 import com.daltaria.xiaoxin.splash.main.AuthorizationActivity;
 import com.daltaria.xiaoxin.timmsg.adapters.ConversationAdapter;
 import com.daltaria.xiaoxin.timmsg.model.Conversation;
@@ -23,6 +24,7 @@ import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
 import com.daltaria.xiaoxin.util.CommonTools;
 import com.daltaria.xiaoxin.util.OnActivityFragmentInteractiveListener;
 import com.daltaria.xiaoxin.util.PrefUtils;
+import com.daltaria.xiaoxin.util.PushTools;
 import com.daltaria.xiaoxin.util.TopBarBuilder;
 import com.daltaria.xiaoxin.util.UserPreference;
 import com.tencent.imsdk.TIMConversation;
@@ -113,7 +115,13 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         filter.addAction("com.juzi.exiaoxin.clicknewinfo");
         filter.addAction("com.juzi.exiaoxin.shownewinfo");
         filter.addAction("com.juzi.exiaoxin.allred");
+        filter.addAction("com.daltaria.xiaoxin.getOnlineSchoolAfterSetTags");
         registerReceiver(receiver, filter);
+
+        // 极光推送：注册后上传RegistrationId、设置别名和标签（JPushNotificatioinReceiver），取离线时的通知；定位一次，记录登录统计
+        PushTools.getInstance(this).initPush();
+        PushTools.getInstance(this).getOfflineMessage(false, null);
+        LoactionUtil.init().startLocation(LoactionUtil.init().mLocationListener);
 
         showTab(getIntent().getIntExtra("id", TAB_SERVICE));
 
@@ -255,6 +263,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             String action = intent.getAction();
             if ("com.exiaoxin.service.loginsuccess".equals(action) || "com.exiaoxin.service.msggroup".equals(action)) {
                 refreshConversations();
+            } else if ("com.daltaria.xiaoxin.getOnlineSchoolAfterSetTags".equals(action)) {
+                // 标签设置好后，读取好友和关注的网校（ModifyInfosBroadcastReceiver）
+                sendBroadcast(new Intent("com.ModifyInfosBroadcastReceiver"));
             } else {
                 if ("com.daltaria.xiaoxin.hidemsgcenterredpoint".equals(action)) {
                     UserPreference.getInstance(IndexActivity.this).storeMiddleRed("false", uid);

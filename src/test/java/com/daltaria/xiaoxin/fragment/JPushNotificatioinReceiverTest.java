@@ -2,6 +2,7 @@ package com.daltaria.xiaoxin.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,8 @@ import com.daltaria.xiaoxin.util.PushTools;
 import com.daltaria.xiaoxin.util.TimePreference;
 import com.daltaria.xiaoxin.util.UserPreference;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,13 +109,8 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
     public void theInstallRegistersForPushesAfterLogin() {
         loginOnTheLoginScreen();
         // the main screen starts the push service, which registers this install and says so
-        PushTools.getInstance(app).initPush();
         String registrationId = JPushInterface.getRegistrationID(app);
-        Intent registered = new Intent(JPushInterface.ACTION_REGISTRATION_ID);
-        registered.setPackage(app.getPackageName());
-        registered.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, registrationId);
-        app.sendBroadcast(registered);
-
+        assertFalse(registrationId.isEmpty());
         // alias and tags are set with the push service, then the server learns where to push
         waitFor(() -> registrationId.equals(server.store().user(UID).optString("registrationId")));
         assertTrue(PushTools.getInstance(app).isHasAliasCreate());
@@ -185,29 +183,31 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
     }
 
     @Test
-    public void offlinePushesFetchedAfterLoginShowOneNotificationPerKind() {
-        // the user's class, as the login keeps it on the phone
-        Clazz clazz = new Clazz();
-        clazz.classId = "k-1";
-        clazz.className = "一年级1班";
-        clazz.schoolId = "s-1";
-        clazz.schoolName = "实验小学";
-        clazz.studentId = "st-1";
-        clazz.studentName = "王小明";
-        clazz.role = "家长";
-        clazz.owner = "false";
-        ClazzListManager.getInstance(app).deleteOneClazz(UID, "k-1");
-        ClazzListManager.getInstance(app).insertOneClazz(clazz, UID, "1");
-
-        PushTools.getInstance(app).getOfflineMessage(false, null);
-        waitFor(() -> shadowOf(notifications).getNotification(102) != null);
-        Notification notification = shadowOf(notifications).getNotification(102);
-        assertEquals("一年级1班有新的作业：朗读课文《秋天》", shadowOf(notification).getContentText().toString());
-        assertEquals(ClassHomeworkActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        waitFor(() -> PushTools.messageArrayMap.isEmpty());
-        assertEquals(1, badge(3));
-        // what was fetched is not fetched again
-        waitFor(() -> "2024-09-06 17:00:00".equals(TimePreference.getInstance(app).getNotificationTime(UID)));
+    public void offlinePushesFetchedAfterLoginShowOneNotificationPerKind() throws Exception {
+        // today, while the parent was away, the class got homework (the seed's is from before the login day)
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        JSONArray rows = server.store().table("offlineMessages");
+        JSONObject missed = new JSONObject(rows.getJSONObject(0).toString());
+        missed.getJSONObject("message").getJSONObject("extras").put("createTime", now);
+        synchronized (server.store()) {
+            rows.put(missed);
+        }
+        try {
+            // the main screen asks for what was pushed to the user's classes while away
+            loginOnTheLoginScreen();
+            waitFor(() -> shadowOf(notifications).getNotification(102) != null);
+            Notification notification = shadowOf(notifications).getNotification(102);
+            assertEquals("一年级1班有新的作业：朗读课文《秋天》", shadowOf(notification).getContentText().toString());
+            assertEquals(ClassHomeworkActivity.class.getName(),
+                    shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+            waitFor(() -> PushTools.messageArrayMap.isEmpty());
+            assertEquals(1, badge(3));
+            // what was fetched is not fetched again
+            waitFor(() -> now.equals(TimePreference.getInstance(app).getNotificationTime(UID)));
+        } finally {
+            synchronized (server.store()) {
+                rows.remove(rows.length() - 1);
+            }
+        }
     }
 }

@@ -16,14 +16,11 @@ import com.daltaria.xiaoxin.util.UserPreference;
 import com.tencent.imsdk.IMStandIn;
 import com.tencent.imsdk.TIMManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import standin.server.Store;
 
 import java.util.List;
 
@@ -108,12 +105,10 @@ public class MessageServiceTest extends StartSteps {
 
     @Test
     public void anotherPhoneTakingTheAccountSendsTheUserToLogin() {
-        JPushInterface.init(app);
-        JSONObject user = server.store().user(UID);
-        synchronized (server.store()) {
-            Store.put(user, "registrationId", JPushInterface.getRegistrationID(app));
-        }
-        startService();
+        loginOnTheLoginScreen();
+        // the main screen registered this install for pushes with the server
+        String registrationId = JPushInterface.getRegistrationID(app);
+        waitFor(() -> !registrationId.isEmpty() && registrationId.equals(server.store().user(UID).optString("registrationId")));
         waitFor(() -> UID.equals(TIMManager.getInstance().getLoginUser()));
 
         IMStandIn.forceOffline();

@@ -1,6 +1,5 @@
 package lorlerex.com.statistics.manager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +22,8 @@ import lorlerex.com.statistics.Constants;
 import lorlerex.com.statistics.utils.FileUtils;
 
 /**
- * push-4: usage records are written to files on the phone and uploaded to the statistics server
- * (the stand-in's statistics/upload), as the app's callers drive StatisticsManager: the login
- * record when the location is known (LoactionUtil), a page record when a main tab is left
- * (ServiceFragment), the page and usage-time records on logout (MyselfSetActivity).
+ * push-4's rules (the job itself, from the start: UsageStatisticsTest): no user, no page record;
+ * records that could not be uploaded stay on the phone for the next upload.
  */
 @Config(application = Application.class)
 public class StatisticsManagerTest extends AppTestCase {
@@ -50,39 +47,6 @@ public class StatisticsManagerTest extends AppTestCase {
             }
         }
         return list;
-    }
-
-    @Test
-    public void loginPageAndUsageRecordsReachTheServer() {
-        Application app = RuntimeEnvironment.getApplication();
-        File dir = FileUtils.getCacheFile(app);
-
-        StatisticsManager.initLoginInfo(app, "exueshuju", "u-parent-1", "北京市", "北京市", "东城区", "东华门街道", 116.41, 39.91);
-        waitFor(() -> rows("u-parent-1", "USERLOGIN").size() == 1);
-        JSONObject login = rows("u-parent-1", "USERLOGIN").get(0);
-        assertEquals("exueshuju", login.optString("appkey"));
-        assertTrue(login.optString("record").startsWith("u-parent-1,北京市,北京市,东城区,东华门街道,116.41,39.91,"));
-        waitFor(() -> !new File(dir, "USERLOGIN.txt").exists());
-
-        StatisticsManager.onPagerStart("ServiceFragment");
-        StatisticsManager.functionNames.add("线上学堂广告位1");
-        StatisticsManager.functionNames.add("推荐给朋友");
-        StatisticsManager.onPagerPause(app, "ServiceFragment", StatisticsManager.functionNames);
-        // the page record stays on the phone until the user logs out
-        assertTrue(new File(dir, "USERPAGE.txt").exists());
-        assertTrue(rows("u-parent-1", "USERPAGE").isEmpty());
-
-        Constants.STARTTIME = "2024-09-06 08:00:00";
-        StatisticsManager.exit(app);
-        waitFor(() -> rows("u-parent-1", "USERPAGE").size() == 1 && rows("u-parent-1", "SYSTEMTIME").size() == 1);
-        String[] page = rows("u-parent-1", "USERPAGE").get(0).optString("record").split(",");
-        assertEquals("u-parent-1", page[0]);
-        assertEquals("ServiceFragment", page[1]);
-        assertEquals("线上学堂广告位1|推荐给朋友", page[2]);
-        String[] usage = rows("u-parent-1", "SYSTEMTIME").get(0).optString("record").split(",");
-        assertEquals("2024-09-06 08:00:00", usage[1]);
-        assertTrue(Long.parseLong(usage[3]) > 0);
-        waitFor(() -> !new File(dir, "USERPAGE.txt").exists() && !new File(dir, "SYSTEMTIME.txt").exists());
     }
 
     @Test

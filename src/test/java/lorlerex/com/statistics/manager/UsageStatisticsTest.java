@@ -2,19 +2,16 @@ package lorlerex.com.statistics.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
+import android.view.View;
 
-import com.daltaria.xiaoxin.AppTestCase;
 import com.daltaria.xiaoxin.R;
-import com.daltaria.xiaoxin.config.Global;
-import com.daltaria.xiaoxin.loaction.LoactionUtil;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.myself.main.MyselfSetActivity;
+import com.daltaria.xiaoxin.splash.StartSteps;
+import com.daltaria.xiaoxin.splash.main.SplashActivity;
 import com.daltaria.xiaoxin.util.CustomAlertDialog;
-import com.daltaria.xiaoxin.util.UserPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,29 +19,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import lorlerex.com.statistics.Constants;
+import lorlerex.com.statistics.utils.FileUtils;
 
 /**
- * push-4 in the app: the phone's position is known (the app's location listener records the login),
- * and logging out in the settings uploads the page records and the usage time of the session.
+ * push-4 in the app: the remembered parent starts the app, the main screen locates the phone (the
+ * app's location listener records the login), and logging out in the settings uploads the page
+ * records and the usage time of the session.
  */
-public class UsageStatisticsTest extends AppTestCase {
-    private static final String UID = "u-teacher-1";
+public class UsageStatisticsTest extends StartSteps {
     private static final String[] PLACE = {"xiaoxin.lat", "39.91", "xiaoxin.lng", "116.41", "xiaoxin.province", "北京市",
             "xiaoxin.city", "北京市", "xiaoxin.district", "西城区", "xiaoxin.street", "西长安街"};
 
     @Before
-    public void loggedInAndPlaced() {
-        Application app = RuntimeEnvironment.getApplication();
-        UserPreference.getInstance(app).storeUid(UID);
-        UserPreference.getInstance(app).storeToken(server.store().newToken(UID));
-        Global.userId = UID;
+    public void placed() {
         for (int i = 0; i < PLACE.length; i += 2) {
             System.setProperty(PLACE[i], PLACE[i + 1]);
         }
@@ -78,15 +72,22 @@ public class UsageStatisticsTest extends AppTestCase {
         int sessions = records("SYSTEMTIME").size();
         int pages = records("USERPAGE").size();
 
-        LoactionUtil location = LoactionUtil.init();
-        location.startLocation(location.mLocationListener);
-        shadowOf(Looper.getMainLooper()).idle();
+        remember("13800000001", "123456");
+        SplashActivity splash = launch(SplashActivity.class);
+        View skip = splash.findViewById(R.id.rl_time);
+        waitFor(() -> skip.getVisibility() == View.VISIBLE);
+        skip.performClick();
+        IndexActivity index = follow(splash, IndexActivity.class);
         waitFor(() -> records("USERLOGIN").size() == logins + 1);
         String login = records("USERLOGIN").get(logins);
         assertTrue(login, login.contains(",北京市,北京市,西城区,西长安街,116.41,39.91,"));
+        waitFor(() -> !new File(FileUtils.getCacheFile(app), "USERLOGIN.txt").exists());
 
         Constants.STARTTIME = lorlerex.com.statistics.utils.CommonTools.getCurrentTime();
-        ActivityController<MyselfSetActivity> settings = Robolectric.buildActivity(MyselfSetActivity.class).setup();
+        click(index, R.id.tab_myself);
+        waitFor(() -> index.findViewById(R.id.layout_set) != null);
+        click(index, R.id.layout_set);
+        ActivityController<MyselfSetActivity> settings = Robolectric.buildActivity(MyselfSetActivity.class, nextStarted(index)).setup();
         Activity activity = settings.get();
         activity.findViewById(R.id.set_setting_exit_btn).performClick();
         CustomAlertDialog.getInstance().getBtnSure().performClick();
@@ -94,8 +95,9 @@ public class UsageStatisticsTest extends AppTestCase {
         waitFor(() -> records("SYSTEMTIME").size() == sessions + 1);
         String[] session = records("SYSTEMTIME").get(sessions).split(",");
         assertEquals(Constants.STARTTIME, session[1]);
-        // the settings page itself, recorded when it was left, goes up with it
-        waitFor(() -> records("USERPAGE").size() == pages + 1);
-        assertEquals("MyselfSetActivity", records("USERPAGE").get(pages).split(",")[1]);
+        // the pages, recorded when they were left (the services tab, the settings page), go up with it
+        waitFor(() -> records("USERPAGE").size() > pages);
+        String left = records("USERPAGE").subList(pages, records("USERPAGE").size()).toString();
+        assertTrue(left, left.contains(",ServiceFragment,") && left.contains(",MyselfSetActivity,"));
     }
 }

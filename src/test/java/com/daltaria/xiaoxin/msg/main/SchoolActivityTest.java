@@ -48,8 +48,7 @@ public class SchoolActivityTest extends ChatSteps {
     @Test
     public void theFollowedSchoolsAreListedAndOpen() {
         loginAs("13800000001", PARENT);
-        // the followed schools are read again when the user's information is refreshed
-        app.sendBroadcast(new Intent("com.ModifyInfosBroadcastReceiver"));
+        // the followed schools are read again once the main screen has set the push tags
         // (the app's database may still hold the schools an earlier test left: wait for the refreshed one)
         waitFor(() -> {
             java.util.List<com.daltaria.xiaoxin.model.OnlineSchool> followed =
