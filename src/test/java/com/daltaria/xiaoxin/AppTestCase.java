@@ -10,10 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltaria.xiaoxin.db.DbHelper;
+import com.daltaria.xiaoxin.timmsg.model.FriendshipInfo;
+import com.daltaria.xiaoxin.timmsg.model.GroupInfo;
 import com.daltaria.xiaoxin.util.TimePreference;
 import com.daltaria.xiaoxin.util.UserPreference;
 import com.tencent.imsdk.IMStandIn;
+import com.tencent.qcloud.presentation.event.FriendshipEvent;
 import com.tencent.qcloud.presentation.event.MessageEvent;
+import com.tencent.qcloud.presentation.event.RefreshEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,6 +67,11 @@ public abstract class AppTestCase {
         forget(DbHelper.class);
         forget(UserPreference.class);
         forget(TimePreference.class);
+        forget(GroupInfo.class);
+        forget(FriendshipInfo.class);
+        // nothing of the earlier phones listens to the IM's events
+        FriendshipEvent.getInstance().deleteObservers();
+        RefreshEvent.getInstance().deleteObservers();
     }
 
     private static void forget(Class<?> c) throws IllegalAccessException {

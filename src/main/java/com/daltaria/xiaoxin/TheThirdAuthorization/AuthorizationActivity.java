@@ -137,4 +137,11 @@ public class AuthorizationActivity extends BaseActivity {
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(this);
     }
+
+    /** 请求已处理或不授权：主界面不再打开授权 */
+    @Override
+    protected void onDestroy() {
+        PrefUtils.setString(this, "appname", "");
+        super.onDestroy();
+    }
 }

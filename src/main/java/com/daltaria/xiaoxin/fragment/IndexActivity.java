@@ -16,10 +16,11 @@ import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.exiaoxin.AppManager;
 import com.daltaria.xiaoxin.exiaoxin.BaseActivity;
-import com.daltaria.xiaoxin.splash.main.AuthorizationActivity;
+import com.daltaria.xiaoxin.TheThirdAuthorization.AuthorizationActivity;
 import com.daltaria.xiaoxin.timmsg.adapters.ConversationAdapter;
 import com.daltaria.xiaoxin.timmsg.model.Conversation;
 import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
+import com.daltaria.xiaoxin.timmsg.ui.ContactActivity;
 import com.daltaria.xiaoxin.util.CommonTools;
 import com.daltaria.xiaoxin.util.OnActivityFragmentInteractiveListener;
 import com.daltaria.xiaoxin.util.PrefUtils;
@@ -73,7 +74,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void findViewById() {
-        new TopBarBuilder(findViewById(R.id.top_layout_header)).setTitle("消息").build();
+        new TopBarBuilder(findViewById(R.id.top_layout_header)).setTitle("消息").setRightText("通讯录").setRightButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openActivity(ContactActivity.class);
+            }
+        }).build();
         layout_msg = findViewById(R.id.layout_msg);
         lv_conversation = (ListView) findViewById(R.id.lv_conversation);
         lv_conversation.setEmptyView(findViewById(R.id.tv_noconversation));
@@ -117,7 +123,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
         showTab(getIntent().getIntExtra("id", TAB_SERVICE));
 
-        // 另一个应用请求用本应用的账号登录（启动页保存的 appname 等），登录后到授权界面
+        // 另一个应用请求用本应用的账号登录或付款（启动页保存的 appname 等），登录后到授权界面
         if (!CommonTools.isEmpty(PrefUtils.getString(this, "appname", ""))) {
             openActivity(AuthorizationActivity.class);
         }

@@ -16,6 +16,7 @@ import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.exiaoxin.AppManager;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.timmsg.model.FriendshipInfo;
+import com.daltaria.xiaoxin.timmsg.model.GroupInfo;
 import com.daltaria.xiaoxin.timmsg.model.UserInfo;
 import com.daltaria.xiaoxin.timmsg.utils.PushUtil;
 import com.daltaria.xiaoxin.util.CommonTools;
@@ -54,7 +55,11 @@ public class MessageService extends Service implements Observer {
     private int loginSig = 0;
     @Override
     public void update(Observable o, Object arg) {
-
+        // 新的好友申请：计入好友申请未读数，首页刷新角标
+        if (arg instanceof FriendshipEvent.NotifyCmd && ((FriendshipEvent.NotifyCmd) arg).type == FriendshipEvent.NotifyType.ADD_REQ) {
+            Global.count += ((List<?>) ((FriendshipEvent.NotifyCmd) arg).data).size();
+            sendBroadcast(new Intent("com.exiaoxin.service.middleredpoint"));
+        }
     }
 
     @Override
@@ -66,6 +71,7 @@ public class MessageService extends Service implements Observer {
     public void onCreate() {
         super.onCreate();
         uid = UserPreference.getInstance(MessageService.this).getUid();
+        FriendshipEvent.getInstance().addObserver(this);
 
     }
 
@@ -320,6 +326,8 @@ public class MessageService extends Service implements Observer {
                 //im登录成功后，在初始化其他模块
                 PushUtil.getInstance();
                 MessageEvent.getInstance();
+                GroupInfo.getInstance();
+                FriendshipInfo.getInstance();
 
                 Intent intent = new Intent();
                 intent.setAction("com.exiaoxin.service.loginsuccess");
@@ -378,6 +386,7 @@ public class MessageService extends Service implements Observer {
     @Override
     public void onDestroy() {
         showLog("MessageService msg onDestroy");
+        FriendshipEvent.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.myself.MyselfSteps;
-import com.daltaria.xiaoxin.splash.main.ChangeLoginActivity;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.splash.main.SplashActivity;
 import com.daltaria.xiaoxin.util.PrefUtils;
 
@@ -37,9 +38,10 @@ public class TheThirdPayActivityTest extends MyselfSteps {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(CLASSROOM, CLASSROOM + ".main.VipPayActivity"));
     }
 
-    /** The other app asks (through the start screen) to pay 30 yuan for 3 months; the user logs in and confirms. */
+    /** The other app asks (through the start screen) to pay 30 yuan for 3 months; the remembered user lands on the main screen and confirms. */
     private TheThirdPayActivity askToPay(String payType) {
         classroomInstalled();
+        remember("13800000001", "123456");
         Intent ask = new Intent(app, SplashActivity.class);
         ask.putExtra("appname", "e学课堂");
         ask.putExtra("packageName", CLASSROOM);
@@ -49,16 +51,10 @@ public class TheThirdPayActivityTest extends MyselfSteps {
         ask.putExtra("payType", payType);
         SplashActivity splash = launch(SplashActivity.class, ask);
         assertEquals("30", PrefUtils.getString(app, "payMoney", ""));
-        // a new phone: the start goes on to the login
-        nextStarted(splash);
-
-        Intent change = new Intent(app, ChangeLoginActivity.class);
-        change.putExtra("pwd", "1");
-        ChangeLoginActivity login = launch(ChangeLoginActivity.class, change);
-        typeInto(login, R.id.phonenum, "13800000001");
-        typeInto(login, R.id.passwdnum, "123456");
-        click(login, R.id.btn_login);
-        AuthorizationActivity authorize = follow(login, AuthorizationActivity.class);
+        View skip = splash.findViewById(R.id.rl_time);
+        waitFor(() -> skip.getVisibility() == View.VISIBLE);
+        skip.performClick();
+        AuthorizationActivity authorize = follow(follow(splash, IndexActivity.class), AuthorizationActivity.class);
         assertTrue(screenText(authorize).contains("e学课堂"));
         click(authorize, R.id.btn_confirmlogin);
         TheThirdPayActivity pay = follow(authorize, TheThirdPayActivity.class);

@@ -40,8 +40,8 @@ public class ShareContactActivityTest extends ChatSteps {
                 .putExtra("type", "2").putExtra("article", article));
         assertTrue(screenText(share).contains("选择联系人"));
         ListView list = (ListView) share.findViewById(R.id.list);
-        // the class groups first, then the friends
-        assertTrue(rowWith(list, "一年级1班") < rowWith(list, "李明"));
+        // on its first open after the login: the class groups first, then the friends
+        assertTrue(rowWith(list, "一年级1班") >= 0 && rowWith(list, "一年级1班") < rowWith(list, "李明"));
 
         ChatActivity chat = clickRow(share, list, rowWith(list, "李明"), ChatActivity.class);
         assertEquals(TEACHER, chat.getIntent().getStringExtra("identify"));

@@ -14,8 +14,7 @@ import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.fragment.MessageService;
 import com.daltaria.xiaoxin.splash.StartSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
-import com.daltaria.xiaoxin.timmsg.model.FriendshipInfo;
-import com.daltaria.xiaoxin.timmsg.model.GroupInfo;
+import com.daltaria.xiaoxin.timmsg.ui.ContactActivity;
 import com.daltaria.xiaoxin.util.UserPreference;
 import com.tencent.imsdk.IMStandIn;
 import com.tencent.qcloud.presentation.event.MessageEvent;
@@ -48,11 +47,10 @@ public abstract class ChatSteps extends StartSteps {
         type(login, R.id.pswtwo, "123456");
         click(login, R.id.btn_login);
         IndexActivity index = follow(login, IndexActivity.class);
-        GroupInfo.getInstance();
-        FriendshipInfo.getInstance();
         Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
         waitFor(() -> uid.equals(IMStandIn.loginUser()));
-        waitFor(() -> GroupInfo.getInstance().isInGroup(CLASS));
+        waitFor(() -> shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.exiaoxin.service.loginsuccess".equals(i.getAction())));
         // what the main screen started on its own is not what a test looks for
         while (shadowOf(index).getNextStartedActivity() != null) {
             // drained
@@ -61,6 +59,13 @@ public abstract class ChatSteps extends StartSteps {
             // drained
         }
         return index;
+    }
+
+    /** The main screen's messages tab: 通讯录 in its top bar opens the contacts. */
+    protected static ContactActivity openContacts(IndexActivity index) {
+        click(index, R.id.tab_msg);
+        clickText(index, "通讯录");
+        return follow(index, ContactActivity.class);
     }
 
     /** The activity a click on the list's row (or in it) started, launched. */

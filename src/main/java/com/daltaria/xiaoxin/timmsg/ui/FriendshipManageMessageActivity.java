@@ -101,6 +101,7 @@ public class FriendshipManageMessageActivity extends BaseActivity implements Obs
 
             @Override
             public void onSuccess(List<TIMFriendFutureItem> items) {
+                Global.count = 0;
                 list.clear();
                 for (TIMFriendFutureItem item : items) {
                     list.add(new FriendFuture(item));
@@ -128,7 +129,6 @@ public class FriendshipManageMessageActivity extends BaseActivity implements Obs
     @Override
     public void update(Observable observable, Object data) {
         if (!isFinishing()) {
-            Global.count = 0;
             getFutureFriends();
         }
     }

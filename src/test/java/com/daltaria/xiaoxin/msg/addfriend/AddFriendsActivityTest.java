@@ -18,8 +18,7 @@ import org.junit.Test;
 public class AddFriendsActivityTest extends ChatSteps {
 
     private AddFriendsActivity openAddFriends() {
-        loginAs("13800000001", PARENT);
-        ContactActivity contacts = launch(ContactActivity.class);
+        ContactActivity contacts = openContacts(loginAs("13800000001", PARENT));
         contacts.findViewById(R.id.topbar_right_img).performClick();
         return follow(contacts, AddFriendsActivity.class);
     }

@@ -72,8 +72,7 @@ public class PhoneContactActivityTest extends ChatSteps {
     public void aContactWithAnAccountIsAddedAndOneWithoutIsInvited() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        loginAs("13800000001", PARENT);
-        ContactActivity contacts = launch(ContactActivity.class);
+        ContactActivity contacts = openContacts(loginAs("13800000001", PARENT));
         contacts.findViewById(R.id.topbar_right_img).performClick();
         AddFriendsActivity add = follow(contacts, AddFriendsActivity.class);
         click(add, R.id.rl_phonebook);

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.fragment.MessageService;
-import com.daltaria.xiaoxin.timmsg.model.FriendshipInfo;
 import com.tencent.imsdk.IMStandIn;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 
@@ -48,8 +47,6 @@ public class MyGiftTest extends MallSteps {
         waitFor(() -> PARENT.equals(IMStandIn.loginUser()));
         IMStandIn.addUser(TEACHER, "李明", "");
         IMStandIn.makeFriends(PARENT, TEACHER);
-        FriendshipInfo.getInstance();
-        waitFor(() -> FriendshipInfo.getInstance().isFriend(TEACHER));
     }
 
     /** The parent logs out of messaging, as the next tests expect. */

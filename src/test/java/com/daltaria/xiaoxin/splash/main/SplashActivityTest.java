@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.bigkoo.pickerview.model.Province;
 import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.TheThirdAuthorization.AuthorizationActivity;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.manager.ProvinceManager;
 import com.daltaria.xiaoxin.splash.StartSteps;

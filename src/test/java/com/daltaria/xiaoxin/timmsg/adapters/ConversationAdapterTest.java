@@ -28,6 +28,9 @@ public class ConversationAdapterTest extends ChatSteps {
         ListView list = (ListView) index.findViewById(R.id.lv_conversation);
 
         IMStandIn.sendText(TEACHER, TIMConversationType.Group, CLASS, "明天春游，请带好水杯");
+        // the class group's row shows the class's name from its first message on
+        waitForText(index, "明天春游，请带好水杯");
+        assertTrue(screenText(index).contains("一年级1班"));
         IMStandIn.sendText(TEACHER, TIMConversationType.C2C, PARENT, "王小明今天很棒");
         IMStandIn.sendText(TEACHER, TIMConversationType.C2C, PARENT, "请转告家人");
         waitFor(() -> list.getAdapter().getCount() == 2);

@@ -19,8 +19,7 @@ import org.junit.Test;
 public class ContactActivityTest extends ChatSteps {
 
     private ContactActivity openContacts() {
-        loginAs("13800000001", PARENT);
-        return launch(ContactActivity.class);
+        return openContacts(loginAs("13800000001", PARENT));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -17,13 +17,16 @@ import org.junit.Test;
 public class FriendshipHandleActivityTest extends ChatSteps {
 
     private FriendshipManageMessageActivity openNewFriends() {
-        loginAs("13800000001", PARENT);
+        com.daltaria.xiaoxin.fragment.IndexActivity index = loginAs("13800000001", PARENT);
         IMStandIn.requestFriend(PRINCIPAL, PARENT, "我是实验小学张校长");
-        ContactActivity contacts = launch(ContactActivity.class);
+        // the request counts on the messages tab and on 新的朋友 in the contacts
+        waitFor(() -> "1".equals(((android.widget.TextView) index.findViewById(R.id.msg_num)).getText().toString()));
+        ContactActivity contacts = openContacts(index);
         android.support.v7.widget.RecyclerView list =
                 (android.support.v7.widget.RecyclerView) contacts.findViewById(R.id.lv_friend);
         android.support.v7.widget.RecyclerView.ViewHolder head = list.getAdapter().onCreateViewHolder(list, 0);
         list.getAdapter().onBindViewHolder(head, 0);
+        assertTrue(find(head.itemView, "1") != null);
         head.itemView.findViewById(R.id.newFri).performClick();
         return follow(contacts, FriendshipManageMessageActivity.class);
     }
