@@ -813,6 +813,7 @@ public class CircleHandlers implements StandInServer.Part {
         Store.put(c, "createTime", time);
         Store.put(c, "praises", new JSONArray());
         req.store.table("circleComments").put(c);
+        HandlerHelpers.msgCentre(req.store, "3".equals(optFlag) ? body.optString("report") : t.optString("creator"), req.uid, "14", desc, "topicId", t.optString("id"), "circleId", t.optString("groupID"));
         JSONObject data = new JSONObject();
         Store.put(data, "commentID", c.optString("commentID"));
         return ok(data);

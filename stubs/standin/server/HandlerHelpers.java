@@ -1,6 +1,6 @@
 // Server stand-in: stands in for the app's own servers. Helpers that several parts (the
 // *Handlers classes) share: the time now and days from today, the rows of a table, a user's name
-// and picture, URL encoding, and finding bytes in a request body.
+// and picture, a message-centre row, URL encoding, and finding bytes in a request body.
 package standin.server;
 
 import org.json.JSONArray;
@@ -52,6 +52,29 @@ final class HandlerHelpers {
     static String avatar(Store store, String uid) {
         JSONObject u = store.user(uid);
         return u == null ? "" : u.optString("userImageUrl");
+    }
+
+    /**
+     * Records a message-centre row (ChatHandlers.messageCentre) for the receiver of what the user
+     * "from" did, of a kind MsgCenterActivity shows (newstype: 1 answer, 2 red packet, 3 gift,
+     * 4 dynamic comment, 5 homework reply, 6 notice comment, 7 gift from a friend, 14 topic
+     * comment); links are its other fields, name and value (a reward's userId is the dynamic's
+     * author, whose rewards ClassRewardDetailActivity lists). None when one does it to oneself.
+     */
+    static void msgCentre(Store store, String to, String from, String newstype, String content, String... links) {
+        if (to.isEmpty() || to.equals(from)) {
+            return;
+        }
+        JSONObject m = new JSONObject();
+        String[] fields = {"toUserId", to, "newstype", newstype, "userId", from, "replyname", userName(store, from),
+                "headpic", avatar(store, from), "content", content, "createtime", now(), "classid", "", "eventsId", "",
+                "questionId", "", "topicId", "", "circleId", "", "giftName", "", "point", ""};
+        for (String[] pairs : new String[][]{fields, links}) {
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                Store.put(m, pairs[i], pairs[i + 1]);
+            }
+        }
+        store.table("msgCenter").put(m);
     }
 
     static String enc(String s) {

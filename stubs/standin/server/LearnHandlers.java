@@ -374,6 +374,7 @@ public class LearnHandlers implements StandInServer.Part {
         put(a, "f_target_user_id", reply ? body.optString("targetUserId") : "");
         put(a, "parentAnswerId", reply ? body.optString("parentAnswerId") : "");
         req.store.table("answers").put(a);
+        HandlerHelpers.msgCentre(req.store, reply ? body.optString("targetUserId") : q.optString("s_creator"), req.uid, "1", content, "classid", body.optString("pic"), "questionId", q.optString("p_id"));
         put(q, "s_update_time", time);
         return Reply.json(ok(id + ";" + time));
     }

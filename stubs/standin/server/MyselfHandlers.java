@@ -918,6 +918,7 @@ public class MyselfHandlers implements StandInServer.Part {
         JSONObject given = newGift(req.store, req.uid, gift, count, GIFT_GIVEN);
         put(given, "accessUserName", friend.optString("fullName"));
         put(given, "extra", body.optString("extra"));
+        HandlerHelpers.msgCentre(req.store, friend.optString("userId"), req.uid, "7", body.optString("extra"), "giftName", gift.optString("productName"));
         return Reply.json(status("success"));
     }
 

@@ -179,18 +179,21 @@ public class OnlineHandlers implements StandInServer.Part {
     }
 
     /**
-     * The classes of the request body (classParentIds, classTeacherIds, classOwnerIds) with their
-     * userType, in that order of rank, each class once; then the public areas of schoolIds.
+     * The classes of the request body (classOwnerIds, classTeacherIds, classParentIds, in that
+     * order), each class once, of which the user is a member, with the userType of the user's
+     * membership (家长 a parent, 教师 a teacher, its owner the class owner); then the public areas
+     * of schoolIds.
      */
-    static List<String[]> requested(Store store, JSONObject body) {
+    static List<String[]> requested(Store store, JSONObject body, String uid) {
         List<String[]> list = new ArrayList<>();
         List<String> seen = new ArrayList<>();
-        String[][] keys = {{"classOwnerIds", CLASS_OWNER}, {"classTeacherIds", TEACHER}, {"classParentIds", PARENT}};
-        for (String[] k : keys) {
-            for (String classId : strings(body.optJSONArray(k[0]))) {
-                if (!classId.isEmpty() && !seen.contains(classId)) {
+        for (String key : new String[]{"classOwnerIds", "classTeacherIds", "classParentIds"}) {
+            for (String classId : strings(body.optJSONArray(key))) {
+                JSONObject m = member(store, classId, uid);
+                if (m != null && !seen.contains(classId)) {
                     seen.add(classId);
-                    list.add(new String[]{classId, k[1]});
+                    list.add(new String[]{classId, "家长".equals(m.optString("role")) ? PARENT
+                            : "true".equals(m.optString("owner")) ? CLASS_OWNER : TEACHER});
                 }
             }
         }
@@ -211,7 +214,7 @@ public class OnlineHandlers implements StandInServer.Part {
     /** A JSON array of {classId, className, schoolId, schoolName, classType, userType}. */
     private Reply classList(Req req) {
         JSONArray list = new JSONArray();
-        for (String[] c : requested(req.store, req.json())) {
+        for (String[] c : requested(req.store, req.json(), req.uid)) {
             JSONObject service = req.store.find("liveServices", "classId", c[0]);
             JSONObject clazz = req.store.find("classes", "classId", c[0]);
             if (service == null && clazz == null) {
@@ -236,7 +239,7 @@ public class OnlineHandlers implements StandInServer.Part {
      */
     private Reply increments(Req req, boolean withTypeName) {
         JSONArray list = new JSONArray();
-        for (String[] c : requested(req.store, req.json())) {
+        for (String[] c : requested(req.store, req.json(), req.uid)) {
             JSONObject service = req.store.find("liveServices", "classId", c[0]);
             if (service == null) {
                 continue;

@@ -460,6 +460,7 @@ public class SchoolHandlers implements StandInServer.Part {
         put(c, "createTime", time);
         put(c, "shieldType", "0");
         req.store.table("eventComments").put(c);
+        HandlerHelpers.msgCentre(req.store, e.optString("userId"), req.uid, "4", text, "classid", e.optString("classId"), "eventsId", e.optString("eventId"));
         JSONObject o = new JSONObject();
         put(o, "commentID", id);
         put(o, "createTime", time);
@@ -538,6 +539,7 @@ public class SchoolHandlers implements StandInServer.Part {
             if (!has(givers, req.uid)) {
                 givers.put(req.uid);
             }
+            HandlerHelpers.msgCentre(req.store, to, req.uid, "2", e.optString("eventInfo"), "userId", to, "eventsId", e.optString("eventId"), "point", String.valueOf(point));
             return Reply.data("success");
         }
         JSONObject gift = req.store.find("userGifts", "id", body.optString("gift"));
@@ -561,6 +563,7 @@ public class SchoolHandlers implements StandInServer.Part {
         if (!has(givers, req.uid)) {
             givers.put(req.uid);
         }
+        HandlerHelpers.msgCentre(req.store, to, req.uid, "3", e.optString("eventInfo"), "userId", to, "eventsId", e.optString("eventId"), "giftName", gift.optString("productName"));
         return Reply.data("success");
     }
 
@@ -1187,6 +1190,7 @@ public class SchoolHandlers implements StandInServer.Part {
         put(c, "s_shield_id", "");
         put(c, "s_isdel", "0");
         req.store.table("noticeComments").put(c);
+        HandlerHelpers.msgCentre(req.store, n.optString("userId"), req.uid, "6", body.optString("content"), "classid", n.optString("noticeType"), "eventsId", n.optString("noticeId"));
         return Reply.json(put(new JSONObject(), "success", commentJson(req.store, c)));
     }
 

@@ -593,6 +593,7 @@ public class ServiceMainHandlers implements StandInServer.Part {
             return Reply.error(400, "apis.homework.empty", "请输入回复内容");
         }
         put(report, "comment", comment);
+        HandlerHelpers.msgCentre(req.store, report.optString("parentId"), req.uid, "5", comment, "classid", body.optString("type"), "eventsId", report.optString("pid"), "questionId", homework.optString("homeworkId"));
         return Reply.data("success");
     }
 

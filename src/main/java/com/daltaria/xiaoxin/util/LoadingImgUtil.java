@@ -194,6 +194,18 @@ public class LoadingImgUtil {
 		memoryCache.evictAll();
 	}
 
+	/**
+	 * 内存里的图片；使用者已回收（recycle）的不再交出，并从缓存里去掉
+	 */
+	private static Bitmap cached(String key) {
+		Bitmap bitmap = memoryCache.get(key);
+		if (bitmap != null && bitmap.isRecycled()) {
+			memoryCache.remove(key);
+			return null;
+		}
+		return bitmap;
+	}
+
 	private static String key(String url, ImageSize size) {
 		return size == null ? url : url + "#" + size.getWidth() + "x" + size.getHeight();
 	}
@@ -218,7 +230,7 @@ public class LoadingImgUtil {
 		synchronized (viewUrls) {
 			viewUrls.put(imageView, url);
 		}
-		Bitmap cached = memoryCache.get(key(url, size));
+		Bitmap cached = cached(key(url, size));
 		if (cached != null) {
 			imageView.setImageBitmap(cached);
 			if (listener != null) {
@@ -271,7 +283,7 @@ public class LoadingImgUtil {
 		ThreadExecutorManager.getInstance().runInThreadPool(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap = memoryCache.get(key(url, size));
+				Bitmap bitmap = cached(key(url, size));
 				if (bitmap == null) {
 					String path;
 					if (isRemote(url)) {

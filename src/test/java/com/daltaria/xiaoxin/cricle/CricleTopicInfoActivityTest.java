@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.msg.main.MsgCenterActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +125,22 @@ public class CricleTopicInfoActivityTest extends CircleSteps {
     }
 
     @Test
+    public void aCommentComesToTheAuthorsMessageCentre() {
+        login("u-teacher-1");
+        CricleTopicInfoActivity topic = openTopic("实验小学一年级家长圈", "开学第一周的感受");
+        waitFor(() -> screenText(topic).contains("孩子们适应得很快"));
+        click(root(topic), R.id.poster_imageview);
+        type(root(topic), R.id.cricle_topic_edittext, "照片拍得真好");
+        click(root(topic), R.id.comment_details_send);
+        waitFor(() -> screenText(topic).contains("照片拍得真好"));
+
+        login("u-parent-1");
+        MsgCenterActivity centre = launch(MsgCenterActivity.class);
+        waitFor(() -> screenText(centre).contains("照片拍得真好"));
+        assertTrue(screenText(centre).indexOf("照片拍得真好") < screenText(centre).indexOf("孩子们适应得很快"));
+    }
+
+    @Test
     public void aMemberTakesBackAPraiseAndDeletesHerReply() {
         login("u-parent-1");
         CricleTopicInfoActivity topic = openTopic("实验小学一年级家长圈", "开学第一周的感受");
@@ -202,6 +221,10 @@ public class CricleTopicInfoActivityTest extends CircleSteps {
         CricleTopicInfoActivity topic = launch(CricleTopicInfoActivity.class, fromMessageCenter("g-1", "t-1"));
         waitFor(() -> screenText(topic).contains("王芳回复李明：谢谢老师"));
         assertTrue(screenText(topic).contains("开学第一周的感受"));
+        // the topic's picture, once measured, shows, and not as a bitmap already recycled (drawing one throws)
+        ImageView picture = (ImageView) topic.findViewById(R.id.iv_oneimage);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

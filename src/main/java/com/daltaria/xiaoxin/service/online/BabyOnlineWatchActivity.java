@@ -3846,6 +3846,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
 								// Everything after the first space is used as the time of day for
 								// the slot comparisons.
 								String[] split = currentDay.split(" ");
+								flag1 = flag2 = flag3 = false;
 								String starttimefirst = childMap.get(childData.get(chooseChild).getClassId()).getOpenStartTimeFirst();
 								String endtimefirst = childMap.get(childData.get(chooseChild).getClassId()).getOpenEndTimeFirst();
 								String starttimesecond = childMap.get(childData.get(chooseChild).getClassId()).getOpenStartTimeSecond();

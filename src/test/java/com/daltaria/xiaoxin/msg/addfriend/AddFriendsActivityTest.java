@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.timmsg.ChatSteps;
 import com.daltaria.xiaoxin.timmsg.ui.AddFriendActivity;
 import com.daltaria.xiaoxin.timmsg.ui.ContactActivity;
 import com.daltaria.xiaoxin.timmsg.ui.ProfileActivity;
+import com.google.zxing.client.android.CaptureActivity;
 import com.tencent.imsdk.IMStandIn;
 
 import org.junit.Test;
 
-/** chat-4: adding a friend found by phone number. */
+/** chat-4: adding a friend found by phone number or by scanning his card. */
 public class AddFriendsActivityTest extends ChatSteps {
 
     private AddFriendsActivity openAddFriends() {
@@ -48,6 +52,17 @@ public class AddFriendsActivityTest extends ChatSteps {
         type(add, R.id.et_num, "13800000002");
         click(add, R.id.btn_search_friends);
         ProfileActivity profile = follow(add, ProfileActivity.class);
+        assertEquals(TEACHER, profile.getIntent().getStringExtra("identify"));
+    }
+
+    @Test
+    public void aScannedCardOfAFriendOpensHisProfile() {
+        AddFriendsActivity add = openAddFriends();
+        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(add, R.id.rl_scan);
+        // the camera reads 李明's card as MyQRActivity draws it
+        Intent scan = nextStarted(add).putExtra("SCAN_RESULT", "{\"type\":\"1\",\"id\":\"13800000002\"}");
+        ProfileActivity profile = follow(launch(CaptureActivity.class, scan), ProfileActivity.class);
         assertEquals(TEACHER, profile.getIntent().getStringExtra("identify"));
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import standin.server.MyselfHandlers;
+import standin.server.SchoolHandlers;
 
 /**
  * servicemain-4: a gift bought in the score mall for a class dynamic, the dynamic's gifts and red
@@ -106,6 +107,31 @@ public class RewardTest extends ServiceMainSteps {
         waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(score + 10, MyselfHandlers.score(store(), PARENT));
         waitFor(() -> row(list, "已兑换") != null);
+    }
+
+    @Test
+    public void theTeacherGivesTwoOfTheGiftsTheyOwn() {
+        SchoolHandlers.giveOwnedGift(store(), TEACHER, "pg-1", 3);
+        int gifts = event("cd-1").optInt("giftCount");
+        ClassDynamicActivity dynamics = openDynamics(loginAs(TEACHER_PHONE));
+        AdapterView<?> topics = (AdapterView<?>) dynamics.findViewById(R.id.listview_topic);
+        row(topics, PARENTS_DYNAMIC).findViewById(R.id.gift_img).performClick();
+        GiveGiftActivity give = follow(dynamics, GiveGiftActivity.class);
+        AdapterView<?> list = (AdapterView<?>) give.findViewById(R.id.listview);
+        waitFor(() -> row(list, "小红花") != null && "true".equals(field(give, "isAvailable")));
+        clickRowWith(list, "小红花");
+        waitFor(() -> true);
+        // the chosen gift's row shows its counter: the number between minus and plus
+        View counter = ((View) find(list, "小红花").getParent()).findViewById(R.id.choosenum);
+        assertEquals("1\n", texts(counter));
+        counter.findViewById(R.id.add).performClick();
+        assertEquals("2\n", texts(counter));
+        clickText(give, "赠送");
+        Dialog sure = latestDialog();
+        assertTrue(dialogText(sure), dialogText(sure).contains("2个小红花"));
+        find(sure.getWindow().getDecorView(), "确认").performClick();
+        waitFor(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(gifts + 2, event("cd-1").optInt("giftCount"));
     }
 
     @Test

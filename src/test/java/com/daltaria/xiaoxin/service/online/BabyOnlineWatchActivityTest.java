@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.manager.ClazzListManager;
+import com.daltaria.xiaoxin.model.Clazz;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,6 +111,22 @@ public class BabyOnlineWatchActivityTest extends OnlineSteps {
         assertTrue(!playing(watch));
     }
 
+    /** The server takes the parent's role from the class's members: a phone that lists her as its teacher still asks for a trial. */
+    @Test
+    public void aParentListedAsTeacherOnThePhoneIsStillAskedForATrial() {
+        login(PARENT);
+        ClazzListManager classes = ClazzListManager.getInstance(app);
+        waitFor(() -> classes.getOneClazz(PARENT, "k-1") != null);
+        Clazz k1 = classes.getOneClazz(PARENT, "k-1");
+        k1.role = "教师";
+        classes.deleteOneClazz(PARENT, "k-1");
+        classes.insertOneClazz(k1, PARENT, "1");
+        BabyOnlineWatchActivity watch = openWatch();
+        watch.findViewById(R.id.iv_play).performClick();
+        dialogWith("您尚未开通该班级直播服务\n有3次试看机会");
+        assertTrue(!playing(watch));
+    }
+
     /** A parent whose opening of the class runs plays at once, without a trial. */
     @Test
     public void anOpenedClassPlaysWithoutATrial() {
@@ -147,7 +165,7 @@ public class BabyOnlineWatchActivityTest extends OnlineSteps {
         assertEquals(1, store().findAll("liveComments", "userId", PARENT).size());
     }
 
-    /** Watching stops when the class's open slot ends: here the slot ends four seconds after the server's time. */
+    /** Watching stops when the class's open slot ends (here four seconds after the server's time), and plays in the next slot. */
     @Test
     public void watchingStopsWhenTheOpenSlotEnds() {
         clock("2024-09-10 11:29:56");
@@ -158,5 +176,10 @@ public class BabyOnlineWatchActivityTest extends OnlineSteps {
 
         waitForToast("观看时间已结束");
         waitFor(() -> watch.findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
+
+        // in the afternoon's slot (14:00 - 17:30) it plays again
+        clock("2024-09-10 15:00:10");
+        watch.findViewById(R.id.iv_play).performClick();
+        waitFor(() -> playing(watch));
     }
 }
