@@ -138,6 +138,8 @@ public class ChatHandlers implements StandInServer.Part {
             put(o, "role", m.optString("role"));
             put(o, "studentName", m.optString("studentName"));
             put(o, "subjectName", m.optString("subjectName"));
+            // a teacher's subjects, which GroupMemsAdapter shows as "<totalRole>老师"
+            put(o, "totalRole", "教师".equals(m.optString("role")) ? m.optString("subjectName") : "");
             put(o, "isChat", m.optInt("isChat", 1));
             out.put(o);
         }

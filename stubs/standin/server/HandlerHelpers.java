@@ -1,6 +1,6 @@
 // Server stand-in: stands in for the app's own servers. Helpers that several parts (the
 // *Handlers classes) share: the time now and days from today, the rows of a table, a user's name
-// and picture, URL encoding, and finding bytes in a request body.
+// and picture, whole addresses, URL encoding, and finding bytes in a request body.
 package standin.server;
 
 import org.json.JSONArray;
@@ -52,6 +52,11 @@ final class HandlerHelpers {
     static String avatar(Store store, String uid) {
         JSONObject u = store.user(uid);
         return u == null ? "" : u.optString("userImageUrl");
+    }
+
+    /** A path on this server as the whole address that the app uses as it comes. */
+    static String absolute(Store store, String path) {
+        return path.startsWith("/") ? "http://" + store.host() + path : path;
     }
 
     static String enc(String s) {

@@ -3,7 +3,8 @@
 // article pages), the top-education articles by category, and the sky classroom (courses, their
 // comments and reminders, the course service). Tables of seed.json: questionTypes, questions,
 // answers, dailyInfos, onlineSchools, articles, onlineSchoolPage, eduCategorys, eduNews, courses,
-// courseComments, courseServices; collections are the "me" part's table (v1/getCollects).
+// courseComments, courseServices, reportReasons (the report page's; articleReports keeps the
+// reports); collections are the "me" part's table (v1/getCollects).
 package standin.server;
 
 import org.json.JSONArray;
@@ -59,6 +60,8 @@ public class LearnHandlers implements StandInServer.Part {
         r.get("onlineschool/school/{id}", false, this::schoolPage);
         r.get("onlineschool/{id}", false, this::articlePage);
         r.get("html/articledelete.html", false, req -> html("文章已删除", "<p>该文章已被删除</p>"));
+        r.get("html/report.html", false, this::reportPage);
+        r.post("html/report.html", true, this::report);
 
         // top education
         r.post("v1/getArticlesByCid/{cid}", true, this::eduArticles);
@@ -151,13 +154,13 @@ public class LearnHandlers implements StandInServer.Part {
         return out;
     }
 
-    private static Reply html(String title, String body) {
+    static Reply html(String title, String body) {
         return Reply.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + esc(title) + "</title></head><body>"
                 + "<h3>" + esc(title) + "</h3>" + body + "</body></html>");
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
@@ -216,7 +219,7 @@ public class LearnHandlers implements StandInServer.Part {
         put(o, "s_state", a.optInt("s_state", 3));
         put(o, "s_update_time", a.optString("s_create_time"));
         put(o, "s_updator", a.optString("s_creator"));
-        put(o, "s_del", "0");
+        put(o, "s_del", "1"); // a deleted answer leaves the store; MoreConversationAdapter reads "...0" as deleted
         put(o, "userId", a.optString("s_creator"));
         put(o, "userName", name(store, a.optString("s_creator")));
         put(o, "userImg", img(store, a.optString("s_creator")));
@@ -956,6 +959,47 @@ public class LearnHandlers implements StandInServer.Part {
         return s == null ? "" : esc(s).replace("\\", "\\\\").replace("'", "\\'");
     }
 
+    /**
+     * The report page (Global.reportHTML): WebviewJavaScriptReportActivity calls andoridTojs(uid,
+     * token, articleId, platId) once it has loaded; the form sends a reason of reportReasons with
+     * them, and once the report is kept hands back to the app (myInterfaceName.returnback()).
+     */
+    private Reply reportPage(Req req) {
+        StringBuilder form = new StringBuilder("<form onsubmit=\"return send(this)\">");
+        JSONArray reasons = req.store.table("reportReasons");
+        for (int i = 0; i < reasons.length(); i++) {
+            form.append("<p><label><input type=\"radio\" name=\"reason\" value=\"").append(esc(reasons.optString(i)))
+                    .append("\">").append(esc(reasons.optString(i))).append("</label></p>");
+        }
+        form.append("<p><button type=\"submit\">提交</button></p></form><script>var a={};")
+                .append("function andoridTojs(uid,token,id,plat){a={uid:uid,token:token,articleId:id,platId:plat};}")
+                .append("function send(f){var x=new XMLHttpRequest();x.open('POST','report.html');")
+                .append("x.setRequestHeader('Uid',a.uid);x.setRequestHeader('AccessToken',a.token);")
+                .append("x.onload=function(){if(x.status==200){window.myInterfaceName.returnback();}};")
+                .append("x.send(JSON.stringify({articleId:a.articleId,platId:a.platId,reason:f.reason.value}));return false;}</script>");
+        return html("举报", form.toString());
+    }
+
+    /** {articleId, platId, reason}: the user reports an article; kept in "articleReports". */
+    private Reply report(Req req) {
+        JSONObject body = req.json();
+        String id = body.optString("articleId");
+        if (req.store.find("articles", "p_id", id) == null && req.store.find("eduNews", "p_id", id) == null) {
+            return Reply.error(404, "article.not.exist", "文章不存在");
+        }
+        if (!contains(req.store.table("reportReasons"), body.optString("reason"))) {
+            return Reply.error(400, "report.reason.invalid", "请选择举报原因");
+        }
+        JSONObject r = new JSONObject();
+        put(r, "userId", req.uid);
+        put(r, "articleId", id);
+        put(r, "platId", body.optString("platId"));
+        put(r, "reason", body.optString("reason"));
+        put(r, "createTime", now());
+        req.store.table("articleReports").put(r);
+        return Reply.json(ok(""));
+    }
+
     private Reply schoolPage(Req req) {
         JSONObject s = req.store.find("onlineSchools", "p_id", req.var("id").replace(".html", ""));
         if (s == null) {
@@ -1264,7 +1308,7 @@ public class LearnHandlers implements StandInServer.Part {
         put(o, "payType", price.optString("payType", "1"));
         put(o, "payTypeName", price.optString("payTypeName", "月收"));
         put(o, "iscustom", "0");
-        put(o, "timenum", "1");
+        put(o, "timenum", price.optString("timenum"));
         put(o, "firstTerm", "");
         put(o, "secondTerm", "");
         put(o, "endTime", end);

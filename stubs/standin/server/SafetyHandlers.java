@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static standin.server.HandlerHelpers.absolute;
 import static standin.server.HandlerHelpers.day;
 import static standin.server.HandlerHelpers.enc;
 import static standin.server.HandlerHelpers.now;
@@ -143,12 +144,12 @@ public class SafetyHandlers implements StandInServer.Part {
         found.sort((a, b) -> timeOf(b).compareTo(timeOf(a)));
         JSONArray list = new JSONArray();
         for (int i = 0; i < found.size() && list.length() < CHECK_PAGE; i++) {
-            list.put(checkJson(found.get(i)));
+            list.put(checkJson(req.store, found.get(i)));
         }
         return Reply.json(put(new JSONObject(), "list", list));
     }
 
-    static JSONObject checkJson(JSONObject c) {
+    static JSONObject checkJson(Store store, JSONObject c) {
         JSONObject o = new JSONObject();
         for (String key : new String[]{"cardId", "studentId", "type", "lat", "lng", "image", "deviceId", "upType"}) {
             put(o, key, c.optString(key));
@@ -158,6 +159,8 @@ public class SafetyHandlers implements StandInServer.Part {
         put(o, "field1", who);
         put(o, "field2", c.optString("field2"));
         put(o, "remark", c.optString("remark", who));
+        // a bus row's photo the app shows as it comes (NewReportSafetyAdapter): a whole address
+        put(o, "image", CHECK_BUS.equals(c.optString("type")) ? absolute(store, c.optString("image")) : c.optString("image"));
         return o;
     }
 
@@ -442,10 +445,6 @@ public class SafetyHandlers implements StandInServer.Part {
             }
         }
         return o;
-    }
-
-    static String absolute(Store store, String path) {
-        return path.startsWith("/") ? "http://" + store.host() + path : path;
     }
 
     static String join(JSONArray array) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static standin.server.HandlerHelpers.absolute;
 import static standin.server.HandlerHelpers.avatar;
 import static standin.server.HandlerHelpers.day;
 import static standin.server.HandlerHelpers.now;
@@ -513,10 +514,7 @@ public class ServiceMainHandlers implements StandInServer.Part {
         JSONArray data = new JSONArray();
         for (JSONObject app : rows(req.store, "apps")) {
             JSONObject o = copy(app);
-            String apk = app.optString("apkUrl");
-            if (apk.startsWith("/")) {
-                put(o, "apkUrl", "http://" + req.store.host() + apk);
-            }
+            put(o, "apkUrl", absolute(req.store, app.optString("apkUrl")));
             data.put(o);
         }
         return Reply.data(data);

@@ -6,13 +6,17 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -125,6 +129,7 @@ public class StandInServer {
     private volatile Store store;
     private final Routes routes = new Routes();
     private HttpServer http;
+    private ServerSocket front;
     private ExecutorService executor;
 
     private StandInServer(Store store) {
@@ -147,6 +152,8 @@ public class StandInServer {
             server.http.setExecutor(server.executor);
             server.http.createContext("/", server::serve);
             server.http.start();
+            server.front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            server.executor.execute(server::accept);
             server.store.setHost("127.0.0.1:" + server.port());
             System.setProperty("xiaoxin.server", "http://127.0.0.1:" + server.port() + "/");
             log("listening on http://127.0.0.1:" + server.port() + "/");
@@ -157,12 +164,55 @@ public class StandInServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
         executor.shutdownNow();
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
+    }
+
+    /**
+     * The port the app calls: the JDK's server refuses a request whose path begins with "//" (as
+     * FirstPagerActivity's Global.UrlApi + "/api/..." gives), so each connection comes in here and
+     * goes on to it with those slashes taken as one, as web servers do. Each answer closes its
+     * connection (serve), so every request comes in on a connection of its own.
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket client) {
+        try (Socket c = client; Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            StringBuilder line = new StringBuilder();
+            for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+                line.append((char) b);
+            }
+            OutputStream out = back.getOutputStream();
+            out.write((line.toString().replaceFirst(" //+", " /") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+            executor.execute(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException ignored) {
+                    // the answer is in and both ends are closed
+                }
+            });
+            back.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            log("connection: " + e);
+        }
     }
 
     /** Starts again from the seed on the same port (each test class begins with it). */
@@ -197,6 +247,7 @@ public class StandInServer {
             reply = Reply.error(500, "standin.error", String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);

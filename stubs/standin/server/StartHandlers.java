@@ -1,6 +1,6 @@
 // Server stand-in: stands in for the app's own servers. The start part: login, register, SMS
 // codes, passwords, user info, version, startup info, adverts, system parameters, provinces,
-// news, and the subscribed online schools read at login.
+// news and their pages, and the subscribed online schools read at login.
 package standin.server;
 
 import org.json.JSONArray;
@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import static standin.server.HandlerHelpers.absolute;
 import static standin.server.HandlerHelpers.now;
 import static standin.server.Store.put;
 
@@ -29,8 +30,8 @@ public class StartHandlers implements StandInServer.Part {
         r.add("PUT", "api/v2/users/{uid}", true, this::updateUser);
         r.post("api/v2/users/{uid}/searchFriends", true, this::searchFriends);
 
-        r.get("api/v2/latestversion", false, req -> Reply.data(req.store.object("version")));
-        r.get("api/v2/startinfo", false, req -> Reply.data(req.store.object("startInfo")));
+        r.get("api/v2/latestversion", false, req -> Reply.data(whole(req.store, req.store.object("version"), "versionUrl")));
+        r.get("api/v2/startinfo", false, req -> Reply.data(whole(req.store, req.store.object("startInfo"), "url")));
         r.get("api/v2/activity/getAdvertisement/{type}", false, this::advertisement);
         r.get("api/v2/sysParam", false, req -> Reply.data(req.store.table("sysParams")));
         r.get("api/v2/provinces", false, this::provinces);
@@ -40,6 +41,7 @@ public class StartHandlers implements StandInServer.Part {
         r.post("api/v2/schools/searchads", true, this::searchAds);
         r.post("api/v2/schools/searchnews", true, this::searchNews);
         r.add("PUT", "api/v2/news/{code}/browsetimes", true, this::browseTimes);
+        r.get("news/{code}", false, this::newsPage);
         r.post("v1/searchPage", true, this::searchPage);
     }
 
@@ -398,7 +400,7 @@ public class StartHandlers implements StandInServer.Part {
         JSONArray out = new JSONArray();
         for (int i = 0; i < ads.length(); i++) {
             if (forSchools(ads.optJSONObject(i), schoolIds)) {
-                out.put(ads.optJSONObject(i));
+                out.put(whole(req.store, ads.optJSONObject(i), "url"));
             }
         }
         return Reply.data(out);
@@ -432,17 +434,34 @@ public class StartHandlers implements StandInServer.Part {
         list.sort((a, b) -> b.optString("newsTime").compareTo(a.optString("newsTime")));
         JSONArray out = new JSONArray();
         for (int i = 0; i < list.size() && i < 10; i++) {
-            out.put(list.get(i));
+            out.put(whole(req.store, list.get(i), "url"));
         }
         return Reply.data(out);
     }
 
+    /** A copy of the row with its address under key whole (DetailNewsActivity, DownloadManager use it as it comes). */
+    private static JSONObject whole(Store store, JSONObject row, String key) {
+        return put(ServiceMainHandlers.copy(row), key, absolute(store, row.optString(key)));
+    }
+
+    private static JSONObject news(Store store, String code) {
+        JSONObject n = store.find("news", "newsCode", code);
+        return n != null ? n : store.find("ads", "newsCode", code);
+    }
+
+    /** The page of a news item or advert (its url): its title, time and text. */
+    private Reply newsPage(Req req) {
+        JSONObject n = news(req.store, req.var("code"));
+        if (n == null) {
+            return Reply.error(404, "apis.news.notfound", "资讯不存在");
+        }
+        return LearnHandlers.html(n.optString("newsTitle"), "<p>" + LearnHandlers.esc(n.optString("newsTime")) + "</p><p>"
+                + LearnHandlers.esc(n.optString("desc")) + "</p>");
+    }
+
     /** Counts one reading of a news item or advert. */
     private Reply browseTimes(Req req) {
-        JSONObject n = req.store.find("news", "newsCode", req.var("code"));
-        if (n == null) {
-            n = req.store.find("ads", "newsCode", req.var("code"));
-        }
+        JSONObject n = news(req.store, req.var("code"));
         if (n == null) {
             return Reply.error(404, "apis.news.notfound", "资讯不存在");
         }

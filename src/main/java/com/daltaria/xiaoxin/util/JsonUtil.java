@@ -144,7 +144,7 @@ public class JsonUtil {
      * 用户：userId, accessToken, time, fullName, userName, userImageUrl, phoneNumber, xxCode, role,
      * type, openType, isSchoolOwner, isClassOwner, provinceId/Name, cityId/Name, districtId/Name,
      * studentName, registered, addGlag, pinyin, firstChar, friendsTimeNows, isChat, isTeacher,
-     * sjh_pic, sjh_url, sjh_word，以及班级数组 parentInfos, teacherInfos, teacherOwnerInfo,
+     * sjh_pic, sjh_url, sjh_word, totalRole，以及班级数组 parentInfos, teacherInfos, teacherOwnerInfo,
      * schoolInfo, openClazz。
      */
     private static User parseUser(JSONObject o) {
@@ -158,6 +158,7 @@ public class JsonUtil {
         user.phoneNumber = o.optString("phoneNumber");
         user.xxCode = o.optString("xxCode");
         user.role = o.optString("role");
+        user.totalRole = o.optString("totalRole");
         user.type = o.optInt("type");
         user.openType = o.optInt("openType");
         user.isSchoolOwner = o.optString("isSchoolOwner");

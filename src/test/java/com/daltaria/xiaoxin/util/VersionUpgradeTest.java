@@ -78,7 +78,7 @@ public class VersionUpgradeTest extends AppTestCase {
             Store.put(version, "versionNumber", number);
             Store.put(version, "minVersion", minVersion);
             Store.put(version, "desc", desc);
-            Store.put(version, "versionUrl", "http://127.0.0.1:" + server.port() + "/files/cos/release/e-xiaoxin-1.1.0.apk");
+            Store.put(version, "versionUrl", "/files/cos/release/e-xiaoxin-1.1.0.apk");
         }
     }
 

@@ -12,6 +12,9 @@ import com.daltaria.xiaoxin.myself.MyselfSteps;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.billing.AlipayStandIn;
@@ -60,6 +63,14 @@ public class IndianaTest extends MyselfSteps {
         assertEquals(soldBefore + 1, sold());
         List<JSONObject> records = store().findAll("indianaRecords", "userId", PARENT);
         assertEquals("ia-1", records.get(records.size() - 1).optString("activityId"));
+
+        // 查看结果: the page of the draw records (Global.UrlApi + "/api/...") with this share
+        click(done, R.id.check_result);
+        FirstPagerActivity page = follow(done, FirstPagerActivity.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("儿童智能手表 1份"));
+        }
     }
 
     @Test

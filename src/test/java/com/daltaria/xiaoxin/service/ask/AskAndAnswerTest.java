@@ -65,6 +65,24 @@ public class AskAndAnswerTest extends LearnSteps {
     }
 
     @Test
+    public void theConversationOfAReplyShowsItLive() throws Exception {
+        // the asker replied to the teacher's answer
+        store().table("answers").put(new JSONObject().put("p_id", "ans-8").put("f_question_id", "q-1")
+                .put("s_creator", PARENT).put("s_content", "谢谢老师，我试试").put("s_state", 3)
+                .put("s_create_time", "2024-09-07 09:00:00").put("f_target_user_id", TEACHER).put("parentAnswerId", "ans-1"));
+        DetailQuestionActivity detail = openQuestion(openAsk(TEACHER), Q1);
+        waitForText(detail, "谢谢老师，我试试");
+        // a long press on the reply (the newest answer, the first row): 查看对话
+        ListView answers = (ListView) detail.findViewById(R.id.lv_main);
+        shadowOf(answers).populateItems();
+        answers.getChildAt(answers.getHeaderViewsCount()).findViewById(R.id.main).performLongClick();
+        clickInDialog("查看对话");
+        MoreConversationActivity talk = follow(detail, MoreConversationActivity.class);
+        waitForText(talk, "谢谢老师，我试试");
+        assertFalse(screenText(talk).contains("已删除"));
+    }
+
+    @Test
     public void theAskerAcceptsAnAnswerAndTheRewardGoesToTheTeacher() {
         int before = score(TEACHER);
         AskAndAnswerActivity ask = openAsk(PARENT);

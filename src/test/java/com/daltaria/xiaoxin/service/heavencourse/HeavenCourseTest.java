@@ -59,6 +59,11 @@ public class HeavenCourseTest extends LearnSteps {
         waitForText(buy, "一年级1班");
         assertTrue(screenText(buy).contains("去购买"));
         assertTrue(screenText(buy).contains("月收"));
+
+        // 去购买: the pay screen offers the service's terms
+        clickText(buy, "去购买");
+        com.daltaria.xiaoxin.service.online.VipPayActivity pay = follow(buy, com.daltaria.xiaoxin.service.online.VipPayActivity.class);
+        waitForText(pay, "3个月");
     }
 
     @Test

@@ -104,6 +104,35 @@ public class OnlineSchoolTest extends LearnSteps {
     }
 
     @Test
+    public void anArticleIsReported() throws Exception {
+        OnlineSchoolActivity home = openHome();
+        clickText(home, "和孩子沟通的五个小技巧");
+        WebviewJavaScriptActivityS page = follow(home, WebviewJavaScriptActivityS.class);
+        Object js = shadowOf((WebView) page.findViewById(R.id.myWebView)).getJavascriptInterface("myInterfaceName");
+        js.getClass().getMethod("report").invoke(js); // the page's 举报
+        WebviewJavaScriptReportActivity report = follow(page, WebviewJavaScriptReportActivity.class);
+        WebView web = (WebView) report.findViewById(R.id.myWebView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("谣言欺诈") && html.contains("myInterfaceName.returnback()"));
+        }
+        // what the page's form sends, with the user and article the app handed it (andoridTojs)
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Uid", uid());
+        c.setRequestProperty("AccessToken", com.daltaria.xiaoxin.util.UserPreference.getInstance(app).getToken());
+        c.getOutputStream().write("{\"articleId\":\"a-3\",\"platId\":\"os-2\",\"reason\":\"谣言欺诈\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        assertEquals(PARENT, store().find("articleReports", "articleId", "a-3").optString("userId"));
+        js = shadowOf(web).getJavascriptInterface("myInterfaceName");
+        js.getClass().getMethod("returnback").invoke(js);
+        waitForToast("举报成功");
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
     public void collectingTwiceIsRefused() throws Exception {
         login(PARENT);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(System.getProperty("xiaoxin.server") + "v1/operation").openConnection();

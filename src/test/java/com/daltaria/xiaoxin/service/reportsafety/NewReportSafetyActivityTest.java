@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,9 @@ public class NewReportSafetyActivityTest extends SafetySteps {
         assertTrue(rowWith(list, "36.5°") != null);
         View bus = rowWith(list, "查看轨迹");
         assertTrue("the bus record offers its route", bus != null);
+        // the bus's photo of the child (a 320 x 160 picture, not the 24 x 24 placeholder)
+        ImageView photo = (ImageView) bus.findViewById(R.id.image);
+        waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 320);
 
         bus.findViewById(R.id.image).performClick();
         NewReportSafetyMapActivity map = follow(report, NewReportSafetyMapActivity.class);

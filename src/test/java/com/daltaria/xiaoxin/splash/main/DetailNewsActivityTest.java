@@ -2,11 +2,20 @@ package com.daltaria.xiaoxin.splash.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
+import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.util.UserPreference;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,23 +24,36 @@ import org.junit.Test;
 public class DetailNewsActivityTest extends StartSteps {
 
     @Test
-    public void anAdvertOpensAndItsReadingIsCounted() {
-        // a logged-in parent (the token is what the login gave)
-        UserPreference.getInstance(app).storeUid("u-parent-1");
-        UserPreference.getInstance(app).storeToken(server.store().newToken("u-parent-1"));
-        JSONObject ad = server.store().find("ads", "newsCode", "ad-1");
-        int before = ad.optInt("browseTimes");
+    public void anAdvertOpensAndItsReadingIsCounted() throws Exception {
+        // the parent logs in and taps an advert of the main screen's banner
+        UserPreference.getInstance(app).storePhoneNo("13800000001");
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.pswtwo, "123456");
+        click(login, R.id.btn_login);
+        IndexActivity index = follow(login, IndexActivity.class);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) index.findViewById(R.id.main_banner)).getChildAt(0);
+        waitFor(() -> pages.getChildCount() > 0);
+        int before = readings();
+        pages.getChildAt(0).performClick();
+        DetailNewsActivity detail = follow(index, DetailNewsActivity.class);
+        JSONObject ad = server.store().find("ads", "newsCode", detail.newsCode);
 
-        Intent intent = new Intent(app, DetailNewsActivity.class);
-        intent.putExtra("newsCode", "ad-1");
-        intent.putExtra("url", com.daltaria.xiaoxin.config.Global.baseURL + "/html/about.html");
-        intent.putExtra("picurl", "");
-        intent.putExtra("title", "新学期家校共育讲座");
-        intent.putExtra("desc", "新学期家校共育讲座");
-        intent.putExtra("isShowTrueTitle", true);
-        DetailNewsActivity detail = launch(DetailNewsActivity.class, intent);
-        assertTrue(screenText(detail).contains("新学期家校共育讲..."));
-        waitFor(() -> ad.optInt("browseTimes") == before + 1);
-        assertEquals(before + 1, ad.optInt("browseTimes"));
+        // the advert's page, with its title and text
+        String url = shadowOf((WebView) detail.findViewById(R.id.myWebView)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains(ad.optString("newsTitle")) && html.contains(ad.optString("desc")));
+        }
+        waitFor(() -> readings() == before + 1);
+        assertEquals(before + 1, readings());
+    }
+
+    /** How often the adverts were read. */
+    private static int readings() {
+        int n = 0;
+        for (int i = 0; i < server.store().table("ads").length(); i++) {
+            n += server.store().table("ads").optJSONObject(i).optInt("browseTimes");
+        }
+        return n;
     }
 }

@@ -19,6 +19,9 @@ import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.util.PrefUtils;
 import com.daltaria.xiaoxin.util.UserPreference;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -49,6 +52,19 @@ public class SplashActivityTest extends StartSteps {
         skip.performClick();
         IndexActivity index = follow(splash, IndexActivity.class);
         assertTrue(screenText(index).contains("服务"));
+    }
+
+    @Test
+    public void theAdvertOpensItsPage() throws Exception {
+        remember("13800000001", "123456");
+        SplashActivity splash = launch(SplashActivity.class);
+        waitFor(() -> splash.findViewById(R.id.rl_time).getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.loading).performClick();
+        Intent detail = nextStarted(splash);
+        assertEquals(DetailNewsActivity.class.getName(), detail.getComponent().getClassName());
+        try (InputStream in = new URL(detail.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("新学期家校共育讲座"));
+        }
     }
 
     @Test

@@ -123,6 +123,9 @@ public class GroupProfileActivityTest extends ChatSteps {
         // C 陈静, L 李明, W 王芳, each under its letter
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(rowWith(list, "李明") < rowWith(list, "王芳"));
+        // the teacher by the subject taught, a parent by the child
+        assertTrue(viewText(list.getAdapter().getView(rowWith(list, "李明"), null, list)).contains("语文老师"));
+        assertTrue(viewText(list.getAdapter().getView(rowWith(list, "王芳"), null, list)).contains("王小明的家长"));
     }
 
     @Test
