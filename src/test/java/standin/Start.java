@@ -19,6 +19,7 @@ import com.daltaria.xiaoxin.util.UserPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,6 +81,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Android readies its JNI helpers before an app runs; Robolectric's native graphics do it
+        // at their first use of a file or buffer, and two of the app's threads doing that at once
+        // (two pictures decoded) abort the JVM ("JniConstants: Class not found") or hang it.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         rememberUser(app);
         // The phone's user answers the permission requests that the app makes with "allow".
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -63,7 +64,9 @@ public class PublishClassDynamicTest extends SchoolSteps {
         grid.getChildAt(grid.getChildCount() - 1).performClick();
     }
 
+    /** Drawn as the README's start draws, so that picking decodes the photos for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTeacherPublishesPhotosAndTheParentSeesThem() {
         loginAs(TEACHER_PHONE);
         PublishClassDynamicActivity publish = openPublishFor(0);

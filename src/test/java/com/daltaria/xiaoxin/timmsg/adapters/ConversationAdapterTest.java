@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.timmsg.ChatSteps;
 import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
+import com.daltaria.xiaoxin.view.BadgeView;
 import com.tencent.imsdk.IMStandIn;
 import com.tencent.imsdk.TIMConversationType;
 
@@ -36,10 +38,10 @@ public class ConversationAdapterTest extends ChatSteps {
         int friendRow = rowWith(list, "李明");
         String friend = viewText(list.getAdapter().getView(friendRow, null, list));
         assertTrue(friend.contains("请转告家人"));
-        assertTrue(friend.contains("2\n"));
+        assertEquals("2", badge(list, "李明"));
         String group = viewText(list.getAdapter().getView(rowWith(list, "一年级1班"), null, list));
         assertTrue(group.contains("明天春游，请带好水杯"));
-        assertTrue(group.contains("1\n"));
+        assertEquals("1", badge(list, "一年级1班"));
         waitFor(() -> "3".equals(((android.widget.TextView) index.findViewById(R.id.msg_num)).getText().toString()));
 
         // reading the friend's chat clears his count
@@ -53,6 +55,12 @@ public class ConversationAdapterTest extends ChatSteps {
         chat.pause().stop().destroy();
         index.onResume();
         waitFor(() -> "1".equals(((android.widget.TextView) index.findViewById(R.id.msg_num)).getText().toString()));
-        waitFor(() -> !viewText(list.getAdapter().getView(rowWith(list, "李明"), null, list)).contains("2\n"));
+        waitFor(() -> badge(list, "李明").isEmpty());
+    }
+
+    /** The unread count on the badge of the row showing this text ("" when no badge shows); the row's time may hold any digit. */
+    private static String badge(ListView list, String text) {
+        BadgeView badge = ((ConversationAdapter.ViewHolder) list.getAdapter().getView(rowWith(list, text), null, list).getTag()).badgeView;
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 }
