@@ -109,6 +109,8 @@ public class ConfirmOrderActivity extends BaseActivity implements AreaPickerView
         currentGood = (Goods) getIntent().getSerializableExtra(CURRENTGOOD);
         findViewById();
         initView();
+        mapLocationClient = new AMapLocationClient(EXXApplication.getmContext());
+        mapLocationClient.setLocationListener(this);
         // Loads the province tree and configures location off the main thread. The options request
         // one high-accuracy fix with address fields, preferring the latest result, so
         // onLocationChanged is expected once.
@@ -125,8 +127,6 @@ public class ConfirmOrderActivity extends BaseActivity implements AreaPickerView
                 mapLocationClient.startLocation();
             }
         });
-        mapLocationClient = new AMapLocationClient(EXXApplication.getmContext());
-        mapLocationClient.setLocationListener(this);
     }
 
     @Override

@@ -60,9 +60,13 @@ public class MyAccountActivityTest extends MyselfSteps {
         giveMoney(100);
         MyAccountActivity account = openAccount(index);
         ListView details = (ListView) account.findViewById(R.id.listview);
-        waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() > 0);
-        shadowOf(details).populateItems();
-        assertTrue(screenText(account).contains("充值100.00元"));
+        // the list's count may hold its loading footer before the details come
+        waitFor(() -> {
+            if (details.getAdapter() != null) {
+                shadowOf(details).populateItems();
+            }
+            return screenText(account).contains("充值100.00元");
+        });
     }
 
     @Test

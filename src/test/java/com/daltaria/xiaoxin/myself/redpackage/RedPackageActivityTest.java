@@ -38,9 +38,11 @@ public class RedPackageActivityTest extends MallSteps {
 
         RedPackageActivity packets = openFromMine(index, R.id.layout_redpackage, RedPackageActivity.class);
         ListView list = (ListView) packets.findViewById(R.id.redpackage_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        org.robolectric.Shadows.shadowOf(list).populateItems();
-        assertTrue(screenText(packets), screenText(packets).contains("￥1"));
+        // the list's count holds its pull-to-refresh head from the start: wait for the packet's row
+        waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(list).populateItems();
+            return screenText(packets).contains("￥1");
+        });
         double before = money();
         View unopened = null;
         for (int i = 0; i < list.getChildCount(); i++) {
