@@ -13,6 +13,7 @@ import com.daltaria.xiaoxin.timmsg.ui.ProfileActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.ex.HttpException;
 
 import java.util.HashMap;
 
@@ -69,6 +70,14 @@ public class ScanTools {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                try {
+                    if (ex instanceof HttpException && "No valid user was found.".equals(new JSONObject(((HttpException) ex).getResult()).getJSONObject("error").getString("message"))) {
+                        CommonTools.showToast(scanner, "该账号不存在");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 CommonTools.showToast(scanner, R.string.fail_to_request);
             }
         });

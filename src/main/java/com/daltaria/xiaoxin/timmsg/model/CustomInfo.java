@@ -26,7 +26,7 @@ public class CustomInfo implements Serializable {
     public int customVideoHeight;// 高
     public int customVideoTimeLength;// 时长（秒）
     public String customVideoImgUrl = "";// 缩略图地址
-    public int customVideoStatus;// 自己发送的视频：0 上传中 1 已发送 2 上传失败
+    public int customVideoStatus = 1;// 自己发送的视频：0 上传中 1 已发送 2 上传失败（从 IM 读回的是已发送的）
     public String videoLocalPath = "";// 本地视频
     public String videoImgLocalPath = "";// 本地缩略图
 }

@@ -75,6 +75,16 @@ public class AddFriendsActivityTest extends ChatSteps {
     }
 
     @Test
+    public void aScannedCardOfAnUnknownNumberIsRefusedAsTyped() {
+        AddFriendsActivity add = openAddFriends();
+        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(add, R.id.rl_scan);
+        Intent scan = nextStarted(add).putExtra("SCAN_RESULT", "{\"type\":\"1\",\"id\":\"13900000000\"}");
+        launch(CaptureActivity.class, scan);
+        waitForToast("该账号不存在");
+    }
+
+    @Test
     public void oneselfAndNothingAreNotSearched() {
         AddFriendsActivity add = openAddFriends();
         type(add, R.id.et_num, "13800000001");

@@ -115,9 +115,8 @@ public class ChatActivityTest extends ChatSteps {
         assertTrue(got.getDataSize() > 0);
     }
 
-    @Test
-    public void aRecordedVideoIsUploadedAndShows() throws Exception {
-        ChatActivity chat = chatWithTeacher();
+    /** The parent records a clip with the phone's camera app in the chat, and it goes to the teacher. */
+    private void sendRecordedVideo(ChatActivity chat) throws Exception {
         ChatInput input = (ChatInput) chat.findViewById(R.id.input_panel);
         input.findViewById(R.id.btn_add).performClick();
         input.findViewById(R.id.btn_video).performClick();
@@ -136,6 +135,12 @@ public class ChatActivityTest extends ChatSteps {
         shadowOf(chat).receiveResult(record.getIntent(), shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
 
         waitFor(() -> IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).size() == 1);
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedAndShows() throws Exception {
+        ChatActivity chat = chatWithTeacher();
+        sendRecordedVideo(chat);
         TIMCustomElem got = (TIMCustomElem) IMStandIn.messages(TEACHER, TIMConversationType.C2C, PARENT).get(0).getElement(0);
         JSONObject body = new JSONObject(new String(got.getData(), StandardCharsets.UTF_8)).getJSONObject("Body");
         String cos = System.getProperty("xiaoxin.server") + "files/cos/" + PARENT;
@@ -145,6 +150,20 @@ public class ChatActivityTest extends ChatSteps {
         // the sender's chat shows it, sent
         waitFor(() -> list.getAdapter().getCount() == 1
                 && ((CustomMessage) list.getAdapter().getItem(0)).getCustomInfo().customVideoStatus == 1);
+    }
+
+    @Test
+    public void anOwnVideoReadBackIsSentAndCanBeForwarded() throws Exception {
+        ChatActivity chat = chatWithTeacher();
+        sendRecordedVideo(chat);
+        chat.finish();
+        ChatActivity again = launch(ChatActivity.class, chat.getIntent());
+        ListView list = (ListView) again.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertFalse(row.findViewById(R.id.sending).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.rightMessage).performLongClick();
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.text_zhuanfaviewlayout).getVisibility());
     }
 
     @Test
