@@ -485,6 +485,7 @@ public class StartHandlers implements StandInServer.Part {
             }
         }
         put(o, "isFollow", contains(school.optJSONArray("followers"), uid) ? "-1" : "1");
+        put(o, "receiveMsg", contains(school.optJSONArray("mutedBy"), uid) ? 1 : -1);
         return o;
     }
 

@@ -18,6 +18,7 @@ import com.daltaria.xiaoxin.exiaoxin.AppManager;
 import com.daltaria.xiaoxin.exiaoxin.BaseActivity;
 import com.daltaria.xiaoxin.TheThirdAuthorization.AuthorizationActivity;
 import com.daltaria.xiaoxin.loaction.LoactionUtil;
+import com.daltaria.xiaoxin.msg.main.MsgCenterActivity;
 import com.daltaria.xiaoxin.timmsg.adapters.ConversationAdapter;
 import com.daltaria.xiaoxin.timmsg.model.Conversation;
 import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
@@ -76,7 +77,13 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void findViewById() {
-        new TopBarBuilder(findViewById(R.id.top_layout_header)).setTitle("消息").setRightText("通讯录").setRightButtonClickListener(new View.OnClickListener() {
+        new TopBarBuilder(findViewById(R.id.top_layout_header)).setTitle("消息").setLeftTitle("消息中心").setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 同通知：进入后隐藏 消息 页签上消息中心的小红点
+                startActivity(new Intent(IndexActivity.this, MsgCenterActivity.class).putExtra("hideMsgRedPoint", true));
+            }
+        }).setRightText("通讯录").setRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ContactActivity.class);

@@ -117,7 +117,7 @@ public class SchoolListAdapter extends BaseAdapter implements SectionIndexer,
         } else {
             num.setVisibility(View.GONE);
         }
-        shield.setVisibility(school.receiveMsg == -1 ? View.VISIBLE : View.GONE);
+        shield.setVisibility(school.receiveMsg == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.cricle.CricleTopicInfoActivity;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.service.serviceschool.ClassDynamicDescActivity;
 import com.daltaria.xiaoxin.timmsg.ChatSteps;
 
@@ -18,7 +19,9 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** chat-7: the message centre, opened from its notification. */
+import cn.jpush.android.api.JPushInterface;
+
+/** chat-7: the message centre, opened from its notification or from the messages tab. */
 public class MsgCenterActivityTest extends ChatSteps {
 
     private MsgCenterActivity openFromNotification() {
@@ -54,6 +57,22 @@ public class MsgCenterActivityTest extends ChatSteps {
         assertEquals(CricleTopicInfoActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("t-1", topic.getStringExtra("topicId"));
         assertEquals("g-1", topic.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void theMessagesTabOpensTheCentreAndClearsItsRedPoint() {
+        IndexActivity index = loginAs("13800000001", PARENT);
+        // a quiet push of a new comment marks the message centre on the messages tab
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_TITLE, "班级动态").putExtra(JPushInterface.EXTRA_MESSAGE, "有新的评论")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"from\":\"2\",\"type\":\"201\",\"senderId\":\"u-teacher-1\","
+                        + "\"createTime\":\"2024-09-07 12:00:00\",\"data\":\"{\\\"isSilent\\\":\\\"0\\\"}\"}");
+        app.sendBroadcast(push);
+        waitFor(() -> index.findViewById(R.id.msg_red).getVisibility() == View.VISIBLE);
+        click(index, R.id.tab_msg);
+        clickText(index, "消息中心");
+        follow(index, MsgCenterActivity.class);
+        waitFor(() -> index.findViewById(R.id.msg_red).getVisibility() == View.GONE);
     }
 
     @Test

@@ -59,6 +59,8 @@ public class SchoolActivityTest extends ChatSteps {
         ListView list = (ListView) schools.findViewById(R.id.lv_school);
         waitFor(() -> rowWith(list, "实验小学网校") >= 0);
         int row = rowWith(list, "实验小学网校");
+        // the parent receives its messages (receiveMsg -1): not marked 已屏蔽
+        assertTrue(!viewText(list.getAdapter().getView(row, null, list)).contains("已屏蔽"));
         assertTrue(viewText(list.getAdapter().getView(row - 1, null, list)).contains("S"));
 
         // a followed school (isFollow "-1") opens its news; SchoolActivity opens the detail page only for "1"

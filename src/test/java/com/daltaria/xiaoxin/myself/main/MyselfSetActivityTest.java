@@ -23,6 +23,7 @@ public class MyselfSetActivityTest extends MyselfSteps {
         MyselfSetActivity set = openFromMine(index, R.id.layout_set, MyselfSetActivity.class);
         click(set, R.id.set_setting_audio_update);
         SetInSettingAudioActivity audio = follow(set, SetInSettingAudioActivity.class);
+        assertEquals("新消息通知", ((android.widget.TextView) audio.findViewById(R.id.topbar_title)).getText().toString());
         click(audio, R.id.voice_imgbtn);
         waitForToast("关闭了声音提醒");
         waitFor(() -> "1".equals(UserPreference.getInstance(app).getAudio()));
