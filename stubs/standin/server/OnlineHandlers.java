@@ -181,8 +181,8 @@ public class OnlineHandlers implements StandInServer.Part {
     /**
      * The classes of the request body (classOwnerIds, classTeacherIds, classParentIds, in that
      * order), each class once, of which the user is a member, with the userType of the user's
-     * membership (家长 a parent, 教师 a teacher, its owner the class owner); then the public areas
-     * of schoolIds.
+     * membership (家长 a parent, 教师 a teacher, its owner the class owner); then the classes of
+     * schoolIds, the school owner's (the school's ownerIds in the store) or else the member's.
      */
     static List<String[]> requested(Store store, JSONObject body, String uid) {
         List<String[]> list = new ArrayList<>();
@@ -199,9 +199,13 @@ public class OnlineHandlers implements StandInServer.Part {
         }
         List<String> schoolIds = strings(body.optJSONArray("schoolIds"));
         for (JSONObject service : rows(store, "liveServices")) {
-            if (schoolIds.contains(service.optString("schoolId")) && !seen.contains(service.optString("classId"))) {
+            JSONObject school = store.find("schools", "schoolId", service.optString("schoolId"));
+            boolean owns = school != null && StartHandlers.contains(school.optJSONArray("ownerIds"), uid);
+            JSONObject m = member(store, service.optString("classId"), uid);
+            if (schoolIds.contains(service.optString("schoolId")) && !seen.contains(service.optString("classId")) && (owns || m != null)) {
                 seen.add(service.optString("classId"));
-                list.add(new String[]{service.optString("classId"), SCHOOL_OWNER});
+                list.add(new String[]{service.optString("classId"), owns ? SCHOOL_OWNER : "家长".equals(m.optString("role")) ? PARENT
+                        : "true".equals(m.optString("owner")) ? CLASS_OWNER : TEACHER});
             }
         }
         return list;

@@ -96,7 +96,7 @@ public class StartHandlers implements StandInServer.Part {
                 put(c, "schoolId", school.optString("schoolId"));
                 put(c, "schoolName", school.optString("schoolName"));
                 put(c, "role", "校长");
-                put(c, "owner", "true");
+                put(c, "owner", "school");
                 put(c, "schoolIPAndPort", school.optString("schoolIPAndPort"));
                 schoolInfo.put(c);
             }

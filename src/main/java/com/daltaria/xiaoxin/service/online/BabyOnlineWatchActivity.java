@@ -2327,11 +2327,11 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        // An empty click listener still makes the view clickable, so taps on the quality bar are
-        // consumed and do not reach the views beneath it.
+        // A tap on the quality bar opens the popup of the three qualities above it.
         mLLvideoLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openQualityPopupWindow(v);
             }
         });
 

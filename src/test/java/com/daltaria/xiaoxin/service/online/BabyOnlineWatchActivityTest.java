@@ -3,10 +3,13 @@ package com.daltaria.xiaoxin.service.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
@@ -15,6 +18,7 @@ import com.daltaria.xiaoxin.model.Clazz;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -78,6 +82,23 @@ public class BabyOnlineWatchActivityTest extends OnlineSteps {
         assertEquals(0, trialsUsed(TEACHER));
     }
 
+    /** While the camera plays, a tap on the quality bar offers the three qualities, and the one chosen is set. */
+    @Test
+    public void theQualityBarSetsTheChosenQuality() {
+        login(TEACHER);
+        BabyOnlineWatchActivity watch = openWatch();
+        watch.findViewById(R.id.iv_play).performClick();
+        waitFor(() -> playing(watch));
+
+        watch.findViewById(R.id.video_level).performClick();
+        PopupWindow qualities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(qualities != null && qualities.isShowing());
+        qualities.getContentView().findViewById(R.id.quality_balanced_btn).performClick();
+        TextView level = (TextView) watch.findViewById(R.id.tv_level);
+        waitFor(() -> "均衡".equals(level.getText().toString()));
+        assertTrue(!qualities.isShowing());
+    }
+
     /** Outside the class's opening hours the hours are shown and nothing plays, nor is a trial counted. */
     @Test
     public void outsideTheOpeningHoursNothingPlays() {
@@ -125,6 +146,33 @@ public class BabyOnlineWatchActivityTest extends OnlineSteps {
         watch.findViewById(R.id.iv_play).performClick();
         dialogWith("您尚未开通该班级直播服务\n有3次试看机会");
         assertTrue(!playing(watch));
+    }
+
+    /** The server takes school owners from the school: a phone that lists the parent as her school's owner still asks for a trial. */
+    @Test
+    public void aParentListedAsSchoolOwnerOnThePhoneIsStillAskedForATrial() {
+        login(PARENT);
+        Clazz school = new Clazz();
+        school.classId = "";
+        school.schoolId = "s-1";
+        school.owner = "school";
+        ClazzListManager.getInstance(app).insertOneClazz(school, PARENT, "3");
+        BabyOnlineWatchActivity watch = openWatch();
+        watch.findViewById(R.id.iv_play).performClick();
+        dialogWith("您尚未开通该班级直播服务\n有3次试看机会");
+        assertTrue(!playing(watch));
+    }
+
+    /** The school's principal opens 宝宝在线 and watches its classes without a trial. */
+    @Test
+    public void thePrincipalWatchesWithoutATrial() {
+        IndexActivity index = loginAs("13800000004");
+        BabyOnlineWatchActivity watch = openFromServices(index, "宝宝在线", BabyOnlineWatchActivity.class);
+        waitForText(watch, "教室前方");
+        watch.findViewById(R.id.iv_play).performClick();
+
+        waitFor(() -> playing(watch));
+        assertEquals(0, trialsUsed("u-principal-1"));
     }
 
     /** A parent whose opening of the class runs plays at once, without a trial. */
