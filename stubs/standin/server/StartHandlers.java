@@ -348,7 +348,7 @@ public class StartHandlers implements StandInServer.Part {
      * Start: adverts, provinces, news
      ********************************/
 
-    /** {"activity":{"imgUrl","url","description","name"}}; no advert of the type gives empty fields. */
+    /** {"activity":{"imgUrl","url","description","name"}}, the page's url whole; no advert of the type gives empty fields. */
     private Reply advertisement(Req req) {
         JSONObject ad = req.store.find("advertisements", "type", req.var("type"));
         if (ad == null) {
@@ -357,7 +357,7 @@ public class StartHandlers implements StandInServer.Part {
                 put(ad, key, "");
             }
         }
-        return Reply.json(put(new JSONObject(), "activity", ad));
+        return Reply.json(put(new JSONObject(), "activity", whole(req.store, ad, "url")));
     }
 
     private static JSONArray strip(JSONArray rows, String... keys) {

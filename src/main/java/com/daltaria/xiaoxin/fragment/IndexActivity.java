@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.daltaria.xiaoxin.util.PrefUtils;
 import com.daltaria.xiaoxin.util.PushTools;
 import com.daltaria.xiaoxin.util.TopBarBuilder;
 import com.daltaria.xiaoxin.util.UserPreference;
+import com.daltaria.xiaoxin.util.VersionUpgrade;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.ext.message.TIMManagerExt;
 import com.tencent.qcloud.presentation.event.MessageEvent;
@@ -60,6 +64,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private final List<Conversation> conversations = new ArrayList<>();
     private ConversationAdapter adapter;
     private IndexBroadcast receiver;
+    private boolean isGetOfflineMessage = false;
     private final String mPageName = "IndexActivity";
 
     @Override
@@ -124,10 +129,16 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         filter.addAction("com.daltaria.xiaoxin.getOnlineSchoolAfterSetTags");
         registerReceiver(receiver, filter);
 
-        // 极光推送：注册后上传RegistrationId、设置别名和标签（JPushNotificatioinReceiver），取离线时的通知；定位一次，记录登录统计
+        // 极光推送：注册后上传RegistrationId、设置别名和标签（JPushNotificatioinReceiver），关注的网校存好后取离线时的通知；定位一次，记录登录统计
         PushTools.getInstance(this).initPush();
-        PushTools.getInstance(this).getOfflineMessage(false, null);
         LoactionUtil.init().startLocation(LoactionUtil.init().mLocationListener);
+        // 检查新版本：有新版本时提示升级、我 显示红点，没有时显示活动弹窗
+        new VersionUpgrade(this).getVersion(0, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                updateBadges();
+            }
+        });
 
         showTab(getIntent().getIntExtra("id", TAB_SERVICE));
 
@@ -275,6 +286,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 if ("com.daltaria.xiaoxin.hidemsgcenterredpoint".equals(action)) {
                     UserPreference.getInstance(IndexActivity.this).storeMiddleRed("false", uid);
+                } else if ("com.juzi.exiaoxin.allred".equals(action) && !isGetOfflineMessage) {
+                    isGetOfflineMessage = true;
+                    PushTools.getInstance(IndexActivity.this).getOfflineMessage(false, null);
                 }
                 updateBadges();
             }

@@ -17,13 +17,17 @@ import com.daltaria.xiaoxin.service.serviceschool.SchoolNewsActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
+import com.daltaria.xiaoxin.util.CustomAlertDialog;
 import com.daltaria.xiaoxin.util.UserPreference;
 import com.tencent.imsdk.IMStandIn;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.server.Store;
 
 /** start-8: the main screen, its tabs and their badges, and the services grid. */
 public class IndexActivityTest extends StartSteps {
@@ -90,17 +94,29 @@ public class IndexActivityTest extends StartSteps {
     }
 
     @Test
-    public void theMeTabShowsTheUserAndTheNewVersionMark() {
-        IndexActivity index = loginAsParent();
-        Global.hasRedPoint = true;
+    public void theMainScreenOffersANewerVersionAndTheMeTabShowsItsMark() {
+        // a newer version than this phone's 1.0.0 is published
+        JSONObject version = server.store().object("version");
+        String number = version.optString("versionNumber");
+        synchronized (server.store()) {
+            Store.put(version, "versionNumber", "1.1.0");
+        }
         try {
+            IndexActivity index = loginAsParent();
+            waitFor(() -> CustomAlertDialog.getInstance().isShowAlertDialog());
+            assertEquals("最新版本1.1.0特征：", CustomAlertDialog.getInstance().getTv_title().getText().toString());
+            assertEquals(View.VISIBLE, index.findViewById(R.id.myself_red).getVisibility());
             click(index, R.id.tab_myself);
             waitFor(() -> index.findViewById(R.id.user_name) != null);
             String text = screenText(index);
             assertTrue(text.contains("王芳"));
             assertTrue(text.contains("e学ID号:100001"));
-            assertEquals(View.VISIBLE, index.findViewById(R.id.myself_red).getVisibility());
+            assertEquals(View.VISIBLE, index.findViewById(R.id.set_setting_version_update_weidu).getVisibility());
         } finally {
+            synchronized (server.store()) {
+                Store.put(version, "versionNumber", number);
+            }
+            CustomAlertDialog.getInstance().cancelAlertDialog();
             Global.hasRedPoint = false;
         }
     }

@@ -17,6 +17,7 @@ import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.manager.ClazzListManager;
 import com.daltaria.xiaoxin.model.Clazz;
+import com.daltaria.xiaoxin.msg.main.SchoolActivity;
 import com.daltaria.xiaoxin.service.serviceschool.ClassHomeworkActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
+
+import standin.server.Store;
 
 /**
  * push-1: a push reaches the phone as the push service delivers it (a broadcast with the push
@@ -207,6 +210,34 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
         } finally {
             synchronized (server.store()) {
                 rows.remove(rows.length() - 1);
+            }
+        }
+    }
+
+    @Test
+    public void offlineArticlesOfAFollowedSchoolAreFetchedOnceItsSchoolsAreSaved() throws Exception {
+        // today, while the parent was away, the followed 实验小学网校 (its messages received) wrote an article
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        JSONObject school = server.store().find("onlineSchools", "p_id", "os-1");
+        int receiveMsg = school.optInt("receiveMsg");
+        JSONArray rows = server.store().table("offlineMessages");
+        JSONObject article = new JSONObject("{\"to\":\"os-1\",\"message\":{\"title\":\"学堂消息\",\"msg_content\":\"实验小学网校有新文章\","
+                + "\"extras\":{\"createTime\":\"" + now + "\",\"id\":\"os-1\",\"senderId\":\"u-teacher-1\",\"from\":\"103\",\"type\":\"1\"}}}");
+        synchronized (server.store()) {
+            rows.put(article);
+            Store.put(school, "receiveMsg", -1);
+        }
+        try {
+            loginOnTheLoginScreen();
+            waitFor(() -> shadowOf(notifications).getNotification(111) != null);
+            Notification notification = shadowOf(notifications).getNotification(111);
+            assertEquals("学堂消息", shadowOf(notification).getContentTitle().toString());
+            assertEquals(SchoolActivity.class.getName(),
+                    shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        } finally {
+            synchronized (server.store()) {
+                rows.remove(rows.length() - 1);
+                Store.put(school, "receiveMsg", receiveMsg);
             }
         }
     }
