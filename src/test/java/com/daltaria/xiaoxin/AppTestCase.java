@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +25,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -99,6 +102,21 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** The newest dialog on screen that the condition takes (the main screen's activity tip may show above it). */
+    protected static Dialog shownDialog(Predicate<Dialog> condition) {
+        final Dialog[] d = new Dialog[1];
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && d[0] == null; i--) {
+                if (shown.get(i).isShowing() && condition.test(shown.get(i))) {
+                    d[0] = shown.get(i);
+                }
+            }
+            return d[0] != null;
+        });
+        return d[0];
     }
 
     /** How many requests the server has recorded so far (a mark for waitForAnswer). */

@@ -281,11 +281,11 @@ public class VersionUpgrade {
                                 public void onFileLoadingComplete(final File loadedImage) {
 
                                     if (activity != null && !activity.isFinishing()) {
-                                        ThreadExecutorManager.getInstance().runInThreadPool(new Runnable() {
+                                        // 半秒后在主线程截取界面（界面只能在主线程里画）
+                                        handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    Thread.sleep(500);
                                                     ViewGroup parent = ((ViewGroup) activity.findViewById(android.R.id.content));
                                                     final View decorView = parent.getChildAt(0);
                                                     decorView.setDrawingCacheQuality(524288);
@@ -307,7 +307,7 @@ public class VersionUpgrade {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        });
+                                        }, 500);
                                     }
 
                                 }

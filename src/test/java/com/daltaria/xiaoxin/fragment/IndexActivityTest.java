@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.model.ServiceItem;
 import com.daltaria.xiaoxin.service.serviceschool.SchoolNewsActivity;
+import com.daltaria.xiaoxin.splash.main.DetailNewsActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
@@ -26,6 +29,9 @@ import com.tencent.qcloud.presentation.event.MessageEvent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.server.Store;
 
@@ -91,6 +97,23 @@ public class IndexActivityTest extends StartSteps {
         Intent chat = shadowOf(index).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u-teacher-1", chat.getStringExtra("identify"));
+    }
+
+    @Test
+    public void withNoNewerVersionTheActivityTipShowsAndOpensItsPage() {
+        IndexActivity index = loginAsParent();
+        final Dialog[] tip = new Dialog[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tip[0] = ShadowDialog.getLatestDialog();
+            return tip[0] != null && tip[0].isShowing() && tip[0].findViewById(R.id.iv_activity) != null;
+        });
+        tip[0].findViewById(R.id.iv_activity).performClick();
+        final Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = shadowOf(index).getNextStartedActivity()) != null
+                && DetailNewsActivity.class.getName().equals(page[0].getComponent().getClassName()));
+        assertTrue(page[0].getStringExtra("url").endsWith("/news/ad-1"));
+        assertEquals("新学期家校共育讲座", page[0].getStringExtra("title"));
     }
 
     @Test

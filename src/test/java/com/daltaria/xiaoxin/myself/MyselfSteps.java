@@ -17,7 +17,6 @@ import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.util.UserPreference;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.billing.AlipayStandIn;
 import standin.billing.WeChatPayStandIn;
@@ -83,14 +82,9 @@ public abstract class MyselfSteps extends StartSteps {
         return new java.math.BigDecimal(money).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
-    /** The dialog last shown, once one with this text shows. */
+    /** The dialog last shown with this text, once one shows. */
     protected static Dialog dialogWith(String text) {
-        final Dialog[] d = new Dialog[1];
-        waitFor(() -> {
-            d[0] = ShadowDialog.getLatestDialog();
-            return d[0] != null && d[0].isShowing() && find(d[0].getWindow().getDecorView(), text) != null;
-        });
-        return d[0];
+        return shownDialog(d -> find(d.getWindow().getDecorView(), text) != null);
     }
 
     /** Taps the view of the last dialog that shows this text. */
@@ -101,15 +95,13 @@ public abstract class MyselfSteps extends StartSteps {
 
     /** Types the six digits into the pay password dialog. */
     protected static void typePayPassword(String password) {
-        final Dialog[] d = new Dialog[1];
-        waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
-                && d[0].findViewById(R.id.pay_password) != null);
-        ((EditText) d[0].findViewById(R.id.pay_password)).setText(password);
+        Dialog d = shownDialog(dialog -> dialog.findViewById(R.id.pay_password) != null);
+        ((EditText) d.findViewById(R.id.pay_password)).setText(password);
     }
 
-    /** Picks a row of the list in the last dialog. */
+    /** Picks a row of the list in the last dialog with a list. */
     protected static void chooseInDialog(int position) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = shownDialog(dialog -> findList(dialog.getWindow().getDecorView()) != null);
         ListView list = findList(d.getWindow().getDecorView());
         assertTrue(list != null);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -19,7 +19,6 @@ import com.daltaria.xiaoxin.util.UserPreference;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,14 +92,9 @@ public abstract class SchoolSteps extends StartSteps {
         activity.findViewById(R.id.topbar_right_text).performClick();
     }
 
-    /** The dialog last shown, once one with this text shows. */
+    /** The dialog last shown with this text, once one shows. */
     protected static Dialog dialogWith(String text) {
-        final Dialog[] d = new Dialog[1];
-        waitFor(() -> {
-            d[0] = ShadowDialog.getLatestDialog();
-            return d[0] != null && d[0].isShowing() && find(d[0].getWindow().getDecorView(), text) != null;
-        });
-        return d[0];
+        return shownDialog(d -> find(d.getWindow().getDecorView(), text) != null);
     }
 
     /** Taps the view of the last dialog that shows this text. */
