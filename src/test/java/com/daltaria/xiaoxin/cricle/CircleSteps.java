@@ -206,8 +206,9 @@ public abstract class CircleSteps extends AppTestCase {
         v.performClick();
     }
 
+    /** Waits for a toast with this text (a screen's own loading may show another toast after it). */
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     protected static JSONObject circle(String id) {

@@ -81,8 +81,8 @@ public abstract class StartSteps extends AppTestCase {
         v.performClick();
     }
 
-    /** Waits for a toast with this text. */
+    /** Waits for a toast with this text (a screen's own loading may show another toast after it). */
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 }

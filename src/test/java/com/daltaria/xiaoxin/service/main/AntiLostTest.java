@@ -101,7 +101,7 @@ public class AntiLostTest extends ServiceMainSteps {
         // the comment page comes before the clue page, so its input is the first one found
         ((EditText) desc.findViewById(R.id.et_content)).setText("已转发到班级群，一起找");
         desc.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("评论成功");
         JSONObject mine = lastRow("missingSafe");
         assertEquals("3", mine.optString("type"));
         assertEquals("ms-1", mine.optString("pId"));

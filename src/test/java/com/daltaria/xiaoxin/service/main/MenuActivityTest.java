@@ -10,7 +10,6 @@ import com.daltaria.xiaoxin.fragment.IndexActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -31,7 +30,7 @@ public class MenuActivityTest extends ServiceMainSteps {
 
         ((EditText) menu.findViewById(R.id.et_content)).setText("今天的汤很好喝");
         menu.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("评论成功");
         List<JSONObject> comments = rows("menuComments", "mid", "menu-1");
         JSONObject mine = comments.get(comments.size() - 1);
         assertEquals(PARENT, mine.optString("uid"));
@@ -48,7 +47,7 @@ public class MenuActivityTest extends ServiceMainSteps {
         int posts = store().posts().size();
         ((EditText) menu.findViewById(R.id.et_content)).setText("   ");
         menu.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "请输入评论内容!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请输入评论内容!");
         assertEquals(posts, store().posts().size());
 
         // 上一周: its Monday has no menu, and there is nothing to comment on

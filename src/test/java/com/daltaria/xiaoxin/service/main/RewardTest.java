@@ -21,7 +21,6 @@ import com.daltaria.xiaoxin.util.DialogManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class RewardTest extends ServiceMainSteps {
         Dialog give = latestDialog();
         assertTrue(dialogText(give), dialogText(give).contains("所需10"));
         give.findViewById(R.id.sure).performClick();
-        waitFor(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("赠送成功");
         assertTrue(mall.isFinishing());
         assertEquals(200, shadowOf(mall).getResultCode());
         assertEquals(gifts + 1, event("cd-1").optInt("giftCount"));
@@ -104,7 +103,7 @@ public class RewardTest extends ServiceMainSteps {
         row(list, "赠送人：李明").findViewById(R.id.exchange).performClick();
         Dialog exchange = latestDialog();
         exchange.findViewById(R.id.sure).performClick();
-        waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("兑换成功");
         assertEquals(score + 10, MyselfHandlers.score(store(), PARENT));
         waitFor(() -> row(list, "已兑换") != null);
     }
@@ -130,7 +129,7 @@ public class RewardTest extends ServiceMainSteps {
         Dialog sure = latestDialog();
         assertTrue(dialogText(sure), dialogText(sure).contains("2个小红花"));
         find(sure.getWindow().getDecorView(), "确认").performClick();
-        waitFor(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("赠送成功");
         assertEquals(gifts + 2, event("cd-1").optInt("giftCount"));
     }
 

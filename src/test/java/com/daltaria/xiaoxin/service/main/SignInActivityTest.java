@@ -10,7 +10,6 @@ import com.daltaria.xiaoxin.R;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,7 +87,7 @@ public class SignInActivityTest extends ServiceMainSteps {
         first.findViewById(R.id.sign_in_btn).performClick();
         waitFor(() -> "今日已签到".equals(text(first, R.id.sign_in_btn)));
         second.findViewById(R.id.sign_in_btn).performClick();
-        waitFor(() -> "签到失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("签到失败");
         assertEquals("我要签到", text(second, R.id.sign_in_btn));
         assertEquals(1, rows("signIns", "userId", PARENT).stream()
                 .filter(r -> r.optString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).count());
