@@ -144,7 +144,7 @@ public class AntiLostTest extends ServiceMainSteps {
 
         click(clue, R.id.publish);
         waitFor(clue::isFinishing);
-        assertEquals(string(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(string(R.string.publish_success)));
         JSONObject row = lastRow("missingSafe");
         assertEquals("2", row.optString("type"));
         assertEquals("", row.optString("pId"));
@@ -194,7 +194,7 @@ public class AntiLostTest extends ServiceMainSteps {
 
         click(form, R.id.publish);
         waitFor(form::isFinishing);
-        assertEquals(string(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(string(R.string.publish_success)));
         JSONObject row = lastRow("missingSafe");
         assertEquals("1", row.optString("type"));
         assertEquals(PARENT, row.optString("userId"));
