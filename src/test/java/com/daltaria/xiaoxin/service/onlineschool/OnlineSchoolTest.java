@@ -121,7 +121,9 @@ public class OnlineSchoolTest extends LearnSteps {
         OnlineSchoolActivity home = openHome();
         clickText(home, "和孩子沟通的五个小技巧");
         WebviewJavaScriptActivityS page = follow(home, WebviewJavaScriptActivityS.class);
-        Object js = shadowOf((WebView) page.findViewById(R.id.myWebView)).getJavascriptInterface("myInterfaceName");
+        WebView article = (WebView) page.findViewById(R.id.myWebView);
+        waitFor(() -> shadowOf(article).getJavascriptInterface("myInterfaceName") != null); // set once the article is read
+        Object js = shadowOf(article).getJavascriptInterface("myInterfaceName");
         js.getClass().getMethod("report").invoke(js); // the page's 举报
         WebviewJavaScriptReportActivity report = follow(page, WebviewJavaScriptReportActivity.class);
         WebView web = (WebView) report.findViewById(R.id.myWebView);
