@@ -70,7 +70,7 @@ public class CircleClassFragment extends Fragment {
     public static int which = 0;
     private static View flag;
     /**
-     * Static and created once; it keeps the first mContext and views it was built with.
+     * Static; rebuilt for each new fragment instance with the current mContext and views.
      */
     private static PopupWindow popupWindow;
     private static String content = "";
@@ -82,6 +82,7 @@ public class CircleClassFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        popupWindow = null;
         uid = UserPreference.getInstance(getActivity()).getUid();
         token = UserPreference.getInstance(getActivity()).getToken();
         AppManager.getInstance().addActivity(getActivity());
@@ -147,6 +148,7 @@ public class CircleClassFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
 
+        fragments.clear();
         fragments.add(new CircleHotFragment());
         fragments.add(new CircleNearFragment());
         fragments.add(new CircleInfoFragment());
@@ -185,7 +187,7 @@ public class CircleClassFragment extends Fragment {
      */
     public static void showSearchHead() {
 
-        // Built once on first use; later calls only show it again, and the dismiss listener clears
+        // Built on first use per fragment instance; later calls only show it again, and the dismiss listener clears
         // the text.
         if (popupWindow == null) {
             View view = LayoutInflater.from(mContext).inflate(
@@ -242,8 +244,11 @@ public class CircleClassFragment extends Fragment {
                     InputMethodManager imm = (InputMethodManager) mContext
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     // getCurrentFocus may return null if no view has focus.
-                    imm.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(),
-                            InputMethodManager.HIDE_NOT_ALWAYS);
+                    View focus = mContext.getCurrentFocus();
+                    if (focus != null) {
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
 
                     topBar.setVisibility(View.VISIBLE);
                     mTabs.setVisibility(View.VISIBLE);
