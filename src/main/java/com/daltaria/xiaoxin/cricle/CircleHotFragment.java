@@ -295,6 +295,9 @@ public class CircleHotFragment extends LazyLoadBaseFragment implements View.OnCl
                     public void onError(Throwable ex, boolean isOnCallback) {
                         CommonTools.outputError(ex);
                         DialogManager.getInstance().cancelDialog();
+                        customListView.onFootLoadingComplete();
+                        customListView.removeFooterView(footer);
+                        customListView.onRefreshComplete();
                         CommonTools.showToast(getActivity(), R.string.fail_to_request);
                     }
 
