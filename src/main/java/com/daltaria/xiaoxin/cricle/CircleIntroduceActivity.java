@@ -336,6 +336,16 @@ public class CircleIntroduceActivity extends BaseActivity implements View.OnClic
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.stopLocation();
+            mLocClient.onDestroy();
+            mLocClient = null;
+        }
+        super.onDestroy();
+    }
+
     ImageView iv_location;
 
     //定位的回调
@@ -349,6 +359,11 @@ public class CircleIntroduceActivity extends BaseActivity implements View.OnClic
                 // and the loading dialog opened in onCreate is closed only here.
                 if (isFirstLoc) {
                     isFirstLoc = false;
+                    if (aMapLocation.getErrorCode() != 0) {
+                        tv_distance.setText("未知");
+                        DialogManager.getInstance().cancelDialog();
+                        return;
+                    }
                     myLocation = new DPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     try {
                         // slat and slng are parsed from strings; a missing or malformed coordinate
@@ -369,7 +384,7 @@ public class CircleIntroduceActivity extends BaseActivity implements View.OnClic
                                 tv_distance.setText(acount / 1000 + "km");
                             }
                         }
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         e.printStackTrace();
                         tv_distance.setText("未知");
                     }
