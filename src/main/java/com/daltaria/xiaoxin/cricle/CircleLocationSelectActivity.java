@@ -222,7 +222,7 @@ public class CircleLocationSelectActivity extends BaseActivity{
 
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            if (aMapLocation != null) {
+            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
 
                 citystr = aMapLocation.getCity();
                 address = aMapLocation.getPoiName();
