@@ -69,7 +69,7 @@ public class CircleMyCreateCircleFragment extends LazyLoadBaseFragment implement
                         if (nextdatalist != null && nextdatalist.size() > 0) {
                             itemcount = nextdatalist.size();
                             datalist.addAll(nextdatalist);
-                            // Prunes the cache using only the newest page, which runs before
+                            // Prunes the cache against every loaded circle, which runs before
                             // notifyDataSetChanged.
                             deleteCircleAche();
                             adapter.notifyDataSetChanged();
@@ -99,8 +99,8 @@ public class CircleMyCreateCircleFragment extends LazyLoadBaseFragment implement
         if (hasRedLists != null && hasRedLists.size() > 0) {
             for (int i = hasRedLists.size() - 1; i >= 0; i--) {
                 boolean flag = true;
-                for (int j = nextdatalist.size() - 1; j >= 0; j--) {
-                    if (nextdatalist.get(j).id.equals(hasRedLists.get(i))) {
+                for (int j = datalist.size() - 1; j >= 0; j--) {
+                    if (datalist.get(j).id.equals(hasRedLists.get(i))) {
                         flag = false;
                         // This continue only skips to the next j; the loop goes on after a match.
                         continue;
@@ -251,6 +251,9 @@ public class CircleMyCreateCircleFragment extends LazyLoadBaseFragment implement
                                 msg.obj = outputBean;
                                 mHandler.sendMessage(msg);
                             } else {
+                                itemcount = 0;
+                                customListView.onFootLoadingComplete();
+                                customListView.removeFooterView(footer);
                                 if (flag.equals("-1")) {
                                     CommonTools.showToast(getActivity(), "还没有创建圈子哦，赶快去创建圈子吧！");
                                     no_data.setVisibility(View.VISIBLE);
