@@ -141,6 +141,7 @@ public class CircleNearFragment extends LazyLoadBaseFragment implements View.OnC
             mainView = inflater.inflate(R.layout.circle_near_fragment, null);
             findViewById();
             initView();
+            setListener();
             isPrepared = true;
             lazyLoad();
         }
@@ -326,6 +327,12 @@ public class CircleNearFragment extends LazyLoadBaseFragment implements View.OnC
                         public void onError(Throwable ex, boolean isOnCallback) {
                             CommonTools.outputError(ex);
                             loadingDialog.dismiss();
+                            if (statuscode == 0) {
+                                customListView.onFootLoadingComplete();
+                                customListView.removeFooterView(footer);
+                            } else if (statuscode == 1) {
+                                customListView.onRefreshComplete();
+                            }
                             CommonTools.showToast(getActivity(), R.string.fail_to_request);
                         }
 
