@@ -338,6 +338,12 @@ public class CircleTopicFragment extends LazyLoadBaseFragment implements View.On
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 CommonTools.outputError(ex);
                                 DialogManager.getInstance().cancelDialog();
+                                if (flag.equals("1") || flag.equals("-1")) {
+                                    customListView.onRefreshComplete();
+                                } else {
+                                    customListView.onFootLoadingComplete();
+                                    customListView.removeFooterView(footer);
+                                }
                                 CommonTools.showToast(getActivity(), R.string.fail_to_request);
                             }
 
@@ -352,11 +358,11 @@ public class CircleTopicFragment extends LazyLoadBaseFragment implements View.On
             }
         } else {
             // With no network, the UI state is closed for the request type: flag "0" clears the
-            // page footer and flag "1" ends the refresh.
+            // page footer and flags "1" and "-1" end the refresh.
             if (flag.equals("0")) {
                 customListView.onFootLoadingComplete();
                 customListView.removeFooterView(footer);
-            } else if (flag.equals("1")) {
+            } else if (flag.equals("1") || flag.equals("-1")) {
                 customListView.onRefreshComplete();
             }
             CommonTools.showToast(getActivity(), "网络连接不可用!");
