@@ -406,8 +406,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements View.OnClic
                 priltn_edittext_layout.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) CricleTopicInfoActivity.this
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(CricleTopicInfoActivity.this.getCurrentFocus()
-                                .getWindowToken(),
+                imm.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 return false;
             }
@@ -697,6 +696,8 @@ public class CricleTopicInfoActivity extends BaseActivity implements View.OnClic
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
                                     DialogManager.getInstance().cancelDialog();
+                                    cricle_topic_edittext.setText(comment);
+                                    CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
                                 }
 
                                 @Override
@@ -1197,8 +1198,8 @@ public class CricleTopicInfoActivity extends BaseActivity implements View.OnClic
     private void initImageGridUI() {
         // The picture field holds relative paths separated by ";". One path shows a single image
         // sized to its own aspect. Two or more fill the nine-grid.
-        String[] picUrlStr = model.topicPic.split(";");
         if (model.topicPic != null && !model.topicPic.equals("")) {
+            String[] picUrlStr = model.topicPic.split(";");
             if (picUrlStr != null && picUrlStr.length == 1) {
                 nineGrid.setVisibility(View.GONE);
                 imageOne.setVisibility(View.VISIBLE);

@@ -125,6 +125,27 @@ public class CricleTopicInfoActivityTest extends CircleSteps {
     }
 
     @Test
+    public void aCommentThatFailsStaysInTheBoxAndSaysSo() {
+        login("u-parent-1");
+        CricleTopicInfoActivity topic = openTopic("实验小学一年级家长圈", "开学第一周的感受");
+        waitFor(() -> screenText(topic).contains("孩子们适应得很快"));
+        // meanwhile its author deletes the topic: the server refuses the comment
+        org.json.JSONArray topics = server.store().table("circleTopics");
+        synchronized (server.store()) {
+            for (int i = topics.length() - 1; i >= 0; i--) {
+                if ("t-1".equals(topics.optJSONObject(i).optString("id"))) {
+                    topics.remove(i);
+                }
+            }
+        }
+        click(root(topic), R.id.poster_imageview);
+        type(root(topic), R.id.cricle_topic_edittext, "老师辛苦了");
+        click(root(topic), R.id.comment_details_send);
+        waitForToast("请求失败，请稍后重试");
+        assertEquals("老师辛苦了", ((TextView) topic.findViewById(R.id.cricle_topic_edittext)).getText().toString());
+    }
+
+    @Test
     public void aCommentComesToTheAuthorsMessageCentre() {
         login("u-teacher-1");
         CricleTopicInfoActivity topic = openTopic("实验小学一年级家长圈", "开学第一周的感受");
