@@ -131,6 +131,9 @@ public abstract class BaseListViewActivity extends BaseActivity {
                                         parseSuccessData(result,flag);
                                     } else {
                                         CommonTools.showToast(getApplicationContext(),"没有最新的数据了");
+                                        if (flag == REFRISH || flag == LOADMORE) {
+                                            refreshLoadingFinish();
+                                        }
                                     }
                                 } catch (Exception e) {
                                     CommonTools.outputError(e);
