@@ -117,6 +117,9 @@ public abstract class BaseRecycleViewActivity extends BaseActivity implements On
                                         parseSuccessData(result,flag);
                                     } else {
                                         CommonTools.showToast(getApplicationContext(),"没有最新的数据了");
+                                        if (flag == REFRISH || flag == LOADMORE) {
+                                            refreshLoadingFinish();
+                                        }
                                     }
                                 } catch (Exception e) {
                                     CommonTools.outputError(e);
