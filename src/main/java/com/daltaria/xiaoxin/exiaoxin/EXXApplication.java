@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
@@ -277,9 +278,15 @@ public class EXXApplication extends Application implements Thread.UncaughtExcept
             }
         });
         initX5WebView();
-        Stetho.initializeWithDefaults(this);
+        if (isDebuggable()) {
+            Stetho.initializeWithDefaults(this);
+        }
         //TIMManager初始化
         InitBusiness.start(getApplicationContext(), TIMLogLevel.DEBUG.ordinal());
+    }
+
+    private boolean isDebuggable() {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
