@@ -233,8 +233,13 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
             } else if ("空中课堂".equals(key)) {
                 if (!TextUtils.isEmpty(offlineMessage.extras.id)) {
                     isShowNotification = true;
+                    intent.setClass(context, HeavenCourseActivity.class);
+                    intent.putExtras(offlineMessage.bundle);
+                    intent.putExtra("courseId", offlineMessage.extras.id);
                     offlineMessage.title = context.getString(R.string.heaven_course);
                     sparseArray.put(11, "22");
+                } else {
+                    isShowNotification = false;
                 }
             } else if ("学堂新文章".equals(key)) {
                 OnlineSchoolManager onlineSchoolManager = OnlineSchoolManager.getInstance(context);
@@ -255,6 +260,8 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                 if (isNeedShowNotification) {
                     isShowNotification = true;
                     intent.setClass(context, SchoolActivity.class);
+                } else {
+                    isShowNotification = false;
                 }
             } else if ("积分商城礼物".equals(key)) {
                 intent.setClass(context, MsgCenterActivity.class);
@@ -559,12 +566,16 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                 if (!CommonTools.isEmpty(pushData.data))
                     isSilent = new JSONObject(pushData.data).optString("isSilent");
 
-                if ("1".equals(isSilent))
+                if ("1".equals(isSilent)) {
+                    intent.setClass(context, HeavenCourseActivity.class);
+                    intent.putExtra("courseId", pushData.id);
                     title = context.getString(R.string.heaven_course);
-                else
+                } else {
                     isShowNotification = false;
+                }
 
-                showRedPoint(context, 11, "22", null);
+                if (UserPreference.getInstance(context).getFunctionId().split(",").length > 11)
+                    showRedPoint(context, 11, "22", null);
             } else {
                 intent.setClass(context, MsgCenterActivity.class);
 

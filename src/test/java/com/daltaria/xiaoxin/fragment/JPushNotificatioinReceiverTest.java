@@ -18,6 +18,7 @@ import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.manager.ClazzListManager;
 import com.daltaria.xiaoxin.model.Clazz;
 import com.daltaria.xiaoxin.msg.main.SchoolActivity;
+import com.daltaria.xiaoxin.service.heavencourse.HeavenCourseActivity;
 import com.daltaria.xiaoxin.service.serviceschool.ClassHomeworkActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
@@ -207,6 +208,33 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
             assertEquals(1, badge(3));
             // what was fetched is not fetched again
             waitFor(() -> now.equals(TimePreference.getInstance(app).getNotificationTime(UID)));
+        } finally {
+            synchronized (server.store()) {
+                rows.remove(rows.length() - 1);
+            }
+        }
+    }
+
+    @Test
+    public void anOfflineSkyClassroomPushOpensItsCourse() throws Exception {
+        // today, while the parent was away, the class was told of a sky classroom course
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        JSONArray rows = server.store().table("offlineMessages");
+        JSONObject course = new JSONObject("{\"to\":\"k-1\",\"message\":{\"title\":\"空中课堂\",\"msg_content\":\"一年级语文公开课：秋天\","
+                + "\"extras\":{\"createTime\":\"" + now + "\",\"id\":\"course-1\",\"senderId\":\"u-teacher-1\",\"from\":\"2\",\"type\":\"218\","
+                + "\"data\":{\"isSilent\":\"1\"}}}}");
+        synchronized (server.store()) {
+            rows.put(course);
+        }
+        try {
+            loginOnTheLoginScreen();
+            waitFor(() -> shadowOf(notifications).getNotification(0) != null);
+            Notification notification = shadowOf(notifications).getNotification(0);
+            assertEquals("一年级语文公开课：秋天", shadowOf(notification).getContentText().toString());
+            Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+            assertNotNull(opened.getComponent());
+            assertEquals(HeavenCourseActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("course-1", opened.getStringExtra("courseId"));
         } finally {
             synchronized (server.store()) {
                 rows.remove(rows.length() - 1);
