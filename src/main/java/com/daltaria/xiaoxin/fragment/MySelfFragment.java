@@ -185,11 +185,13 @@ public class MySelfFragment extends LazyLoadBaseFragment implements View.OnClick
         MobclickAgent.onPageStart(mPageName);
 
         // The user is reloaded on every resume, so name changes made in other screens show up on
-        // return. Unlike initView, this path does not check user for null before reading fullName.
+        // return. As in initView, the name label keeps its current text when no user is found.
         userid = UserPreference.getInstance(getActivity()).getUid();
         user = UserInfoManager.getInstance(getActivity()).getSingleUser(userid, userid, "1");
 
-        user_name.setText(user.fullName);
+        if (user != null) {
+            user_name.setText(user.fullName);
+        }
 
         // Global.hasRedPoint is read on each resume, so the update marker follows whatever was
         // last set elsewhere.
