@@ -59,8 +59,12 @@ public class LoactionUtil {
 
     public void startLocation(AMapLocationListener locationListener) {
 
-        // Each call replaces the client without stopping the previous one, so the old client keeps
-        // running and onDestory only reaches this newest one.
+        // Each call stops and destroys the previous client before replacing it, so onDestory
+        // reaches the only running one.
+        if (null != mLocationClient) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(EXXApplication.getmContext());
         mLocationClient.setLocationListener(locationListener);
         mLocationClient.startLocation();
@@ -86,6 +90,9 @@ public class LoactionUtil {
         mLocationOption.setNeedAddress(true);
         // Applies to whichever client is current, which may be one created by startLocation rather
         // than the constructor.
+        if (null == mLocationClient) {
+            mLocationClient = new AMapLocationClient(EXXApplication.getmContext());
+        }
         mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.startLocation();
     }
@@ -106,8 +113,8 @@ public class LoactionUtil {
      * 销毁定位
      */
     public void onDestory() {
-        // After this the client is null, and start or getOnceLocation would throw until
-        // startLocation creates a new one.
+        // After this the client is null, and start, getOnceLocation or startLocation creates a
+        // new one.
         if (null != mLocationClient) {
             mLocationClient.unRegisterLocationListener(mLocationListener);
             mLocationClient.stopLocation();
@@ -119,6 +126,9 @@ public class LoactionUtil {
      * 开始定位
      */
     public void start() {
+        if (null == mLocationClient) {
+            mLocationClient = new AMapLocationClient(EXXApplication.getmContext());
+        }
         mLocationClient.startLocation();
     }
 
