@@ -543,12 +543,12 @@ public class ServiceItemManager {
     public void deleteAndInsertData(List<ServiceItem> userList, List<ServiceItem> otherList, String userId) {
         synchronized (dbHelper) {
             SQLiteDatabase db = dbHelper.open().getSqLiteDatabase();
-            dbHelper.delete(tableName, "userId = ?", new String[]{userId});
             String sql = "insert into " + tableName + "(ID,itemName,orderId,selected,isHasNew,userId) values(?,?,?,?,?,?)";
 
             try {
                 SQLiteStatement stmt = db.compileStatement(sql);
                 db.beginTransaction();
+                db.delete(tableName, "userId = ?", new String[]{userId});
                 ServiceItem channelItem = null;
                 for (int i = 0; i < userList.size(); i++) {
                     channelItem = userList.get(i);
