@@ -28,10 +28,10 @@ public class InstititionArticle implements Serializable {
     }
 
     /**
-     * This is not Serializable, although the outer class is; default Java serialization of an
-     * InstititionArticle whose list holds articles will fail.
+     * This is Serializable, like the outer class, so default Java serialization of an
+     * InstititionArticle also covers the articles in its list.
      */
-    public static class Article {
+    public static class Article implements Serializable {
         /**
          * abstracts : ceshishuj ceesh ceshishuj
          * pic : /upload/2016/11/21/1479730859595.jpg
