@@ -42,7 +42,7 @@ public class NewRewardAnswerData {
 
     /**
      * Implements Serializable so an item can be put into an Intent or Bundle. Its nested answer
-     * list is not Serializable, so serializing fails once that list holds elements.
+     * elements are Serializable as well.
      */
     public static class QuetionDataBean implements Serializable{
 
@@ -57,7 +57,7 @@ public class NewRewardAnswerData {
         private String nextCommentNum;
         private String questionStatus;
         /**
-         * Elements are AnswerListBean, which does not implement Serializable.
+         * Elements are AnswerListBean, which also implements Serializable.
          */
         private List<AnswerListBean> answerList;
 
@@ -369,7 +369,7 @@ public class NewRewardAnswerData {
          * One reply under a question. p_id is the key used when replying to this entry, and
          * f_target_user_id and f_target_user_name identify the person being replied to.
          */
-        public static class AnswerListBean {
+        public static class AnswerListBean implements Serializable {
             /**
              * f_answer_id : 答案id
              * f_question_id : 问题id
