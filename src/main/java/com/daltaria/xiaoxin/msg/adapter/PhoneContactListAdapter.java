@@ -158,6 +158,7 @@ public class PhoneContactListAdapter extends BaseAdapter implements SectionIndex
                 // changes none of these views.
                 if ("0".equals(user.addGlag)) {
                     mytag.text_text.setText(user.userName);
+                    mytag.xxname.setText("");
                     mytag.yesno.setVisibility(View.GONE);
                     mytag.btn_add.setVisibility(View.VISIBLE);
                     mytag.btn_add.setText("邀请");
