@@ -136,8 +136,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		                    @Override
 		                    public void onSuccess(String result) {
 		                    	HashMap<String, String> hashMap = JsonUtil.getUserId(result);
-		                    	// A null map leaves the loading dialog open, because only the
-		                    	// branches inside this check cancel it.
+		                    	// A null map only closes the loading dialog, since there is no
+		                    	// id to route to.
 		                    	if (hashMap != null) {
 									if (hashMap.get("userId") != null && !"".equals(hashMap.get("userId"))) {
 										// The server may still resolve the number to the current
@@ -169,6 +169,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 										DialogManager.getInstance().cancelDialog();
 										CommonTools.showToast(AddFriendsActivity.this, "该账号不存在");
 									}
+								} else {
+									DialogManager.getInstance().cancelDialog();
 								}
 		                    }
 		                    
