@@ -416,8 +416,8 @@ public class PhoneContactActivity extends BaseActivity implements View.OnClickLi
                 });
             }
         } else {
-            // Without a network the loading dialog shown in initView is not cancelled on this
-            // path.
+            // Without a network the loading dialog shown in initView is cancelled on this path.
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(PhoneContactActivity.this, R.string.useless_network);
         }
     }
