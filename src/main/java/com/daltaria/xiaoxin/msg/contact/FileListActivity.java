@@ -51,10 +51,16 @@ public class FileListActivity extends BaseActivity implements RadioGroup.OnCheck
 
     @Override
     protected void initView() {
-        fragmentBenji = new FilelistBenjiFramgnet();
-        fragmentBenji.setArguments(bundle);
-        fragmentKejian = new FilelistKejianFragment();
-        fragmentKejian.setArguments(bundle);
+        fragmentBenji = getSupportFragmentManager().findFragmentByTag("benji");
+        if (fragmentBenji == null) {
+            fragmentBenji = new FilelistBenjiFramgnet();
+            fragmentBenji.setArguments(bundle);
+        }
+        fragmentKejian = getSupportFragmentManager().findFragmentByTag("kejian");
+        if (fragmentKejian == null) {
+            fragmentKejian = new FilelistKejianFragment();
+            fragmentKejian.setArguments(bundle);
+        }
         // The check happens before the listener is attached, so it does not trigger
         // onCheckedChanged; setDefaultFragment adds the first fragment instead.
         rg.check(benji.getId());//默认渲染第一个
@@ -68,10 +74,10 @@ public class FileListActivity extends BaseActivity implements RadioGroup.OnCheck
         // Each fragment is added only once and afterwards just hidden or shown, so both keep their
         // loaded lists while switching tabs.
         if (!fragmentBenji.isAdded()) {
-            ft.add(R.id.frameLayout, fragmentBenji);
+            ft.add(R.id.frameLayout, fragmentBenji, "benji");
         }
         if (!fragmentKejian.isAdded()) {
-            ft.add(R.id.frameLayout, fragmentKejian);
+            ft.add(R.id.frameLayout, fragmentKejian, "kejian");
         }
         switch (checkedId) {
             case R.id.benji:
@@ -90,9 +96,12 @@ public class FileListActivity extends BaseActivity implements RadioGroup.OnCheck
      * Must run after initView, which creates fragmentBenji.
      */
     private void setDefaultFragment() {
+        if (fragmentBenji.isAdded()) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frameLayout, fragmentBenji);
+        transaction.add(R.id.frameLayout, fragmentBenji, "benji");
         transaction.commit();
     }
 }
