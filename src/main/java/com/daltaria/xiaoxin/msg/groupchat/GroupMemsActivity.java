@@ -209,8 +209,9 @@ public class GroupMemsActivity extends BaseActivity implements View.OnClickListe
         for (User friend : mems) {
 
             // The first character of the trimmed full name decides the section. An empty or blank
-            // name makes substring throw.
-            String cahr = PinYin.getPinYin(friend.fullName.trim().substring(0, 1));
+            // name goes under "#".
+            String trimmedName = friend.fullName.trim();
+            String cahr = PinYin.getPinYin(trimmedName.isEmpty() ? "#" : trimmedName.substring(0, 1));
             friend.firstChar = cahr;
 
         }

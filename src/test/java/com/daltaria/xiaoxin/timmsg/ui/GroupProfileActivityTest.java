@@ -129,6 +129,25 @@ public class GroupProfileActivityTest extends ChatSteps {
     }
 
     @Test
+    public void aMemberWithoutANameIsListedUnderHash() {
+        JSONObject entered = server.store().user("u-entered-1");
+        String name = entered.optString("fullName");
+        standin.server.Store.put(entered, "fullName", "");
+        try {
+            GroupProfileActivity profile = openGroupProfile("13800000001", PARENT);
+            click(profile, R.id.rl_membs);
+            GroupMemsActivity members = follow(profile, GroupMemsActivity.class);
+            ListView list = (ListView) members.findViewById(R.id.lv_groupmems);
+            // L 李明, W 王芳, and the member with no name under #
+            assertEquals(6, list.getAdapter().getCount());
+            assertTrue(rowWith(list, "王芳") >= 0);
+            assertTrue(rowWith(list, "#") >= 0);
+        } finally {
+            standin.server.Store.put(entered, "fullName", name);
+        }
+    }
+
+    @Test
     public void myNicknameInTheGroupIsSaved() {
         GroupProfileActivity profile = openGroupProfile("13800000001", PARENT);
         click(profile, R.id.layout_set_nickname);
