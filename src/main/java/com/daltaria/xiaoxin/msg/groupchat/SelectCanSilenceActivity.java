@@ -315,10 +315,13 @@ public class SelectCanSilenceActivity extends BaseActivity {
                     adapter = new AddSilenceAdapter(SelectCanSilenceActivity.this, users_temp, map);
                     // Any pending two-step delete is cancelled, so the last avatar is shown fully
                     // opaque again.
-                    menuLinerLayout.getChildAt(menuLinerLayout.getChildCount()-1).setAlpha(1);//重置透明度
+                    if (menuLinerLayout.getChildCount() > 0) {
+                        menuLinerLayout.getChildAt(menuLinerLayout.getChildCount()-1).setAlpha(1);//重置透明度
+                    }
                     listView.setAdapter(adapter);
                 } else {
                     // With empty text, the full sectioned list and the SideBar come back.
+                    map.clear();
                     adapterData.clear();
                     for (int i = 0; i < users.size(); i++) {
                         if (i == 0) {
@@ -337,7 +340,9 @@ public class SelectCanSilenceActivity extends BaseActivity {
                             }
                         }
                     }
-                    menuLinerLayout.getChildAt(menuLinerLayout.getChildCount()-1).setAlpha(1);//重置透明度
+                    if (menuLinerLayout.getChildCount() > 0) {
+                        menuLinerLayout.getChildAt(menuLinerLayout.getChildCount()-1).setAlpha(1);//重置透明度
+                    }
                     sideBar.setVisibility(View.VISIBLE);
                     adapter = new AddSilenceAdapter(SelectCanSilenceActivity.this, adapterData, map);
                     listView.setAdapter(adapter);

@@ -93,6 +93,18 @@ public class GroupProfileActivityTest extends ChatSteps {
     }
 
     @Test
+    public void theTeacherSearchesTheMembersToMute() {
+        GroupProfileActivity profile = openGroupProfile("13800000002", TEACHER);
+        click(profile, R.id.tv_silence);
+        SelectCanSilenceActivity select = follow(profile, SelectCanSilenceActivity.class);
+        ListView list = (ListView) select.findViewById(R.id.list);
+        // no one picked yet
+        type(select, R.id.et_search, "王");
+        assertTrue(rowWith(list, "王芳") >= 0);
+        assertEquals(-1, rowWith(list, "陈静"));
+    }
+
+    @Test
     public void theTeacherLiftsAMute() {
         // the parent was muted earlier
         standin.server.Store.put(member(server.store().find("classes", "classId", CLASS), PARENT), "isChat", -1);
