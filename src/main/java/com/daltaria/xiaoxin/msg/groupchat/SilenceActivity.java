@@ -257,7 +257,7 @@ public class SilenceActivity extends BaseActivity {
                                 }
                                 // -1 marks a silenced member in initData. Changing it lets the
                                 // user qualify as silenceable again.
-                                user.isChat = -1;
+                                user.isChat = 1;
                                 initTab();
                                 silenceAdapter.notifyDataSetChanged();
                                 //解禁的成员放回可禁言列表，并去掉重复项
@@ -368,9 +368,9 @@ public class SilenceActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(needUpdate){
             setResult(55);
         }
+        super.onBackPressed();
     }
 }
