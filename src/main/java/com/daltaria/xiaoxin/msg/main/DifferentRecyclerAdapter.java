@@ -70,13 +70,13 @@ public class DifferentRecyclerAdapter extends CommonRecyclerAdapter<MsgCenter> {
                 helper.setImageHead(R.id.usericon, Global.baseURL + item.getHeadpic());
                 helper.setText(R.id.user_name,item.getReplyname());
                 // Despite its name, this field carries picture paths joined by ';'. Only the first
-                // path is shown, and it also replaces the avatar at 70x70.
+                // path is shown, and the avatar is shown at 70x70.
                 final String classid = item.getClassid();//图片路径，以;分隔
                 if (!CommonTools.isEmpty(classid)) {
                     helper.setVisible(R.id.image, true);
                     final String[] pic = classid.split(";");
                     helper.setImageCommon(R.id.image, Global.baseURL + pic[0]);
-                    helper.setImageHeadWithSize(R.id.usericon, Global.baseURL + pic[0],70,70);
+                    helper.setImageHeadWithSize(R.id.usericon, Global.baseURL + item.getHeadpic(),70,70);
                     // The image is resized on every bind because recycled views may hold a size
                     // from an earlier item.
                     helper.getView(R.id.image).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
