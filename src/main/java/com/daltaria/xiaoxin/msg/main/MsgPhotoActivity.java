@@ -118,6 +118,9 @@ public class MsgPhotoActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                CommonTools.showToast(MsgPhotoActivity.this, "保存失败");
+                                dialog.dismiss();
+                                return;
                             } finally {
                                 if (fos != null) {
                                     try {
@@ -129,8 +132,8 @@ public class MsgPhotoActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 System.gc();
                             }
-                            // This runs after the try block, so saveFilePcff is null here if the
-                            // cast or the directory step threw before the file was created.
+                            // This runs only when the try block completed, since a failure inside
+                            // it returns from the catch before reaching here.
                             scanPhotos(saveFilePcff.getAbsolutePath(), MsgPhotoActivity.this);
                             CommonTools.showToast(MsgPhotoActivity.this, "保存成功");
                             dialog.dismiss();
