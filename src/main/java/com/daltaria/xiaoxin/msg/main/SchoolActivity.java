@@ -230,6 +230,7 @@ public class SchoolActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		else if(requestCode==30 && resultCode==40){
 			AreaMap map=OnlineSchoolManager.getInstance(getApplicationContext()).getOnlineSchool(uid);
+			areaMap=map;
 			adapter.setData(map);
 		}
 	}
