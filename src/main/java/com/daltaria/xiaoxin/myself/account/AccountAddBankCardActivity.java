@@ -450,6 +450,8 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    tow = true;
+                    mHandler.sendEmptyMessage(6);
                 }
 
                 @Override
@@ -507,6 +509,10 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             CommonTools.outputError(ex);
+                            one = true;
+                            if(one && tow){
+                                DialogManager.getInstance().cancelDialog();
+                            }
                             CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
 
                         }
@@ -600,6 +606,9 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
                                 }
                                 CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
                             }
+                        } else {
+                            DialogManager.getInstance().cancelDialog();
+                            CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
                         }
 
                     }
