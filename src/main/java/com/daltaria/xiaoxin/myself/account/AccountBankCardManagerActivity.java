@@ -243,6 +243,10 @@ public class AccountBankCardManagerActivity extends BaseActivity implements View
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     CommonTools.outputError(ex);
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = 0;
+                    msg.obj = "failure";
+                    mHandler.sendMessage(msg);
                 }
 
                 @Override
@@ -282,6 +286,7 @@ public class AccountBankCardManagerActivity extends BaseActivity implements View
                         public void onClick(View v) {
                             CustomAlertDialog.getInstance()
                                     .cancelAlertDialog();
+                            position = -1;
                             deleteBackCard();
                         }
                     }).show();
