@@ -341,13 +341,19 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // Only HTTP errors report back to the handler. For any other error flag1 stays
-                    // false and no message 1 or 0 is sent from here.
+                    // Every failure reports back as message 0. A non-HTTP error carries 0, which
+                    // the handler shows as a request failure.
                     if (ex instanceof HttpException) { // 网络错误
                         HttpException httpEx = (HttpException) ex;
                         int responseCode = httpEx.getCode();
                         Message msg = mHandler.obtainMessage();
                         msg.obj = responseCode;
+                        msg.what = 0;
+                        flag1 = true;
+                        mHandler.sendMessage(msg);
+                    } else {
+                        Message msg = mHandler.obtainMessage();
+                        msg.obj = 0;
                         msg.what = 0;
                         flag1 = true;
                         mHandler.sendMessage(msg);
@@ -362,6 +368,7 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(this, R.string.useless_network);
         }
     }
