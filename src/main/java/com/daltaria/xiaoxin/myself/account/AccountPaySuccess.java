@@ -132,4 +132,10 @@ public class AccountPaySuccess extends BaseActivity {
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }
