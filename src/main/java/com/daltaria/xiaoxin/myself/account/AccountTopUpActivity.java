@@ -337,7 +337,7 @@ public class AccountTopUpActivity extends BaseActivity implements View.OnClickLi
                 jsonObject.put("money", money);
             } else if (type == 1) {
                 jsonObject.put("payType", "weixin");
-                jsonObject.put("money", (int) (money * 100));
+                jsonObject.put("money", (int) Math.round(money * 100));
                 payType = 2;
             } else if (type == 2) {
                 jsonObject.put("payType", "account");
@@ -410,7 +410,7 @@ public class AccountTopUpActivity extends BaseActivity implements View.OnClickLi
                 jsonObject.put("money", money);
             } else if (type == 1) {
                 jsonObject.put("payType", "weixin");
-                jsonObject.put("money", (int) (money * 100));
+                jsonObject.put("money", (int) Math.round(money * 100));
                 payType = 2;
             } else if (type == 2) {
                 jsonObject.put("payType", "account");
@@ -584,6 +584,7 @@ public class AccountTopUpActivity extends BaseActivity implements View.OnClickLi
 
             });
         } else {
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(this, R.string.useless_network);
         }
     }

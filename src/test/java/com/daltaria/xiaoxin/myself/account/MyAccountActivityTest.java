@@ -18,6 +18,7 @@ import org.junit.Test;
 import java.util.List;
 
 import standin.billing.AlipayStandIn;
+import standin.billing.WeChatPayStandIn;
 import standin.server.MyselfHandlers;
 import standin.server.Store;
 
@@ -91,6 +92,21 @@ public class MyAccountActivityTest extends MyselfSteps {
         waitForToast("充值成功");
         assertTrue(topUp.isFinishing());
         assertEquals(before + 50, money(), 0.001);
+    }
+
+    @Test
+    public void topUpWithWeChatAsksForTheCentsTyped() throws Exception {
+        IndexActivity index = loginAs("13800000001");
+        MyAccountActivity account = openAccount(index);
+        account.findViewById(R.id.topbar_right_text).performClick();
+        AccountTopUpActivity topUp = follow(account, AccountTopUpActivity.class);
+        waitFor(() -> !DialogManager.getInstance().isShow());
+        click(topUp, R.id.weixin);
+        typeInto(topUp, R.id.money, "1.13");
+        click(topUp, R.id.bangdingrequest);
+        // WeChat takes fen: 1.13 yuan is 113, not one fen less
+        waitFor(() -> WeChatPayStandIn.orders().size() == 1);
+        assertEquals(113, new JSONObject(WeChatPayStandIn.orders().get(0)).optInt("total_fee"));
     }
 
     @Test
