@@ -118,6 +118,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             }
 
                         } else {
+                            if (listview.getFooterViewsCount() == 1) {
+                                listview.removeFooterView(footer);
+                                isLoading = false;
+                            }
                             if (flag1 && flag2) {
                                 DialogManager.getInstance().cancelDialog();
                                 CommonTools.showToast(MyAccountActivity.this, R.string.fail_to_request);
@@ -136,6 +140,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         }
                         break;
                     case 2:
+                        if (msg.arg1 != start) {
+                            break;
+                        }
                         // This local variable shadows the field; the new rows are appended to the
                         // field list that backs the adapter.
                         ArrayList<AccountDetail> accountDetails = (ArrayList<AccountDetail>) msg.obj;
@@ -286,6 +293,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         getRemainMoney();
         start = 0;
         accountDetails.clear();
+        accountDescAdapter.notifyDataSetChanged();
+        isLoading = false;
         noData = false;
         getAccountDetail(start);
     }
@@ -377,6 +386,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         msg.what = 0;
                         mHandler.sendMessage(msg);
 
+                    } else {
+                        Message msg = mHandler.obtainMessage();
+                        msg.obj = "";
+                        msg.what = 0;
+                        mHandler.sendMessage(msg);
                     }
                     canOpen = true;
                     CommonTools.outputError(ex);
@@ -389,6 +403,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            DialogManager.getInstance().cancelDialog();
             canOpen = true;
         }
 
@@ -425,6 +440,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    flag1 = true;
+                    if (!(ex instanceof org.xutils.ex.HttpException)) {
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = 0;
+                        msg.obj = "";
+                        mHandler.sendMessage(msg);
+                    }
                     if (ex instanceof org.xutils.ex.HttpException) { // 网络错误
                         HttpException httpEx = (HttpException) ex;
                         int responseCode = httpEx.getCode();
@@ -458,6 +480,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The offset and page size go in the path, e.g. ".../userCashDetail/20/10".
             String url = Global.UrlApi + "api/v2/account/userCashDetail/" + start + "/" + limit;
+            final int requestStart = start;
             ArrayMap<String, String> header = new ArrayMap<>();
             header.put("Uid", userId);
             header.put("AccessToken", userToken);
@@ -470,6 +493,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     Message msg = mHandler.obtainMessage();
                     msg.what = 2;
                     msg.obj = accountDetails;
+                    msg.arg1 = requestStart;
                     flag2 = true;
                     mHandler.sendMessage(msg);
                 }
@@ -477,6 +501,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     CommonTools.outputError(ex);
+                    flag2 = true;
+                    if (!(ex instanceof org.xutils.ex.HttpException)) {
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = 0;
+                        msg.obj = "";
+                        mHandler.sendMessage(msg);
+                    }
                     if (ex instanceof org.xutils.ex.HttpException) { // 网络错误
                         HttpException httpEx = (HttpException) ex;
                         int responseCode = httpEx.getCode();
