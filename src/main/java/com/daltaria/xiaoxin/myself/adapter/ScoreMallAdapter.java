@@ -94,6 +94,7 @@ public class ScoreMallAdapter extends BaseAdapter{
 	    }
 	    // The literal text "null" is treated as a missing tag.
 	    if(!TextUtils.isEmpty(data.tagTxt)&&!data.tagTxt.equals("null")){
+	    	holder.type.setVisibility(View.VISIBLE);
 	    	setType(mContext,holder.type,data.tagTxt);
 	    }else{
 	    	holder.type.setVisibility(View.GONE);
@@ -115,6 +116,7 @@ public class ScoreMallAdapter extends BaseAdapter{
 		if(data.remainCount==0){
 			holder.one.setVisibility(View.GONE);
 			holder.tow.setVisibility(View.VISIBLE);
+			holder.three.setVisibility(View.GONE);
 			holder.sell_finish.setText("已售完");
 			holder.sell_finish.setEnabled(false);
 			holder.exchange.setVisibility(View.GONE);
