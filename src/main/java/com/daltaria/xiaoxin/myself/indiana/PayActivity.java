@@ -380,7 +380,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     jsonObject.put("money", amount);
                 } else if(type ==2){
                     jsonObject.put("payType", "weixin");
-                    jsonObject.put("money", (int) (amount * 100));
+                    jsonObject.put("money", (int) Math.round(amount * 100));
                 }
                 jsonObject.put("opt", "activity");
                 jsonObject.put("name", product.name);
