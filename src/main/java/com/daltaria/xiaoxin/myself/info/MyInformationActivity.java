@@ -151,8 +151,11 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                     option.setOnceLocation(true);
                     option.setOnceLocationLatest(true);
                     //给定位客户端对象设置定位参数
-                    mapLocationClient.setLocationOption(option);
-                    mapLocationClient.startLocation();
+                    AMapLocationClient client = mapLocationClient;
+                    if (client != null) {
+                        client.setLocationOption(option);
+                        client.startLocation();
+                    }
                 }
             });
         }
