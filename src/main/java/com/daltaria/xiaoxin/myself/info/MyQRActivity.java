@@ -102,7 +102,7 @@ public class MyQRActivity extends BaseActivity implements View.OnClickListener,
                 // SavePic runs here only when checkPermission returns false; when it returns true
                 // the result arrives in onRequestPermissionsResult, which calls SavePic on grant.
                 if (!CommonTools.checkPermission(MyQRActivity.this, null
-                        , new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         OPEN_EXTERNAL_STORAGE))
                 SavePic();
 
