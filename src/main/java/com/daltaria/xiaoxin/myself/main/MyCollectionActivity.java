@@ -92,6 +92,8 @@ public class MyCollectionActivity extends BaseActivity {
                         CommonTools.showToast(getApplicationContext(), "没有找到文章信息");
                     }
                     if (!savedList.isEmpty()) {
+                        nodata.setVisibility(View.GONE);
+                        list_save.setVisibility(View.VISIBLE);
                         saves.addAll(savedList);
                         saveAdapter.notifyDataSetChanged();
                     }
@@ -128,6 +130,7 @@ public class MyCollectionActivity extends BaseActivity {
                     }
                     if (!save.isEmpty()) {
                         nodata.setVisibility(View.GONE);
+                        list_save.setVisibility(View.VISIBLE);
                         saves.addAll(save);
                         saveAdapter.notifyDataSetChanged();
                     }
@@ -327,6 +330,7 @@ public class MyCollectionActivity extends BaseActivity {
                         ArrayList<Teacher> list = JsonUtil.getTeacherInstitution(result);
                         if (list.isEmpty()) {
                             CommonTools.showToast(getApplicationContext(), "无法找到相应的机构或教师");
+                            canOpen = true;
                         } else {
                             Intent intent = new Intent(MyCollectionActivity.this, InstitutionInfoActivity.class);
                             Bundle bundle = new Bundle();
@@ -358,6 +362,7 @@ public class MyCollectionActivity extends BaseActivity {
         } else {
             CommonTools.showToast(this, R.string.useless_network);
             DialogManager.getInstance().cancelDialog();
+            canOpen = true;
         }
     }
 
@@ -494,6 +499,7 @@ public class MyCollectionActivity extends BaseActivity {
                 }
             }
             saves.clear();
+            saveAdapter.notifyDataSetChanged();
             start = 0;
             getCollection();
         } else if (requestCode == 20 && resultCode == 30) {
