@@ -193,11 +193,13 @@ public class MyCourseFileActivity extends BaseActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putString("type","7");
                 File file2 = new File(articles.get(selectedPosition).s_pic);
-                // A row whose file is gone is removed from the list, but the share below still
-                // goes ahead on the index in selectedPosition.
+                // A row whose file is gone is removed from the list and nothing is shared.
                 if(!file2.exists()){
                     articles.remove(selectedPosition);
                     courseAdapter.notifyDataSetChanged();
+                    CommonTools.showToast(getApplicationContext(), "文件不存在，请到原文章里重新下载");
+                    dialog.dismiss();
+                    break;
                 }
                 Kejian kejian = new Kejian();
                 // Sizes are in KB with two decimals: 2560 bytes gives "2.50", and anything under
