@@ -313,6 +313,14 @@ public class MyselfSetActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
+    private static String padPart(String part, String other) {
+        StringBuilder sb = new StringBuilder(part);
+        while (sb.length() < other.length()) {
+            sb.insert(0, '0');
+        }
+        return sb.toString();
+    }
+
     // 获取最新版本
     public void getVersionInfo(final Context context) {
         try {
@@ -332,8 +340,8 @@ public class MyselfSetActivity extends BaseActivity implements View.OnClickListe
                         // at least three parts.
                         String[] versionNs = versionN.split("\\.");
                         String[] versionVs = versionV.split("\\.");
-                        String curversion = versionNs[0] + versionNs[1] + versionNs[2];
-                        String serversion = versionVs[0] + versionVs[1] + versionVs[2];
+                        String curversion = padPart(versionNs[0], versionVs[0]) + padPart(versionNs[1], versionVs[1]) + padPart(versionNs[2], versionVs[2]);
+                        String serversion = padPart(versionVs[0], versionNs[0]) + padPart(versionVs[1], versionNs[1]) + padPart(versionVs[2], versionNs[2]);
                         // The shorter joined string is padded with zeros so equal length compares
                         // as numbers: "1210" against "130" becomes 1210 against 1300.
                         if (curversion.length() > serversion.length()) {
