@@ -106,7 +106,7 @@ public class SearchMyCollectionActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // saves is the full collection passed in by the caller and is only read for filtering.
+        // saves is the full collection passed in by the caller; it is read for filtering and loses deleted items.
         // list holds the current matches and backs the adapter, so every position used in this
         // class indexes list.
         saves = (ArrayList<Save>) getIntent().getSerializableExtra("saves");
@@ -282,6 +282,7 @@ public class SearchMyCollectionActivity extends BaseActivity {
                     // The id is read before the row is removed, because position refers to the
                     // filtered list and names a different row once remove runs.
                     deleteIds.append(";" + list.get(position).id);
+                    saves.remove(list.get(position));
                     list.remove(position);
                     adapter.notifyDataSetChanged();
 
@@ -375,6 +376,7 @@ public class SearchMyCollectionActivity extends BaseActivity {
             // page, so the row at outPosition is removed and its id recorded.
             if (outPosition != -1 && article != null && CommonTools.isEmpty(article.collectId)) {
                 deleteIds.append(";" + list.get(outPosition).id);
+                saves.remove(list.get(outPosition));
                 list.remove(outPosition);
                 adapter.notifyDataSetChanged();
             }
@@ -387,6 +389,7 @@ public class SearchMyCollectionActivity extends BaseActivity {
             // its own emptiness test.
             if (position != -1 && (teacher != null && TextUtils.isEmpty(teacher.collection) || article != null && TextUtils.isEmpty(article.collectId))) {
                 deleteIds.append(";" + list.get(position).id);
+                saves.remove(list.get(position));
                 list.remove(position);
                 adapter.notifyDataSetChanged();
             }

@@ -92,4 +92,23 @@ public class MyCollectionActivityTest extends MyselfSteps {
         waitFor(() -> store().findAll("collections", "userId", TEACHER).size() == before - 1);
         waitFor(() -> list.getAdapter().getCount() == before - 1);
     }
+
+    @Test
+    public void aCollectionRemovedInTheSearchIsNotFoundAgain() {
+        MyCollectionActivity saves = openCollections();
+        click(saves, R.id.et_search);
+        SearchMyCollectionActivity search = follow(saves, SearchMyCollectionActivity.class);
+        typeInto(search, R.id.et_search, "钢琴");
+        ListView found = (ListView) search.findViewById(R.id.listview);
+        assertEquals(1, found.getAdapter().getCount());
+        int before = store().findAll("collections", "userId", TEACHER).size();
+        found.getOnItemLongClickListener().onItemLongClick(found, null, 0, 0);
+        clickInDialog("取消收藏");
+        waitFor(() -> store().findAll("collections", "userId", TEACHER).size() == before - 1);
+        waitFor(() -> found.getAdapter().getCount() == 0);
+        // the same search again
+        typeInto(search, R.id.et_search, "钢");
+        typeInto(search, R.id.et_search, "钢琴");
+        assertEquals(0, found.getAdapter().getCount());
+    }
 }
