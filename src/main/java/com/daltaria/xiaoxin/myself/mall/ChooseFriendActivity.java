@@ -263,8 +263,8 @@ public class ChooseFriendActivity extends BaseActivity implements Observer {
                             JSONObject json = new JSONObject(result);
                             String result1 = json.getString("status");
                             // Read before the status is checked, so a failed reply without an "id"
-                            // throws here and only logs. In that case the dialog is never
-                            // dismissed.
+                            // throws here. In that case the dialog is dismissed and the gift is
+                            // reported as failed.
                             String id = json.getString("id");
                                if (result1.equals("success")) {
                                // 兑换成功,去赠送
@@ -280,6 +280,7 @@ public class ChooseFriendActivity extends BaseActivity implements Observer {
                                }
                             } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(6);
                         }
                     }
 
