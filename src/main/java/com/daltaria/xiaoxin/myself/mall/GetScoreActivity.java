@@ -58,8 +58,8 @@ public class GetScoreActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_getscore);
         findViewById();
         initView();
-        // The loading dialog is cancelled on successful parsing or on an HTTP error. A JSON error
-        // or a non-HTTP failure leaves it showing.
+        // The loading dialog is cancelled on successful parsing, on a request failure or when there
+        // is no network. A JSON error leaves it showing.
         DialogManager.getInstance().createLoadingDialog(this, getString(R.string.onloading)).show();
         getScoreRule();
     }
@@ -162,6 +162,9 @@ public class GetScoreActivity extends BaseActivity implements View.OnClickListen
                     if(ex instanceof HttpException){
                         DialogManager.getInstance().cancelDialog();
                         CommonTools.showToast(GetScoreActivity.this, R.string.fail_to_request);
+                    }else{
+                        DialogManager.getInstance().cancelDialog();
+                        CommonTools.showToast(GetScoreActivity.this, R.string.fail_to_request);
                     }
                 }
 
@@ -171,6 +174,7 @@ public class GetScoreActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         }else{
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(this,R.string.useless_network);
         }
     }
