@@ -218,6 +218,7 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
         if (type == 0) {
             start = 0;
             changeList.clear();
+            adapter.notifyDataSetChanged();
         }
         // Example: after two full pages, start=20 and limit=10, so the path is
         // userGifts/20/10/30001.
@@ -572,6 +573,7 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            DialogManager.getInstance().cancelDialog();
                             if (ex instanceof HttpException) {
                                 HttpException httpEx = (HttpException) ex;
                                 int responseCode = httpEx.getCode();
