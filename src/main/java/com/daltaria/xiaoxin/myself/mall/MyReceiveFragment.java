@@ -464,7 +464,7 @@ public class MyReceiveFragment extends LazyLoadBaseFragment {
 
 						@Override
 						public void onFinished() {
-
+							DialogManager.getInstance().cancelDialog();
 						}
 					});
 				} catch (JSONException e) {
