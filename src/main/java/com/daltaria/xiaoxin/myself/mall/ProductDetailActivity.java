@@ -350,6 +350,12 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mWebView.saveState(outState);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Refreshes the score each time the screen returns, e.g. after RechargeActivity, so later
@@ -474,7 +480,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     /**
      * Fetches the current score with the user's Uid and AccessToken headers and stores it in
-     * userScore; the loading dialog is cancelled only on success.
+     * userScore; the loading dialog is cancelled on success and on error.
      */
     public void getUserScore() {
 
@@ -502,6 +508,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    DialogManager.getInstance().cancelDialog();
                     CommonTools.outputError(ex);
                     CommonTools.showToast(ProductDetailActivity.this, R.string.fail_to_request);
                 }
