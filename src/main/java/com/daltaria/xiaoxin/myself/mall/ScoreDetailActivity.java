@@ -240,9 +240,9 @@ public class ScoreDetailActivity extends BaseActivity {
                     else
                         nodata = true;
 
-                    // This reflects only the latest page, so an empty follow-up page shows the
-                    // empty view even over earlier rows.
-                    if (flag.size() <= 0) {
+                    // This reflects all loaded rows, so the empty view shows only when no
+                    // records exist.
+                    if (list.isEmpty()) {
                         no_data.setVisibility(View.VISIBLE);
                     } else {
                         no_data.setVisibility(View.GONE);
@@ -263,6 +263,7 @@ public class ScoreDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    isLoading = false;
                     if (ex instanceof HttpException) { // 网络错误
                         HttpException httpEx = (HttpException) ex;
                         int responseCode = httpEx.getCode();
@@ -281,6 +282,9 @@ public class ScoreDetailActivity extends BaseActivity {
                             DialogManager.getInstance().cancelDialog();
                             CommonTools.showToast(ScoreDetailActivity.this, R.string.fail_to_request);
                         }
+                    } else {
+                        DialogManager.getInstance().cancelDialog();
+                        CommonTools.showToast(ScoreDetailActivity.this, R.string.fail_to_request);
                     }
                 }
 
@@ -289,6 +293,7 @@ public class ScoreDetailActivity extends BaseActivity {
                 }
             });
         } else {
+            isLoading = false;
             DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(ScoreDetailActivity.this, R.string.useless_network);
         }
