@@ -503,6 +503,8 @@ public class ScoreMallActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         } else {
+            flag = true;
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(this, R.string.useless_network);
         }
     }
