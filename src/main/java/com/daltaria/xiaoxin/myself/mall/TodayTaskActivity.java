@@ -189,9 +189,10 @@ public class TodayTaskActivity extends BaseActivity {
                 map.put("Uid", uid);
                 map.put("AccessToken", token);
                 // The list is cleared before the request rather than on success, so a failed
-                // reload leaves the list empty until the adapter is next refreshed.
+                // reload leaves the list empty.
                 if(!taskList.isEmpty()) {
                     taskList.clear();
+                    taskAdapter.notifyDataSetChanged();
                 }
                 NetConnectTools.getInstance().getData(url, map, new NetConnectTools.CallBackListen() {
                     @Override
