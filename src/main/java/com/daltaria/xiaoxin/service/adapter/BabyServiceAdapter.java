@@ -238,6 +238,8 @@ public class BabyServiceAdapter extends BaseAdapter {
             String[] endsplit = timeend.split(":");
             holder.tv_daystart.setText(startsplit[0] + ":" + startsplit[1] + "~" + endsplit[0] + ":" + endsplit[1]);
 
+        } else if (child.getS_status().intValue() != 1) {
+            holder.tv_daystart.setText("");
         }
         if (!TextUtils.isEmpty(child.getOpenStartTimeSecond()) && !TextUtils.isEmpty(child.getOpenEndTimeSecond())) {
             String timestart = child.getOpenStartTimeSecond();
