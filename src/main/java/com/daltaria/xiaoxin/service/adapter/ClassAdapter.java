@@ -456,12 +456,12 @@ public class ClassAdapter extends BaseAdapter {
                         }
                     }
                 } else {
-                    // A fresh container shows 5 comments when criticNum is at least 5, otherwise
-                    // every loaded comment. This assumes at least that many are loaded; for
-                    // example, criticNum 7 with 3 loaded would index past the list.
+                    // A fresh container shows up to 5 comments when criticNum is at least 5,
+                    // otherwise every loaded comment. The count never exceeds the loaded list; for
+                    // example, criticNum 7 with 3 loaded shows 3.
                     int count = 0;
                     if (classz.criticNum >= 5) {
-                        count = 5;
+                        count = Math.min(5, classComments.size());
                     } else {
                         count = classComments.size();
                     }
@@ -834,7 +834,7 @@ public class ClassAdapter extends BaseAdapter {
      * @param position
      * @param classz
      */
-    public void deleteNoticeComment(ClassComment classComment, final int position, final HomeworkInfo classz) {
+    public void deleteNoticeComment(final ClassComment classComment, final int position, final HomeworkInfo classz) {
         if (NetworkUtils.isNetworkAvailable(context)) {
             // The loading dialog is closed in both onSuccess and onError.
             DialogManager.getInstance().createLoadingDialog(context, "正在删除中...").show();
@@ -857,8 +857,8 @@ public class ClassAdapter extends BaseAdapter {
                             classz.criticNum--;
                             // If fewer than 5 comments remain loaded but the server total is
                             // higher, the next 10 comments are fetched. They start from the create
-                            // time of the last comment still loaded, which requires at least one
-                            // comment to remain.
+                            // time of the last comment still loaded, or of the deleted comment when
+                            // none remain.
                             if (classz.classCommments.size() < 5) {
                                 if (classz.criticNum != classz.classCommments.size()) {
                                     if (NetworkUtils.isNetworkAvailable(context)) {
@@ -869,7 +869,7 @@ public class ClassAdapter extends BaseAdapter {
                                         header.put("Uid", UserPreference.getInstance(context).getUid());
                                         JSONObject obj = new JSONObject();
                                         try {
-                                            obj.put("createTime", classz.classCommments.get(classz.classCommments.size() - 1).s_create_time);
+                                            obj.put("createTime", classz.classCommments.isEmpty() ? classComment.s_create_time : classz.classCommments.get(classz.classCommments.size() - 1).s_create_time);
                                             obj.put("elimit", "10");
                                             obj.put("noticeId", classz.pid);
                                             LogUtil.d(obj.toString());
@@ -1007,6 +1007,8 @@ public class ClassAdapter extends BaseAdapter {
                         animationDrawable.stop();
                         mediaPlayer.stop();
                         playposition = -1;
+                    } else if (position < playposition) {
+                        playposition--;
                     }
                     CommonTools.showToast(context, "删除成功");
                 }
@@ -1061,6 +1063,8 @@ public class ClassAdapter extends BaseAdapter {
                         animationDrawable.stop();
                         mediaPlayer.stop();
                         playposition = -1;
+                    } else if (position < playposition) {
+                        playposition--;
                     }
                     CommonTools.showToast(context, "删除成功");
 
