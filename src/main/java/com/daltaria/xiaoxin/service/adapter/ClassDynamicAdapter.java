@@ -167,8 +167,8 @@ public class ClassDynamicAdapter extends BaseAdapter {
                 // Only used when the item lacks a parsed article URL or id: eventImage then holds
                 // the share fields joined by ';', with the URL in segment 0 and the image in
                 // segment 1. Splitting "a;b" gives 2 segments, and trailing empty segments are
-                // dropped by String.split, which affects the length checks below.
-                strings = clazzTime.eventImage.split(";");
+                // kept, so an empty last segment counts in the length checks below.
+                strings = clazzTime.eventImage.split(";", -1);
             } else {
                 strings = null;
             }
