@@ -108,10 +108,12 @@ public class ClassReportSafeAdapter extends PagerAdapter {
      * schoolId and classId.
      */
     public void initData(final String currenttime, ArrayList<AttendanceInfo> userinfo, ArrayList<AttendanceInfo> attendedlist, ArrayList<AttendanceInfo> undolist, ArrayList<AttendanceInfo> exceptionlist, ArrayList<AttendanceInfo> resolvedlist, ArrayList<AttendanceInfo> liststemp, final int temp) {
-        // Every page's cached detail is dropped, not only this one; a tab click on another page
-        // before its initData runs again would hit a null details entry.
+        // Only this page's cached detail is dropped; other pages keep theirs so their tab and
+        // detail listeners still find a details entry.
         for (int i = 0; i < details.length; i++) {
-            details[i] = null;
+            if (i == temp) {
+                details[i] = null;
+            }
         }
         this.currentDay = currenttime;
         this.lists = userinfo;
