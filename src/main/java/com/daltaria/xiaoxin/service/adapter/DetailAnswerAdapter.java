@@ -3,7 +3,9 @@ package com.daltaria.xiaoxin.service.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -135,6 +137,9 @@ public class DetailAnswerAdapter extends BaseAdapter implements View.OnClickList
             holder.rl_caina = (RelativeLayout) view.findViewById(R.id.rl_caina);
             holder.iv_xing = (ImageView) view.findViewById(R.id.iv_xing);
             holder.tv_caina = (TextView) view.findViewById(R.id.tv_caina);
+            holder.caina_bg = holder.rl_caina.getBackground();
+            holder.xing_bg = holder.iv_xing.getBackground();
+            holder.caina_color = holder.tv_caina.getTextColors();
             view.setTag(holder);
         } else {
             holder = (DetailViewHolder) view.getTag();
@@ -145,11 +150,11 @@ public class DetailAnswerAdapter extends BaseAdapter implements View.OnClickList
             @Override
             public boolean onLongClick(View v) {
                 // The menu opens for the user's own answers or for any reply that has a target
-                // user. Returning false lets the click listener run after the long press too.
+                // user. Returning true keeps the click listener from running after the long press.
                 if (uid.equals(item.getS_creator()) || !CommonTools.isEmpty(item.getF_target_user_name())) {  //本人的回答或者回复的回复才弹出菜单
                     showDialog(item, mState);
                 }
-                return false;
+                return true;
             }
         });
         //调评论更多回复
@@ -271,7 +276,7 @@ public class DetailAnswerAdapter extends BaseAdapter implements View.OnClickList
         // characters throws StringIndexOutOfBoundsException.
         holder.topic_time_title.setText("" + item.getS_create_time().substring(5, 16));
         //判断id  回答者与提问者相同时标注提问人
-        if (myquestion.getS_creator().equals(item.getS_creator())) {
+        if (myquestion != null && myquestion.getS_creator().equals(item.getS_creator())) {
             holder.topic_name_title.setText(item.getUserName() + "(\u63d0\u95ee\u4eba)");
         } else {
             holder.topic_name_title.setText(item.getUserName());
@@ -353,6 +358,9 @@ public class DetailAnswerAdapter extends BaseAdapter implements View.OnClickList
             holder.tv_caina.setTextColor(Color.WHITE);
         } else {
             holder.img_solve.setVisibility(View.GONE);
+            holder.rl_caina.setBackgroundDrawable(holder.caina_bg);
+            holder.iv_xing.setBackgroundDrawable(holder.xing_bg);
+            holder.tv_caina.setTextColor(holder.caina_color);
         }
 
 
@@ -556,6 +564,9 @@ public class DetailAnswerAdapter extends BaseAdapter implements View.OnClickList
         RelativeLayout rl_caina;
         ImageView iv_xing;
         TextView tv_caina;
+        Drawable caina_bg;
+        Drawable xing_bg;
+        ColorStateList caina_color;
     }
 
     /**
