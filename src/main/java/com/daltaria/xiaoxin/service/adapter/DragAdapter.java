@@ -171,10 +171,10 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
                         // other services.
                         if (position != channelList.size() - 1) {
                             try {
-                                saveItem(channelList.get(position));
                                 // 将已删除的item移到固定应用最后一个位置保存在下方其他应用中
                                 Collections.swap(channelList, 6, 7);
                                 Collections.swap(channelList, 5, 6);
+                                saveItem(channelList.get(position));
                                 channelList.remove(position);//删除频道列表里的数据
                                 for (int i = 0; i < channelList.size(); i++) {//无论点击的是头部的哪一项，都会将所有item的选中状态取消
                                     getItem(i).selected = false;
@@ -289,6 +289,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
     public void reorderItems(int oldPosition, int newPosition) {
         // Out-of-range positions are ignored, so a drag outside the real items changes nothing.
         if (oldPosition < 0 || newPosition < 0 || oldPosition >= channelList.size() || newPosition >= channelList.size())
+            return;
+        if (CommonTools.containValue(ignorePosition, oldPosition) || CommonTools.containValue(ignorePosition, newPosition))
             return;
         isSwapOrDelete = true;
         thisPosition = newPosition; //设置当前可见部分对应的position
