@@ -118,6 +118,8 @@ public class GiveGiftAdapter extends BaseAdapter {
             if (gift.count > 1) {
                 viewHolder.choosenum.setVisibility(View.VISIBLE);
                 viewHolder.num.setText("1");
+            } else {
+                viewHolder.choosenum.setVisibility(View.INVISIBLE);
             }
         }
         final GiveGiftHolder holder = viewHolder;
