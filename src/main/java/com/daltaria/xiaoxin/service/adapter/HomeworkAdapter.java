@@ -291,6 +291,7 @@ public class HomeworkAdapter extends BaseAdapter {
                         changeListener.onChange(position);
             }
         });
+        holder.content.setVisibility("-1".equals(homework.type) ? View.GONE : View.VISIBLE);
         if (holder.content.getVisibility() == View.VISIBLE) {
             // When the text is longer than four lines, checkall is shown, and its label follows
             // the collapsed state.
