@@ -90,6 +90,9 @@ public class HwAdapter extends RecyclerView.Adapter<HwAdapter.MyViewHolder> {
                     holder.pic_num.setText("+" + student.picCount);
                 } else {
                     holder.pic_num.setText("无");
+                    holder.img.setImageDrawable(null);
+                    holder.reply.setVisibility(View.GONE);
+                    holder.check_reply.setVisibility(View.GONE);
                 }
                 if (!CommonTools.isEmpty(student.finishTime)) {
                     Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_ntime);
