@@ -281,7 +281,7 @@ public class ListWatchAdapter extends BaseAdapter {
                 case "com.daltaria.exueshi":
                     ComponentName exuesh = new ComponentName(packageName, "com.daltaria.exueshi.main.MainActivity");
                     theThird.setComponent(exuesh);
-                    theThird.putExtra("phoneNo", password);
+                    theThird.putExtra("phoneNo", username);
                     mContext.startActivity(theThird);
                     break;
                 default:
