@@ -124,28 +124,32 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holderMenu.extra_dinner.setVisibility(View.GONE);
             }
 
-            // The else branch hides the description, but the non-empty branch never shows it
-            // again, so a recycled header that once had an empty description stays hidden.
+            // The else branch hides the description and the non-empty branch shows it again, so a
+            // recycled header never keeps a description hidden by an earlier bind.
             if (!CommonTools.isEmpty(menu.description)){
+                holderMenu.descrip.setVisibility(View.VISIBLE);
                 holderMenu.descrip.setText(smileyParser.replace(menu.description, holderMenu.descrip));
             }else {
                 holderMenu.descrip.setVisibility(View.GONE);
             }
 
-            // A meal's outer block is hidden only when both its main and extra items are empty. No
-            // branch sets it back to VISIBLE, so a recycled header keeps a block hidden by an
-            // earlier bind.
+            // A meal's outer block is hidden only when both its main and extra items are empty.
+            // Otherwise it is set back to VISIBLE, so a recycled header never keeps a block hidden
+            // by an earlier bind.
             if (CommonTools.isEmpty(menu.breakfast) && CommonTools.isEmpty(menu.breakfastPlus)){
                 holderMenu.linearLayout_break.setVisibility(View.GONE);
-
+            } else {
+                holderMenu.linearLayout_break.setVisibility(View.VISIBLE);
             }
             if (CommonTools.isEmpty(menu.lunch) && CommonTools.isEmpty(menu.lunchPlus)){
                 holderMenu.linearLayout_lunch.setVisibility(View.GONE);
-
+            } else {
+                holderMenu.linearLayout_lunch.setVisibility(View.VISIBLE);
             }
             if (CommonTools.isEmpty(menu.dinner) && CommonTools.isEmpty(menu.dinnerPlus)){
                 holderMenu.linearLayout_dinner.setVisibility(View.GONE);
-
+            } else {
+                holderMenu.linearLayout_dinner.setVisibility(View.VISIBLE);
             }
 
 
@@ -295,14 +299,14 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             height = bounds.height();
             layout.addView(tv);
             // New children carry no LayoutParams until they are attached, so this is read after
-            // addView. The sum is a field that is never reset between calls, so it keeps adding up
-            // across all layouts and binds.
+            // addView. The sum is a field that is cleared at the end of each call.
             hight += layout.getChildAt(i).getLayoutParams().height;
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, hight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
         layout.setLayoutParams(layoutParams);
-        // Only height is cleared here. The total in hight carries over to the next call.
+        // Both height and hight are cleared here, so nothing carries over to the next call.
         height = 0;
+        hight = 0;
     }
 }
