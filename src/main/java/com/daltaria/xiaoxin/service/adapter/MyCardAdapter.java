@@ -120,7 +120,7 @@ public class MyCardAdapter extends BaseAdapter implements View.OnClickListener {
         }
 
         //cardType 0：所有通兑卡，1：服务卡
-        if (cardInfo.serviceId.equals(incrementerviceId)) {  //针对正在使用的业务
+        if (cardInfo.serviceId != null && cardInfo.serviceId.equals(incrementerviceId)) {  //针对正在使用的业务
             if (cardInfo.cardType.equals("0")) {  //针对所有通兑卡
                 if (cardInfo.status.equals("0")) {
                     holder.iv_state.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class MyCardAdapter extends BaseAdapter implements View.OnClickListener {
                 }
             }
 
-        } else if (!cardInfo.serviceId.equals(incrementerviceId) && !CommonTools.isEmpty(cardInfo.serviceId)) {   //针对其他服务卡
+        } else if (cardInfo.serviceId != null && !cardInfo.serviceId.equals(incrementerviceId) && !CommonTools.isEmpty(cardInfo.serviceId)) {   //针对其他服务卡
             cardInfo.canclick = false;
             if (cardInfo.cardType.equals("0")) {  //针对所有通兑卡
                 if (cardInfo.status.equals("0")) {
