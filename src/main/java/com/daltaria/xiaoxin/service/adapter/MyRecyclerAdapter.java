@@ -56,13 +56,16 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
         String picurl = list.get(position).picUrl.split(";")[0].replace("/pimgs/","/psmg/");
 
 
-        LoadingImgUtil.displayImageWithSizeResIdListener(Global.baseURL + picurl, holder.childImg,null, R.mipmap.default_head, new LoadingImgUtil.onLoadingImageListener() {
+        final String imgUrl = Global.baseURL + picurl;
+        holder.childImg.setTag(R.id.img, imgUrl);
+        LoadingImgUtil.displayImageWithSizeResIdListener(imgUrl, holder.childImg,null, R.mipmap.default_head, new LoadingImgUtil.onLoadingImageListener() {
             @Override
             public void onLoadingComplete(Bitmap bitmap) {
-                // The callback sizes whatever view the holder has when loading completes; if the
-                // holder is rebound to another position first, the earlier bitmap can land on the
-                // new item.
-                setImageViewMathParent(context, holder.childImg,bitmap);
+                // The callback only sizes the view if the holder is still bound to this URL; a
+                // bitmap from an earlier binding is ignored.
+                if (imgUrl.equals(holder.childImg.getTag(R.id.img))) {
+                    setImageViewMathParent(context, holder.childImg,bitmap);
+                }
             }
 
             @Override
