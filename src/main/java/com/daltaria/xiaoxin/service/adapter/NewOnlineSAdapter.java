@@ -461,8 +461,10 @@ public class NewOnlineSAdapter extends RecyclerView.Adapter<NewOnlineSAdapter.My
                         article.s_collect_num--;
                         if (article != null) {
                             article.collectId = "";
+                            OnlineSchoolArticleManager.getInstance(context).updateArticle(uid, article.p_id, article.collectId);
                         } else {
                             collectId = "";
+                            OnlineSchoolArticleManager.getInstance(context).updateArticle(uid, articleId, collectId);
                         }
 
                         // Redraws every row, not just this one, so the heart icon and count change
