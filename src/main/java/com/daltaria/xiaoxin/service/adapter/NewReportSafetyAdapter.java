@@ -209,6 +209,7 @@ public class NewReportSafetyAdapter extends BaseAdapter {
                     holder.watchpath.setVisibility(View.INVISIBLE);
                     LoadingImgUtil.loadimg(checkInfo.image, holder.image, null, false);
                     holder.image.setClickable(false);
+                    holder.text.setText("校车考勤位置异常");
                 }else {
                     //当坐标为0时，加载自己的图片
                     double lng = Double.valueOf(checkInfo.lng);
