@@ -445,9 +445,9 @@ public class NewsAdapter extends BaseAdapter {
     public void resumeVideo(){
         int first = mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount();
         int last = mListView.getLastVisiblePosition() - mListView.getHeaderViewsCount();
-        // The upper bound is exclusive and capped at datas.size(), so the last visible row is not
-        // included.
-        for (int i = first; i < (last > datas.size() ? datas.size() : last); i++) {
+        // The upper bound is inclusive and capped at the last index of datas, so the last visible
+        // row is included.
+        for (int i = first; i <= (last >= datas.size() ? datas.size() - 1 : last); i++) {
             if (i >= 0 && datas.get(i) instanceof NativeMediaAD && getItemViewType(i) == TYPE_BANNER && ((NativeMediaAD) datas.get(i)).getData().isVideoAD()) {
                 ((NativeMediaAD) datas.get(i)).getData().resume();
             }
@@ -460,7 +460,7 @@ public class NewsAdapter extends BaseAdapter {
     public void stopVideo() {
         int first = mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount();
         int last = mListView.getLastVisiblePosition() - mListView.getHeaderViewsCount();
-        for (int i = first; i < (last > datas.size() ? datas.size() : last); i++) {
+        for (int i = first; i <= (last >= datas.size() ? datas.size() - 1 : last); i++) {
             if (i >= 0 && datas.get(i) instanceof NativeMediaAD && getItemViewType(i) == TYPE_BANNER && ((NativeMediaAD) datas.get(i)).getData().isVideoAD()) {
                 ((NativeMediaAD) datas.get(i)).getData().stop();
             }
