@@ -485,12 +485,16 @@ public class OnlineSchoolAdpter extends BaseAdapter
                 {
                     try
                     {
-                        // Only the in-memory id is cleared here. Unlike the like paths, the
-                        // manager is not called.
+                        // The in-memory id is cleared and persisted through the manager, as in
+                        // the like paths.
                         if (article != null)
                             article.collectId = "";
                         else
                             collectId = "";
+                        if (article != null)
+                            OnlineSchoolArticleManager.getInstance(context).updateArticle(uid, article.p_id, article.collectId);
+                        else
+                            OnlineSchoolArticleManager.getInstance(context).updateArticle(uid, articleId, collectId);
                         iv.setImageResource(R.mipmap.icon_aixin2);
                         CommonTools.showToast(context, "取消成功");
 
