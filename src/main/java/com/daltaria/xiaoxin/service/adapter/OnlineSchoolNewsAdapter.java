@@ -188,7 +188,7 @@ public class OnlineSchoolNewsAdapter extends BaseAdapter {
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (textView.getTextSize() * bitmap.getWidth() * 0.9 / bitmap.getHeight()), (int) (textView.getTextSize() * 0.9), true);
             ImageSpan imageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
             // The last four characters are hidden behind the icon rather than kept alongside it.
-            ss.setSpan(imageSpan, str.length()-4, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(imageSpan, Math.max(0, str.length()-4), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
     }

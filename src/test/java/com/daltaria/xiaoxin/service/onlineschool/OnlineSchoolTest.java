@@ -71,6 +71,23 @@ public class OnlineSchoolTest extends LearnSteps {
         assertTrue(screenText(news).contains("阳光家庭教育学堂"));
     }
 
+    /** A school's news holds a video whose title is shorter than its icon's four characters. */
+    @Test
+    public void aVideoWithAShortTitleIsListedInTheNews() throws Exception {
+        JSONObject video = new JSONObject(store().find("articles", "p_id", "a-3").toString());
+        video.put("p_id", "a-v1").put("s_title", "早操").put("s_type", "1").put("s_url", "v-1")
+                .put("s_abstract", "每天早上的广播操").put("s_creater_time", "2024-09-11 08:00:00");
+        store().table("articles").put(video);
+        OnlineSchoolActivity home = openHome();
+        clickText(home, "阳光家庭教育学堂");
+        OnLineSchoolDetailsActivity details = follow(home, OnLineSchoolDetailsActivity.class);
+        waitForText(details, "分享家庭教育的方法和经验");
+        click(details, R.id.set_setting_exit_btn);
+        OnlineSchoolNewsActivity news = follow(details, OnlineSchoolNewsActivity.class);
+        waitForText(news, "每天早上的广播操");
+        assertTrue(screenText(news).contains("和孩子沟通的五个小技巧"));
+    }
+
     @Test
     public void aSchoolsQRCodeShows() {
         OnlineSchoolActivity home = openHome();
