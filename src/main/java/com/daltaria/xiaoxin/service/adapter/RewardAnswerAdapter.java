@@ -2,6 +2,7 @@ package com.daltaria.xiaoxin.service.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -275,6 +276,7 @@ public class RewardAnswerAdapter extends BaseAdapter {
                     viewHolder.point = (TextView) convertView.findViewById(R.id.tv_point);
                     viewHolder.course = (TextView) convertView.findViewById(R.id.tv_course);
                     viewHolder.ljqd = (TextView) convertView.findViewById(R.id.tv_ljqd);
+                    viewHolder.ljqdColors = viewHolder.ljqd.getTextColors();
                     viewHolder.time = (TextView) convertView.findViewById(R.id.topic_time_title);
                     viewHolder.all_image = (RelativeLayout) convertView.findViewById(R.id.all_image);
                     viewHolder.tv_kongbai = (TextView) convertView.findViewById(R.id.tv_kongbai);
@@ -484,6 +486,9 @@ public class RewardAnswerAdapter extends BaseAdapter {
                             }
                         }
                     });
+                } else {
+                    viewHolder.ljqd.setTextColor(viewHolder.ljqdColors);
+                    viewHolder.ljqd.setOnClickListener(null);
                 }
                 //设置评论
                 List<AnswerListBean> answerLists = data.getAnswerList();
@@ -618,6 +623,7 @@ public class RewardAnswerAdapter extends BaseAdapter {
         TextView point;
         TextView course;
         TextView ljqd;
+        ColorStateList ljqdColors;
         TextView time;
         LinearLayout ll_nodata;
         TextView tv_kongbai;
