@@ -79,6 +79,8 @@ public class AskParentActivity extends BaseActivity {
                 // 下拉刷新
                 if (dataList.size() != 0) {
                     getLastedDataFromServer();
+                } else {
+                    mListView.onRefreshComplete(false);
                 }
             }
 
@@ -197,9 +199,10 @@ public class AskParentActivity extends BaseActivity {
                                     // duplicate items.
                                     parseData(result, false);
                                 }
-                                DialogManager.getInstance().cancelDialog();
                             } catch (Exception e) {
                                 return;
+                            } finally {
+                                DialogManager.getInstance().cancelDialog();
                             }
                         }
 
@@ -271,6 +274,7 @@ public class AskParentActivity extends BaseActivity {
         } else {
             CommonTools.showToast(this, R.string.useless_network);
             DialogManager.getInstance().cancelDialog();
+            mListView.onRefreshComplete(false);
         }
     }
 
@@ -326,6 +330,7 @@ public class AskParentActivity extends BaseActivity {
         } else {
             CommonTools.showToast(this, R.string.useless_network);
             DialogManager.getInstance().cancelDialog();
+            mListView.onRefreshComplete(false);
         }
     }
 
@@ -336,7 +341,9 @@ public class AskParentActivity extends BaseActivity {
         Gson gson = new Gson();
         data = gson.fromJson(result, RewardAnswerData.class);
         if (data.getQues().size() == 0) {
-            nodata.setVisibility(View.VISIBLE);
+            if (dataList.size() == 0) {
+                nodata.setVisibility(View.VISIBLE);
+            }
         } else {
             if (!isMore) {
                 if (data != null) {
@@ -385,6 +392,9 @@ public class AskParentActivity extends BaseActivity {
         // cleared first because a non-more parse prepends.
         if (resultCode==400 || resultCode==200){
             dataList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             getDataFromServer();
         }
     }
