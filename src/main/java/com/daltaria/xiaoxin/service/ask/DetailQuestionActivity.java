@@ -235,6 +235,7 @@ public class DetailQuestionActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					DialogManager.getInstance().cancelDialog();
 					CommonTools.outputError(ex);
 					CommonTools.showToast(DetailQuestionActivity.this, R.string.fail_to_request);
 					canOpen = true;
@@ -386,7 +387,7 @@ public class DetailQuestionActivity extends BaseActivity implements View.OnClick
 			public void addFoot() {
 				// canLoad is false once a page came back with fewer than 10 items, so no more
 				// footers or page requests are made.
-				if (canLoad) {
+				if (canLoad && !dataList.isEmpty()) {
 					mListView.addFooterView(footer);
 				} else {
 					mListView.onFootLoadingComplete();
@@ -396,7 +397,7 @@ public class DetailQuestionActivity extends BaseActivity implements View.OnClick
 		mListView.setOnFootLoadingListener(new CustomListView.OnFootLoadingListener() {
 			@Override
 			public void onFootLoading() {
-				if (canLoad) {
+				if (canLoad && !dataList.isEmpty()) {
 					getMoreDataFromServer();
 				} else {
 					mListView.onFootLoadingComplete();
@@ -526,8 +527,8 @@ public class DetailQuestionActivity extends BaseActivity implements View.OnClick
 			try {
 				obj.put("id", questionid);
 				// Paging is keyed on the creation time of the last loaded answer, and start stays
-				// 0. This assumes dataList is not empty; addFoot runs only when canLoad is set,
-				// which is after a full first page.
+				// 0. This assumes dataList is not empty; addFoot and onFootLoading proceed only
+				// when canLoad is set and dataList has items.
 				obj.put("time", dataList.get(dataList.size() - 1).getS_create_time());
 				obj.put("start", 0);
 				obj.put("limit", 10);
