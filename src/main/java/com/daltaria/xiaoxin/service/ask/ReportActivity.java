@@ -79,7 +79,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Only the first three rows show their check mark; clicks on the others and on next fall
+        // Each reason row shows its check mark; a click on next falls
         // through. A check mark is never hidden again, so several can be shown at once.
         switch (v.getId()){
             case R.id.ll_betray:
@@ -90,6 +90,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.ll_rumor:
                 mYesThree.setVisibility(View.VISIBLE);
+                break;
+            case R.id.ll_market:
+                mYesFour.setVisibility(View.VISIBLE);
+                break;
+            case R.id.ll_tort:
+                mYesFive.setVisibility(View.VISIBLE);
+                break;
+            case R.id.ll_other:
+                mYesSix.setVisibility(View.VISIBLE);
                 break;
         }
     }
