@@ -394,7 +394,8 @@ public class RewardAnswerFragment extends LazyLoadBaseFragment implements View.O
                         // the last question's creation time as a cursor. When the last entry is
                         // not a question, it falls back to the time saved by the previous
                         // load-more.
-                        if (dataList.get(dataList.size() - 1) instanceof QuetionDataBean) {
+                        if (dataList.get(dataList.size() - 1) instanceof QuetionDataBean
+                                && ((QuetionDataBean) dataList.get(dataList.size() - 1)).getQuestion() != null) {
                             obj.put("time", ((QuetionDataBean) dataList.get(dataList.size() - 1)).getQuestion().getS_create_time());
                         } else if (time != null) {
                             obj.put("time", time);

@@ -176,6 +176,25 @@ public class AskAndAnswerTest extends LearnSteps {
     }
 
     @Test
+    public void aTypeWithoutQuestionsShowsNoneAndScrollingOnLoadsMore() {
+        AskAndAnswerActivity ask = openAsk(PARENT);
+        // tapping 悬赏答题 again opens the types; 英语 has no question
+        clickText(ask, "悬赏答题");
+        android.widget.PopupWindow types = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int mark = mark();
+        clickRow((GridView) types.getContentView().findViewById(R.id.select_interest), 3);
+        waitForAnswer("v1/getAllQueInfo", mark);
+        waitForText(ask, "暂无问题");
+        assertFalse(screenText(ask).contains(Q1));
+        // the user scrolls to the end of the list: the next page is asked for
+        com.daltaria.xiaoxin.view.CustomListView list = (com.daltaria.xiaoxin.view.CustomListView) ask.findViewById(R.id.listview);
+        mark = mark();
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForAnswer("v1/getAllQueInfo", mark);
+        waitForText(ask, "暂无问题");
+    }
+
+    @Test
     public void theDailyDigestShowsByDay() {
         AskAndAnswerActivity ask = openAsk(PARENT);
         waitFor(() -> ask.findViewById(R.id.rl_moreDailInfos) != null);
