@@ -172,9 +172,15 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
                     if (dataList != null) {
                         dataList.clear();
                     }
-                    // Refresh always repeats the current search text, even when the list is still
-                    // showing hot questions.
-                    getDataFromServer();
+                    // Refresh reloads the hot questions while they are shown, otherwise it repeats
+                    // the current search text.
+                    if (isHot) {
+                        start = 0;
+                        canLoad = true;
+                        getHotData();
+                    } else {
+                        getDataFromServer();
+                    }
                 } else {
                     listView.onRefreshComplete();
                 }
@@ -192,7 +198,7 @@ public class SearchQuestionActivity extends BaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions count the header row at 0, so a data row sits one position
                 // higher than its index in dataList; position 1 maps to index 0.
-                if (position <= dataList.size()){
+                if (position >= 1 && position <= dataList.size()){
                     NewSearchData.SearchBean questionBean = dataList.get(position - 1);
 
                 }
