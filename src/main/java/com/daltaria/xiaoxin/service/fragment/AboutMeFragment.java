@@ -240,6 +240,11 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        CommonTools.outputError(ex);
+                        if (i == 1 && firstComplete) {
+                            getFirstInfos(2);
+                            firstComplete = false;
+                        }
                     }
 
                     @Override
@@ -253,6 +258,9 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
                         }
                     }
                 });
+            } else {
+                DialogManager.getInstance().cancelDialog();
+                CommonTools.showToast(getActivity(), R.string.useless_network);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,10 +335,9 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
                     nodata.setVisibility(View.GONE);
                     clue.notifyDataSetChanged();
                 } else {
-                    // data_lost is read here without a null check; this relies on the lost
-                    // response having been parsed before any clue response, as set up by the
-                    // chained request.
-                    if (data_lost.size() == 0) {
+                    // data_lost is null when no lost response has been parsed yet; that counts as
+                    // an empty lost list.
+                    if (data_lost == null || data_lost.size() == 0) {
                         scrollView.setVisibility(View.GONE);
                         nodata.setVisibility(View.VISIBLE);
                     } else {
@@ -339,7 +346,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
                     }
                 }
             } else {
-                if (data_lost.size() == 0) {
+                if (data_lost == null || data_lost.size() == 0) {
                     scrollView.setVisibility(View.GONE);
                     nodata.setVisibility(View.VISIBLE);
                 } else {
@@ -540,7 +547,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
             } else {
                 // Removing the last clue shows the empty image only when the lost list is also
                 // empty.
-                if (data_lost.size() == 0) {
+                if (data_lost == null || data_lost.size() == 0) {
                     scrollView.setVisibility(View.GONE);
                     nodata.setVisibility(View.VISIBLE);
                 } else {
