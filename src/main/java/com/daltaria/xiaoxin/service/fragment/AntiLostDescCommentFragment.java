@@ -109,7 +109,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
         // The initial load sends flag "-1" with the still-empty indexmin; statuscode keeps its
         // initial 2.
         getCommentData("-1", indexmin);
-        mHasLoadedOnce = true;
+        mHasLoadedOnce = NetworkUtils.isNetworkAvailable(getActivity());
     }
 
     @Override
@@ -521,6 +521,12 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
                 CommonTools.showToast(getActivity(), R.string.useless_network);
             } catch (Exception e) {
             }
+            list.onRefreshComplete();
+            if (list.isFootLoading) {
+                list.removeFooterView(footer);
+                list.onFootLoadingComplete();
+            }
+            bar.setVisibility(View.GONE);
 
         }
 
@@ -557,6 +563,9 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
                     @Override
                     public void onSuccess(String result) {
                         DialogManager.getInstance().cancelDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         CommonTools.showToast(getActivity(), "评论成功");
                         InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm2.hideSoftInputFromWindow(content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
