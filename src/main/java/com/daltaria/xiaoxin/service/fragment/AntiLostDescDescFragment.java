@@ -127,7 +127,7 @@ public class AntiLostDescDescFragment extends LazyLoadBaseFragment implements Vi
     private void initView() {
         split = lostinfo.picUrl.split(";");
 
-        if (split.length == 0) {
+        if (split.length == 0 || lostinfo.picUrl.isEmpty()) {
             lunbo.setVisibility(View.GONE);
         } else {
             pic_count.setText("全部图片（" + split.length + "）");
