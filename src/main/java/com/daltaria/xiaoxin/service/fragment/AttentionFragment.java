@@ -82,9 +82,9 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
         handler = new MyHandler(getActivity()) {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                // Results that arrive after the hosting activity has finished are dropped, so no
-                // list or view is touched then.
-                if (activity != null && !activity.isFinishing()) {
+                // Results that arrive after the hosting activity has finished, or after this
+                // fragment has dropped its list, are dropped, so no list or view is touched then.
+                if (activity != null && !activity.isFinishing() && list != null) {
                     // what 0 carries one page of parsed articles, which is appended to the shared
                     // list the adapter shows.
                     if (msg.what == 0) {
@@ -130,6 +130,7 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
                             sendMessage(obtainMessage(0, ars));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendMessage(obtainMessage(0, ars));
                         }
                     }
                 }
@@ -249,7 +250,7 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
             return;
         }
 
-        mHasLoadedOnce = true;
+        mHasLoadedOnce = NetworkUtils.isNetworkAvailable(getActivity());
 
         DialogManager.getInstance().createLoadingDialog(getActivity(), getString(R.string.onloading)).show();
         getAllArticles(0);
@@ -331,6 +332,7 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     } else {
                         handler.sendEmptyMessage(1);
@@ -339,12 +341,14 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // On a failed request the list is hidden and the empty image shown even when
-                    // earlier pages were already loaded.
+                    // On a failed request the list is hidden and the empty image shown only when
+                    // no pages were loaded yet.
                     handler.sendEmptyMessage(1);
                     DialogManager.getInstance().cancelDialog();
-                    swipeToLoadLayout.setVisibility(View.GONE);
-                    nodata.setVisibility(View.VISIBLE);
+                    if (list != null && list.size() == 0) {
+                        swipeToLoadLayout.setVisibility(View.GONE);
+                        nodata.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -355,6 +359,8 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
         } else {
             DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(getActivity(), R.string.useless_network);
+            if (swipeToLoadLayout.isLoadingMore())
+                swipeToLoadLayout.setLoadingMore(false);
         }
     }
 
@@ -565,6 +571,8 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
                         Intent intent = new Intent(getActivity(), OnlineSchoolNewsActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
+                    } else {
+                        canOpen = true;
                     }
 
                 }
@@ -584,6 +592,7 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
             });
         } else {
             CommonTools.showToast(getActivity(), R.string.useless_network);
+            canOpen = true;
         }
     }
 
