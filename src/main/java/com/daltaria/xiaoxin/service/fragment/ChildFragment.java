@@ -290,6 +290,7 @@ public class ChildFragment extends LazyLoadBaseFragment {
                         // Clearing here, before the new page arrives, makes the list temporarily
                         // empty; message 1 then appends the fresh first page.
                         checkData.clear();//刷新清空数据
+                        adapter.notifyDataSetChanged();
                     }
                     getDataFromServer(false);//获取数据
                 } else {
