@@ -149,6 +149,9 @@ public class MenuFragment extends LazyLoadBaseFragment implements
           new NetConnectTools.CallBackListen() {
             @Override
             public void onSuccess(String result) {
+              if (getActivity() == null) {
+                return;
+              }
               // The response is parsed before send is enabled, so a parse failure still leaves
               // send enabled.
               pareData(result);
@@ -157,6 +160,9 @@ public class MenuFragment extends LazyLoadBaseFragment implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+              if (getActivity() == null) {
+                return;
+              }
               CommonTools.showToast(getActivity(), R.string.fail_to_request);
               onActivityUseFragmentMethodListener.disInput();
               recyclerView.setVisibility(View.GONE);
