@@ -2,6 +2,7 @@ package com.daltaria.xiaoxin.service.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.view.Gravity;
@@ -227,6 +228,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
                         maxcode = Integer.parseInt(lostChildren.get(0).code);
                         // 设置最小值
                         mincode = Integer.parseInt(lostChildren.get(lostChildren.size() - 1).code);
+                        canLoad = true;
                         clueAdapter.notifyDataSetChanged();
                         listView.setSelection(0);
                     } else {
@@ -476,6 +478,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
                 }
             });
         } else {
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(getActivity(), getString(R.string.useless_network));
         }
 
@@ -511,6 +514,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
                 }
             });
         } else {
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(getActivity(), getString(R.string.useless_network));
         }
 
@@ -525,6 +529,12 @@ public class MyClueFragment extends LazyLoadBaseFragment {
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.textDialogStyle);
             dialog.setCancelable(true);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    flag = 0;
+                }
+            });
             dialog.setContentView(v);
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -616,9 +626,9 @@ public class MyClueFragment extends LazyLoadBaseFragment {
                                     if (null != clueAdapter) clueAdapter.notifyDataSetChanged();
                                 } else {
                                     // An empty page means there is nothing older, so canLoad stays
-                                    // false for the rest of this fragment's life, and both the
-                                    // footer listener and addFoot stop loading from then on. A new
-                                    // region or a pull-down refresh does not set it back to true.
+                                    // false until a new first page with clues loads, and both the
+                                    // footer listener and addFoot stop loading until then. A
+                                    // pull-down refresh does not set it back to true.
                                     canLoad = false;
                                 }
                             }
