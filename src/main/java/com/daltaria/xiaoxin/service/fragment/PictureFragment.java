@@ -227,13 +227,13 @@ public class PictureFragment extends LazyLoadBaseFragment implements View.OnClic
                             city.setText(areas.get(position).provinceName);
                             dialog.dismiss();
                             // Picking a province or city only fetches the next level; flag moves
-                            // forward in getCitys and getAreas, and goes back to 0 only after a
-                            // district is chosen or the whole-country entry is used.
+                            // forward in getCitys and getAreas, and goes back to 0 when a district
+                            // is chosen, the whole-country entry is used or provinces are reloaded.
                             flag=0;
                             provinceId = "";
                             cityId = "";
                             areaId = "";
-                            getChildInfo(true);
+                            getChildInfo(false);
                         }
                     } else {
                         provinceName = areas.get(position).provinceName;
@@ -271,11 +271,15 @@ public class PictureFragment extends LazyLoadBaseFragment implements View.OnClic
 
     /**
      * Pull-to-refresh request. It sends flag "1" with the code of the first item as index, so it
-     * needs at least one loaded item; with an empty list get(0) throws and the catch below
-     * swallows it, leaving the spinner running. The region ids are read from PictureScrollView's
-     * static fields, not from this fragment's own selection.
+     * needs at least one loaded item; with an empty list it stops the spinner and does the initial
+     * load instead. The region ids are this fragment's own selection.
      */
     private void refresh(){
+        if (lostInfos.isEmpty()) {
+            swipeToLoadLayout.setRefreshing(false);
+            getChildInfo(false);
+            return;
+        }
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
                 String url = Global.UrlApi + "api/v2/users/" + UserPreference
@@ -294,11 +298,11 @@ public class PictureFragment extends LazyLoadBaseFragment implements View.OnClic
                 obj.put("type", "1");
                 obj.put("me", "0");
                 obj.put("pid", "-10");
-                obj.put("provinceId", PictureScrollView.provinceId);
+                obj.put("provinceId", provinceId);
 
-                obj.put("cityId", PictureScrollView.cityId);
+                obj.put("cityId", cityId);
 
-                obj.put("areaId", PictureScrollView.areaId);
+                obj.put("areaId", areaId);
                 NetConnectTools.getInstance().postData(url, map, null, obj.toString(), new NetConnectTools.CallBackListen() {
                     @Override
                     public void onSuccess(String result) {
@@ -383,6 +387,7 @@ public class PictureFragment extends LazyLoadBaseFragment implements View.OnClic
                     }catch (Exception e){
                     }
                     ArrayList<LostInfo> infos = JsonUtil.getLostChildern(result);
+                    swipeToLoadLayout.setLoadMoreEnabled(true);
                     if (flag) {
                         if(lostInfos.size()==0){
                             if (infos.size() <= 0) {
@@ -432,8 +437,8 @@ public class PictureFragment extends LazyLoadBaseFragment implements View.OnClic
 
     /**
      * Paging request with flag "0" and the code of the last loaded item as index, so it also needs
-     * a non-empty list. An empty page turns load-more off for good, since nothing here enables it
-     * again.
+     * a non-empty list. An empty page turns load-more off until the next getChildInfo load enables
+     * it again.
      */
     private void getLoadMore() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -562,6 +567,7 @@ public class PictureFragment extends LazyLoadBaseFragment implements View.OnClic
                 @Override
                 public void onSuccess(String result) {
                     title.setText("选择省份");
+                    flag=0;
                     areas = JsonUtil.getAreaJson(result, 1);
                     AreaChild area = new AreaChild();
                     area.provinceName = "全国";
@@ -688,7 +694,7 @@ public class PictureFragment extends LazyLoadBaseFragment implements View.OnClic
     class InnerReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            list.setVisibility(View.GONE);
+            swipeToLoadLayout.setVisibility(View.GONE);
             nodata.setVisibility(View.VISIBLE);
         }
     }
