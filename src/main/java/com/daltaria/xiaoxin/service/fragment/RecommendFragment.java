@@ -91,8 +91,8 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Messages can arrive after the host activity has gone, so a null or finishing
-                // activity makes the handler drop them.
-                if (activity == null || activity.isFinishing())
+                // activity, or lists released in onDestroy, makes the handler drop them.
+                if (activity == null || activity.isFinishing() || Alist == null || map == null)
                     return;
                 if (msg.what == 0) {
                     Alist.addAll((Collection<Article>) msg.obj);
@@ -185,6 +185,7 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                         sendMessage(obtainMessage(0, ars));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendMessage(obtainMessage(0, ars));
                     }
                 }
             }
@@ -330,9 +331,6 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                             ArrayList<Integer> integers = new ArrayList<>();
                             ArrayList<Article> arts = new ArrayList<>();
                             JSONArray array = new JSONArray(result).getJSONObject(0).getJSONArray("list");
-                            // bg counts only server articles, never spliced ads. After pages of 10
-                            // and 10 it is 20, and the next load-more asks for offset 20.
-                            bg += array.length();
                             for (int i = 0; i < array.length(); i++) {
                                 Article article = new Article();
                                 JSONObject jsonObject = array.getJSONObject(i);
@@ -367,6 +365,9 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                                 }
                                 arts.add(article);
                             }
+                            // bg counts only server articles, never spliced ads. After pages of 10
+                            // and 10 it is 20, and the next load-more asks for offset 20.
+                            bg += array.length();
                             // With no type "1" items, the page goes straight to message 0 without
                             // the thumbnail lookup.
                             if (sb.length() > 0) {
@@ -385,6 +386,8 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
+                            DialogManager.getInstance().cancelDialog();
                         }
                     } else {
                         handler.sendEmptyMessage(1);
@@ -396,8 +399,10 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                 public void onError(Throwable ex, boolean isOnCallback) {
                     handler.sendEmptyMessage(1);
                     DialogManager.getInstance().cancelDialog();
-                    swipeToLoadLayout.setVisibility(View.GONE);
-                    nodata.setVisibility(View.VISIBLE);
+                    if (Alist != null && Alist.size() == 0) {
+                        swipeToLoadLayout.setVisibility(View.GONE);
+                        nodata.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -408,6 +413,8 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
         } else {
             DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(getActivity(), R.string.useless_network);
+            if (swipeToLoadLayout.isLoadingMore())
+                swipeToLoadLayout.setLoadingMore(false);
         }
 
     }
@@ -501,6 +508,8 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                         Intent intent = new Intent(getActivity(), OnlineSchoolNewsActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
+                    } else {
+                        canOpen = true;
                     }
                 }
 
@@ -519,6 +528,7 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
             });
         } else {
             CommonTools.showToast(getActivity(), R.string.useless_network);
+            canOpen = true;
         }
     }
 
@@ -715,6 +725,8 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
             NetConnectTools.getInstance().getData(url, arrayMap, new NetConnectTools.CallBackListen() {
                 @Override
                 public void onSuccess(String result) {
+                    if (map == null)
+                        return;
                     try {
                         JSONObject jsonObject = new JSONObject(result).getJSONObject("extensionMap");
                         Iterator<String> it = jsonObject.keys();
@@ -761,11 +773,11 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                             }
                         }
                         // The first article page is requested only after the ad map is built. A
-                        // parse failure of extensionMap means no articles load and the loading
-                        // dialog stays open.
+                        // parse failure of extensionMap still requests articles, without ads.
                         getAllArticles(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getAllArticles(0);
                     } catch (Exception e) {
                         CommonTools.outputError(e);
                     }
@@ -785,6 +797,9 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
 
                 }
             });
+        } else {
+            mHasLoadedOnce = false;
+            CommonTools.showToast(getActivity(), R.string.useless_network);
         }
     }
 }
