@@ -134,7 +134,9 @@ public class CourseCommentFragment extends LazyLoadBaseFragment {
                     } else {
                         CommonTools.showToast(getActivity(), "评论失败");
                     }
-                    ((HeavenCourseActivity)getActivity()).hiddenEdit();
+                    if (getActivity() != null) {
+                        ((HeavenCourseActivity)getActivity()).hiddenEdit();
+                    }
                     initComment(true);
                 }
 
@@ -296,8 +298,12 @@ public class CourseCommentFragment extends LazyLoadBaseFragment {
     private void loadMoreComment(){
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // Mode 1 with the p_id of the last shown comment asks for the page after it. This
-            // needs commentList to be non-empty, which holds because noData is set whenever the
-            // first page is empty.
+            // needs commentList to be non-empty; while it is empty the first page is requested
+            // again instead.
+            if (commentList.isEmpty()) {
+                initComment(true);
+                return;
+            }
             String url = Global.UrlApi + "api/v2/airClassRoom/findCourseCommentsByCourseId/" + "1/" + 10 + "/" + havenCourseDetail.getP_id() + "/" + commentList.get(commentList.size() - 1).p_id;
             String uid = UserPreference.getInstance(getActivity()).getUid();
             String token = UserPreference.getInstance(getActivity()).getToken();
