@@ -233,13 +233,13 @@ public class HeavenCourseServiceActivity extends BaseActivity implements CourseS
         Intent toPayIntent = new Intent(HeavenCourseServiceActivity.this, VipPayActivity.class);
         toPayIntent.putExtra("opentype", data.payType);
         toPayIntent.putExtra("money", data.money);
-        // The first service in the list with the same schoolId gives the student. If none matches,
-        // childid is sent as the empty string.
+        // The first service in the list with the same schoolId and a studentId gives the student. If
+        // none matches, childid is sent as the empty string.
         if (CommonTools.isEmpty(data.studentId)) {
             // take the student of another service at the same school
             String stuid = "";
             for (HeavenCourseService.ServicesBean stu : list) {
-                if (data.schoolId.equals(stu.schoolId)) {
+                if (data.schoolId.equals(stu.schoolId) && !CommonTools.isEmpty(stu.studentId)) {
                     stuid = stu.studentId;
                     break;
                 }
