@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Screen listing the user's courses for every school they belong to, loaded 10 at a time; clicks
  * open the course and a purchase result updates the row in place.
  */
-class MyCourseActivity extends BaseActivity implements MyCourseAdapter.ClickItemListener {
+public class MyCourseActivity extends BaseActivity implements MyCourseAdapter.ClickItemListener {
     private TopBarBuilder topbar;
     private MyCourseAdapter myCourseAdapter;
     public View footer;
@@ -90,7 +90,6 @@ class MyCourseActivity extends BaseActivity implements MyCourseAdapter.ClickItem
             public void onFootLoading() {
                 if (canLoad) {
                     loadMore();
-                    refreshLoadingFinish();
                 } else {
                     listView.onFootLoadingComplete();
                 }
