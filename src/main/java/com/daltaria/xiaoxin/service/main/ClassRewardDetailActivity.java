@@ -153,7 +153,7 @@ public class ClassRewardDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFootLoading() {
-                    if (canLoad)
+                    if (canLoad && !detailRewards.isEmpty())
                         getRewardEventsDetail(rewardType, eventId, accessUserId, detailRewards.get(detailRewards.size() - 1).createTime, "10", "1");
                     else {
                         lv_reward.onFootLoadingComplete();
@@ -223,7 +223,7 @@ public class ClassRewardDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFootLoading() {
-                    if (canLoad)
+                    if (canLoad && !giftList.isEmpty())
                         getGiftRewardEventsDetail(rewardType, eventId, accessUserId, giftList.get(giftList.size() - 1).createTime, "10", "1");
                     else {
                         lv_reward.onFootLoadingComplete();
@@ -274,6 +274,7 @@ public class ClassRewardDetailActivity extends BaseActivity {
             // Refresh and the first load start the list again from empty.
             if (!type.equals("1") && !detailRewards.isEmpty()) {
                 detailRewards.clear();
+                rewardDetailAdapter.notifyDataSetChanged();
             }
 
             header.put("Uid", uid);
@@ -350,6 +351,12 @@ public class ClassRewardDetailActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     DialogManager.getInstance().cancelDialog();
                     CommonTools.outputError(ex);
+                    if (type.equals("0")) {
+                        lv_reward.onRefreshComplete();
+                    } else if (type.equals("1")) {
+                        lv_reward.onFootLoadingComplete();
+                        lv_reward.removeFooterView(footer);
+                    }
                 }
 
                 @Override
@@ -388,6 +395,7 @@ public class ClassRewardDetailActivity extends BaseActivity {
             }
             if (!type.equals("1") && !giftList.isEmpty()) {
                 giftList.clear();
+                adapter.notifyDataSetChanged();
             }
 
             header.put("Uid", uid);
@@ -469,6 +477,12 @@ public class ClassRewardDetailActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     DialogManager.getInstance().cancelDialog();
                     CommonTools.outputError(ex);
+                    if (type.equals("0")) {
+                        lv_reward.onRefreshComplete();
+                    } else if (type.equals("1")) {
+                        lv_reward.onFootLoadingComplete();
+                        lv_reward.removeFooterView(footer);
+                    }
                 }
 
                 @Override
@@ -657,12 +671,13 @@ public class ClassRewardDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        // Only HTTP errors reset the UI here. A 204 reply shows the empty view
+                        // The loading dialog always closes; only HTTP errors reset the rest of the
+                        // UI here. A 204 reply shows the empty view
                         // without a toast, and any other code also shows the failure toast.
+                        DialogManager.getInstance().cancelDialog();
                         if (ex instanceof HttpException) {
                             HttpException httpEx = (HttpException) ex;
                             int responseCode = httpEx.getCode();
-                            DialogManager.getInstance().cancelDialog();
                             if (responseCode == 204) {
                                 no_data.setVisibility(View.VISIBLE);
                             } else {
