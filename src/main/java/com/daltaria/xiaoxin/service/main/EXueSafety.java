@@ -196,8 +196,7 @@ public class EXueSafety extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button:
-                // The dialog is closed by the request callbacks, except for results that match no
-                // branch.
+                // The dialog is closed by the request callbacks.
                 DialogManager.getInstance().createLoadingDialog(this, getString(R.string.onloading)).show();
                 getonexuetong(id,type,code,time);
                 break;
@@ -254,7 +253,7 @@ public class EXueSafety extends BaseActivity implements View.OnClickListener {
                         String code = jsonObject.optString("errorCode");
                         int status = -1;
                         // Only three errorCode values are mapped; any other leaves status at -1,
-                        // so no branch below runs and the loading dialog stays open.
+                        // which closes the loading dialog and shows a failure toast.
                         switch (code) {
                             case "noerror":
                                 status = 0;
@@ -273,13 +272,15 @@ public class EXueSafety extends BaseActivity implements View.OnClickListener {
                         switch (status) {
                             case 0:
                                 // Success only updates the screen for type 5 (group messaging) or
-                                // 6 (withdrawal); any other type leaves the dialog open.
+                                // 6 (withdrawal); any other type only closes the dialog.
                                 if (type.equals("5")) {
                                     DialogManager.getInstance().cancelDialog();
                                     handler.sendEmptyMessage(0);
                                 }else if (type.equals("6")){
                                     DialogManager.getInstance().cancelDialog();
                                     handler.sendEmptyMessage(1);
+                                } else {
+                                    DialogManager.getInstance().cancelDialog();
                                 }
 
                                 break;
@@ -290,6 +291,10 @@ public class EXueSafety extends BaseActivity implements View.OnClickListener {
                             case 2:
                                 DialogManager.getInstance().cancelDialog();
                                 handler.sendEmptyMessage(3);
+                                break;
+                            default:
+                                DialogManager.getInstance().cancelDialog();
+                                CommonTools.showToast(EXueSafety.this, "获取该学堂账号的权限失败");
                                 break;
                         }
                     } catch (Exception e) {
