@@ -270,6 +270,7 @@ public class GiveGiftActivity extends BaseActivity {
             if (type == 0) {//表示下拉刷新,否则是上拉加载
                 start = 0;
                 changeList.clear();
+                adapter.notifyDataSetChanged();
             }
             // 获取礼物信息
             String url = Global.UrlApi + "api/v2/scoreshop/userGiftsOnlyCanSend/" + start + "/" + limit + "/30001";
