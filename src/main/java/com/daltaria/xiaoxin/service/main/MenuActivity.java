@@ -237,12 +237,14 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
                 studentName = allClazzList.get(i).studentName;
                 String studentId = allClazzList.get(i).studentId;
                 // In this first pass a class is listed only when it has both a class id and a
-                // student id. A name is added only when the student name is non-empty.
+                // student id. The student name is appended only when it is non-empty.
                 if (!classId.equals("") && !studentId.equals("")) {//防止id为空
                     String replace = className1.replace(" ", "");//去空格
                     id.add(classId);
                     if (!studentName.equals("")) {
                         stName.add(replace + "  " + studentName);
+                    } else {
+                        stName.add(replace);
                     }
                 }
             }
@@ -493,7 +495,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             // When offline, the device date is used and no request is sent. This week is built
             // from the date itself, and the other two weeks come from dateToLastWeek with -1 and
-            // 2.
+            // 1.
             if (thisWeekAllTime.size() != 0)
                 thisWeekAllTime.clear();
             currentData = CommonTools.getCurrentTimeForDaily();
@@ -502,7 +504,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             viewpager.setCurrentItem(weekOfDate + 7 - 1);
             thisWeekAllTime = CommonTools.dateToWeek(currentData);
             lastWeek = CommonTools.dateToLastWeek(-1);
-            nextWeek = CommonTools.dateToLastWeek(2);
+            nextWeek = CommonTools.dateToLastWeek(1);
             DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(this, R.string.useless_network);
         }
@@ -510,9 +512,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initView() {
-        // The date request starts before the adapter exists. Its callbacks set the current page
-        // after the adapter is set further down, because they run later.
-        getCurrentDate();
         initFragments();
         // There are 21 titles, three times Monday to Sunday, one for each of the 21 fragments. The
         // two arrays must keep the same length and order.
@@ -520,6 +519,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         adapter1 = new ViewPagerFragmentPagerAdapter(getSupportFragmentManager(), fragments1, title);
         viewpager.setAdapter(adapter1);
         tab.setupWithViewPager(viewpager);
+        // The date request starts after the adapter is set, so the current page it chooses is
+        // applied on every path.
+        getCurrentDate();
         //获取表情
         s = getResources().getStringArray(R.array.default_smiley_texts);
 
