@@ -130,7 +130,8 @@ public class NewScoreMallActivity extends BaseActivity {
         AppManager.getInstance().addActivity(this);
 
         // Message codes: 0 appends a page, 2 replaces the list, 5 delivers availability, 7 and 8
-        // end a gift, and 3, 4 and 6 only try to close the loading dialog. Messages are ignored
+        // end a gift or, carrying a Goods, an exchange, and 3, 4 and 6 only try to close the
+        // loading dialog. Messages are ignored
         // once the activity is finishing.
         mHandler = new MyHandler(this) {
             @Override
@@ -210,6 +211,10 @@ public class NewScoreMallActivity extends BaseActivity {
                             break;
                         case 7:
                             DialogManager.getInstance().cancelDialog();
+                            if (msg.obj instanceof Goods) {
+                                showSuccessPopup((Goods) msg.obj, 2);
+                                break;
+                            }
                             // The gift counts as successful only when the reward call's data field
                             // equals "success". Result code 200 tells the caller that a gift was
                             // made.
@@ -223,6 +228,10 @@ public class NewScoreMallActivity extends BaseActivity {
                             break;
                         case 8:
                             DialogManager.getInstance().cancelDialog();
+                            if (msg.obj instanceof Goods) {
+                                showSuccessPopup((Goods) msg.obj, 2);
+                                break;
+                            }
                             CommonTools.showToast(NewScoreMallActivity.this, "赠送失败");
                             break;
                     }
@@ -354,6 +363,8 @@ public class NewScoreMallActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         CommonTools.outputError(ex);
                         flag1 = true;
+                        isLoading = false;
+                        ((LinearLayout) scrollView.getChildAt(0)).removeView(footer);
                         // Message 6 only tries to close the dialog. flag1 is set first so the
                         // failed load still counts as answered.
                         mHandler.sendEmptyMessage(6);
@@ -368,8 +379,9 @@ public class NewScoreMallActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            // With no network, flag1 is never set, so the initial loading dialog is not closed by
-            // the flag checks.
+            // With no network, flag1 is never set, so the loading dialog is closed here instead of
+            // by the flag checks.
+            DialogManager.getInstance().cancelDialog();
             CommonTools.showToast(this, R.string.useless_network);
         }
     }
@@ -512,9 +524,12 @@ public class NewScoreMallActivity extends BaseActivity {
                     } else {
                         desc.setText("所需" + goods.price * n + getString(R.string.ebill));
                         cancel.setText("取消");
-                        // In exchange mode (type 1), the confirm listener set when the dialog
-                        // opened is kept. Only gift modes rebind it with the current quantity.
-                        if (type != 1) {
+                        // In exchange mode (type 1), the confirm listener is rebound for the
+                        // exchange. Gift modes rebind it with the current quantity.
+                        if (type == 1) {
+                            sure.setText("确认");
+                            sure.setOnClickListener(new SureListener(goods, goods.type == 1 ? 7 : 8));
+                        } else {
                             sure.setText("选好友");
                             if (type == 3) {
                                 sure.setText("确认");
@@ -732,7 +747,7 @@ public class NewScoreMallActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             String result1 = json.getString("status");
                             // The gift id is read before the status check, so a reply without "id"
-                            // throws and goes to the catch without sending message 8.
+                            // throws and goes to the catch, which sends message 8.
                             String id = json.getString("id");
                             if (result1.equals("success")) {
                                 // The network is checked again before the second step. If it is
@@ -748,6 +763,7 @@ public class NewScoreMallActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(8);
                         }
                     }
 
@@ -806,6 +822,7 @@ public class NewScoreMallActivity extends BaseActivity {
                         mHandler.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(8);
                     }
                 }
 
@@ -971,6 +988,7 @@ public class NewScoreMallActivity extends BaseActivity {
                                         // message 3.
                                         if (exception.getResult().contains("api.product.novalue")) {
                                             CommonTools.showToast(getApplicationContext(), "此商品已下线");
+                                            DialogManager.getInstance().cancelDialog();
                                             if (isLoading) {
                                                 isLoading = !isLoading;
                                                 ((LinearLayout) scrollView.getChildAt(0)).removeView(footer);
