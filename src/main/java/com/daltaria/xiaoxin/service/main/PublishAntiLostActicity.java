@@ -220,9 +220,8 @@ public class PublishAntiLostActicity extends BaseActivity implements OnClickList
 			case R.id.age:
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				// getCurrentFocus() may return null when no view has focus, so this line assumes
-				// some view is focused.
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				// The age field's window token is used, so this works even when no view has focus.
+				imm.hideSoftInputFromWindow(age.getWindowToken(), 0);
 				showAgePopupWindow();
 				break;
 			case R.id.publish:

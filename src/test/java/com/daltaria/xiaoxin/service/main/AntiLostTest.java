@@ -216,6 +216,19 @@ public class AntiLostTest extends ServiceMainSteps {
     }
 
     @Test
+    public void theAgeIsChosenBeforeAnyFieldIsTyped() {
+        AntiLostActivity antiLost = openAntiLost(loginAs(PARENT_PHONE));
+        publish(antiLost, R.id.publish_miss);
+        latestDialog().findViewById(R.id.btnCancle_bounds).performClick();
+        PublishAntiLostActicity form = follow(antiLost, PublishAntiLostActicity.class);
+        // no field has the focus yet
+        click(form, R.id.age);
+        clickRowWith((ListView) latestDialog().findViewById(R.id.list), "7");
+        waitFor(() -> true);
+        assertEquals("7", ((TextView) form.findViewById(R.id.age)).getText().toString());
+    }
+
+    @Test
     public void theUserDeletesTheirNoticeFromMore() {
         try {
             AntiLostActivity antiLost = openAntiLost(loginAs("13800000004"));
