@@ -140,8 +140,12 @@ public class TimeWheelMain {
                 } else {
                     if ((year_num % 4 == 0 && year_num % 100 != 0) || year_num % 400 == 0)
                         wv_day.setAdapter(new NumericWheelAdapter(1, 29));
-                    else
+                    else {
+                        if (wv_day.getCurrentItem() >= 28) {
+                            wv_day.setCurrentItem(28 - 1);
+                        }
                         wv_day.setAdapter(new NumericWheelAdapter(1, 28));
+                    }
                 }
             }
         };
