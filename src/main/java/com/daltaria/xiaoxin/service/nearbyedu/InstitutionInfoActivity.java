@@ -95,8 +95,8 @@ public class InstitutionInfoActivity extends BaseActivity implements
     public static float imgHeight;
     public static float imgWidth;
     /**
-     * These matrices are static and never reset, so postScale in findViewById stacks on whatever
-     * scale an earlier instance left in them.
+     * These matrices are static and shared across instances. findViewById sets the scale of
+     * matrix afresh, so an earlier instance's scale is replaced.
      */
     public static Matrix matrix = new Matrix();
     public static Matrix currentMatrix = new Matrix();
@@ -207,7 +207,7 @@ public class InstitutionInfoActivity extends BaseActivity implements
         float scale = (float) (displayWidth) / bmp.getWidth();
 
 
-        matrix.postScale(scale, scale, 0, 0);
+        matrix.setScale(scale, scale, 0, 0);
         background.setImageMatrix(matrix);
         defaultMatrix.set(background.getImageMatrix());
         imgHeight = bmp.getHeight() * scale * 2 / 3;
@@ -284,8 +284,8 @@ public class InstitutionInfoActivity extends BaseActivity implements
         });
 
         // The comment request with flag 0 replaces infoAdapter when it returns a comment. That is
-        // why the load-more listener set here would be lost, and it is registered again in the
-        // all-articles click.
+        // why the load-more listener set here would be lost, and it is registered again on the
+        // new adapter there.
         getCommentList(0,"","");
         changeTextColor("info");
         // A single entry with flag "info" tells the adapter to show the intro view instead of
@@ -365,6 +365,7 @@ public class InstitutionInfoActivity extends BaseActivity implements
                     });
                     getOnlineArticle(teacher.platId, start, 10);
                 } else if (realInstitutionArticles.size() >= 1 && !realInstitutionArticles.isEmpty()) {
+                    infoAdapter.setLoadmore(true);
                     institutionArticles.clear();
                     institutionArticles.addAll(realInstitutionArticles);
                     infoAdapter.notifyDataSetChanged();
@@ -943,6 +944,14 @@ public class InstitutionInfoActivity extends BaseActivity implements
                                 specailinfo.flag = "info";
                                 institutionArticles.add(specailinfo);
                                 infoAdapter = new InstitutionAdapter(InstitutionInfoActivity.this, teacher, "info", commet,institutionArticles);
+                                infoAdapter.setLoadMoreListener(new InstitutionAdapter.OnLoadMoreListener() {
+                                    @Override
+                                    public void loadMore(View v) {
+                                        start =start+ 10;
+                                        getOnlineArticle(teacher.platId, start, 10);
+                                    }
+                                });
+                                changeTextColor("info");
                                 listView.setAdapter(infoAdapter);
                             }
                         } catch (Exception e) {

@@ -88,6 +88,27 @@ public class NearbyEduTest extends SafetySteps {
     }
 
     @Test
+    public void theArticlesTabStillLoadsMoreAfterTheIntro() {
+        NearbyEduActivity nearby = openNearbyEdu();
+        rowWith((ListView) nearby.findViewById(R.id.listview), "启航教育培训中心").performClick();
+        InstitutionInfoActivity info = follow(nearby, InstitutionInfoActivity.class);
+        ListView list = (ListView) info.findViewById(R.id.lv_institution);
+        // the newest comment came and the page was made again with it
+        waitFor(() -> rowWith(list, "暂无评论") == null
+                && ((android.widget.TextView) info.findViewById(R.id.tv_institution_comment)).getText().toString().contains("："));
+        info.findViewById(R.id.instutution_all).performClick();
+        waitFor(() -> rowWith(list, "和孩子沟通的五个小技巧") != null && rowWith(list, "加载更多") != null);
+        // to the intro and back to the articles: the next page can still be asked for
+        info.findViewById(R.id.instutution_info).performClick();
+        waitFor(() -> rowWith(list, "加载更多") == null);
+        info.findViewById(R.id.instutution_all).performClick();
+        waitFor(() -> rowWith(list, "和孩子沟通的五个小技巧") != null && rowWith(list, "加载更多") != null);
+        int mark = mark();
+        find(rowWith(list, "加载更多"), "加载更多").performClick();
+        waitForAnswer("v1/historyInfo/os-2/10/10", mark);
+    }
+
+    @Test
     public void noCommentWithoutABookingAndNoEmptyComment() {
         NearbyEduCommentActivity comment = launch(NearbyEduCommentActivity.class, commentIntent("near-2"));
         comment.findViewById(R.id.topbar_right_text).performClick();
