@@ -201,11 +201,12 @@ public class NearbyEduCommentListActivity extends BaseActivity {
                                 } else {
                                     comments.addAll(list);
                                 }
-                                // A full page (10 items) suggests there may be more; a short page,
-                                // for example 4, ends paging and adds the "all loaded" footer.
-                                if (list.size() >= limit) {
+                                // For a page load, a full page (10 items) suggests there may be more;
+                                // a short page, for example 4, ends paging and adds the "all loaded"
+                                // footer. A refresh leaves paging as it is.
+                                if (flag != 1 && list.size() >= limit) {
                                     canLoading = true;
-                                } else {
+                                } else if (flag != 1) {
                                     canLoading = false;
                                     listview.addFooterView(footerAll);
                                 }
