@@ -161,12 +161,19 @@ public class OnlineSchoolNewsListviewAdapter2 extends BaseAdapter {
         InstititionArticle.Article article = getItem(position);
 
         viewHolder.notfirst_desc.setText(article.getTitle());
-        // Compact rows pass the whole pic string without splitting it and load the image at a
+        // Compact rows show only the first address in pic and load the image at a
         // fixed 50x50.
-        if (CommonTools.isEmpty(article.getPic())) {
+        String img = "";
+        if(!TextUtils.isEmpty(article.getPic())) {
+            String[] strings = article.getPic().split(";");
+            if (strings.length > 0) {
+                img = strings[0];
+            }
+        }
+        if (CommonTools.isEmpty(img)) {
             viewHolder.notfirst_image.setImageResource(R.mipmap.falseimg);
         } else {
-            LoadingImgUtil.displayImageWithImageSize(article.getPic(), viewHolder.notfirst_image,
+            LoadingImgUtil.displayImageWithImageSize(img, viewHolder.notfirst_image,
                     new ImageSize(50, 50), null, false);
         }
         return convertView;
