@@ -173,6 +173,9 @@ public class SearchNearbyEduActivity extends BaseActivity implements View.OnClic
                             }.start();
                         }
                     }
+                    //刷新adapter
+                    adapter = new NearbyEduHistoryAdapter(getApplicationContext(), search);
+                    history_listview.setAdapter(adapter);
                 }
             }
 
