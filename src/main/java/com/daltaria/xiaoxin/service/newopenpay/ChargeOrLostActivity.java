@@ -111,7 +111,13 @@ public class ChargeOrLostActivity extends BaseActivity {
         setContentView(R.layout.activity_charge_or_lost);
         findViewById();
         initView();
-        getLoginSession(defaultWorkNo, schoolChild.get(schoolIds.get(currentSchool)).get(0).getSchoolIPAndPort());
+        if (!schoolIds.isEmpty()) {
+            getLoginSession(defaultWorkNo, schoolChild.get(schoolIds.get(currentSchool)).get(0).getSchoolIPAndPort());
+        } else {
+            ll_nodata.setVisibility(View.VISIBLE);
+            nodata_text.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -204,7 +210,9 @@ public class ChargeOrLostActivity extends BaseActivity {
                 }
             });
         }
-        defaultWorkNo = schoolMaps.get(schoolIds.get(0));
+        if (!schoolIds.isEmpty()) {
+            defaultWorkNo = schoolMaps.get(schoolIds.get(0));
+        }
     }
 
     private void getLoginSession(final String wordkno, final String ip) {
