@@ -301,6 +301,8 @@ public class ConsumptionDetailActivity extends BaseActivity {
                                 mListView.onFootLoadingComplete();
                                 mListView.removeFooterView(footer);
                             }
+                        } else if (flag == 0) {
+                            mListView.onRefreshComplete();
                         } else {
                             mListView.onFootLoadingComplete();
                             mListView.removeFooterView(footer);
@@ -329,6 +331,7 @@ public class ConsumptionDetailActivity extends BaseActivity {
                         // After a failed first-page load, footer loading is allowed again, so the
                         // user can retry.
                         canLoad = true;
+                        start = consumptionDetails.size();
 
                     } else {
                         mListView.onFootLoadingComplete();
