@@ -1760,8 +1760,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                                 }else{
                                     // "0" goes straight to the device state check with no prompt.
                                     // "1" goes through the trial prompts and "2" through the
-                                    // renewal prompt. Any other value does nothing, and isloading
-                                    // stays set.
+                                    // renewal prompt. Any other value only clears isloading.
                                     if(isClassOpen.equals("0")){
                                         getDeviceState(deviceToken, deviceSerial, curposition);
                                     }else if(isClassOpen.equals("1")){ //0未开通  1试看   2过期
@@ -1918,6 +1917,8 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                                                 }
                                             }).show();
                                         }
+                                    }else{
+                                        isloading = false;
                                     }
                                 }
                             }
@@ -1945,7 +1946,6 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                 {
 
                     isloading = false;
-                    reverseTime();
 
                     // iswatch is cleared here, so a later device tap only selects the device and
                     // does not restart the checks.
@@ -1999,6 +1999,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                     ivdefault.setVisibility(View.VISIBLE);
                     mIvPlay.setVisibility(View.VISIBLE);
                     halfoftransparent_bg.setVisibility(View.VISIBLE);
+                    reverseTime();
                     chooseChild = position;
                     classid = childData.get(position).getClassId();
 
@@ -2066,8 +2067,6 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                     mIvPlay.setVisibility(View.VISIBLE);
                     halfoftransparent_bg.setVisibility(View.VISIBLE);
 
-                    reverseTime();
-
                     stopRealPlay();
                     // This block must run before deviceSerial is reassigned below, so the record
                     // names the device that was actually playing.
@@ -2099,6 +2098,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
+                    reverseTime();
                     curposition = position;
                     dialogflag1 = false; //保证选择不同设备的情况下，之前的提示框能够正常弹出
                     dialogflag2 = false;
@@ -3098,7 +3098,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                                 // failure toast.
                                 if (success.equals("0")) {
                                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                                    imm.hideSoftInputFromWindow(mEtsend.getWindowToken(), 0);
                                     CommonTools.showToast(BabyOnlineWatchActivity.this, "提交评论成功");
 
                                     VideoComment videoComment = new VideoComment();
