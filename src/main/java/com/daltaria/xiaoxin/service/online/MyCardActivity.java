@@ -327,7 +327,7 @@ public class MyCardActivity extends BaseActivity {
                     }
                 } else {
                     //先对做项卡券是否允许被选择做判定
-                    if (cardinfoList.get(position - 2).canclick) {
+                    if (position - 2 < cardinfoList.size() && cardinfoList.get(position - 2).canclick) {
                         // A second tap on the same row toggles it: a chosen card is cleared along
                         // with the pending result, and an unchosen one becomes the only chosen
                         // card.

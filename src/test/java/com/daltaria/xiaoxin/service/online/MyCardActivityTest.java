@@ -1,12 +1,15 @@
 package com.daltaria.xiaoxin.service.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.util.CustomAlertDialog;
+import com.daltaria.xiaoxin.view.CustomListView;
 
 import org.junit.Test;
 
@@ -52,5 +55,24 @@ public class MyCardActivityTest extends OnlineSteps {
         clickInDialog("验证");
         dialogWith("该卡券与所在的学校不匹配");
         assertEquals("", store().find("cardCoupons", "cardCoupons", "XX2024C001").optString("userId"));
+    }
+
+    /** A tap on the loading row under the cards, while the next page loads, leaves the list as it is. */
+    @Test
+    public void tappingTheLoadingRowKeepsTheCards() throws Exception {
+        // the parent already holds the school's card
+        synchronized (store()) {
+            store().find("cardCoupons", "cardCoupons", "XX2024A001").put("userId", PARENT);
+        }
+        MyCardActivity cards = openCards();
+        waitForText(cards, "宝宝在线");
+        CustomListView list = (CustomListView) cards.findViewById(R.id.lv_mycard);
+        shadowOf(list).populateItems();
+        // the user's scroll comes to rest on the last card: the loading row is added, the next page asked for
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, list.getFooterViewsCount());
+        clickRow(list, list.getCount() - 1);
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        waitForText(cards, "宝宝在线");
     }
 }
