@@ -353,7 +353,7 @@ public class OnlineSchoolActivity extends BaseActivity implements View.OnClickLi
                 if (canOpen){
                     canOpen = false;
                     Bundle bundle = new Bundle();
-                    if(position == listView.getLastVisiblePosition()){
+                    if(position >= articles.size()){
                         canOpen = true;
                     }else if(articles.get(position).isTuiguang.equals("推广")){
                         if (articles.get(position).s_tag.equals("推荐")) {
