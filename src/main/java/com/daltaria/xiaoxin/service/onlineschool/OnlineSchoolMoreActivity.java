@@ -296,6 +296,9 @@ public class OnlineSchoolMoreActivity extends BaseActivity {
                             // result has been applied.
                             onRefreshLoadComplete();
                         } catch (Exception e) {
+                            CommonTools.outputError(e);
+                            onRefreshLoadComplete();
+                            CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
 
                         }
                     }
