@@ -101,6 +101,7 @@ public class OnlineSchoolNewsActivity extends BaseActivity {
                                 }
                             } else {
                                 OnlineSchoolNewsActivity.this.list.addAll(list);
+                                adapter.notifyDataSetChanged();
                                 // 如果有未读信息则走网络请求
                                 if (onlineSchool.msgNum > 0) {
                                     Article article;
@@ -113,7 +114,7 @@ public class OnlineSchoolNewsActivity extends BaseActivity {
                                         ArrayList<Article> articles = (ArrayList<Article>) list.get(0);
                                         article = articles.get(0);
                                     }
-                                    getArticle(1, article.f_groups_id);
+                                    getArticle(1, article.s_creater_time);
                                 } else {
                                     adapter.notifyDataSetChanged();
                                     DialogManager.getInstance().cancelDialog();
