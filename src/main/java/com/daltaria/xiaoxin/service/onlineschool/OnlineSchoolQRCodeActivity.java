@@ -105,7 +105,7 @@ public class OnlineSchoolQRCodeActivity extends BaseActivity implements View.OnC
                 .setRightButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!CommonTools.checkPermission(OnlineSchoolQRCodeActivity.this, null, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, OPEN_ALBUM)){
+                        if (!CommonTools.checkPermission(OnlineSchoolQRCodeActivity.this, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, OPEN_ALBUM)){
                             savePic();
                         }
                     }
