@@ -606,7 +606,9 @@ public class SearchOnlineSchoolActivity extends BaseActivity implements View.OnC
                             }
 
                         }catch (Exception e){
-
+                            CommonTools.outputError(e);
+                            CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
+                            DialogManager.getInstance().cancelDialog();
                         }
 
                     }
