@@ -238,7 +238,7 @@ public class SearchSchoolArticleActivity extends BaseActivity implements View.On
 				// canOpen blocks a second tap from opening another screen until it is set again.
 				if (position > 0 && canOpen){
 					canOpen = false;
-					if (type.equals("school") && !onlineSchools.isEmpty()) {
+					if (type.equals("school") && !onlineSchools.isEmpty() && position - 1 < onlineSchools.size()) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("school", onlineSchools.get(position - 1));
 						bundle.putInt("position", position - 1);
@@ -456,7 +456,7 @@ public class SearchSchoolArticleActivity extends BaseActivity implements View.On
 
 					}
 				});
-			} catch (JSONException e) {
+			} catch (JSONException | IndexOutOfBoundsException e) {
 				e.printStackTrace();
 				DialogManager.getInstance().cancelDialog();
 				onRefreshLoadingComplete();
