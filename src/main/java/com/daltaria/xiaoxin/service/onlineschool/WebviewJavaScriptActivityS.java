@@ -232,14 +232,16 @@ public class WebviewJavaScriptActivityS extends BaseActivity implements
 			public void onPageFinish(String url) {
 				// 加载文章html时
 				if (null != article) {
-					myWebView.loadUrl("javascript:andoridTojs('" + user.provinceId
-							+ "','" + user.cityId + "','" + user.districtId + "','"
-							+ uid + "','" + token + "','" + article.p_id + "','"
-							+ article.s_creator + "')");
-					showLog("javascript:andoridTojs('" + user.provinceId
-							+ "','" + user.cityId + "','" + user.districtId + "','"
-							+ uid + "','" + "***" + "','" + article.p_id + "','"
-							+ article.s_creator + "')");
+					if (isSameHost(url, article.s_html)) {
+						myWebView.loadUrl("javascript:andoridTojs('" + user.provinceId
+								+ "','" + user.cityId + "','" + user.districtId + "','"
+								+ uid + "','" + token + "','" + article.p_id + "','"
+								+ article.s_creator + "')");
+						showLog("javascript:andoridTojs('" + user.provinceId
+								+ "','" + user.cityId + "','" + user.districtId + "','"
+								+ uid + "','" + "***" + "','" + article.p_id + "','"
+								+ article.s_creator + "')");
+					}
 					String flagTitle = null == article.platName ? article.s_title
 							: article.platName;
 					if (null != flagTitle && flagTitle.length() > 8) {
@@ -276,11 +278,13 @@ public class WebviewJavaScriptActivityS extends BaseActivity implements
 									.setRightImageBackgroundRes(
 											R.drawable.selector_more).setTitle(
 											flagTitle);
-							myWebView.loadUrl("javascript:andoridTojs('"
-									+ user.provinceId + "','" + user.cityId
-									+ "','" + user.districtId + "','" + uid
-									+ "','" + token + "','" + articleId + "','"
-									+ onlineSchool.p_id + "')");
+							if (isSameHost(url, onlineSchool.staticPath)) {
+								myWebView.loadUrl("javascript:andoridTojs('"
+										+ user.provinceId + "','" + user.cityId
+										+ "','" + user.districtId + "','" + uid
+										+ "','" + token + "','" + articleId + "','"
+										+ onlineSchool.p_id + "')");
+							}
 						} else {
 							topBarBuilder.setRightImageClickListener(null)
 									.setRightImageBackgroundRes(0)
@@ -787,8 +791,16 @@ public class WebviewJavaScriptActivityS extends BaseActivity implements
 						try {
 							if (null != article) {
 								article.collectId = "";
+								OnlineSchoolArticleManager.getInstance(
+										getApplicationContext())
+										.updateArticle(uid, article.p_id,
+												article.collectId);
 							} else {
 								collectId = "";
+								OnlineSchoolArticleManager.getInstance(
+										getApplicationContext())
+										.updateArticle(uid, articleId,
+												collectId);
 							}
 							CommonTools.showToast(getApplicationContext(),
 									"取消成功");
@@ -1088,6 +1100,14 @@ public class WebviewJavaScriptActivityS extends BaseActivity implements
 		}
 	}
 
+	private static boolean isSameHost(String url, String base) {
+		if (null == url || null == base) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return null != host && host.equalsIgnoreCase(Uri.parse(base).getHost());
+	}
+
 	private static boolean isInsideFolder(File base, File file) {
 		try {
 			String basePath = base.getCanonicalPath();
@@ -1138,14 +1158,15 @@ public class WebviewJavaScriptActivityS extends BaseActivity implements
 						if (ex instanceof HttpException) {
 							HttpException exception = (HttpException) ex;
 				
-							if (exception.getResult().contains("id.error")) {
+							String result = exception.getResult();
+							if (null != result && result.contains("id.error")) {
 								CommonTools.showToast(getApplicationContext(),
 										"不存在此学堂");
 								DialogManager.getInstance().cancelDialog();
 								return;
 							}
 							
-							if (exception.getResult().contains("not.hvae.account")) {
+							if (null != result && result.contains("not.hvae.account")) {
 								CommonTools.showToast(getApplicationContext(),
 										"不存在此学堂");
 								DialogManager.getInstance().cancelDialog();
