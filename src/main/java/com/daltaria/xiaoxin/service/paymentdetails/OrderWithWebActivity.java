@@ -174,6 +174,8 @@ public class OrderWithWebActivity extends BaseActivity implements View.OnClickLi
             JsonUtil.getIsAvailable(this, mHandler);
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            flag3 = true;
+            dismissDialog();
         }
 
     }
@@ -222,6 +224,8 @@ public class OrderWithWebActivity extends BaseActivity implements View.OnClickLi
             });
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            flag1 = true;
+            dismissDialog();
         }
     }
 
@@ -229,8 +233,8 @@ public class OrderWithWebActivity extends BaseActivity implements View.OnClickLi
      * 判断三个请求是否都已结束
      */
     private void dismissDialog() {
-        // All three flags must be set before the loading dialog closes; an offline call never sets
-        // its flag, so the dialog then stays open.
+        // All three flags must be set before the loading dialog closes; an offline call sets its
+        // flag at once.
         if (flag1 && flag2  && flag3) {
             DialogManager.getInstance().cancelDialog();
             // Any one failure disables the pay button for the life of this screen; nothing sets
@@ -289,6 +293,8 @@ public class OrderWithWebActivity extends BaseActivity implements View.OnClickLi
             });
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            flag2 = true;
+            dismissDialog();
         }
 
     }
