@@ -240,6 +240,8 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
             });
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            flag1 = true;
+            dismissDialog();
         }
     }
 
@@ -291,6 +293,8 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
             });
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            flag2 = true;
+            dismissDialog();
         }
     }
 
@@ -299,6 +303,8 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
             JsonUtil.getIsAvailable(this, mHandler);
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            flag3 = true;
+            dismissDialog();
         }
     }
 
