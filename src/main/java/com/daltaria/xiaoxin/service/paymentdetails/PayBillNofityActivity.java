@@ -107,7 +107,9 @@ public class PayBillNofityActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent detail = new Intent(PayBillNofityActivity.this, PaymentdetailsActivity.class);
-                notify = notifies.get(position-mLvNotify.getHeaderViewsCount());
+                int index = position-mLvNotify.getHeaderViewsCount();
+                if (index < 0 || index >= notifies.size()) return;
+                notify = notifies.get(index);
                 detail.putExtra("detail", notify);
                 startActivity(detail);
             }
@@ -181,7 +183,7 @@ public class PayBillNofityActivity extends BaseActivity {
                     obj.put("removeId", removeBuffer.toString());
                     obj.put("endId", notifies.get(notifies.size() - 1).pid);
                 }
-                if (flag == 2){
+                if (flag == 2 && !notifies.isEmpty()){
                     obj.put("endId", notifies.get(notifies.size() - 1).pid);
                 }
                 obj.put("pageSize", pageSize);
