@@ -102,7 +102,7 @@ public class PaymentdetailsActivity extends BaseActivity {
             tv_closereason.setText("缴费人：");
             tv_payreason.setText(draweeName);
             paytime.setText("缴费时间：");
-            paydetailtime.setText(""+payTime.substring(0,16));
+            paydetailtime.setText(payTime != null && payTime.length() > 16 ? payTime.substring(0,16) : payTime);
         } else {
             if (state.equals("2")||state.equals("3")||state.equals("4")){
                 btn_state.setBackgroundResource(R.drawable.payclosebg);
@@ -123,7 +123,7 @@ public class PaymentdetailsActivity extends BaseActivity {
                         break;
                 }
                 paytime.setText("关闭时间：");
-                paydetailtime.setText(payTime.substring(0,16));
+                paydetailtime.setText(payTime != null && payTime.length() > 16 ? payTime.substring(0,16) : payTime);
             }
         }
     }
