@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class ChildFragmentActivity extends BaseActivity {
     /**
-     * This field is static, so it holds the pager of the most recently created instance and keeps
-     * a reference after that instance is destroyed.
+     * This field is static, so it holds the pager of the most recently created instance. It is
+     * cleared when that instance is destroyed.
      */
     public static MyViewPager mViewPager;
     protected ConsumingPagerSlidingTabStrip mTabs;
@@ -162,5 +162,13 @@ public class ChildFragmentActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mViewPager != null && mViewPager.getContext() == this) {
+            mViewPager = null;
+        }
     }
 }
