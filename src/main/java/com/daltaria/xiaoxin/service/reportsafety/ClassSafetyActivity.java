@@ -217,6 +217,13 @@ public class ClassSafetyActivity extends BaseActivity implements View.OnClickLis
                             initData();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogManager.getInstance().cancelDialog();
+                            CommonTools.showToast(getApplicationContext(),R.string.fail_to_request);
+                            sourceStrArray = null;
+                            currentDay = CommonTools.getFormatTime(Calendar.getInstance().getTime(),"yyyy-MM-dd");
+                            today = currentDay;
+                            datetv.setText(currentDay);
+                            initData();
                         }
                     }
 
@@ -311,6 +318,8 @@ public class ClassSafetyActivity extends BaseActivity implements View.OnClickLis
             });
             //获取当前第一个班级的班级信息
             getStatisticsInfo(0);
+        } else {
+            DialogManager.getInstance().cancelDialog();
         }
     }
 
@@ -509,7 +518,7 @@ public class ClassSafetyActivity extends BaseActivity implements View.OnClickLis
                                     // The adapter gets the full detail list and the per-type
                                     // lists, with counts taken from the result field above.
                                     adapter.initData(currentDay,attendanceStuDetail,attendedrepeatlist,undolist,
-                                            exceptionlist,resolvedlist,reportClassInfo,clazzPosition);
+                                            exceptionlist,resolvedlist,reportClassInfo,position);
                                     //重置初始查询变量值
                                     undo = 0;//未绑卡
                                     attended = 0;//已到
@@ -529,19 +538,19 @@ public class ClassSafetyActivity extends BaseActivity implements View.OnClickLis
                                         safeAdapter.infos.clear();
                                         switch (castposition) {
                                             case 0:
-                                                safeAdapter.infos.addAll(safeAdapter.details[clazzPosition].all);
+                                                safeAdapter.infos.addAll(safeAdapter.details[position].all);
                                                 break;
                                             case 1:
-                                                safeAdapter.infos.addAll(safeAdapter.details[clazzPosition].valid);
+                                                safeAdapter.infos.addAll(safeAdapter.details[position].valid);
                                                 break;
                                             case 2:
-                                                safeAdapter.infos.addAll(safeAdapter.details[clazzPosition].notfind);
+                                                safeAdapter.infos.addAll(safeAdapter.details[position].notfind);
                                                 break;
                                             case 3:
-                                                safeAdapter.infos.addAll(safeAdapter.details[clazzPosition].late);
+                                                safeAdapter.infos.addAll(safeAdapter.details[position].late);
                                                 break;
                                             case 4:
-                                                safeAdapter.infos.addAll(safeAdapter.details[clazzPosition].tardy);
+                                                safeAdapter.infos.addAll(safeAdapter.details[position].tardy);
                                                 break;
                                         }
                                         safeAdapter.details[position].hasGetData[safeAdapter.curPosition[position]] = true;
@@ -562,7 +571,7 @@ public class ClassSafetyActivity extends BaseActivity implements View.OnClickLis
                                             Utils.getContext(),classSchool,0,0,0,0,0);
                                     ClassReportSafeAdapter adapter = (ClassReportSafeAdapter) pager.getAdapter();
                                     adapter.initData(currentDay,JsonUtil.getAttendanceStuDetail(totalsArray),
-                                            attendedlist,undolist,exceptionlist,resolvedlist,reportClassInfo,clazzPosition);
+                                            attendedlist,undolist,exceptionlist,resolvedlist,reportClassInfo,position);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
