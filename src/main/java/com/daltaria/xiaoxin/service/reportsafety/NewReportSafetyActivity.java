@@ -125,6 +125,7 @@ public class NewReportSafetyActivity extends BaseActivity {
         adapter.setName(child.studentName);
         if (!NetworkUtils.isNetworkAvailable(this)) {
             CommonTools.showToast(this, R.string.useless_network);
+            showNoData();
             return;
         }
         try {
