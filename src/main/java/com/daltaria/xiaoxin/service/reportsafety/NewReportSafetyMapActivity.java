@@ -366,6 +366,7 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                                 for (int m = 0; m < lanlngsCard.size(); m++) {
                                     LatLng latll = lanlngsCard.get(m);
                                     if (lat.latitude == latll.latitude && lat.longitude == latll.longitude) {
+                                        message = new Message();
                                         if (lat.latitude == lanlngsCard.get(0).latitude && lat.longitude == lanlngsCard.get(0).longitude) {
                                             String string = schoolCardTime.get(0);
                                             String imgUrl = imageUrl.get(0);
@@ -545,7 +546,7 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                     // getShoolBusMap returns the shared field map, and it is empty only if parsing
                     // failed before the final puts.
                     map = getShoolBusMap(result);
-                    if (!map.isEmpty()) {
+                    if (!map.isEmpty() && !lanlngs.isEmpty() && !lanlngsCard.isEmpty()) {
                         rl_message.setVisibility(View.INVISIBLE);
                         lanlngs = (List<LatLng>) map.get("point");
                         lanlngsCard = (List<LatLng>) map.get("shoolCardLat");
@@ -693,11 +694,11 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
     private Map<String, Object> getShoolBusMap(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONArray shoolBus = jsonObject.optJSONArray("schoolBus");
-            JSONArray shoolBusCard = jsonObject.optJSONArray("schoolBusCard");
+            JSONArray shoolBus = jsonObject.getJSONArray("schoolBus");
+            JSONArray shoolBusCard = jsonObject.getJSONArray("schoolBusCard");
 
-            // optJSONArray returns null when the key is missing, so both arrays have to be present
-            // for this loop.
+            // getJSONArray throws when a key is missing, so a response without both arrays ends
+            // in the catch below.
             for (int i = 0; i < shoolBus.length(); i++) {
                 JSONObject jsonObject1 = shoolBus.getJSONObject(i);
                 String s_lat = jsonObject1.optString("s_lat");
