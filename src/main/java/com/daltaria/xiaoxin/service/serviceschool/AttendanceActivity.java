@@ -199,7 +199,10 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                                     infos.addAll(attendanceInfos);
                                     adapter.notifyDataSetChanged();
                                 } catch (Exception e) {
-
+                                    CommonTools.outputError(e);
+                                    infos.clear();
+                                    adapter.notifyDataSetChanged();
+                                    CommonTools.showToast(getApplicationContext(), R.string.fail_to_request);
                                 }
                             }
 
@@ -344,10 +347,16 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                         this.schStuObj.put(clazz.schoolId, arr);
                     } else {
                         JSONArray arr = this.schStuObj.getJSONArray(clazz.schoolId);
-                        // Membership is tested by substring search on the array's JSON text, so a
-                        // student ID that is contained in another already listed (e.g. "12" inside
-                        // "123") is treated as present and not added.
-                        if (arr.toString().indexOf(clazz.studentId) < 0) {
+                        // Membership is tested by comparing each listed ID with this student's ID
+                        // exactly.
+                        boolean listed = false;
+                        for (int j = 0; j < arr.length(); j++) {
+                            if (String.valueOf(clazz.studentId).equals(arr.optString(j))) {
+                                listed = true;
+                                break;
+                            }
+                        }
+                        if (!listed) {
                             arr.put(clazz.studentId);
                             this.schStuObj.put(clazz.schoolId, arr);
                         }
