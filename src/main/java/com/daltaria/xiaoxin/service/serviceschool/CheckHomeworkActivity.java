@@ -176,6 +176,7 @@ public class CheckHomeworkActivity extends BaseActivity{
        }
          }else{
            DialogManager.getInstance().cancelDialog();
+           listHomework.onRefreshComplete();
            CommonTools.showToast(this, R.string.useless_network);
        }
     }
