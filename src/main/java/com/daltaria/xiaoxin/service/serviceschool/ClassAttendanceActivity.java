@@ -113,10 +113,9 @@ public class ClassAttendanceActivity extends BaseActivity implements View.OnClic
                     // empty.
                     if (object.has(clazz.schoolId)) {
                         JSONArray array = object.getJSONArray(clazz.schoolId);
-                        if (array.toString().indexOf(clazz.classId) < 0) {
-                            // The JSON text check is a substring test, so a class id contained in
-                            // an already listed id is skipped; this keeps each school's array free
-                            // of duplicates.
+                        if (!containsId(array, clazz.classId)) {
+                            // Each class id is compared with the listed ids as a whole value;
+                            // this keeps each school's array free of duplicates.
                             array.put(clazz.classId);
                             object.put(clazz.schoolId, array);
                         }
@@ -138,6 +137,15 @@ public class ClassAttendanceActivity extends BaseActivity implements View.OnClic
         // Statistics are fetched only after the map is built, so the server call always carries
         // the full school to class mapping.
         getStatisticsInfo();
+    }
+
+    private boolean containsId(JSONArray array, String id) {
+        for (int i = 0; i < array.length(); i++) {
+            if (id.equals(array.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void getCurrentDate(){
