@@ -177,7 +177,7 @@ public class ClassDynamicActivity extends BaseActivity {
 							// The footer is removed only when exactly one footer view is attached,
 							// so a second call does not remove a view that is absent.
 							if (listview_topic.getFooterViewsCount() == 1) {
-								listview_topic.removeView(footer);
+								listview_topic.removeFooterView(footer);
 							}
 						}
 					} catch (Exception e) {
