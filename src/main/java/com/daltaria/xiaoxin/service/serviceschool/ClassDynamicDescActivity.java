@@ -311,7 +311,7 @@ public class ClassDynamicDescActivity extends BaseActivity implements View.OnCli
                         // used here. Fewer than six fields throw, and the catch below then skips
                         // building the screen.
                         if (!CommonTools.isEmpty(clazzTime.eventImage) && clazzTime.type.equals("2")) {
-                            String[] info = clazzTime.eventImage.split(";");
+                            String[] info = clazzTime.eventImage.split(";", -1);
                             clazzTime.articleTitle = URLDecoder.decode(info[2], "UTF-8");
                             clazzTime.articleId = info[5];
                             clazzTime.articleUrl = info[0];
@@ -744,7 +744,11 @@ public class ClassDynamicDescActivity extends BaseActivity implements View.OnCli
      */
     public void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focus = getCurrentFocus();
+        if (focus == null) {
+            focus = getWindow().getDecorView();
+        }
+        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     /**
