@@ -133,8 +133,8 @@ public class ClassHomeworkActivity extends BaseActivity {
             topBarBuilder.setRightButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The button text itself holds the current mode, and the receiver below reads
-                    // it too, so both strings must stay in sync with the setRightText calls.
+                    // The button text itself holds the current mode, so both strings must stay in
+                    // sync with the setRightText calls.
                     if(topBarBuilder.getRightButton().getText().equals("只看我的")){
                         flag = false;
                         topBarBuilder.setRightText("查看全部",14);
@@ -161,6 +161,7 @@ public class ClassHomeworkActivity extends BaseActivity {
                                 listHomework.setVisibility(View.VISIBLE);
                                 listHomework.setAdapter(mhomeworkAdapter);
                             } else {
+                                listHomework.setAdapter(mhomeworkAdapter);
                                 getHomeWork(flag);
                             }
                         }
@@ -181,6 +182,7 @@ public class ClassHomeworkActivity extends BaseActivity {
                             listHomework.setVisibility(View.VISIBLE);
                             listHomework.setAdapter(homeworkAdapter);
                         }else{
+                            listHomework.setAdapter(homeworkAdapter);
                             getHomeWork(flag);
                         }
                     }
@@ -278,15 +280,15 @@ public class ClassHomeworkActivity extends BaseActivity {
     }
 
     /**
-     * Applies changes made on other screens to whichever list is currently shown, chosen by the
-     * button text; the other list is not updated here.
+     * Applies changes made on other screens to whichever list is currently shown, chosen by
+     * flag; the other list is not updated here.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("COMPLETEDORNOT")){
                 HomeworkInfo homeworkInfo = (HomeworkInfo) intent.getSerializableExtra("homework");
-                if(topBarBuilder.getRightButton().getText().equals("查看全部")){
+                if(flag){
                     if(homeworks.size() != 0){
                         for (int i = 0; i < homeworks.size(); i++) {
                             // Every row with a matching hwUid gets the new counts, but finishType
@@ -324,7 +326,7 @@ public class ClassHomeworkActivity extends BaseActivity {
                 }
             }else if(intent.getAction().equals("DELETEHOMEWORK")){
                 HomeworkInfo homeworkInfo = (HomeworkInfo) intent.getSerializableExtra("homework");
-                if(topBarBuilder.getRightButton().getText().equals("查看全部")){
+                if(flag){
                     if(homeworks.size() != 0){
                         for (int i = 0; i < homeworks.size(); i++) {
                             // Deletion matches on both hwUid and ClassId, so the same homework
@@ -660,9 +662,10 @@ public class ClassHomeworkActivity extends BaseActivity {
             try {
                 obj.put("type", "2");
                 obj.put("limit", "10");
-                // farCreateTime is shared by both modes, so after switching modes without
-                // reloading, this cursor may still belong to the other list.
-                obj.put("createTime", farCreateTime);
+                // farCreateTime is shared by both modes, so the cursor is taken from the last
+                // item of the requested mode's list whenever that list has items.
+                ArrayList<HomeworkInfo> loaded = flag ? homeworks : Mhomeworks;
+                obj.put("createTime", loaded.isEmpty() ? farCreateTime : loaded.get(loaded.size() - 1).hwAddTime);
                 if(!header.isEmpty()){
                     header.clear();
                 }
