@@ -919,6 +919,8 @@ public class ClassInfoActivity extends BaseActivity implements ClassAdapter.acti
                                         classAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        DialogManager.getInstance().cancelDialog();
+                                        CommonTools.showToast(ClassInfoActivity.this, "评论失败");
                                     }
                                 }
 
