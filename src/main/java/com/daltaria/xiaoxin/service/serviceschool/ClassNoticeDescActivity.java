@@ -128,9 +128,9 @@ public class ClassNoticeDescActivity extends BaseListViewActivity implements Cla
         try {
             obj.put("noticeId", noticeId);
             obj.put("noticeType", noticeType);
-            // The paging cursor is the create time of the last comment loaded. This needs at least
-            // one comment in the list, because get(size() - 1) throws on an empty list.
-            obj.put("createTime", classCommments.get(classCommments.size() - 1).s_create_time);
+            // The paging cursor is the create time of the last comment loaded. With no comments
+            // loaded the cursor is blank, as in a refresh.
+            obj.put("createTime", classCommments.isEmpty() ? "" : classCommments.get(classCommments.size() - 1).s_create_time);
             // Keep this in step with the "< 10" check in dealWithLoadMore. A page shorter than
             // this limit is treated as the last page.
             obj.put("limit", "10");
