@@ -146,6 +146,7 @@ public class GiveGiftActivity extends BaseActivity {
         start = gifts.size();
         listview = (CustomListView) findViewById(R.id.listview);
         tv_sendgift = (TextView) findViewById(R.id.tv_sendgift);
+        no_data = (TextView) findViewById(R.id.no_data);
         adapter = new GiveGiftAdapter(changeList, getApplicationContext());
         listview.setAdapter(adapter);
 
@@ -199,6 +200,9 @@ public class GiveGiftActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i > changeList.size()) {
+                    return;
+                }
 
                 // Only one gift can be confirmed at a time, so every flag is reset before the
                 // tapped row is marked.
