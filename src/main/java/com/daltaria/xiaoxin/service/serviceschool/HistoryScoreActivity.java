@@ -294,6 +294,13 @@ public class HistoryScoreActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (flag.equals("1")) {
+                                    listview.onRefreshComplete();
+                                } else if (flag.equals("0")) {
+                                    listview.onFootLoadingComplete();
+                                    listview.removeFooterView(view);
+                                }
+                                CommonTools.showToast(HistoryScoreActivity.this, R.string.fail_to_request);
                             }
                             // Reached also when parsing fails partway, so rows added before the
                             // bad element are still shown.
@@ -331,6 +338,11 @@ public class HistoryScoreActivity extends BaseActivity {
                 }
             } else {
                 DialogManager.getInstance().cancelDialog();
+                listview.onRefreshComplete();
+                if (flag.equals("0")) {
+                    listview.onFootLoadingComplete();
+                    listview.removeFooterView(view);
+                }
                 CommonTools.showToast(HistoryScoreActivity.this, R.string.useless_network);
             }
         }
