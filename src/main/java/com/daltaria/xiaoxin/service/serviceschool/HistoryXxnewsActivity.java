@@ -159,14 +159,14 @@ public class HistoryXxnewsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // flag blocks repeated taps from opening several detail screens. onResume sets it
-                // true again when the user comes back. A tap on a header or footer row still uses
-                // up the flag until then.
+                // true again when the user comes back.
+                // A tap on a header or footer row leaves the flag set.
                 if (flag) {
-                    flag = false;
                     // The position counts list headers, so the header count is subtracted. The
                     // range check skips header and footer rows, which have no matching item.
                     if (position - lv_historyxxnews.getHeaderViewsCount() >= 0
                             && position - lv_historyxxnews.getHeaderViewsCount() < allArrayList.size()) {
+                        flag = false;
                         News bean = allArrayList.get(position - lv_historyxxnews.getHeaderViewsCount());
                         Bundle bundle = new Bundle();
                         bundle.putString("newsCode", bean.newsCode);
@@ -292,8 +292,10 @@ public class HistoryXxnewsActivity extends BaseActivity {
                 lv_historyxxnews.removeFooterView(footer);
             }
         } else {
-            // With no network, nothing is sent and the footer loading state is not reset here.
+            // With no network, nothing is sent and the footer loading state is reset here.
             CommonTools.showToast(this, R.string.useless_network);
+            lv_historyxxnews.onFootLoadingComplete();
+            lv_historyxxnews.removeFooterView(footer);
         }
 
     }
@@ -362,6 +364,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
             }
         } else {
             CommonTools.showToast(this, R.string.useless_network);
+            lv_historyxxnews.onRefreshComplete();
         }
 
     }
@@ -437,6 +440,8 @@ public class HistoryXxnewsActivity extends BaseActivity {
             public void onRefresh() {
                 if (!allArrayList.isEmpty()) {
                     getBeforeXxNews();
+                } else {
+                    lv_historyxxnews.onRefreshComplete();
                 }
             }
         });
