@@ -806,9 +806,8 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
                              */
                             sendMsg(sendmsg, "2", false);
                         }
-                    } else {
-                        // Any earlier callback with fewer URLs than files also takes this branch
-                        // and shows the upload-failed toast.
+                    } else if (TextUtils.isEmpty(picurl)) {
+                        // An upload that returns no URL shows the upload-failed toast.
                         DialogManager.getInstance().cancelDialog();
                         CommonTools.showToast(PublishClassInfoActivity.this,"上传失败");
                     }
@@ -1061,7 +1060,7 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
         if (btn_vocie == true) {
             // A cancelled gesture discards the recording: controls come back, timers stop, and the
             // partial file is deleted.
-            if (event.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+            if (event.getAction() == android.view.MotionEvent.ACTION_CANCEL && voiceflag == 2) {
                 view.setEnabled(true);
                 resultView.setEnabled(true);
                 select_class.setEnabled(true);
