@@ -1174,8 +1174,8 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
                             DialogManager.getInstance().cancelDialog();
                             CommonTools.showToast(getApplicationContext(),"发布成功");
 
-                            // Result 200 is set only in this callback. A success reported from the
-                            // open-class callback closes the screen without it.
+                            // Result 200 tells the caller the homework was published. The
+                            // open-class callback sets it too.
                             setResult(200);
                             doSomeThingBeforeFinish();
                         } else {
@@ -1254,6 +1254,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
                         if(!isTeaError && !isOpenError) {
                             DialogManager.getInstance().cancelDialog();
                             CommonTools.showToast( PublishHomeworkActivity.this, "发布成功");
+                            setResult(200);
                             doSomeThingBeforeFinish();
                         } else {
                             DialogManager.getInstance().cancelDialog();
