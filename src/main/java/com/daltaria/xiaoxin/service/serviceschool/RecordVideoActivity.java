@@ -28,7 +28,20 @@ public class RecordVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
         findViewById();
-        initView();
+        String savedPath = savedInstanceState != null ? savedInstanceState.getString("videoFile") : null;
+        if (savedPath != null) {
+            videoFile = new File(savedPath);
+        } else {
+            initView();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (videoFile != null) {
+            outState.putString("videoFile", videoFile.getAbsolutePath());
+        }
     }
 
     @Override
