@@ -99,7 +99,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
         tv_file_name.setText(fileName);
         int dot = fileName.lastIndexOf(".");
         iv_file.setImageResource(CommonTools.getFileBigImgResource(dot >= 0 ? fileName.substring(dot + 1) : ""));
-        String baseName = dot >= 0 ? fileName.substring(0, dot) : fileName;
+        String baseName = (dot >= 0 ? fileName.substring(0, dot) : fileName).replace("/", "_");
         savePath = Global.filePath + "files/" + uid + "/" + baseName + downUrl.substring(downUrl.lastIndexOf("/") + 1);
 
         pb_download.setMax(100);
