@@ -109,6 +109,7 @@ public class ChangeLoginActivity extends BaseActivity implements OnClickListener
                                     successafter();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(123);
                                 }
                             }
                         });
