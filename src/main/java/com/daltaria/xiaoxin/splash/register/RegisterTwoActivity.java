@@ -431,4 +431,13 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
 }
