@@ -289,11 +289,12 @@ public class CustomMessage extends Message{
                                     // Rebuilds the expected local name as the title without its
                                     // extension followed by the last path segment of the URL.
                                     // Example: title "a.pdf" and URL ".../x/123.pdf" give
-                                    // "a123.pdf". If the title has no ".", lastIndexOf returns -1
-                                    // and substring throws.
+                                    // "a123.pdf". If the title has no ".", the whole title is
+                                    // used.
                                     String files = Global.filePath + "files/" +
                                             UserPreference.getInstance(context).getUid() +
-                                            "/" + customInfo.kIMA_P_Title.substring(0,customInfo.kIMA_P_Title.lastIndexOf(".")) +
+                                            "/" + (customInfo.kIMA_P_Title.lastIndexOf(".") < 0 ? customInfo.kIMA_P_Title
+                                            : customInfo.kIMA_P_Title.substring(0,customInfo.kIMA_P_Title.lastIndexOf("."))) +
                                             customInfo.kIMA_P_URL.substring(customInfo.kIMA_P_URL.lastIndexOf("/") + 1);
                                     file = new File(files);
                                     if(file.exists() && isInsideDir(filesDir, file)){
@@ -702,8 +703,13 @@ public class CustomMessage extends Message{
         }
         // Scales the bubble to a fixed long or short edge chosen by screen width, keeping the
         // aspect ratio. Example: a 1280x720 video on a 1080-wide screen becomes 427 wide and
-        // 720*427/1280 = 240 high. A width of 0 from the JSON falls into the else branch and
-        // divides by zero.
+        // 720*427/1280 = 240 high. A missing or zero width from the JSON gives a square of the
+        // short edge.
+        if (params.width <= 0) {
+            params.width = min;
+            params.height = min;
+            return;
+        }
         if (params.width > params.height) { // 横向视频，宽取大边
             params.height = params.height * max / params.width;
             params.width = max;
