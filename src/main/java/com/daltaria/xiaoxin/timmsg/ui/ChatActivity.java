@@ -943,9 +943,14 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Code 20 is also used by sendImage, so this branch runs the full setup again after an
-        // album permission prompt as well.
-        if (requestCode == 20) {
+        // Code 20 is also used by sendImage. Once setup has run, a code 20 result is the album
+        // permission prompt and opens the album when granted.
+        if (requestCode == 20 && presenter != null) {
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                callAlbum();
+            }
+        } else if (requestCode == 20) {
             IntentFilter filter = new IntentFilter();
             if (chatReceiver == null) {
                 chatReceiver = new ChatReceiver();
@@ -1187,7 +1192,9 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                             // The URL is stored with a leading ";" separator, so the delete starts
                             // one character earlier and covers the separator plus the URL.
                             int startIndex = builder.indexOf(image.getUrl()) - 1;
-                            builder.delete(startIndex, startIndex + image.getUrl().length() + 1);
+                            if (startIndex >= 0) {
+                                builder.delete(startIndex, startIndex + image.getUrl().length() + 1);
+                            }
                             AppManager.getInstance().killActivity(MsgPhotoActivity.class);
                             break;
                         }
