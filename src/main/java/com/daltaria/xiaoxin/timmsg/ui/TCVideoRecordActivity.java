@@ -29,7 +29,20 @@ public class TCVideoRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById();
+        if (savedInstanceState != null && savedInstanceState.getString("videoFile") != null) {
+            // 重建时相机已在录制，沿用原来的临时文件等待结果
+            videoFile = new File(savedInstanceState.getString("videoFile"));
+            return;
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (videoFile != null) {
+            outState.putString("videoFile", videoFile.getPath());
+        }
     }
 
     @Override
