@@ -72,9 +72,9 @@ public class CustomScoreDialog implements TextWatcher {
 				@Override
 				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 					if (charSequence.length() > 0){
-						// Input is limited to digits, but a long enough string can still overflow
-						// Integer.parseInt.
-						if (Integer.parseInt(charSequence.toString()) > 1000){//输入数值大于1000弹出动画提醒
+						// Input is limited to digits; it is compared as a double so a long string
+						// cannot overflow.
+						if (Double.parseDouble(charSequence.toString()) > 1000){//输入数值大于1000弹出动画提醒
 							// Any value over 1000 has at least four digits, so subSequence(0,4)
 							// cannot go out of range. For example, 1234 keeps 123, and 10005 keeps
 							// 1000.
@@ -161,7 +161,7 @@ public class CustomScoreDialog implements TextWatcher {
 				@Override
 				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 					if (charSequence.length() > 0){
-						if (Integer.parseInt(charSequence.toString()) > 500){//输入数值大于500弹出动画提醒
+						if (Double.parseDouble(charSequence.toString()) > 500){//输入数值大于500弹出动画提醒
 							// Any value over 500 has at least three digits. For example, 678 keeps
 							// 67, and 5000 keeps 500.
 							CharSequence ss = charSequence.subSequence(0,3);//截取前三位再判断
