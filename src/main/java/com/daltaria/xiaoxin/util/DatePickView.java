@@ -51,7 +51,7 @@ public class DatePickView{
     }
 
     /**
-     * Years offered are 2002 through 2019. Months are zero-padded strings "01" to "12".
+     * Years offered are 2002 through 2019, or through the current year if later. Months are zero-padded strings "01" to "12".
      */
     public void initPicker(Context context,View view){
         year = (PickerView)view.findViewById(R.id.year);          // 初始化时间
@@ -63,8 +63,8 @@ public class DatePickView{
         if(data.size()!=0){
             data.clear();}
         int year_current = Calendar.getInstance().get(Calendar.YEAR);
-        // The upper bound is fixed, so the current year is not included from 2020 on.
-        for(int i=2002;i<2020;i++){
+        // The upper bound extends to the current year once it is past 2019.
+        for(int i=2002;i<Math.max(2020, year_current + 1);i++){
             datelist.add(""+i);
         }
         for(int i=1;i<=12;i++){
