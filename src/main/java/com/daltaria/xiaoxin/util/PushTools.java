@@ -22,6 +22,7 @@ import com.daltaria.xiaoxin.model.OnlineSchool;
 import com.daltaria.xiaoxin.model.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -826,16 +827,17 @@ public class PushTools {
         JSONArray schoolIds = new JSONArray();
         JSONArray classIds = new JSONArray();
         JSONArray onlineSchoolIds = new JSONArray();
+        Set<String> schoolIdSet = new HashSet<>();
+        Set<String> classIdSet = new HashSet<>();
 
         for (Clazz clazz : allClazzs) {
-            // One builder is shared for school and class IDs and checked with substring search. An
-            // ID that appears inside an earlier one is skipped. For example, "12" is skipped after
-            // "123".
-            if (repeatBuilder.indexOf(clazz.schoolId) == -1) {
+            // School and class IDs are each checked for exact repeats, so an ID is skipped only
+            // when the same ID was already added.
+            if (schoolIdSet.add(clazz.schoolId)) {
                 schoolIds.put(clazz.schoolId);
                 repeatBuilder.append(",").append(clazz.schoolId);
             }
-            if (repeatBuilder.indexOf(clazz.classId) == -1) {
+            if (classIdSet.add(clazz.classId)) {
                 classIds.put(clazz.classId);
                 repeatBuilder.append(",").append(clazz.classId);
             }
@@ -855,8 +857,8 @@ public class PushTools {
         if (TextUtils.isEmpty(front)) {
             front = back;
         } else {
-            // The containment check is a substring test, so "1" is not appended to "12".
-            if (!front.contains(back)) {
+            // The containment check compares whole comma-separated IDs, so "1" is appended to "12".
+            if (!Arrays.asList(front.split(",")).contains(back)) {
                 front += "," + back;
             }
         }
