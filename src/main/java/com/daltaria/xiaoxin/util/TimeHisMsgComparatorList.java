@@ -9,34 +9,39 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders newest first; it returns 1 only when rhs is strictly later, and -1 otherwise, including
- * null entries, unparsable times and equal times.
+ * Orders newest first; null entries and unparsable times sort last, and equal times compare as 0.
  */
 public class TimeHisMsgComparatorList implements Comparator<HisMsg>,
         Serializable {
     @Override
     public int compare(HisMsg lhs, HisMsg rhs) {
-        int flags = -1;
-        Date date1 = null;
-        Date date2 = null;
+        int flags = 0;
 
         // A new format per call, because SimpleDateFormat is not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        if (lhs == null || rhs == null) {
-            return flags;
-        }
-        try {
-            date1 = format.parse(lhs.msgTime);
-            date2 = format.parse(rhs.msgTime);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
-        }
+        Date date1 = parseTime(lhs, format);
+        Date date2 = parseTime(rhs, format);
 
         if (date2 != null && date1 != null) {
-            if (date2.after(date1))
-                flags = 1;
+            flags = date2.compareTo(date1);
+        } else if (date1 != null) {
+            flags = -1;
+        } else if (date2 != null) {
+            flags = 1;
         }
         return flags;
+    }
+
+    private Date parseTime(HisMsg msg, SimpleDateFormat format) {
+        if (msg == null) {
+            return null;
+        }
+        try {
+            return format.parse(msg.msgTime);
+        } catch (ParseException e1) {
+            e1.printStackTrace();
+            return null;
+        }
     }
 }
