@@ -146,7 +146,7 @@ public class CourseIntroduceFragment extends LazyLoadBaseFragment {
             // The local path is the name without its extension plus the last URL segment, e.g.
             // name "a.pdf" and URL ".../x/123.pdf" give "files/<uid>/a123.pdf". A name without "."
             // makes lastIndexOf return -1 and substring throw.
-            downLoadFileName = Global.filePath + "files/" + uid + "/" + fileName.substring(0, fileName.lastIndexOf(".")) + fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+            downLoadFileName = Global.filePath + "files/" + uid + "/" + fileName.substring(0, fileName.lastIndexOf(".")).replace("/", "_") + fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
             File file = new File(downLoadFileName);
             if (file.exists()) {
                 tv_down_load_file.setText("查看课件");
@@ -399,7 +399,7 @@ public class CourseIntroduceFragment extends LazyLoadBaseFragment {
             iv_kejian.setImageResource(CommonTools.getFileBigImgResource(havenCourseDetail.getS_courseware_name().substring(havenCourseDetail.getS_courseware_name().lastIndexOf(".") + 1)));
             fileUrl = havenCourseDetail.getS_courseware();
             fileName = havenCourseDetail.getS_courseware_name();
-            downLoadFileName = Global.filePath + "files/" + uid + "/" + fileName.substring(0, fileName.lastIndexOf(".")) + fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+            downLoadFileName = Global.filePath + "files/" + uid + "/" + fileName.substring(0, fileName.lastIndexOf(".")).replace("/", "_") + fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
             File file = new File(downLoadFileName);
             if (file.exists()) {
                 tv_down_load_file.setText("查看课件");
