@@ -661,9 +661,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 payType = 1;
             } else if (type == 2) {//微信
                 jsonObject.put("payType", "weixin");
-                // This channel is sent in the smallest currency unit, so 2.5 becomes 250; the cast
-                // truncates, so 2.505 becomes 250, not 251.
-                jsonObject.put("money", (int) (money * 100));
+                // This channel is sent in the smallest currency unit, so 2.5 becomes 250; it is
+                // rounded, so 1.13 (112.99999... in binary) becomes 113, not 112.
+                jsonObject.put("money", (int) Math.round(money * 100));
                 payType = 2;
             }
             jsonObject.put("opt", "rechangePoint");
