@@ -133,6 +133,15 @@ public class VersionUpgrade {
         }
     }
 
+    // A part is padded with zeros to the other's length, so 1.2.10 against 1.10.0 compares 10210 with 11000.
+    private static String padPart(String part, String other) {
+        StringBuilder sb = new StringBuilder(part);
+        while (sb.length() < other.length()) {
+            sb.insert(0, '0');
+        }
+        return sb.toString();
+    }
+
     private void upgradeinfo(final Context context, final VersionInfo versionData, final int type, final Handler handler) {
         try {
 
@@ -142,8 +151,8 @@ public class VersionUpgrade {
             String[] versionNs = versionN.split("\\.");
             String[] versionVs = versionV.split("\\.");
 
-            String curversion = versionNs[0] + versionNs[1] + versionNs[2];
-            String serversion = versionVs[0] + versionVs[1] + versionVs[2];
+            String curversion = padPart(versionNs[0], versionVs[0]) + padPart(versionNs[1], versionVs[1]) + padPart(versionNs[2], versionVs[2]);
+            String serversion = padPart(versionVs[0], versionNs[0]) + padPart(versionVs[1], versionNs[1]) + padPart(versionVs[2], versionNs[2]);
 
             if (curversion.length() > serversion.length()) {
                 for (int i = 0; i < curversion.length() - serversion.length(); i++) {
@@ -173,8 +182,8 @@ public class VersionUpgrade {
                     String[] versionArray= versionN.split("\\.");
                     String[] mindVersionArray=mindVersion.split("\\.");
                     if(versionArray.length==3 && mindVersionArray.length==3){
-                        String versonstr=versionArray[0]+versionArray[1]+versionArray[2];
-                        String minversonstr=mindVersionArray[0]+mindVersionArray[1]+mindVersionArray[2];
+                        String versonstr=padPart(versionArray[0],mindVersionArray[0])+padPart(versionArray[1],mindVersionArray[1])+padPart(versionArray[2],mindVersionArray[2]);
+                        String minversonstr=padPart(mindVersionArray[0],versionArray[0])+padPart(mindVersionArray[1],versionArray[1])+padPart(mindVersionArray[2],versionArray[2]);
                         if(minversonstr.length()!=versonstr.length()) minversonstr=minversonstr+"0";
                         int versionint=Integer.parseInt(versonstr);
                         int minVersionint=Integer.parseInt(minversonstr);
