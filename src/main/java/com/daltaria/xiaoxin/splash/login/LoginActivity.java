@@ -105,6 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     successafter();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(123);
                                 }
                             }
                         });
