@@ -398,7 +398,7 @@ public class InstitutionInfoActivity2 extends BaseActivity implements
                         HttpException ht = (HttpException) ex;
                         // A server error body that contains "id.error" means the school does not
                         // exist, so a specific message is shown instead of the generic failure.
-                        if (ht.getResult().contains("id.error")) {
+                        if (ht.getResult() != null && ht.getResult().contains("id.error")) {
                             CommonTools.showToast(getApplicationContext(), "不存在此学堂");
                             DialogManager.getInstance().cancelDialog();
                             return;
