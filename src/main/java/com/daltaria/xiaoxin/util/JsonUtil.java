@@ -629,7 +629,7 @@ public class JsonUtil {
     /**
      * 网校和文章：{"onlineSchools":[OnlineSchool...],"articles":[Article...]}。
      * 返回 "onlineSchools"、"articles"，以及视频文章（s_type "1"）在 articles 里的位置 "integers"
-     * 和它们的 s_url 串 "videoIds"（逗号隔开）。subscribed 时这些网校都是已关注的（isFollow "1"）。
+     * 和它们的 s_url 串 "videoIds"（逗号隔开）。subscribed 时这些网校都是已关注的（isFollow "-1"）。
      */
     public static ArrayMap<String, Object> getSchoolArticle(String json, boolean schools, boolean articles,
                                                             boolean subscribed) {
