@@ -419,8 +419,8 @@ public class CircleCreateTopicActivity extends BaseActivity implements View.OnCl
                     if (pics.length == description.size()) {
                         publish(stringBuffer.toString());
                     } else {
-                        // Any callback before the last one lands here too, closing the dialog and
-                        // showing a failure while uploads may still be in progress.
+                        // All images go up in one request with one answer; fewer URLs than
+                        // images means the upload failed, so the dialog closes with a failure.
                         DialogManager.getInstance().cancelDialog();
                         CommonTools.showToast(CircleCreateTopicActivity.this, "上传失败");
                     }
