@@ -24,7 +24,6 @@ import com.daltaria.xiaoxin.model.Teacher;
 import com.daltaria.xiaoxin.service.adapter.CharacterAdapter;
 import com.daltaria.xiaoxin.service.adapter.NearbyEduVideoPhotoAdapter;
 import com.daltaria.xiaoxin.service.onlineschool.WebviewJavaScriptActivityS;
-import com.daltaria.xiaoxin.splash.main.DetailNewsActivity;
 import com.daltaria.xiaoxin.util.CommonTools;
 import com.daltaria.xiaoxin.util.PictureUtils;
 import com.daltaria.xiaoxin.view.NoScrollGridView;
@@ -220,16 +219,8 @@ public class InstitutionInfoAdapter2 extends BaseAdapter implements View.OnClick
                 break;
 
             case R.id.distance_ll:
-                Bundle data = new Bundle();
-                data.putString("url", teacher.couponUrl);
-                data.putString("title", "优惠说明");
-                data.putString("picurl", "");
-                data.putString("desc", "优惠说明");
-                data.putBoolean("isShowTrueTitle", true);
-                data.putBoolean("isShare", false);
-                Intent couponIntent = new Intent(context, DetailNewsActivity.class);
-                couponIntent.putExtras(data);
-                context.startActivity(couponIntent);
+                // InstitutionInfoActivity2, the one screen that shows this adapter, opens the coupon.
+                ((View.OnClickListener) context).onClick(v);
                 break;
 
             case R.id.top_edu:
