@@ -200,6 +200,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener, Tex
         btnKeyboard.setEnabled(!stop);
         btnEmoticon.setEnabled(!stop);
         btnAdd.setEnabled(!stop);
+        btnSend.setEnabled(!stop);
         voicePanel.setEnabled(!stop);
     }
 
