@@ -83,11 +83,12 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         headView.setOrientation(LinearLayout.HORIZONTAL);
         headView.setGravity(Gravity.CENTER);
         int pad = (int) (12 * density);
-        headView.setMinimumHeight((int) (50 * density));
         headProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         headView.addView(headProgress, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         headText = new TextView(context);
+        headText.setMinHeight((int) (50 * density));
+        headText.setGravity(Gravity.CENTER_VERTICAL);
         headText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         headText.setTextColor(Color.parseColor("#666666"));
         headText.setPadding(pad, 0, 0, 0);
