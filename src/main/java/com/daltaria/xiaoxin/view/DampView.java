@@ -55,6 +55,12 @@ public class DampView extends ScrollView {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - startY;
                 if (imageView != null && imageHeight > 0 && getScrollY() == 0 && dy > 0) {
+                    if (!pulling) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     pulling = true;
                     pullState = true;
                     setImageHeight(imageHeight + (int) (dy * DAMP));
