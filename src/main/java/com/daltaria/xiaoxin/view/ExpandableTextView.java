@@ -152,8 +152,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         Animation animation;
         if (mCollapsed) {
             if (isNormal) {
-                // Collapses back to the height recorded by the last onMeasure pass that ran while
-                // collapsed.
+                // Collapses back to the collapsed height recorded by the last full onMeasure pass.
                 animation = new ExpandCollapseAnimation(this, getHeight(), mCollapsedHeight);
 
             } else {
@@ -311,7 +310,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         }
 
         // 设置最大行动画后，找到折叠高度
-        if (mCollapsed && (mTvCommon != null || mTv != null)) {
+        if (mTvCommon != null || mTv != null) {
             if (isNormal) {
                 mTvCommon.setMaxLines(mMaxCollapsedLines);
             } else {
@@ -334,6 +333,16 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // This second measure includes the now visible button and the clamped lines, and gives the
         // collapsed height.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        mCollapsedHeight = getMeasuredHeight();
+        // A row bound as expanded goes back to all lines once the collapsed height is known.
+        if (!mCollapsed && (mTvCommon != null || mTv != null)) {
+            if (isNormal) {
+                mTvCommon.setMaxLines(Integer.MAX_VALUE);
+            } else {
+                mTv.setMaxLines(Integer.MAX_VALUE);
+            }
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
 
         // 找到文本和底部间的margin
         if (mCollapsed && (mTvCommon != null || mTv != null)) {
