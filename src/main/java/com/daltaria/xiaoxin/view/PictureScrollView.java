@@ -249,6 +249,7 @@ public class PictureScrollView extends ScrollView {
 			} 
 		}else{
 			handle.sendEmptyMessage(2);
+			DialogManager.getInstance().cancelDialog();
 		}
 	}
 	
@@ -258,6 +259,7 @@ public class PictureScrollView extends ScrollView {
 		// except a successful, non-empty response, where the load chain resets it.
 		if(!isRunning){
 			isRunning=true;
+			final int generation=loadGeneration;
 			if(NetworkUtils.isNetworkAvailable(getContext())){
 				try {
 					String url=Global.UrlApi
@@ -287,6 +289,8 @@ public class PictureScrollView extends ScrollView {
 								@Override
 								public void onSuccess(String result) {
 									//添加照片
+									if(generation!=loadGeneration)
+										return;
 									if(infos==null||infos.size()<=0)
 										return;
 									lostInfos = JsonUtil.getLostChildern(result);
@@ -397,6 +401,7 @@ public class PictureScrollView extends ScrollView {
 	private int i=0;
 	private boolean isFirstRunning=false;
 	private boolean isEmpty=false;
+	private int loadGeneration=0;
 	
 	
 	private ArrayMap<String ,String> header = new ArrayMap<String, String>();
@@ -600,6 +605,8 @@ public class PictureScrollView extends ScrollView {
 				secondColumnHeight=0;
 				thirdColumnHeight=0;
 				isEmpty=false;
+				isRunning=false;
+				loadGeneration++;
 				scrollViewHeight = getHeight();
 				// Clearing the shared list lets the scroll handler load more again after the
 				// reset.
