@@ -1,6 +1,7 @@
 package com.daltaria.xiaoxin.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -26,6 +27,17 @@ public class PinnedSectionListView extends ListView {
             new int[]{0x33000000, 0x00000000});
     private View pinnedView;
     private int pinnedPosition = -1;
+    private final DataSetObserver dataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedPosition = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            pinnedPosition = -1;
+        }
+    };
 
     public PinnedSectionListView(Context context) {
         super(context);
@@ -33,6 +45,19 @@ public class PinnedSectionListView extends ListView {
 
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        ListAdapter old = getAdapter();
+        if (old != null) {
+            old.unregisterDataSetObserver(dataObserver);
+        }
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataObserver);
+        }
+        pinnedPosition = -1;
+        super.setAdapter(adapter);
     }
 
     public void setShadowVisible(boolean visible) {
