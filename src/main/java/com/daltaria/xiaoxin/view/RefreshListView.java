@@ -64,13 +64,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         header = new LinearLayout(context);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER);
-        header.setMinimumHeight((int) (55 * density));
         headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         headerProgress.setVisibility(View.GONE);
         header.addView(headerProgress);
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
         texts.setGravity(Gravity.CENTER);
+        texts.setMinimumHeight((int) (55 * density));
         texts.setPadding((int) (12 * density), 0, 0, 0);
         headerText = newText(context, "下拉刷新", 14);
         headerTime = newText(context, "最后刷新：" + now(), 12);
