@@ -201,6 +201,7 @@ public class ServiceAdsShowView implements ViewPager.OnPageChangeListener {
             viewPagerFragmentLayout.setVisibility(View.GONE);
             return;
         }
+        viewPagerFragmentLayout.setVisibility(View.VISIBLE);
         imageViews.addAll(views);
         int ivSize = views.size();
         if (isCycle) {
