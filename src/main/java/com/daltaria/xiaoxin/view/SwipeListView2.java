@@ -86,6 +86,17 @@ public class SwipeListView2 extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!swiping && touchedView != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+            float moveX = ev.getX() - downX;
+            float moveY = ev.getY() - downY;
+            if (Math.abs(moveX) > touchSlop && Math.abs(moveX) > Math.abs(moveY)) {
+                swiping = true;
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+        }
         if (!swiping || touchedView == null) {
             return super.onTouchEvent(ev);
         }
