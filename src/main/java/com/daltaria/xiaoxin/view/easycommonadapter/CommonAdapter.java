@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,6 +57,9 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
      */
     public void replaceAll(List<T> elem) {
         if (elem != mData) {
+            if (mData == null) {
+                mData = new ArrayList<>();
+            }
             mData.clear();
             mData.addAll(elem);
         }
