@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,6 +57,9 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Base
      */
     public void replaceAll(List<T> elem) {
         if (elem != mData) {
+            if (mData == null) {
+                mData = new ArrayList<T>();
+            }
             mData.clear();
             mData.addAll(elem);
         }
