@@ -25,7 +25,7 @@ public class HttpConnection {
         JSONObject resultObj = null;
         // Returns null for an empty path; callers must handle null as failure.
         if (TextUtils.isEmpty(path)) return resultObj;  //地址为空，直接返回
-        StringBuffer sb = null;
+        StringBuffer sb = new StringBuffer();
         URL url = null;
         try {
             // path is appended directly to baseUrl, so it must begin with "/".
@@ -35,7 +35,6 @@ public class HttpConnection {
             return resultObj;
         }
         if (params != null && params.size() > 0) {
-            sb = new StringBuffer();
             Set<Map.Entry<String, String>> entrys = params.entrySet();
             for (Map.Entry entry : entrys) {
                 // Keys and values are joined without URL encoding; a value containing "&" or "="
@@ -53,8 +52,7 @@ public class HttpConnection {
             if (!TextUtils.isEmpty(token)) {
                 connection.setRequestProperty("Authorization", token);
             }
-            // sb is null when params is null or empty, so this line then throws
-            // NullPointerException, which the IOException catch does not handle.
+            // sb is empty when params is null or empty, so an empty body is then sent.
             connection.setRequestProperty("Content-Length", String.valueOf(sb.length()));
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(30 * 1000);
