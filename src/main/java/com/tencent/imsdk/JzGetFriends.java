@@ -41,7 +41,7 @@ public class JzGetFriends {
             @Override
             public void run() {
                 try {
-                    allFriends.clear();
+                    List<FriendProfile> friends = new ArrayList<>();
                     //获取所有好友
                     ArrayList<User> allTIMFriend = TIMFriendListManager.getInstance(EXXApplication.getmContext()).getAllTIMFriend(UserPreference.getInstance(EXXApplication.getmContext()).getUid());
                     for (int i = 0; i < allTIMFriend.size(); i++) {
@@ -65,10 +65,10 @@ public class JzGetFriends {
                                 declaredFields[j].set(timUserProfile, tempInfo);
                             }
                         }
-                        allFriends.add(new FriendProfile(timUserProfile));
+                        friends.add(new FriendProfile(timUserProfile));
                     }
                     Message message = handler.obtainMessage();
-                    message.obj = allFriends;
+                    message.obj = friends;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
