@@ -46,6 +46,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
+
 /** chat-2: chatting with a friend or in a class group. */
 public class ChatActivityTest extends ChatSteps {
 
@@ -243,5 +245,44 @@ public class ChatActivityTest extends ChatSteps {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.sendError).getVisibility());
         assertFalse(row.findViewById(R.id.sending).getVisibility() == View.VISIBLE);
+    }
+
+    /** The push service brings the class's 全部成员禁言 on or off (type 0 on, 1 off). */
+    private void pushClassMute(String type) {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"from\":\"7\",\"type\":\"" + type + "\",\"id\":\"" + CLASS
+                        + "\",\"senderId\":\"" + TEACHER + "\",\"createTime\":\"2024-09-07 11:00:00\"}"));
+    }
+
+    /** A finger's tap on the view, as the chat screen gets it. */
+    private static void tap(ChatActivity chat, View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTypedTextIsNotSentWhileTheClassIsMutedAndIsAfter() {
+        loginAs("13800000001", PARENT);
+        ChatActivity chat = launch(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("identify", CLASS).putExtra("timType", TIMConversationType.Group));
+        ChatInput input = (ChatInput) chat.findViewById(R.id.input_panel);
+        input.getEditText().setText("大家好");
+        pushClassMute("0");
+        waitFor(() -> !input.getEditText().isEnabled());
+        tap(chat, input.findViewById(R.id.btn_send));
+        assertTrue(IMStandIn.messages(PARENT, TIMConversationType.Group, CLASS).isEmpty());
+        assertEquals("大家好", input.getText().toString());
+
+        pushClassMute("1");
+        waitFor(() -> input.getEditText().isEnabled());
+        tap(chat, input.findViewById(R.id.btn_send));
+        waitFor(() -> IMStandIn.messages(TEACHER, TIMConversationType.Group, CLASS).size() == 1);
     }
 }
