@@ -1,10 +1,15 @@
 package com.daltaria.xiaoxin.timmsg.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** chat-6: a class group's profile, its members, muting members, my nickname in it. */
 public class GroupProfileActivityTest extends ChatSteps {
@@ -123,6 +129,27 @@ public class GroupProfileActivityTest extends ChatSteps {
         assertEquals(1, member(server.store().find("classes", "classId", CLASS), PARENT).optInt("isChat"));
         IMStandIn.sendText(PARENT, TIMConversationType.Group, CLASS, "谢谢老师");
         assertEquals(1, IMStandIn.messages(TEACHER, TIMConversationType.Group, CLASS).size());
+    }
+
+    @Test
+    public void aMutedMemberIsSwipedOpen() {
+        standin.server.Store.put(member(server.store().find("classes", "classId", CLASS), PARENT), "isChat", -1);
+        GroupProfileActivity profile = openGroupProfile("13800000002", TEACHER);
+        click(profile, R.id.tv_silence);
+        SilenceActivity silenced = follow(profile, SilenceActivity.class);
+        ListView list = (ListView) silenced.findViewById(R.id.silence_lv);
+        waitFor(() -> list.getChildCount() == 2);
+        // the teacher swipes 王芳's row (under W) to the left: 解除禁言 shows
+        View row = list.getChildAt(1);
+        float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 150, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(row.findViewById(R.id.item_right).getWidth(), row.getScrollX());
+        assertFalse(row.isPressed());
     }
 
     @Test
