@@ -87,9 +87,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         footer = new LinearLayout(context);
         footer.setOrientation(LinearLayout.HORIZONTAL);
         footer.setGravity(Gravity.CENTER);
-        footer.setMinimumHeight((int) (45 * density));
         footer.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall));
         TextView footerText = newText(context, "正在加载...", 14);
+        footerText.setMinHeight((int) (45 * density));
+        footerText.setGravity(Gravity.CENTER_VERTICAL);
         footerText.setPadding((int) (12 * density), 0, 0, 0);
         footer.addView(footerText);
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
