@@ -195,6 +195,14 @@ public class AskAndAnswerTest extends LearnSteps {
     }
 
     @Test
+    public void noEmptyStripStaysAboveTheQuestions() {
+        AskAndAnswerActivity ask = openAsk(PARENT);
+        // the list's first row is its pull-to-refresh header, hidden while nothing is pulled
+        ListView list = (ListView) ask.findViewById(R.id.listview);
+        assertEquals(0, list.getChildAt(0).getHeight());
+    }
+
+    @Test
     public void theDailyDigestShowsByDay() {
         AskAndAnswerActivity ask = openAsk(PARENT);
         waitFor(() -> ask.findViewById(R.id.rl_moreDailInfos) != null);
