@@ -86,8 +86,8 @@ public class VersionUpgrade {
                                     String[] versionArray= CommonTools.getVersionName(activity).split("\\.");
                                     String[] mindVersionArray=mindVersion.split("\\.");
                                     if(versionArray.length==3 && mindVersionArray.length==3){
-                                        String versonstr=versionArray[0]+versionArray[1]+versionArray[2];
-                                        String minversonstr=mindVersionArray[0]+mindVersionArray[1]+mindVersionArray[2];
+                                        String versonstr=padPart(versionArray[0],mindVersionArray[0])+padPart(versionArray[1],mindVersionArray[1])+padPart(versionArray[2],mindVersionArray[2]);
+                                        String minversonstr=padPart(mindVersionArray[0],versionArray[0])+padPart(mindVersionArray[1],versionArray[1])+padPart(mindVersionArray[2],versionArray[2]);
                                         if(versonstr.length()>minversonstr.length()){
                                             for(int i=0;i<versonstr.length()-minversonstr.length();i++) minversonstr=minversonstr+"0";
                                         }else if(versonstr.length()<minversonstr.length()){
