@@ -163,6 +163,19 @@ public class VersionUpgradeTest extends AppTestCase {
     }
 
     @Test
+    public void aMinimumWithATwoDigitPartIsForcedAtLogin() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.10";
+        publish("1.10.0", "1.10.0", "必须升级后才能使用");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing();
+        });
+        Button now = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSure);
+        assertEquals("马上升级", now.getText().toString());
+    }
+
+    @Test
     public void aFailedDownloadGoesBackToLogin() {
         new File(Global.filePath, "exue.apk").delete();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName()));
