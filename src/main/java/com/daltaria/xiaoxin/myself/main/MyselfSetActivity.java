@@ -342,8 +342,8 @@ public class MyselfSetActivity extends BaseActivity implements View.OnClickListe
                         String[] versionVs = versionV.split("\\.");
                         String curversion = padPart(versionNs[0], versionVs[0]) + padPart(versionNs[1], versionVs[1]) + padPart(versionNs[2], versionVs[2]);
                         String serversion = padPart(versionVs[0], versionNs[0]) + padPart(versionVs[1], versionNs[1]) + padPart(versionVs[2], versionNs[2]);
-                        // The shorter joined string is padded with zeros so equal length compares
-                        // as numbers: "1210" against "130" becomes 1210 against 1300.
+                        // Each part is padded to the other's length, so both joined strings have the
+                        // same length and compare part by part: 1.2.10 against 1.10.0 is 10210 against 11000.
                         if (curversion.length() > serversion.length()) {
                             int i = 0;
                             for (i = 0; i < curversion.length() - serversion.length(); i++) {
