@@ -121,7 +121,11 @@ public class Start {
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        // The server answers once the screen is drawn: on a phone its first frame comes before
+        // any answer, and screens whose answers go to the pages of a ViewPager rely on that.
+        synchronized (server.store()) {
+            return controller.setup().get();
+        }
     }
 
     /**
