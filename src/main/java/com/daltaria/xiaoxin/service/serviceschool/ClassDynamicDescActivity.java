@@ -1537,8 +1537,8 @@ public class ClassDynamicDescActivity extends BaseActivity implements View.OnCli
                     int index = et_content.getSelectionStart();//获取光标所在位置
                     StringBuilder sb = new StringBuilder(et_content.getText().toString());
                     sb.insert(index, name);
-                    ((EditText) et_content).setText(sb.toString());
-                    ((EditText) et_content).setSelection(index + name.length());
+                    et_content.setText(sb.toString());
+                    et_content.setSelection(index + name.length());
 
                 }
             }
