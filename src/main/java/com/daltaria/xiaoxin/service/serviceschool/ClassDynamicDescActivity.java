@@ -1198,8 +1198,8 @@ public class ClassDynamicDescActivity extends BaseActivity implements View.OnCli
                     cricle_face_btn.setBackgroundResource(R.mipmap.fance_backfround);
                     fanceflag = false;
                     emoji_relative.setVisibility(View.GONE);
-                    InputMethodManager isy = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    isy.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 break;
             case R.id.et_content:
