@@ -847,10 +847,10 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
                             // chosen before the full bitmap is loaded.
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(path, options);
-                            int is = options.outWidth;
-                            int il = options.outHeight;
-                            int be = CommonTools.getBitmapSampleSize(is, il);
-                            options.inSampleSize = be;
+                            int imageWidth = options.outWidth;
+                            int imageHeight = options.outHeight;
+                            int inSampleSize = CommonTools.getBitmapSampleSize(imageWidth, imageHeight);
+                            options.inSampleSize = inSampleSize;
                             options.inJustDecodeBounds = false;
                             bitmap = BitmapFactory.decodeFile(path, options);
                             // The image is rotated to match its stored orientation before it is
