@@ -857,8 +857,7 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
                             // saved as a PNG.
                             int degree = CommonTools.readPictureDegree(path);
                             if (degree != 0) {
-                                Bitmap rotateBitmap = CommonTools.rotateBitmap(bitmap, degree);
-                                bitmap = rotateBitmap;
+                                bitmap = CommonTools.rotateBitmap(bitmap, degree);
                             }
                             // A millisecond timestamp is used as a file name for each saved
                             // capture.
