@@ -553,11 +553,11 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
                     if (checkOp(getApplicationContext(), 27) == 0) {
                         if (!Environment.getExternalStorageState().equals(
                                 android.os.Environment.MEDIA_MOUNTED)) {
-                            // The missing-storage toast is shown once per recorder session. i is
-                            // reset when the recorder is not active.
-                            if (i == 0) {
+                            // The missing-storage toast is shown once per recorder session.
+                            // sdToastCount is reset when the recorder is not active.
+                            if (sdToastCount == 0) {
                                 CommonTools.showToast(getApplicationContext(), R.string.insertSD);
-                                i++;
+                                sdToastCount++;
                             }
                             btn_vocie = false;
                         }
@@ -1305,7 +1305,7 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
         } else {
             // Leaving recorder mode resets the counter, so the missing-storage toast can show
             // again next time.
-            i = 0;
+            sdToastCount = 0;
         }
 
         flag = super.dispatchTouchEvent(event);
@@ -1585,7 +1585,7 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
     /**
      * Counts missing-storage toasts so that only one is shown per recorder session.
      */
-    private int i = 0;
+    private int sdToastCount = 0;
     //录音权限
     private final int RECORD_AUDIO = 40;
 }

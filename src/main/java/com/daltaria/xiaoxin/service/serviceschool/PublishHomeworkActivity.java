@@ -544,12 +544,12 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
                     int checkOp = checkOp(getApplicationContext(), 27);
                     if (checkOp == AppOpsManager.MODE_ALLOWED) {
                         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            // The field i keeps the missing-card toast to one showing.
+                            // The field sdToastCount keeps the missing-card toast to one showing.
                             // dispatchTouchEvent resets it to 0 whenever the recorder is not
                             // active.
-                            if (i == 0) {
+                            if (sdToastCount == 0) {
                                 CommonTools.showToast(getApplicationContext(), R.string.insertSD);
-                                i++;
+                                sdToastCount++;
                             }
                             btn_vocie = false;
                             return false;
@@ -612,7 +612,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
     }
 
     private boolean btn_vocie = false;
-    private int i = 0;
+    private int sdToastCount = 0;
 
     /**
      * 判断添加的内容是否合理
@@ -1513,7 +1513,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
             }
 
         } else {
-            i = 0;
+            sdToastCount = 0;
         }
 
 
