@@ -372,9 +372,8 @@ public class HomeworkAchActivity extends BaseActivity implements View.OnClickLis
         recyclerView.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case TAKE_PICTURE:
-                // resultCode -1 is RESULT_OK. Photos beyond 8 are ignored, matching the picker's
-                // limit.
-                if (Bimp.drr.size() < 8 && resultCode == -1) {
+                // Photos beyond 8 are ignored, matching the picker's limit.
+                if (Bimp.drr.size() < 8 && resultCode == RESULT_OK) {
                     if (path != null && !path.equals("") && new File(path).exists()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // The first decode reads only the dimensions, so the sample size can be

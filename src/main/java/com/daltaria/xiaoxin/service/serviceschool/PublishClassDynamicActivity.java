@@ -822,10 +822,10 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
         resultView.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case TAKE_PICTURE:
-                // At most 8 images are allowed, and -1 is RESULT_OK. The first decode reads only
-                // the bounds. The second decode uses a sample size worked out from those bounds,
-                // so a large photo never has to be decoded at full size.
-                if (Bimp.drr.size() < 8 && resultCode == -1) {
+                // At most 8 images are allowed. The first decode reads only the bounds. The second
+                // decode uses a sample size worked out from those bounds, so a large photo never
+                // has to be decoded at full size.
+                if (Bimp.drr.size() < 8 && resultCode == RESULT_OK) {
                     if (path != null && !path.equals("") && new File(path).exists()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;

@@ -836,9 +836,8 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
         resultView.onActivityResult(requestCode,resultCode,data);
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. A capture is added only while fewer than 8 images are
-                // held.
-                if (Bimp.drr.size() < 8 && resultCode == -1) {
+                // A capture is added only while fewer than 8 images are held.
+                if (Bimp.drr.size() < 8 && resultCode == RESULT_OK) {
                     if (path != null && !path.equals("")) {
                         if (new File(path).exists()) {
                             Bitmap bitmap;
