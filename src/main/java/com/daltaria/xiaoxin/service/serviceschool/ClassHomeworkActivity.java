@@ -531,7 +531,7 @@ public class ClassHomeworkActivity extends BaseActivity {
     private void copy(String s, Context c) {
         // API 11 (HONEYCOMB) introduced android.content.ClipboardManager; older devices fall back
         // to the text-only android.text version.
-        if (Build.VERSION.SDK_INT >= 11/*HONEYCOMB*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) c
                         .getSystemService(Context.CLIPBOARD_SERVICE);

@@ -372,7 +372,7 @@ public class ClassInfoActivity extends BaseActivity implements ClassAdapter.acti
     private void copy(String content, Context context) {
         // API 11 added ClipData; older devices use the deprecated text ClipboardManager. Failures
         // are swallowed, so no toast appears.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The content is used as both the clip label and its text.

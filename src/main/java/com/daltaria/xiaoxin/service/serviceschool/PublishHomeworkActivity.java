@@ -581,7 +581,7 @@ public class PublishHomeworkActivity extends BaseActivity implements View.OnClic
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static int checkOp(Context context, int op) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             Object object = context.getSystemService("appops");
             Class c = object.getClass();
             try {
