@@ -231,7 +231,7 @@ public class ChooseVideoActivity extends BaseActivity {
         intent.putExtra("from", "ChooseVideo");
         // Uses the same request code as recording, so both paths return through onActivityResult's
         // CHOOSEVIDEO branch.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, CHOOSEVIDEO);
     }
 
     private void takeVideo() {
@@ -245,7 +245,7 @@ public class ChooseVideoActivity extends BaseActivity {
     public void permissionSuccess(int requestCode) {
         if (requestCode == 2) {
             Intent intent = new Intent(this, RecordVideoActivity.class);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, CHOOSEVIDEO);
         }
     }
 
