@@ -62,9 +62,9 @@ public class ChooseVideoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 15 comes back from the preview or recording screen; the chosen path is then
+        // RESULT_CHOOSE comes back from the preview or recording screen; the chosen path is then
         // passed on to this activity's caller with result code 12.
-        if (requestCode == CHOOSEVIDEO && resultCode == 15) {
+        if (requestCode == CHOOSEVIDEO && resultCode == VideoPreviewActivity.RESULT_CHOOSE) {
             String path = data.getStringExtra("path");
             Intent intent = new Intent();
             intent.putExtra("path", path);

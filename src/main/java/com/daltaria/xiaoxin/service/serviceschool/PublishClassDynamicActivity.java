@@ -893,9 +893,9 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                 }
                 break;
             case VIDEOPREVIEW:
-                // Result code 74 from the preview removes the video. Clearing videopath and
+                // RESULT_DELETE from the preview removes the video. Clearing videopath and
                 // picTempPath sends the next publish down the text/image path.
-                if (resultCode == 74) {
+                if (resultCode == VideoPreviewActivity.RESULT_DELETE) {
                     eightimg.setVisibility(View.VISIBLE);
                     videoViewShow.setImageResource(R.mipmap.falseimg);
                     videoViewShow.setVisibility(View.GONE);
