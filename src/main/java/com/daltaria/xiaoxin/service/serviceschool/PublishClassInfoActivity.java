@@ -1,6 +1,7 @@
 package com.daltaria.xiaoxin.service.serviceschool;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -547,10 +548,10 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
                 // operation is then checked through AppOpsManager.
                 if (!CommonTools.checkPermission(PublishClassInfoActivity.this, null, new
                         String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO)) {
-                    // A result of 0 lets the touch through; it is then handled by
+                    // MODE_ALLOWED lets the touch through; it is then handled by
                     // dispatchTouchEvent. Any other result shows the guide dialog, and the touch
                     // is consumed.
-                    if (checkOp(getApplicationContext(), 27) == 0) {
+                    if (checkOp(getApplicationContext(), 27) == AppOpsManager.MODE_ALLOWED) {
                         if (!Environment.getExternalStorageState().equals(
                                 android.os.Environment.MEDIA_MOUNTED)) {
                             // The missing-storage toast is shown once per recorder session.
@@ -581,7 +582,7 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
      * 通过反射调用AppOpsManager的checkOp检查操作权限，返回0表示允许
      */
     private static int checkOp(Context context, int op) {
-        // Before KITKAT there is no app-ops service, so 0 is returned.
+        // Before KITKAT there is no app-ops service, so MODE_ALLOWED is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Object object = context.getSystemService(Context.APP_OPS_SERVICE);
             Class c = object.getClass();
@@ -600,7 +601,7 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
             }
         }
         // Reached on older versions or when reflection fails, and callers treat this as allowed.
-        return 0;
+        return AppOpsManager.MODE_ALLOWED;
     }
 
     @Override
