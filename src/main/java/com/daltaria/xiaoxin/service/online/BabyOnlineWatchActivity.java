@@ -738,7 +738,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                     }
 
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(200);
+                        mHandler.sendEmptyMessage(MSG_PLAY_UI_UPDATE);
                     }
                 }
             };
@@ -870,10 +870,10 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                 iswatch=false;
                 break;
 
-            case 105:
+            case MSG_SET_VEDIOMODE_SUCCESS:
                 handleSetVedioModeSuccess();
                 break;
-            case 106:
+            case MSG_SET_VEDIOMODE_FAIL:
                 handleSetVedioModeFail(msg.arg1);
                 break;
             case 114: {
@@ -1048,17 +1048,17 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                 }
                 CommonTools.showToast(this, "试看时间已结束");
                 break;
-            case 200:
+            case MSG_PLAY_UI_UPDATE:
                 updateRealPlayUI();
                 break;
-            case 205:
+            case MSG_HIDE_PAGE_ANIM:
                 hidePageAnim();
                 break;
-            case 206:
+            case MSG_PLAY_UI_REFRESH:
 
                 initUI();
                 break;
-            case 207:
+            case MSG_PREVIEW_START_PLAY:
                 // Hides the page animation and returns the state to idle, so startRealPlay may run
                 // again.
                 mPageAnimIv.setVisibility(View.GONE);
@@ -1235,8 +1235,8 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
     }
 
     private void hidePageAnim() {
-        // Drops any queued 205 message, so the animation is not hidden a second time later.
-        mHandler.removeMessages(205);
+        // Drops any queued MSG_HIDE_PAGE_ANIM, so the animation is not hidden a second time later.
+        mHandler.removeMessages(MSG_HIDE_PAGE_ANIM);
         if (mPageAnimDrawable != null) {
             // 删除资源 AnimationDrawable
             if (mPageAnimDrawable.isRunning()) {
@@ -1603,10 +1603,10 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
             mEZPlayer.release();
         }
         // Pending messages are dropped so handler callbacks cannot touch views after destruction.
-        mHandler.removeMessages(202);
-        mHandler.removeMessages(204);
-        mHandler.removeMessages(203);
-        mHandler.removeMessages(205);
+        mHandler.removeMessages(MSG_AUTO_START_PLAY);
+        mHandler.removeMessages(MSG_HIDE_PTZ_DIRECTION);
+        mHandler.removeMessages(MSG_CLOSE_PTZ_PROMPT);
+        mHandler.removeMessages(MSG_HIDE_PAGE_ANIM);
         // 注销广播接收器
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
@@ -2463,7 +2463,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
         mWaitDialog.setWaitText(getString(R.string.setting_video_level));
         mWaitDialog.show();
         // The SDK call blocks, so it runs off the UI thread. The result is posted to mHandler as
-        // 105 on success or 106 on failure.
+        // MSG_SET_VEDIOMODE_SUCCESS or MSG_SET_VEDIOMODE_FAIL.
         Thread thr = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -2472,14 +2472,14 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                     // exception. A failure falls back to VIDEO_LEVEL_FLUNET instead.
                     mCurrentQulityMode = mode;
                     Message msg = Message.obtain();
-                    msg.what = 105;
+                    msg.what = MSG_SET_VEDIOMODE_SUCCESS;
                     mHandler.sendMessage(msg);
                     LogUtil.i("BabyonLinewatch", "setQualityMode success");
                 } catch (BaseException e) {
                     mCurrentQulityMode = EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET;
                     e.printStackTrace();
                     Message msg = Message.obtain();
-                    msg.what = 106;
+                    msg.what = MSG_SET_VEDIOMODE_FAIL;
                     mHandler.sendMessage(msg);
                     LogUtil.i("BabyonLinewatch", "setQualityMode fail");
                 }
@@ -3460,10 +3460,10 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
     }
 
     private void stopUpdateTimer() {
-        // Pending 200 messages are dropped first so a queued update cannot run after the timer
+        // Pending MSG_PLAY_UI_UPDATE messages are dropped first so a queued update cannot run after the timer
         // stops. A cancelled Timer cannot be scheduled again, so both references are set to null
         // for a fresh start.
-        mHandler.removeMessages(200);
+        mHandler.removeMessages(MSG_PLAY_UI_UPDATE);
 
         if (mUpdateTimer != null) {
             mUpdateTimer.cancel();
@@ -3674,8 +3674,8 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
 
 	private void setFullPtzStopUI(boolean startAnim) {
 		mIsOnPtz = false;
-		// Drops any queued message 203 so it is not handled after PTZ is marked off.
-		mHandler.removeMessages(203);
+		// Drops any queued MSG_CLOSE_PTZ_PROMPT so it is not handled after PTZ is marked off.
+		mHandler.removeMessages(MSG_CLOSE_PTZ_PROMPT);
 	}
 
 	private void setRealPlayControlRlVisibility() {
