@@ -591,12 +591,12 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        // Status 2 takes the setStopLoading path. Any other status stops playback and becomes 4.
-        // mIsOnStop is set first so it is already true while stopRealPlay runs.
+        // Status 2 takes the setStopLoading path. Any other status stops playback and becomes
+        // REALPLAY_STOP. mIsOnStop is set first so it is already true while stopRealPlay runs.
         if (mStatus != 2) {
             mIsOnStop = true;
             stopRealPlay();
-            mStatus = 4;
+            mStatus = REALPLAY_STOP;
         } else {
             setStopLoading();
         }
@@ -664,20 +664,20 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
 
     /**
      * Only screen-off is handled, though ACTION_USER_PRESENT is also registered. When mStatus is
-     * 2, playback is left running. Otherwise it is stopped and mStatus becomes 4.
+     * 2, playback is left running. Otherwise it is stopped and mStatus becomes REALPLAY_STOP.
      */
     private class RealPlayBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Turning the screen off closes the PTZ popup. Playback stops unless the status is 2,
-            // the same rule onStop uses, and the status ends as 4.
+            // the same rule onStop uses, and the status ends as REALPLAY_STOP.
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 // 关闭
                 closePtzPopupWindow();
                 if (mStatus != 2) {
                     // 停止播放
                     stopRealPlay();
-                    mStatus = 4;
+                    mStatus = REALPLAY_STOP;
                     setRealPlayStopUI();
                 }
             }
@@ -750,7 +750,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
     private void handlePlaySuccess() {
         // Marks the stream as playing, so startRealPlay now returns early and a quality change
         // restarts playback.
-        mStatus = 3;
+        mStatus = REALPLAY_PLAYING;
         setRealPlaySound();
 
         // Resets the ratio to 16:9 for every new stream before the UI is laid out.
@@ -1159,7 +1159,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         // The new quality is applied by restarting the stream, but only while it is playing.
-        if (mStatus == 3) {
+        if (mStatus == REALPLAY_PLAYING) {
             stopRealPlay();
             // Blocks the thread handling this message for 500 ms between stop and start.
             SystemClock.sleep(500);
@@ -1194,7 +1194,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
     private void startRealPlay() {
         LogUtil.debugLog("BabyonLinewatch", "startRealPlay");
         // Does nothing while loading or playing, or when there is no network.
-        if (mStatus == 1 || mStatus == 3
+        if (mStatus == 1 || mStatus == REALPLAY_PLAYING
                 || !ConnectionDetector.isNetworkAvailable(this)) {
             return;
         }
@@ -3413,9 +3413,9 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
     }
 
     private void updateOrientation(){
-        // Status 3 always keeps sensor rotation on. Otherwise portrait turns the sensor off and
-        // landscape turns it on.
-        if(mStatus==3){
+        // REALPLAY_PLAYING always keeps sensor rotation on. Otherwise portrait turns the sensor off
+        // and landscape turns it on.
+        if(mStatus==REALPLAY_PLAYING){
             setOrientation(4);
         }else if(mOrientation==Configuration.ORIENTATION_PORTRAIT){
             setOrientation(1);
