@@ -288,7 +288,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
     /**
      * 当前屏幕状态
      */
-    private int mOrientation = 1;
+    private int mOrientation = Configuration.ORIENTATION_PORTRAIT;
     /**
      * 0 means no forced orientation.
      */
@@ -3657,7 +3657,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
 
 	private void hideControlRlAndFullOperateBar(boolean excludeLandscapeTitle) {
 		closeQualityPopupWindow();
-		if (excludeLandscapeTitle && mOrientation == 2 && !mIsOnTalk && !mIsOnPtz) {
+		if (excludeLandscapeTitle && mOrientation == Configuration.ORIENTATION_LANDSCAPE && !mIsOnTalk && !mIsOnPtz) {
 		}
 	}
 
@@ -3700,7 +3700,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
 		// and the device status is 1. In landscape it also toggles the full operate bar.
 		if (mCameraInfo != null && mEZPlayer != null && mDeviceInfo != null) {
 			if (mDeviceInfo.getStatus() == 1) {
-				if (mOrientation == 1) {
+				if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
 					setRealPlayControlRlVisibility();
 					if (rl_videobottom.getVisibility() == View.VISIBLE) {
 						rl_videobottom.setVisibility(View.INVISIBLE);
