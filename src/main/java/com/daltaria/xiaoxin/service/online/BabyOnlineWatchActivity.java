@@ -3668,7 +3668,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
 		animView.setVisibility(View.VISIBLE);
 		TranslateAnimation anim = new TranslateAnimation(startXy[0], endXy[0], startXy[1], endXy[1]);
 		anim.setAnimationListener(animationListener);
-		anim.setDuration(500);
+		anim.setDuration(ANIMATION_DURING_TIME);
 		animView.startAnimation(anim);
 	}
 
