@@ -1485,13 +1485,11 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
      * Reports true only when the SDK returns 1. Every other return value maps to false.
      */
     public boolean openAudio() {
-        boolean result = mPlayWin.playAudio() == 1 ? true : false;
-        return result;
+        return mPlayWin.playAudio() == 1;
     }
 
     public boolean closeAudio() {
-        boolean result = mPlayWin.stopAudio() == 1 ? true : false;
-        return result;
+        return mPlayWin.stopAudio() == 1;
     }
 
 
@@ -1560,12 +1558,10 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
         mTvlevel = (TextView) findViewById(R.id.tv_level);
         mVideoAdater = new VideoGridAdapter(BabyOnlineWatchActivity.this, deviceList);
         mCommentAdapter = new CommentVideoAdapter(BabyOnlineWatchActivity.this, commentList);
-        RecyclerView r = baby_view;
-        r.setLayoutManager(new LinearLayoutManager(BabyOnlineWatchActivity.this, LinearLayoutManager.HORIZONTAL, false));
-        r.setAdapter(mAdapter);
+        baby_view.setLayoutManager(new LinearLayoutManager(BabyOnlineWatchActivity.this, LinearLayoutManager.HORIZONTAL, false));
+        baby_view.setAdapter(mAdapter);
         View.inflate(this, R.layout.layout_babyfootview, null);
-        GridView gv = mGridview;
-        gv.setAdapter(mVideoAdater);
+        mGridview.setAdapter(mVideoAdater);
         mWaitDialog = new WaitDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         // The wait dialog cannot be dismissed with back.
         mWaitDialog.setCancelable(false);
