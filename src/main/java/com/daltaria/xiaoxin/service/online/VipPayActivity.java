@@ -564,13 +564,13 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         ll_recmail = (LinearLayout) findViewById(R.id.ll_recmail);
         ll_recaddress = (LinearLayout) findViewById(R.id.ll_recaddress);
 
-        divider_idcode = (View) findViewById(R.id.divider_idcode);
-        divider_regaddress = (View) findViewById(R.id.divider_regaddress);
-        divider_regphone = (View) findViewById(R.id.divider_regphone);
-        divider_bankaccount = (View) findViewById(R.id.divider_bankaccount);
-        divider_banknum = (View) findViewById(R.id.divider_banknum);
-        divider_recphone = (View) findViewById(R.id.divider_recphone);
-        divider_recmail = (View) findViewById(R.id.divider_recmail);
+        divider_idcode = findViewById(R.id.divider_idcode);
+        divider_regaddress = findViewById(R.id.divider_regaddress);
+        divider_regphone = findViewById(R.id.divider_regphone);
+        divider_bankaccount = findViewById(R.id.divider_bankaccount);
+        divider_banknum = findViewById(R.id.divider_banknum);
+        divider_recphone = findViewById(R.id.divider_recphone);
+        divider_recmail = findViewById(R.id.divider_recmail);
 
         rl_opentypeone = (RelativeLayout) findViewById(R.id.rl_opentypeone);
         rl_opentypetwo = (RelativeLayout) findViewById(R.id.rl_opentypetwo);
