@@ -1482,14 +1482,14 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Reports true only when the SDK returns 1. Every other return value maps to false.
+     * Reports true only when the SDK returns retOK (1). Every other return value maps to false.
      */
     public boolean openAudio() {
-        return mPlayWin.playAudio() == 1;
+        return mPlayWin.playAudio() == retOK;
     }
 
     public boolean closeAudio() {
-        return mPlayWin.stopAudio() == 1;
+        return mPlayWin.stopAudio() == retOK;
     }
 
 
