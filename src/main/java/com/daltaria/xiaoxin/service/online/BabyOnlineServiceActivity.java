@@ -311,17 +311,17 @@ public class BabyOnlineServiceActivity extends BaseActivity implements BabyServi
     }
 
     @Override
-    public void onpaySuccess(Child succcess) {
+    public void onpaySuccess(Child child) {
         Intent intent = new Intent(this, VipPayActivity.class);
-        intent.putExtra("opentype", succcess.getPayType());
-        intent.putExtra("money", succcess.getMoney());
+        intent.putExtra("opentype", child.getPayType());
+        intent.putExtra("money", child.getMoney());
         // When the server item has no studentId, the first local child in the same school is used.
         // If none matches, an empty id is sent.
-        if (CommonTools.isEmpty(succcess.getStudentId())) {
+        if (CommonTools.isEmpty(child.getStudentId())) {
             String stuid = "";
             for (Child stu : childData)
             {
-                if (succcess.getSchoolId().equals(stu.getSchoolId())) {
+                if (child.getSchoolId().equals(stu.getSchoolId())) {
                     stuid = stu.getStudentId();
                     break;
                 }
@@ -329,18 +329,18 @@ public class BabyOnlineServiceActivity extends BaseActivity implements BabyServi
             }
             intent.putExtra("childid", stuid);
         } else {
-            intent.putExtra("childid", succcess.getStudentId());
+            intent.putExtra("childid", child.getStudentId());
         }
-        intent.putExtra("incrementerviceId", succcess.getIncrementerviceId());
+        intent.putExtra("incrementerviceId", child.getIncrementerviceId());
         // The classId is passed under the key "invitedCode".
-        intent.putExtra("invitedCode", succcess.getClassId());
+        intent.putExtra("invitedCode", child.getClassId());
 
-        intent.putExtra("firstTerm", succcess.getFirstTerm());
-        intent.putExtra("secondTerm", succcess.getSecondTerm());
-        intent.putExtra("endTime", succcess.getEndTime());
-        intent.putExtra("iscustom", succcess.getIscustom());
-        intent.putExtra("timenum", succcess.getTimenum());
-        intent.putExtra("schoolid", succcess.getSchoolId());
+        intent.putExtra("firstTerm", child.getFirstTerm());
+        intent.putExtra("secondTerm", child.getSecondTerm());
+        intent.putExtra("endTime", child.getEndTime());
+        intent.putExtra("iscustom", child.getIscustom());
+        intent.putExtra("timenum", child.getTimenum());
+        intent.putExtra("schoolid", child.getSchoolId());
 
 
         startActivityForResult(intent, 1);
