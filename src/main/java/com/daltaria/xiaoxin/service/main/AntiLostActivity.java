@@ -32,7 +32,7 @@ public class AntiLostActivity extends TopTabFragmentActivity implements View.OnC
     private Dialog alertDialog1;
     private String cdate, pdate;
     private final String mPageName = "AntiLostActivity";
-    private long t = 0;
+    private long daysSincePublish = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,9 +120,9 @@ public class AntiLostActivity extends TopTabFragmentActivity implements View.OnC
             pdate = "1990-01-01";
         }
 
-        // The gap computed here is kept in t and read later by the publish_miss click, so it
-        // reflects the moment the chooser opened, not the moment of the click.
-        t = CommonTools.compare_int(pdate, cdate);
+        // The gap computed here is kept in daysSincePublish and read later by the publish_miss
+        // click, so it reflects the moment the chooser opened, not the moment of the click.
+        daysSincePublish = CommonTools.compare_int(pdate, cdate);
         LayoutInflater inflater = LayoutInflater.from(this);
         // The chooser dialog is built once and reused; its two image buttons route clicks back to
         // this activity's onClick.
@@ -200,7 +200,7 @@ public class AntiLostActivity extends TopTabFragmentActivity implements View.OnC
             case R.id.publish_miss:
                 // A gap of 7 or less blocks a new missing report; for example 5 shows the wait
                 // message, while 8 allows publishing after the user confirms.
-                if (t <= 7) {
+                if (daysSincePublish <= 7) {
                     showPop(false);
                 } else {
                     showPop(true);
