@@ -107,23 +107,23 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 // fewer than five entries throws ArrayIndexOutOfBounds, which the
                                 // catch below turns into the "暂时无法签到" state with the dialog
                                 // closed.
-                                String[] count = signIn.continuescore.split(",");
-                                String[] total = signIn.continuedays.split(",");
+                                String[] scores = signIn.continuescore.split(",");
+                                String[] days = signIn.continuedays.split(",");
 
-                                sign_in_0.setText(count[0]);
-                                sign_in_1.setText(count[1]);
-                                sign_in_2.setText(count[2]);
-                                sign_in_3.setText(count[3]);
-                                sign_in_4.setText(count[4]);
+                                sign_in_0.setText(scores[0]);
+                                sign_in_1.setText(scores[1]);
+                                sign_in_2.setText(scores[2]);
+                                sign_in_3.setText(scores[3]);
+                                sign_in_4.setText(scores[4]);
                                 // The sixth cell shows the monthly total reward, not a streak
                                 // entry, so only indexes 0 to 4 of each list are used.
                                 sign_in_5.setText(signIn.totalscore);
 
-                                countinue_0.setText("连续" + total[0] + "天");
-                                countinue_1.setText("连续" + total[1] + "天");
-                                countinue_2.setText("连续" + total[2] + "天");
-                                countinue_3.setText("连续" + total[3] + "天");
-                                countinue_4.setText("连续" + total[4] + "天");
+                                countinue_0.setText("连续" + days[0] + "天");
+                                countinue_1.setText("连续" + days[1] + "天");
+                                countinue_2.setText("连续" + days[2] + "天");
+                                countinue_3.setText("连续" + days[3] + "天");
+                                countinue_4.setText("连续" + days[4] + "天");
                                 countinue_5.setText("累计" + signIn.totaldays + "天");
 
                                 tv_one.setText("1.每日签到奖励" + signIn.basicscore + "积分");
