@@ -155,9 +155,9 @@ public class EXueSafety extends BaseActivity implements View.OnClickListener {
      * Fetches the school account named by the scanned id so its s_name can be shown; until it
      * arrives s_name stays "", so the result texts built from it may lack the name.
      */
-    private void getOnlineSchool(String pic) {
+    private void getOnlineSchool(String accountId) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            String url = Global.BoBoApi + "v1/getAccountById/" + pic;
+            String url = Global.BoBoApi + "v1/getAccountById/" + accountId;
             // header is a field reused across calls, so old entries are dropped before the current
             // token and uid go in.
             if (!header.isEmpty()) {
@@ -248,13 +248,11 @@ public class EXueSafety extends BaseActivity implements View.OnClickListener {
                 public void onSuccess(String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // This local code is the server's result and shadows the QR code parameter
-                        // sent as accessToken.
-                        String code = jsonObject.optString("errorCode");
+                        String errorCode = jsonObject.optString("errorCode");
                         int status = -1;
                         // Only three errorCode values are mapped; any other leaves status at -1,
                         // which closes the loading dialog and shows a failure toast.
-                        switch (code) {
+                        switch (errorCode) {
                             case "noerror":
                                 status = 0;
                                 break;
