@@ -167,10 +167,10 @@ public class MoreLostOrClueActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Posts a search for the user's own entries; i goes in as "type" and getDataType as "flag" in
-     * the request body.
+     * Posts a search for the user's own entries; infoType goes in as "type" and getDataType as
+     * "flag" in the request body.
      */
-    private void getInfos(int i,boolean isMore, int getDataType) {
+    private void getInfos(int infoType,boolean isMore, int getDataType) {
         // The loading dialog is shown before the network check, so the early return must cancel it
         // again.
         DialogManager.getInstance().createLoadingDialog(this, "\u6b63\u5728\u52a0\u8f7d\u4e2d...").show();
@@ -189,7 +189,7 @@ public class MoreLostOrClueActivity extends BaseActivity implements View.OnClick
             data.put("flag", getDataType + "");
             data.put("index", "");
             data.put("userId", UserPreference.getInstance(this).getUid());
-            data.put("type", i + "");
+            data.put("type", infoType + "");
             data.put("me", "1");
             data.put("pid", "-10");
             data.put("provinceId", "");
@@ -323,14 +323,14 @@ public class MoreLostOrClueActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    int i;
+    int deleteDialogPosition;
 
     /**
      * 显示长按删除信息的弹框
      *
      */
     private void showDeleteDialog(int position) {
-        i=position;
+        deleteDialogPosition=position;
         // 弹出对话框
         if (dialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.popup_system_notification, null);
