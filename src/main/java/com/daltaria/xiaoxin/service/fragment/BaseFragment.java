@@ -146,7 +146,7 @@ public class BaseFragment extends LazyLoadBaseFragment {
             public void addFoot() {
                 // The footer is added only while paging is allowed. Otherwise the footer load is
                 // closed at once so the list does not wait.
-                if (canLoad && listView.state == 0)
+                if (canLoad && listView.state == CustomListView.DONE)
                     listView.addFooterView(footer);
                 else
                     listView.onFootLoadingComplete();
@@ -156,7 +156,7 @@ public class BaseFragment extends LazyLoadBaseFragment {
         listView.setOnFootLoadingListener(new CustomListView.OnFootLoadingListener() {
             @Override
             public void onFootLoading() {
-                if (canLoad && listView.state == 0) {
+                if (canLoad && listView.state == CustomListView.DONE) {
                     footer.setVisibility(View.VISIBLE);
                     getDataFromServer(-1);
                 } else {

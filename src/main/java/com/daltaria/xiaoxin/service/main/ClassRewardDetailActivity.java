@@ -99,7 +99,7 @@ public class ClassRewardDetailActivity extends BaseActivity {
     protected void findViewById() {
         lv_reward = (CustomListView) findViewById(R.id.lv_reward);
         no_data = (TextView) findViewById(R.id.no_data);
-        lv_reward.state = 5;
+        lv_reward.state = CustomListView.NO_REFRESH;
         lv_reward.changeHeadViewOfState();
     }
 
@@ -686,7 +686,7 @@ public class ClassRewardDetailActivity extends BaseActivity {
                             }
                             // Whichever list indicator is active is closed, so a failed exchange
                             // does not leave a refresh header or footer spinning.
-                            if (lv_reward.state == 3) {
+                            if (lv_reward.state == CustomListView.REFRESHING) {
                                 lv_reward.onRefreshComplete();
                             } else if (lv_reward.isFootLoading) {
                                 lv_reward.removeFooterView(footer);

@@ -361,9 +361,9 @@ public class GiveGiftActivity extends BaseActivity {
     }
 
     private void afterLoadingData() {
-        // State 3 is the list's refreshing state; otherwise a running footer load is ended and its
+        // A refresh in progress is completed; otherwise a running footer load is ended and its
         // footer removed.
-        if (listview.state == 3) {
+        if (listview.state == CustomListView.REFRESHING) {
             listview.onRefreshComplete();
         } else if (listview.isFootLoading) {
             listview.removeFooterView(footer);

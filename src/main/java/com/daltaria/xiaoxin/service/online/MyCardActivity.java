@@ -251,8 +251,8 @@ public class MyCardActivity extends BaseActivity {
             mCardListView.setAdapter(mCardUnlimtAdater);
         }
 
-        // Puts the list header into state 5 before the first load.
-        mCardListView.state = 5;
+        // Puts the list header into NO_REFRESH before the first load.
+        mCardListView.state = CustomListView.NO_REFRESH;
         mCardListView.changeHeadViewOfState();
         mCardListView.setOnAddFootListener(new CustomListView.OnAddFootListener() {
 
