@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -259,9 +260,9 @@ public class PublishAntiLostActicity extends BaseActivity implements OnClickList
 		try {
 			switch (requestCode) {
 				case OPEN_ALBUM:
-					// A grant result of 0 is PERMISSION_GRANTED. Only then is the album opened,
-					// with the already picked images and the photo count limit.
-					if (grantResults[0] == 0) {
+					// Only when storage is granted is the album opened, with the already picked
+					// images and the photo count limit.
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						ImagePreference instance = ImagePreference.getInstance(this);
 						PhotoPickUtils.startPickWithCount(this, instance.getImagesList("drr"), instance.getPhotoCount());
 					} else {
