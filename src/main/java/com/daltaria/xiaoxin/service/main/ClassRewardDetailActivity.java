@@ -424,28 +424,28 @@ public class ClassRewardDetailActivity extends BaseActivity {
                             if (dataArray.length() > 0) {
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject object = dataArray.getJSONObject(i);
-                                    Gift detailReward = new Gift();
+                                    Gift gift = new Gift();
                                     // The server's sendTime is stored as createTime. The load-more
                                     // in initView reads the last gift's createTime as its cursor,
                                     // so gift paging follows sendTime.
-                                    detailReward.createTime = object.getString("sendTime");
-                                    detailReward.accessUserName = object.getString("accessUserName");
-                                    detailReward.count = object.getInt("count");
-                                    detailReward.id = object.getString("id");
-                                    detailReward.productId = object.getString("productId");
-                                    detailReward.productImgs = object.getString("productPic");
-                                    detailReward.productName = object.getString("productName");
-                                    detailReward.productPrice = object.getInt("productPrice");
-                                    detailReward.sendUserName = object.getString("sendUserName");
-                                    detailReward.isGive = object.getString("isGive");
-                                    detailReward.isSell = object.getString("isSell");
+                                    gift.createTime = object.getString("sendTime");
+                                    gift.accessUserName = object.getString("accessUserName");
+                                    gift.count = object.getInt("count");
+                                    gift.id = object.getString("id");
+                                    gift.productId = object.getString("productId");
+                                    gift.productImgs = object.getString("productPic");
+                                    gift.productName = object.getString("productName");
+                                    gift.productPrice = object.getInt("productPrice");
+                                    gift.sendUserName = object.getString("sendUserName");
+                                    gift.isGive = object.getString("isGive");
+                                    gift.isSell = object.getString("isSell");
                                     // The server sends status as a string, so it is converted
                                     // here. A value that is not a number throws
                                     // NumberFormatException, which the JSONException catch does
                                     // not handle.
-                                    detailReward.status = Integer.parseInt(object.getString("status"));
-                                    detailReward.productPid = object.getString("productPid");
-                                    giftList.add(detailReward);
+                                    gift.status = Integer.parseInt(object.getString("status"));
+                                    gift.productPid = object.getString("productPid");
+                                    giftList.add(gift);
                                 }
 
                                 adapter.notifyDataSetChanged();
