@@ -620,9 +620,9 @@ public class NewScoreMallActivity extends BaseActivity {
             dialog.show();
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            // -2 is WRAP_CONTENT, so the dialog sizes to its content.
-            lp.width = -2;
-            lp.height = -2;
+            // The dialog sizes to its content.
+            lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(lp);
             return;
         } catch (Exception e) {
