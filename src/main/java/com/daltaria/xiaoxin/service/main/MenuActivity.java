@@ -73,13 +73,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     public String[] title;
     public TabLayout tab;
     public AppBarLayout appbar;
-    private int i = 2;
+    private int shownWeek = 2;
     public Button send;
     private CoordinatorLayout coordinator;
     public ViewPagerFragmentPagerAdapter adapter1 = null;
     private RelativeLayout select_class;
     private PopupWindow pop;
-    private String[] s = null;
+    private String[] smileyTexts = null;
     private LinearLayout bg_send;
     private String[] sarray = {};
     private int curPosition = 0;
@@ -523,7 +523,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         // applied on every path.
         getCurrentDate();
         //获取表情
-        s = getResources().getStringArray(R.array.default_smiley_texts);
+        smileyTexts = getResources().getStringArray(R.array.default_smiley_texts);
 
         // Touching any of the header areas closes the keyboard and the emoji panel. Returning
         // false lets the touch go on to the view as normal.
@@ -679,10 +679,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 
             case R.id.last_week:
                 cancleInput();
-                // i and selectWeek take 1, 2 or 3 for last, this and next week, and
+                // shownWeek and selectWeek take 1, 2 or 3 for last, this and next week, and
                 // SelectTabOrViewpager uses the same codes.
-                i = 1;
-                selectWeek = i;//上个星期
+                shownWeek = 1;
+                selectWeek = shownWeek;//上个星期
                 // The label is set only once the week list has arrived. Otherwise the old date
                 // stays shown.
                 if (lastWeek.size() != 0) {
@@ -696,8 +696,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.this_week:
                 cancleInput();
-                i = 2;
-                selectWeek = i;//本星期
+                shownWeek = 2;
+                selectWeek = shownWeek;//本星期
                 data.setText(currentData);
                 // weekOfDate + 6 is today's tab in the middle week, the same page the date load
                 // chooses.
@@ -709,8 +709,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.next_week:
                 cancleInput();
-                i = 3;
-                selectWeek = i;//下个星期
+                shownWeek = 3;
+                selectWeek = shownWeek;//下个星期
                 if (nextWeek.size() != 0) {
                     data.setText(nextWeek.get(0));
                 }
@@ -1082,18 +1082,18 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             //判断翻页处于第几页---上一周，这周，下一周
             if (position == 0 || position == 1 || position == 2 || position == 3 || position == 4
                     || position == 5 || position == 6) {
-                i = 1;
+                shownWeek = 1;
                 last_week.setTextColor(getResources().getColor(R.color.account_orange));
                 this_week.setTextColor(getResources().getColor(R.color.black));
                 next_week.setTextColor(getResources().getColor(R.color.black));
             } else if (position == 7 || position == 8 || position == 9 || position == 10 || position == 11
                     || position == 12 || position == 13) {
-                i = 2;
+                shownWeek = 2;
                 last_week.setTextColor(getResources().getColor(R.color.black));
                 this_week.setTextColor(getResources().getColor(R.color.account_orange));
                 next_week.setTextColor(getResources().getColor(R.color.black));
             } else {
-                i = 3;
+                shownWeek = 3;
                 last_week.setTextColor(getResources().getColor(R.color.black));
                 this_week.setTextColor(getResources().getColor(R.color.black));
                 next_week.setTextColor(getResources().getColor(R.color.account_orange));
@@ -1101,7 +1101,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 
             // Within a week, position minus the first page of that block gives the index into its
             // 7-day list. For example, page 9 gives thisWeekAllTime.get(2).
-            if (i == 2) {
+            if (shownWeek == 2) {
                 if (position == 7) {
                     data.setText(thisWeekAllTime.get(0));
                 } else if (position == 8) {
@@ -1119,7 +1119,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (position == 13) {
                     data.setText(thisWeekAllTime.get(6));
                 }
-            } else if (i == 1) {
+            } else if (shownWeek == 1) {
                 if (position == 0) {
                     data.setText(lastWeek.get(0));
                 } else if (position == 1) {
@@ -1137,7 +1137,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (position == 6) {
                     data.setText(lastWeek.get(6));
                 }
-            } else if (i == 3) {
+            } else if (shownWeek == 3) {
                 if (position == 14) {
                     data.setText(nextWeek.get(0));
                 } else if (position == 15) {
