@@ -306,7 +306,7 @@ public class BaseFragment extends LazyLoadBaseFragment {
                                     loadAD();
                                 } else {
                                     loadAD = true;
-                                    if (eduNewsData.articles.size() < 10) {
+                                    if (eduNewsData.articles.size() < limit) {
                                         canLoad = false;
                                     }
                                 }
