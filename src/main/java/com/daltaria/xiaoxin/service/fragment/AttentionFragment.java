@@ -63,7 +63,7 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
     private MyHandler handler;
     private ImageView nodata;
     private View mContainer;
-    int bg = 0;
+    int loadedCount = 0;
     private OnlineSchool onlineSchool;
     private Dialog dialog = null;
     private int position;
@@ -277,9 +277,9 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
                             ArrayList<Article> arts = new ArrayList<>();
                             JSONObject object = new JSONArray(result).getJSONObject(0);
                             JSONArray array = object.getJSONArray("list");
-                            // bg totals every item received so far and becomes the next start
-                            // offset; after pages of 10 and 7 it is 17.
-                            bg += array.length();
+                            // loadedCount totals every item received so far and becomes the next
+                            // start offset; after pages of 10 and 7 it is 17.
+                            loadedCount += array.length();
                             for (int i = 0; i < array.length(); i++) {
                                 Article article = new Article();
                                 JSONObject jsonObject = array.getJSONObject(i);
@@ -372,7 +372,7 @@ public class AttentionFragment extends LazyLoadBaseFragment implements OnLoadMor
     @Override
     public void onLoadMore() {
         // The next page starts right after everything received so far.
-        getAllArticles(bg);
+        getAllArticles(loadedCount);
     }
 
     private void showSharePopupWindow() {
