@@ -191,9 +191,9 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
         }
         if (i == 2)
             flag2 = true;
-        boolean c2 = NetworkUtils.isNetworkAvailable(getActivity());
+        boolean networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         try {
-            if (c2) {
+            if (networkAvailable) {
                 // The same endpoint serves both lists; only the "type" field differs ("1" lost,
                 // "2" clue). "me" is "1" and the region fields are empty for both.
                 String url = Global.UrlApi + "api/v2/users/" + UserPreference.getInstance(getActivity()).getUid() + "/searchMissingSafe";
@@ -452,8 +452,8 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
 
     // 删除数据
     private void uploadDeleteData() {
-        boolean c2 = NetworkUtils.isNetworkAvailable(getActivity());
-        if (c2) {
+        boolean networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
+        if (networkAvailable) {
             String id = "";
             if (whichData == 1) {
                 // i and whichData come from the last long press. Because only the first item of
