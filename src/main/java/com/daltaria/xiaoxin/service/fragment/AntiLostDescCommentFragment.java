@@ -62,7 +62,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
     private ExpressionView emoji_relative;
     private Button send;
     private EditText content;
-    private String[] s = null;
+    private String[] smileyTexts = null;
     int[] imageIds = new int[92];
     private String[] sarray = new String[]{};
     private ImageButton cricle_face_btn;
@@ -305,7 +305,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
     }
 
     private void initView() {
-        s = getResources().getStringArray(R.array.default_smiley_texts);
+        smileyTexts = getResources().getStringArray(R.array.default_smiley_texts);
         adapter = new AntiLostCommentAdapter(getActivity(), listdata);
         // Touching the list hides the keyboard and the emoji panel; returning false keeps
         // scrolling and clicks working.
