@@ -180,16 +180,16 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
     /**
      * 获取首页数据
      *
-     * @param i
+     * @param type
      */
-    private void getFirstInfos(final int i) {
+    private void getFirstInfos(final int type) {
         // Only the type 1 request opens the loading dialog here; for type 2 the broadcast receiver
         // opens it itself.
-        if (i == 1) {
+        if (type == 1) {
             flag1 = true;
             DialogManager.getInstance().createLoadingDialog(getActivity(), this.getResources().getString(R.string.onloading)).show();
         }
-        if (i == 2)
+        if (type == 2)
             flag2 = true;
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         try {
@@ -204,7 +204,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
                 obj.put("flag", "-1");
                 obj.put("index", "");
                 obj.put("userId", UserPreference.getInstance(getActivity()).getUid());
-                switch (i) {
+                switch (type) {
                     case 1:
                         obj.put("type", "1");
                         break;
@@ -224,7 +224,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
                         // An empty response body is ignored, so the lists and views keep their
                         // previous state.
                         if (!TextUtils.isEmpty(result)) {
-                            switch (i) {
+                            switch (type) {
                                 case 1:
                                     parsData(result, true);
                                     break;
@@ -241,7 +241,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         CommonTools.outputError(ex);
-                        if (i == 1 && firstComplete) {
+                        if (type == 1 && firstComplete) {
                             getFirstInfos(2);
                             firstComplete = false;
                         }
@@ -381,13 +381,13 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
      * Position of the long-pressed row, saved so the delete button handler knows which item to
      * delete. whichData says which list it belongs to.
      */
-    int i;
+    int deletePosition;
 
     /**
      * 删除对话框
      */
     private void showDeleteDialog(int position) {
-        i = position;
+        deletePosition = position;
         // The dialog is built once and reused. The delete and cancel buttons route back to
         // onClick.
         if (dialog == null) {
@@ -456,12 +456,12 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
         if (networkAvailable) {
             String id = "";
             if (whichData == 1) {
-                // i and whichData come from the last long press. Because only the first item of
-                // each list is shown, i indexes the full data list with the visible row's
-                // position.
-                id = data_lost.get(i).id;
+                // deletePosition and whichData come from the last long press. Because only the
+                // first item of each list is shown, deletePosition indexes the full data list with
+                // the visible row's position.
+                id = data_lost.get(deletePosition).id;
             } else if (whichData == 2) {
-                id = data_clue.get(i).id;
+                id = data_clue.get(deletePosition).id;
             }
             try {
 
@@ -505,7 +505,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
     // 判断刷新listview需要
     private void updataListView() {
         if (whichData == 1) {
-            data_lost.remove(i);
+            data_lost.remove(deletePosition);
             if (data_lost.size() != 0) {
                 nodata.setVisibility(View.GONE);
                 ll_lost.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment implements View.OnClic
                 }
             }
         } else if (whichData == 2) {
-            data_clue.remove(i);
+            data_clue.remove(deletePosition);
             if (data_clue.size() != 0) {
                 infos_clue.clear();
                 infos_clue.add(data_clue.get(0));
