@@ -69,7 +69,7 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
     NewOnlineSAdapter adapter;
     private MyHandler handler;
     private Map<String, Article> map = new ArrayMap<>();
-    int bg = 0;
+    int loadedCount = 0;
     private ArrayList<Article> Alist = new ArrayList<>();
     private Dialog dialog = null;
     private final String mPageName = "RecommendFragment";
@@ -208,7 +208,7 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
             swipeToLoadLayout.setRefreshHeaderView(refresh_header);
             swipeToLoadLayout.setLoadMoreFooterView(load_foot);
             // Pull-to-refresh is off. Only load-more at the bottom is available, and it pages
-            // using the bg offset.
+            // using the loadedCount offset.
             swipeToLoadLayout.setRefreshEnabled(false);
             swipeToLoadLayout.setOnLoadMoreListener(this);
             nodata = mContainer.findViewById(R.id.nodata);
@@ -365,9 +365,10 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
                                 }
                                 arts.add(article);
                             }
-                            // bg counts only server articles, never spliced ads. After pages of 10
-                            // and 10 it is 20, and the next load-more asks for offset 20.
-                            bg += array.length();
+                            // loadedCount counts only server articles, never spliced ads. After
+                            // pages of 10 and 10 it is 20, and the next load-more asks for offset
+                            // 20.
+                            loadedCount += array.length();
                             // With no type "1" items, the page goes straight to message 0 without
                             // the thumbnail lookup.
                             if (sb.length() > 0) {
@@ -427,7 +428,7 @@ public class RecommendFragment extends LazyLoadBaseFragment implements OnLoadMor
     @Override
     public void onLoadMore() {
         // Continues from the number of server articles loaded so far.
-        getAllArticles(bg);
+        getAllArticles(loadedCount);
     }
 
     private void showSharePopupWindow() {
