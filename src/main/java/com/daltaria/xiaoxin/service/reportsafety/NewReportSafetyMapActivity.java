@@ -124,45 +124,45 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                 switch (msg.what) {
                     case 0:
                         //拿到数据赋值,得到的第一个点
-                        String msg1 = (String) msg.obj;
-                        Log.e("address", "address" + msg1);
-                        // The string must contain ';', otherwise str[1] throws. An empty image
-                        // part leaves the current icon in place.
-                        String[] str = msg1.split(";");
-                        image = str[0];
-                        String str1 = str[1];
-                        String[] str11 = str1.split("/");
-                        Log.e("str2", "length==" + str11.length);
-                        String s = "";
+                        String startInfo = (String) msg.obj;
+                        Log.e("address", "address" + startInfo);
+                        // The string must contain ';', otherwise startParts[1] throws. An empty
+                        // image part leaves the current icon in place.
+                        String[] startParts = startInfo.split(";");
+                        image = startParts[0];
+                        String startPlace = startParts[1];
+                        String[] startPlaceParts = startPlace.split("/");
+                        Log.e("str2", "length==" + startPlaceParts.length);
+                        String startTime = "";
                         String fullAddress = "";
-                        String busNumber = "";
+                        String startArea = "";
                         // When there is no '/', the address and time stay empty and the panel
                         // shows the failure text below.
-                        if (str11.length > 1) {
-                            fullAddress = str11[0];
-                            String[] str2 = str11[1].split("-");
+                        if (startPlaceParts.length > 1) {
+                            fullAddress = startPlaceParts[0];
+                            String[] startTimeParts = startPlaceParts[1].split("-");
                             // Without '-' there is no area part, so only the time is taken.
-                            if (str2.length > 1) {
-                                s = str2[0];
-                                busNumber = str2[1];
+                            if (startTimeParts.length > 1) {
+                                startTime = startTimeParts[0];
+                                startArea = startTimeParts[1];
                             } else {
-                                s = str2[0];
+                                startTime = startTimeParts[0];
                             }
                         }
                         tv_detailAdress.setText(fullAddress);
-                        tv_time.setText(s);
+                        tv_time.setText(startTime);
                         if (!TextUtils.isEmpty(image)) {
                             LoadingImgUtil.loadimg(Global.baseURL + image
                                     , iv_icon, null, false);
                         }
                         iv_icon.setClickable(true);
                         // The area name, when present, is shown in place of the full address.
-                        if (!TextUtils.isEmpty(busNumber)) {
-                            tv_address.setText(busNumber);
+                        if (!TextUtils.isEmpty(startArea)) {
+                            tv_address.setText(startArea);
                         } else {
                             tv_address.setText(fullAddress);
                         }
-                        if (!TextUtils.isEmpty(busNumber) || !TextUtils.isEmpty(fullAddress)) {
+                        if (!TextUtils.isEmpty(startArea) || !TextUtils.isEmpty(fullAddress)) {
                             tv_tag.setVisibility(View.VISIBLE);
                             tv_tag.setText("(起点)");
                             rl_below.setVisibility(View.VISIBLE);
@@ -176,33 +176,33 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                         break;
                     case 1:
                         //拿到数据赋值,得到的第二个点
-                        String msg2 = (String) msg.obj;
+                        String endInfo = (String) msg.obj;
                         // For the bus end, the part before ';' is the address and the part after
                         // '/' is the area.
-                        String[] str12 = msg2.split(";");
-                        String str0 = str12[0];
-                        String str13 = str12[1];
-                        String[] str22 = str13.split("/");
-                        String s1 = "";
-                        String fullAddress1 = "";
-                        if (str22.length > 1) {
-                            s1 = str22[0];
-                            fullAddress1 = str22[1];
+                        String[] endParts = endInfo.split(";");
+                        String endAddress = endParts[0];
+                        String endTimeArea = endParts[1];
+                        String[] endTimeParts = endTimeArea.split("/");
+                        String endTime = "";
+                        String endArea = "";
+                        if (endTimeParts.length > 1) {
+                            endTime = endTimeParts[0];
+                            endArea = endTimeParts[1];
                         } else {
-                            s1 = str22[0];
+                            endTime = endTimeParts[0];
                         }
-                        tv_detailAdress.setText(str0);
-                        tv_time.setText(s1);
+                        tv_detailAdress.setText(endAddress);
+                        tv_time.setText(endTime);
                         // The end point has no photo, so the icon becomes a fixed image and clicks
                         // on it are turned off.
                         iv_icon.setImageResource(R.mipmap.icon_bus_end);
                         iv_icon.setClickable(false);
-                        if (!TextUtils.isEmpty(fullAddress1)) {
-                            tv_address.setText(fullAddress1);
+                        if (!TextUtils.isEmpty(endArea)) {
+                            tv_address.setText(endArea);
                         } else {
-                            tv_address.setText(str0);
+                            tv_address.setText(endAddress);
                         }
-                        if (!TextUtils.isEmpty(fullAddress1) || !TextUtils.isEmpty(str0)) {
+                        if (!TextUtils.isEmpty(endArea) || !TextUtils.isEmpty(endAddress)) {
                             tv_tag.setVisibility(View.VISIBLE);
                             tv_tag.setText("(车)");
                             rl_below.setVisibility(View.VISIBLE);
@@ -217,37 +217,37 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                         break;
                     case 2:
                         //拿到数据赋值,得到的第三个点
-                        String msg3 = (String) msg.obj;
-                        String[] str14 = msg3.split(";");
-                        image = str14[0];
-                        String str3 = str14[1];
-                        String[] str23 = str3.split("/");
-                        // Unlike case 0, this case needs a '/' after ';'. Without one, str23[1]
-                        // throws.
-                        String str4 = str23[0];
-                        String str5 = str23[1];
-                        String[] str24 = str5.split("-");
-                        String s2 = "";
-                        String fullAddress2 = "";
-                        if (str24.length > 1) {
-                            s2 = str24[0];
-                            fullAddress2 = str24[1];
+                        String cardInfo = (String) msg.obj;
+                        String[] cardParts = cardInfo.split(";");
+                        image = cardParts[0];
+                        String cardPlace = cardParts[1];
+                        String[] cardPlaceParts = cardPlace.split("/");
+                        // Unlike case 0, this case needs a '/' after ';'. Without one,
+                        // cardPlaceParts[1] throws.
+                        String cardAddress = cardPlaceParts[0];
+                        String cardTimeArea = cardPlaceParts[1];
+                        String[] cardTimeParts = cardTimeArea.split("-");
+                        String cardTime = "";
+                        String cardArea = "";
+                        if (cardTimeParts.length > 1) {
+                            cardTime = cardTimeParts[0];
+                            cardArea = cardTimeParts[1];
                         } else {
-                            s2 = str24[0];
+                            cardTime = cardTimeParts[0];
                         }
-                        tv_detailAdress.setText(str4);
-                        tv_time.setText(s2);
+                        tv_detailAdress.setText(cardAddress);
+                        tv_time.setText(cardTime);
                         if (!TextUtils.isEmpty(image)) {
                             LoadingImgUtil.loadimg(Global.baseURL + image
                                     , iv_icon, null, false);
                         }
                         iv_icon.setClickable(true);
-                        if (!TextUtils.isEmpty(fullAddress2)) {
-                            tv_address.setText(fullAddress2);
+                        if (!TextUtils.isEmpty(cardArea)) {
+                            tv_address.setText(cardArea);
                         } else {
-                            tv_address.setText(str4);
+                            tv_address.setText(cardAddress);
                         }
-                        if (!TextUtils.isEmpty(fullAddress2) || !TextUtils.isEmpty(str4)) {
+                        if (!TextUtils.isEmpty(cardArea) || !TextUtils.isEmpty(cardAddress)) {
                             tv_tag.setVisibility(View.VISIBLE);
                             tv_tag.setText("(打卡)");
                             rl_below.setVisibility(View.VISIBLE);
@@ -316,24 +316,24 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                         // shows the failure toast.
                         if (i == 1000) {
                             String area = "";
-                            String str = "";
+                            String street = "";
                             String city = "";
                             RegeocodeAddress adderess = regeocodeResult.getRegeocodeAddress();
                             List<RegeocodeRoad> road = adderess.getRoads();
                             adderess.getPois();
                             adderess.getCrossroads();
-                            List<AoiItem> area1 = adderess.getAois();
+                            List<AoiItem> aois = adderess.getAois();
                             adderess.getBusinessAreas();
-                            if (!area1.isEmpty()) {
-                                area = area1.get(0).getAoiName();
+                            if (!aois.isEmpty()) {
+                                area = aois.get(0).getAoiName();
                             }
                             if (!road.isEmpty()) {
-                                str = road.get(0).getName();
+                                street = road.get(0).getName();
                             }
                             if (!TextUtils.isEmpty(adderess.getCity())) {
                                 city = adderess.getCity();
                             }
-                            String s = city + str + area;
+                            String s = city + street + area;
                             String townShip = adderess.getTownship();
                             String district = adderess.getDistrict();
                             if (!TextUtils.isEmpty(townShip)) {
@@ -341,7 +341,7 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                                 // the address.
                                 address = city + district + townShip;
                             } else {
-                                address = city + district + str;
+                                address = city + district + street;
                             }
                             Message message = new Message();
                             // Exact coordinate equality works because markers are placed at the
@@ -495,13 +495,13 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                     } else {
                         address = city + district + street;
                     }
-                    String s1 = DateToTargetTime(busTime);
+                    String startTime = DateToTargetTime(busTime);
                     String url = imageUrl.get(0);
                     Message message = new Message();
                     message.what = 0;
                     // Packs the start-point data into the "image;address/time-area" format that
                     // handler case 0 expects.
-                    message.obj = url + ";" + address + "/" + s1 + "-" + areaAdrees;
+                    message.obj = url + ";" + address + "/" + startTime + "-" + areaAdrees;
                     mHandler.sendMessage(message);
                 } else {
                     CommonTools.showToast(NewReportSafetyMapActivity.this, "获取位置信息失败");
@@ -1022,24 +1022,24 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
         try {
             // dateFormat and simpleDateFormat are created in findViewById(), so this must not run
             // before that.
-            java.util.Date date1 = dateFormat.parse(s.substring(0, 19));
-            String s3 = simpleDateFormat.format(date1);
+            java.util.Date date = dateFormat.parse(s.substring(0, 19));
+            String formatted = simpleDateFormat.format(date);
             DateFormat yearFormat = new SimpleDateFormat("yyyy");
-            String year = yearFormat.format(new Date());
-            String year1 = yearFormat.format(date1);
-            String[] s1 = s3.split(" ");
-            String s2 = s1[0];
-            String s5 = s1[1];
-            String[] s4 = s2.split("/");
-            String s6 = s4[0];
-            String s7 = s4[1];
+            String currentYear = yearFormat.format(new Date());
+            String dateYear = yearFormat.format(date);
+            String[] formattedParts = formatted.split(" ");
+            String monthDay = formattedParts[0];
+            String clock = formattedParts[1];
+            String[] monthDayParts = monthDay.split("/");
+            String month = monthDayParts[0];
+            String day = monthDayParts[1];
             // Example: "2017-03-05 08:07:09" becomes "3月5号 08:07" when it is the current year, and
             // "2017年3月5号 08:07" otherwise. The year comparison uses the device's current date and
             // default time zone.
-            if (year.equals(year1)) {
-                time = s6 + "月" + s7 + "号" + " " +s5;
+            if (currentYear.equals(dateYear)) {
+                time = month + "月" + day + "号" + " " +clock;
             } else {
-                time = year1+"年"+s6+"月"+s7+"号"+" " +s5;
+                time = dateYear+"年"+month+"月"+day+"号"+" " +clock;
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1060,16 +1060,16 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
                 RegeocodeAddress adderess = regeocodeResult.getRegeocodeAddress();
                 List<RegeocodeRoad> road = adderess.getRoads();
                 List<PoiItem> PoiItem = adderess.getPois();
-                String str = road.get(0).getName();
+                String street = road.get(0).getName();
                 String city = adderess.getCity();
                 String areaAdrees = PoiItem.get(0).getSnippet();
-                String s = city + str + areaAdrees;
+                String s = city + street + areaAdrees;
                 String townShip = adderess.getTownship();
                 String district = adderess.getDistrict();
                 if (!TextUtils.isEmpty(townShip)) {
-                    address = city + str + townShip;
+                    address = city + street + townShip;
                 } else {
-                    address = city + district + str;
+                    address = city + district + street;
                 }
 
                 Message message = new Message();
