@@ -409,11 +409,11 @@ public class ClassSafetyActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取当前班级的考勤人数分类
      */
-    private  void getStatisticsInfo(int temp) {
+    private  void getStatisticsInfo(int classIndex) {
         // An index outside classIds makes no request and only closes any loading dialog left from
         // getCurrentDate.
-        if (temp >= 0 && temp < classIds.size()) {
-            final int position = temp;
+        if (classIndex >= 0 && classIndex < classIds.size()) {
+            final int position = classIndex;
             // Counters and lists are cleared before each request so results from the previous
             // class or date are not mixed in.
             undo = 0;//未绑卡
