@@ -775,8 +775,7 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
         LatLng l = new LatLng(lat, lng);
         converter.coord(l);
         // 执行转换操作
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     /**
@@ -988,28 +987,27 @@ public class NewReportSafetyMapActivity extends BaseActivity implements View.OnC
 
     //移动地图到轨迹中点
     public void setMoveMap(List<LatLng> startAndEndList) {
-        CameraUpdate upate1 = com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(startAndEndList.get(startAndEndList.size() / 2),
+        CameraUpdate cameraUpdate = com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(startAndEndList.get(startAndEndList.size() / 2),
                 12.96f);
-        mAMap.moveCamera(upate1);
+        mAMap.moveCamera(cameraUpdate);
     }
 
     //经纬度的转换（字符串的转换）
     private float convertToD(String lngLatString) {
         String[] split = lngLatString.split("\\.");
-        String m = split[1];
-        String l = m.substring(2, 4);
-        float cdHour = Float.valueOf(split[0]);
+        String fraction = split[1];
+        String secondText = fraction.substring(2, 4);
+        float degrees = Float.valueOf(split[0]);
 
-        String fmHour = m.substring(0, 2);
-        float fHour = Float.valueOf(fmHour);
-        float mHour = Float.valueOf(l);
+        String minuteText = fraction.substring(0, 2);
+        float minutes = Float.valueOf(minuteText);
+        float seconds = Float.valueOf(secondText);
         // Minutes plus seconds as a fraction of a minute. For "0530" this is 5 + 30/60 = 5.5.
-        float cdMin = fHour + mHour / 60;
+        float totalMinutes = minutes + seconds / 60;
 
         // Minutes to degrees: 5.5 / 60 ≈ 0.091666.
-        float min = cdMin / 60;
-        float d = cdHour + min;
-        return d;
+        float min = totalMinutes / 60;
+        return degrees + min;
     }
 
     /**
