@@ -62,7 +62,7 @@ public class AskAndAnswerActivity extends TopTabFragmentActivity {
     }
     RewardAnswerFragment fragment1;
     private void updateNewFuctionNum(int functionId) {
-        int tempCount = 0;
+        int remainingCount = 0;
         String[] fid = UserPreference.getInstance(getApplicationContext()).getFunctionId().split(",");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < fid.length; i++) {
@@ -75,7 +75,7 @@ public class AskAndAnswerActivity extends TopTabFragmentActivity {
                 // Integer.parseInt throws NumberFormatException if the slot is empty or not
                 // numeric, so a malformed preference string aborts the whole update before
                 // anything is stored.
-                tempCount = tempCount + Integer.parseInt(fid[i]);
+                remainingCount = remainingCount + Integer.parseInt(fid[i]);
                 sb.append(fid[i] + ",");
             } else if (i != 6 && i != 8) {
                 sb.append(fid[i] + ",");
@@ -84,9 +84,9 @@ public class AskAndAnswerActivity extends TopTabFragmentActivity {
 
         UserPreference.getInstance(getApplicationContext()).storeFunctionId(sb.toString());
         // Only when both remaining counters are zero is the "clicknewinfo" broadcast sent. For
-        // example, with slot 6 at 3 and slot 8 being cleared, tempCount is 3 and no broadcast goes
-        // out.
-        if (tempCount == 0) {
+        // example, with slot 6 at 3 and slot 8 being cleared, remainingCount is 3 and no broadcast
+        // goes out.
+        if (remainingCount == 0) {
             Intent intent = new Intent("com.juzi.exiaoxin.clicknewinfo");
             sendBroadcast(intent);
         }
