@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
+import com.daltaria.xiaoxin.config.PushConfig;
 import com.daltaria.xiaoxin.exiaoxin.AppManager;
 import com.daltaria.xiaoxin.model.RewardAnswerType;
 import com.daltaria.xiaoxin.myself.mall.TopTabFragmentActivity;
@@ -91,9 +92,9 @@ public class AskAndAnswerActivity extends TopTabFragmentActivity {
             sendBroadcast(intent);
         }
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // This cancels notification id 107 every time a counter is cleared, whatever the counts
-        // are.
-        nm.cancel(107);
+        // This cancels the ask-and-answer notification every time a counter is cleared, whatever
+        // the counts are.
+        nm.cancel(PushConfig.ASK_AND_ANSWER_NOTIFICATIONID);
     }
 
     @Override
