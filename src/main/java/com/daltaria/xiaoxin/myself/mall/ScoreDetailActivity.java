@@ -231,11 +231,11 @@ public class ScoreDetailActivity extends BaseActivity {
             NetConnectTools.getInstance().getData(url, header, new NetConnectTools.CallBackListen() {
                 @Override
                 public void onSuccess(String result) {
-                    ArrayList<Score> flag = JsonUtil.getScore(result);
+                    ArrayList<Score> scores = JsonUtil.getScore(result);
                     // nodata is set when a page comes back shorter than limit. For example, 7 rows
                     // with limit 10 stops further loads.
-                    list.addAll(flag);
-                    if (flag.size() == limit)
+                    list.addAll(scores);
+                    if (scores.size() == limit)
                         nodata = false;
                     else
                         nodata = true;
@@ -251,7 +251,7 @@ public class ScoreDetailActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     // The offset advances by the rows actually received. For example, 10 then 4
                     // rows gives start 14.
-                    start = start + flag.size();
+                    start = start + scores.size();
                     DialogManager.getInstance().cancelDialog();
                     // isLoading is reset only when the footer was present. Loads are started only
                     // while the footer is attached, so this still clears the flag.
