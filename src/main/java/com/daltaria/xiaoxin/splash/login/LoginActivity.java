@@ -318,17 +318,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     dialog.cancel();
                 break;
             case R.id.btn_changephone:
-                Class<ChangeLoginActivity> c = ChangeLoginActivity.class;
-                Bundle pwd = getIntent().getExtras();
-                openActivity(c, pwd);
+                openActivity(ChangeLoginActivity.class, getIntent().getExtras());
                 if (dialog != null)
                     dialog.cancel();
                 break;
             case R.id.btn_register:
 
-                Class<RegisterOneActivity> c1 = RegisterOneActivity.class;
-                Bundle app = getIntent().getExtras();
-                openActivity(c1, app);
+                openActivity(RegisterOneActivity.class, getIntent().getExtras());
                 if (dialog != null)
                     dialog.cancel();
 
