@@ -154,7 +154,7 @@ public class LoadActivity extends BaseActivity implements ActivityCompat.OnReque
         @Override
         public void destroyItem(ViewGroup container, int position,
                 Object object) {
-            container.removeView((View) views.get(position));
+            container.removeView(views.get(position));
         }
 
         @Override
