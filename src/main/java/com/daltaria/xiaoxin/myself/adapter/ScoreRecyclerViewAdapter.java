@@ -47,8 +47,7 @@ public class ScoreRecyclerViewAdapter extends RecyclerView.Adapter<ScoreRecycler
         height = parent.getHeight();
 
         // Inflates with no parent, so the root layout params of the item XML are not applied.
-        Holder holder = new Holder(View.inflate(mContext, R.layout.layout_mall_exchange_item_one, null));
-        return holder;
+        return new Holder(View.inflate(mContext, R.layout.layout_mall_exchange_item_one, null));
     }
 
     @Override
