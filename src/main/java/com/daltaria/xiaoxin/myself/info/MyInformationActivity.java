@@ -720,9 +720,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             // The asset is scaled to PORTRAIT_SIZE on each side whatever its shape. A 110x110
             // icon, for example, gets a 0.5 scale in both directions.
             mMatrix.setScale(PORTRAIT_SIZE / width, PORTRAIT_SIZE / height);
-            Bitmap portrait = Bitmap.createBitmap(portraitOrigin, 0, 0,
+            return Bitmap.createBitmap(portraitOrigin, 0, 0,
                     (int) width, (int) height, mMatrix, true);
-            return portrait;
         } catch (IOException e) {
             e.printStackTrace();
         }
