@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
     private TextView tv_time;
     private GifHandler gifHandler = null;
     private String appname, packageName, type, mPhoneNo, month, payMoney, payType, appkey, applicationSmallPic;
-    private int p = 0;
+    private int loginOpened = 0;
     private int count = 5;
     private final int IMAGEJUMP = 12345;
 
@@ -218,12 +218,12 @@ public class SplashActivity extends BaseActivity {
                 startIndexActivity();
             } else {
                 if (UserPreference.getInstance(SplashActivity.this.getApplicationContext()).getAutoLogin() == 0) {
-                    p = 1;
+                    loginOpened = 1;
                     Global.loginid = 0;
                     openActivity(LoginActivity.class);
                     finish();
                 }
-                if (p != 1) {
+                if (loginOpened != 1) {
                     user = new User();
                     javaLogin();
                 }
