@@ -268,7 +268,8 @@ public class RedPackageAdapter extends BaseAdapter {
 
             String urlapi= Global.UrlApi+"api/v2/account/openBonus/"+redPackage.id;
             // The loading dialog is shown before the request starts. Both the success and the
-            // error callbacks close it; if the success path throws before line 254, it stays open.
+            // error callbacks close it; if the success path throws before its cancelDialog call, it
+            // stays open.
             DialogManager.getInstance().createLoadingDialog(context,"正在领取中...").show();
             if (!header.isEmpty()){
                 header.clear();
@@ -398,8 +399,8 @@ public class RedPackageAdapter extends BaseAdapter {
                 share_wx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // By now dialogtext points to the share dialog: line 383 reuses the field
-                        // instead of dialogtext1. Both share handlers depend on this.
+                        // By now dialogtext shows the share view: the submit handler sets it on this
+                        // field's dialog instead of on dialogtext1. Both share handlers depend on this.
                         dialogtext.dismiss();
                         Global.ShareFlag = 1;
                         Global.topicID = "";
