@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
+import com.daltaria.xiaoxin.config.PushConfig;
 import com.daltaria.xiaoxin.util.ACache;
 import com.daltaria.xiaoxin.util.CommonTools;
 import com.daltaria.xiaoxin.util.LoadingImgUtil;
@@ -144,7 +145,7 @@ public class CircleNearListviewAdapter extends BaseAdapter{
 						aCache.put(uid+"circle",hasRedLists);
 						context.sendBroadcast(new Intent("com.juzi.exiaoxin.updateAdapter"));
 						NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-						notificationManager.cancel(119);
+						notificationManager.cancel(PushConfig.CIRCLE_NOTIFICATIONID);
 						updateCathe();
 						notifyDataSetChanged();
 						}
