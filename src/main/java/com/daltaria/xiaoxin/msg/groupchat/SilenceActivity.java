@@ -196,9 +196,9 @@ public class SilenceActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if(needUpdate){
-                            // Result 55 tells the caller that at least one member was unsilenced
+                            // NEEDUPDATE tells the caller that at least one member was unsilenced
                             // on this screen.
-                            setResult(55);
+                            setResult(GroupProfileActivity.NEEDUPDATE);
                         }
                         finish();
                     }
@@ -362,14 +362,14 @@ public class SilenceActivity extends BaseActivity {
         }
     };
     /**
-     * Set once any unsilence succeeds. Read when leaving to decide on result 55.
+     * Set once any unsilence succeeds. Read when leaving to decide on result NEEDUPDATE.
      */
     boolean needUpdate = false;
 
     @Override
     public void onBackPressed() {
         if(needUpdate){
-            setResult(55);
+            setResult(GroupProfileActivity.NEEDUPDATE);
         }
         super.onBackPressed();
     }
