@@ -1521,9 +1521,8 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
     @Override
     public void sendVideo() {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-        // 0x1234 is PERMISSION_VIDEO; the result goes on to chooseVideo in
-        // onRequestPermissionsResult.
-        if (!CommonTools.checkPermission(this, null, permissions, 0x1234))
+        // The result goes on to chooseVideo in onRequestPermissionsResult.
+        if (!CommonTools.checkPermission(this, null, permissions, PERMISSION_VIDEO))
             chooseVideo();
     }
 
@@ -1695,7 +1694,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                     });
                 }
             }
-        } else if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == ChooseAtPersonActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             String userId = data.getStringExtra("userId");
             String userName = data.getStringExtra("userName");
             selectedAtUsers.put(userId, userName);
