@@ -628,14 +628,14 @@ public class CustomMessage extends Message{
             jsonBody.put("kIMA_P_Title", customInfo.kIMA_P_Title);
             jsonBody.put("kIMA_P_Iconurl", customInfo.kIMA_P_Iconurl);
 
-            if(type == 1){
+            if(type == TYPE_KEJIAN){
                 jsonHead.put("CustomTypeId",1);
                 jsonHead.put("CustomIMMsg","[课件]");
 
                 jsonBody.put("kIMA_P_ID", customInfo.kIMA_P_ID);
                 jsonBody.put("kIMA_P_FileSize", customInfo.kIMA_P_FileSize);
                 jsonBody.put("kIMA_P_URL",customInfo.kIMA_P_URL);
-            }else if(type == 2){
+            }else if(type == TYPE_ARTICLE){
                 jsonHead.put("CustomTypeId", 2);
                 jsonHead.put("CustomIMMsg", "[文章]");
 
@@ -643,17 +643,17 @@ public class CustomMessage extends Message{
                 jsonBody.put("kIMA_P_LinkType", customInfo.kIMA_P_LinkType);
                 jsonBody.put("kIMA_P_URL",customInfo.kIMA_P_URL);
                 jsonBody.put("kIMA_P_Abstract",customInfo.kIMA_P_Abstract);
-            }else if(type == 3){
+            }else if(type == TYPE_CARD){
                 jsonHead.put("CustomTypeId", 3);
                 jsonHead.put("CustomIMMsg", "[名片]");
 
                 jsonBody.put("kIMA_P_ID", customInfo.kIMA_P_ID);
-            }else if(type == 4){
+            }else if(type == TYPE_LINK){
                 jsonHead.put("CustomTypeId", 4);
                 jsonHead.put("CustomIMMsg", "[链接]");
                 jsonBody.put("kIMA_P_URL",customInfo.kIMA_P_URL);
                 jsonBody.put("kIMA_P_Abstract",customInfo.kIMA_P_Abstract);
-            } else if (type == 5) {
+            } else if (type == TYPE_VIDEO) {
                 jsonHead.put("CustomTypeId", 5);
                 jsonHead.put("CustomIMMsg", "[小视频]");
                 // Video dimensions and duration are written as strings. On the reading side,

@@ -441,8 +441,8 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                                 }
 
                                 if (message instanceof CustomMessage) {
-                                    if (((CustomMessage) message).getType() == 5) {
-                                        // A type 5 (video) message whose remote URLs are not both
+                                    if (((CustomMessage) message).getType() == CustomMessage.TYPE_VIDEO) {
+                                        // A TYPE_VIDEO message whose remote URLs are not both
                                         // set is uploaded again from its local files instead of
                                         // being resent. Without both local paths, nothing is done.
                                         CustomInfo info = ((CustomMessage) message).getCustomInfo();
@@ -702,7 +702,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                         final LinearLayout zhuanFaLayout = (LinearLayout) cardviews.findViewById(R.id.text_zhuanfaviewlayout);
                         View view3 = cardviews.findViewById(R.id.lineline);
                         CustomMessage customMessage = (CustomMessage) message;
-                        if (customMessage.getType() == 5) {
+                        if (customMessage.getType() == CustomMessage.TYPE_VIDEO) {
                             // Forwarding of one's own video is hidden until both its upload status
                             // is 1 and the message itself has been sent successfully.
                             if (customMessage.isSelf() && (customMessage.getCustomInfo().customVideoStatus != 1 || customMessage.getMessage().status() != TIMMessageStatus.SendSucc)) {
@@ -744,7 +744,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                                 Intent updateIntent = new Intent(ChatActivity.this, ShareContactActivity.class);
                                 timMessage = new TIMMessage();
                                 timMessage.copyFrom(message.getMessage());
-                                if (((CustomMessage) message).getType() == 5) {
+                                if (((CustomMessage) message).getType() == CustomMessage.TYPE_VIDEO) {
                                     isShareVideo = true;
 
                                 }
@@ -825,7 +825,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                                         info.kIMA_P_Iconurl = onlineSchool.s_img;
                                         info.kIMA_P_ID = onlineSchool.p_id;
                                         info.kIMA_P_Title = onlineSchool.s_name;
-                                        Message m_shouCancheng = new CustomMessage(3, info);
+                                        Message m_shouCancheng = new CustomMessage(CustomMessage.TYPE_CARD, info);
 
                                         presenter.sendMessage(m_shouCancheng.getMessage());
                                     } else {
@@ -862,7 +862,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                                         info.kIMA_P_URL = article.s_html;
                                         info.kIMA_P_Abstract = article.s_abstract;
                                         info.kIMA_P_LinkType = article.s_type;
-                                        Message m_shouCancheng = new CustomMessage(2, info);
+                                        Message m_shouCancheng = new CustomMessage(CustomMessage.TYPE_ARTICLE, info);
                                         presenter.sendMessage(m_shouCancheng.getMessage());
                                     } else {
                                         CommonTools.showToast(ChatActivity.this, "网络连接不可用");
@@ -920,7 +920,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                                         info.kIMA_P_Title = article.s_title;
                                         info.kIMA_P_URL = article.p_id;
                                         info.kIMA_P_Abstract = article.s_abstract;
-                                        Message m_shouCancheng = new CustomMessage(4, info);
+                                        Message m_shouCancheng = new CustomMessage(CustomMessage.TYPE_LINK, info);
                                         presenter.sendMessage(m_shouCancheng.getMessage());
                                     } else {
                                         CommonTools.showToast(ChatActivity.this, "网络连接不可用");
@@ -1069,10 +1069,10 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                 LogUtil.d("showMessage TIMMessage message");
                 if (mMessage instanceof CustomMessage) {
                     switch (((CustomMessage) mMessage).getType()) {
-                        // Type -1 custom messages only change the title bar. A typing title
+                        // TYPE_INPUTING custom messages only change the title bar. A typing title
                         // reverts to titleStr after 3 seconds unless another typing signal arrives
                         // first.
-                        case -1:
+                        case CustomMessage.TYPE_INPUTING:
                             // 对方正在输入，标题栏显示 “正在输入”
                             if ("Ing".equals(((CustomMessage) mMessage).getCustomInfo().kIMA_P_LinkType)) {
                                 topBarBuilder.setTitle(getString(R.string.main_chat_typing));
@@ -1083,10 +1083,10 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                             }
                             break;
                         default:
-                            // Own type 5 messages are already in the list, since they are added
+                            // Own TYPE_VIDEO messages are already in the list, since they are added
                             // before upload. Only a forwarded one (isShareVideo) is appended here;
                             // otherwise it would appear twice.
-                            if (((CustomMessage) mMessage).getType() == 5 && mMessage.isSelf() && !isShareVideo) {
+                            if (((CustomMessage) mMessage).getType() == CustomMessage.TYPE_VIDEO && mMessage.isSelf() && !isShareVideo) {
                                 break;
                             }
                             // isShareVideo is cleared after one use so that later own video
@@ -1134,8 +1134,8 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                 Message mMessage = MessageFactory.getMessage(messages.get(i));
                 if (mMessage == null || messages.get(i).status() == TIMMessageStatus.HasDeleted)
                     continue;
-                // Type -1 custom messages are typing signals. They are never shown as chat items.
-                if (mMessage instanceof CustomMessage && ((CustomMessage) mMessage).getType() == -1)
+                // TYPE_INPUTING custom messages are typing signals. They are never shown as chat items.
+                if (mMessage instanceof CustomMessage && ((CustomMessage) mMessage).getType() == CustomMessage.TYPE_INPUTING)
                     continue;
                 ++newMsgNum;
                 if (mMessage instanceof ImageMessage && (mMessage.getMessage().status() == TIMMessageStatus.SendSucc || mMessage.getMessage().status() == TIMMessageStatus.SendFail)) {
@@ -1180,7 +1180,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                     if (MediaUtil.getInstance().isPlaying() && voiceLocalPath.equals(MediaUtil.getInstance().getCurrentPlayFile())) {
                         MediaUtil.getInstance().stop();
                     }
-                } else if (msg instanceof CustomMessage && ((CustomMessage) msg).getType() == 5) { // 如果正在播放这个视频，则关闭全屏播放界面
+                } else if (msg instanceof CustomMessage && ((CustomMessage) msg).getType() == CustomMessage.TYPE_VIDEO) { // 如果正在播放这个视频，则关闭全屏播放界面
                     if (((CustomMessage) msg).getCustomInfo().kIMA_P_URL.equals(VideoPlayerActivity.videoUrl)) {
                         AppManager.getInstance().killActivity(VideoPlayerActivity.class);
                     }
@@ -1319,9 +1319,9 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
 
     @Override
     public void sending(boolean flag) {
-        // Typing signals (type -1) are sent only in one-to-one chats, as online messages.
+        // Typing signals (TYPE_INPUTING) are sent only in one-to-one chats, as online messages.
         if (type == TIMConversationType.C2C) {
-            Message message = new CustomMessage(-1, flag);
+            Message message = new CustomMessage(CustomMessage.TYPE_INPUTING, flag);
             presenter.sendOnlineMessage(message.getMessage());
         }
     }
@@ -1669,7 +1669,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
 
                                     setVideoSize(customInfo, path);
 
-                                    final CustomMessage customMessage = new CustomMessage(5, customInfo);
+                                    final CustomMessage customMessage = new CustomMessage(CustomMessage.TYPE_VIDEO, customInfo);
                                     // The message is added to the list and the upload started on
                                     // the UI thread, before any upload result exists, so a failure
                                     // can be retried from the list.
@@ -1720,7 +1720,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
             public void onVideoUploadSuccess(String videoLocalPath, String videoImgLocalPath, String videoUrl, String imageUrl) {
                 customMessage.getCustomInfo().kIMA_P_URL = videoUrl;
                 customMessage.getCustomInfo().customVideoImgUrl = imageUrl;
-                customMessage.resetCustomInfo(5);
+                customMessage.resetCustomInfo(CustomMessage.TYPE_VIDEO);
 
                 presenter.sendVideoMessage(customMessage.getMessage(), new TIMValueCallBack<TIMMessage>() {
                     @Override
@@ -1829,7 +1829,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                             info.kIMA_P_ID = kejian.getCourseId();
                             info.kIMA_P_Title = kejian.getFileName();
                             info.kIMA_P_URL = kejianURL;
-                            final Message m_shouCancheng = new CustomMessage(1, info);
+                            final Message m_shouCancheng = new CustomMessage(CustomMessage.TYPE_KEJIAN, info);
                             presenter.sendMessage(m_shouCancheng.getMessage());
 
 
@@ -1874,7 +1874,7 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
             info.kIMA_P_ID = kejian.getCourseId();
             info.kIMA_P_Title = kejian.getFileName();
             info.kIMA_P_URL = kejian.getUrl();
-            Message m_shouCancheng = new CustomMessage(1, info);
+            Message m_shouCancheng = new CustomMessage(CustomMessage.TYPE_KEJIAN, info);
             presenter.sendMessage(m_shouCancheng.getMessage());
         }
     }
