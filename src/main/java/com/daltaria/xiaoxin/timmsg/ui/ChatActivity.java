@@ -1556,8 +1556,8 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                     showImagePreview(fileUri.getPath());
                 }
             }
-        } else if (requestCode == 233) {
-            // Request code 233 is the picker result; the chosen paths are read from
+        } else if (requestCode == PhotoPicker.REQUEST_CODE) {
+            // The picker's result: the chosen paths are read from
             // ImagePreference under "uploadDir", not from the intent.
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<String> urls = ImagePreference.getInstance(getApplicationContext()).getImagesList("uploadDir");
