@@ -223,8 +223,8 @@ public class FriendshipHandleActivity extends BaseActivity implements View.OnCli
 
                         // A missing custom key makes the String constructor throw; the catch then
                         // leaves the code, place and head image unset.
-                        String strCode = new String((byte[]) res.getCustomInfo().get("Tag_Profile_Custom_Code"), "UTF-8");
-                        String strPlace = new String((byte[]) res.getCustomInfo().get("Tag_Profile_Custom_Site"), "UTF-8");
+                        String strCode = new String(res.getCustomInfo().get("Tag_Profile_Custom_Code"), "UTF-8");
+                        String strPlace = new String(res.getCustomInfo().get("Tag_Profile_Custom_Site"), "UTF-8");
                         xxnum.setText(getString(R.string.number_of_xiaoxin) +strCode);
                         mPlace.setText(strPlace);
 
