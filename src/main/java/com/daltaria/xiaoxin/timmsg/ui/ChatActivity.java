@@ -1695,8 +1695,8 @@ public class ChatActivity extends BaseActivity implements ChatView, View.OnClick
                 }
             }
         } else if (requestCode == ChooseAtPersonActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-            String userId = data.getStringExtra("userId");
-            String userName = data.getStringExtra("userName");
+            String userId = data.getStringExtra(ChooseAtPersonActivity.EXTRA_USERID);
+            String userName = data.getStringExtra(ChooseAtPersonActivity.EXTRA_USERNAME);
             selectedAtUsers.put(userId, userName);
             // AT_WORD is not appended here, unlike the long-press path; only the name and the
             // marker character are added.
