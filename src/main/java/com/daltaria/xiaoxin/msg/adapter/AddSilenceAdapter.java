@@ -203,7 +203,7 @@ public class AddSilenceAdapter extends BaseAdapter implements SectionIndexer {
 
         @Override
         public void onClick(View v) {
-            ((SelectCanSilenceActivity) context).b = false;
+            ((SelectCanSilenceActivity) context).deletePending = false;
             ((SelectCanSilenceActivity) context).setMenuLinerLayoutAlpha();
             ((UserAndChecked) data.get(position)).getUser().ischecked = !((UserAndChecked) data.get(position)).getUser().ischecked;
             ((UserAndChecked) data.get(position)).setIsChecked(!((UserAndChecked) data.get(position)).isChecked());

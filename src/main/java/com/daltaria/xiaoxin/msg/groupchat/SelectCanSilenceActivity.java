@@ -83,7 +83,7 @@ public class SelectCanSilenceActivity extends BaseActivity {
      */
     public static ArrayList<User> selectUsers;
     // 为true时再按删除键会移除最后一个已选联系人
-    public boolean b = false;
+    public boolean deletePending = false;
     private int selectIndex = -1;
     /**
      * Number of avatars that fit across the screen, worked out in onCreate.
@@ -353,7 +353,7 @@ public class SelectCanSilenceActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(listView.getWindowToken(), 0);
 
                 }
-                b = false;
+                deletePending = false;
 
             }
 
@@ -379,7 +379,7 @@ public class SelectCanSilenceActivity extends BaseActivity {
                     // Avatar removal only starts when the cursor is at the very start of the
                     // search box. At any other position the delete key edits text as usual.
                     if (selectIndex == 0&&menuLinerLayout.getChildCount()>=1) {
-                        if(b){
+                        if(deletePending){
                             User user_ = (User) menuLinerLayout.getChildAt(menuLinerLayout.getChildCount()-1).getTag();
                             if (user_!=null) {
                                 deleteImage(user_);
@@ -391,13 +391,13 @@ public class SelectCanSilenceActivity extends BaseActivity {
                                     }
                                 }
                                 adapter.setUser(user_);
-                                b = !b;
+                                deletePending = !deletePending;
                             }
                         }else {
                             User user_ = (User) menuLinerLayout.getChildAt(menuLinerLayout.getChildCount()-1).getTag();
                             if (user_!=null) {
                                 menuLinerLayout.getChildAt(menuLinerLayout.getChildCount()-1).setAlpha((float) 0.5);//设置透明度
-                                b = b ? false : true;//设置当前为删除状态true
+                                deletePending = deletePending ? false : true;//设置当前为删除状态true
                             }
                         }
 
