@@ -83,16 +83,16 @@ public class SearchClazzActivity extends BaseActivity implements View.OnClickLis
                 // Typing always shows the list, undoing the GONE set above when there were no
                 // groups and the INVISIBLE set in findViewById.
                 group_lv.setVisibility(View.VISIBLE);
-                String aa = s.toString();
+                String keyword = s.toString();
                 // Empty text clears the results rather than showing every group, so the list stays
                 // blank until a name is typed.
-                if(aa!=null && !aa.equals("")){
+                if(keyword!=null && !keyword.equals("")){
                     List<ProfileSummary> temp = new ArrayList<ProfileSummary>();
                     for(int i=0;i<clazzList.size();i++){
                         ProfileSummary user = clazzList.get(i);
                         // Plain case-sensitive substring match on the group name. For example, "班"
                         // matches every group whose name contains it.
-                        if(user.getName().contains(aa)){
+                        if(user.getName().contains(keyword)){
                             temp.add(user);
                         }
                     }
