@@ -604,9 +604,9 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
     }
 
     private void changeCenterClickEvent(User user) {
-        if (user.cityId.equals("8aec9b01-1e0b-4b9f-b409-ca8ae8869aca") || user.districtId.equals("37fa8c4c-5f2f-4fa2-b11f-df887a1fbfc6")) {
+        if (user.cityId.equals(ServiceItemManager.ZHUMADIAN_ID) || user.districtId.equals(ServiceItemManager.DONGNING_ID)) {
             Bundle bundle = new Bundle();
-            bundle.putString("url", user.cityId.equals("8aec9b01-1e0b-4b9f-b409-ca8ae8869aca") ? Global.ZHUMADIANURL : Global.DONGNINGURL);
+            bundle.putString("url", user.cityId.equals(ServiceItemManager.ZHUMADIAN_ID) ? Global.ZHUMADIANURL : Global.DONGNINGURL);
             bundle.putString("title", "三结合教育平台");
             bundle.putBoolean("isShowTrueTitle", true);
             bundle.putBoolean("isShare", false);
