@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
+import com.daltaria.xiaoxin.config.PushConfig;
 import com.daltaria.xiaoxin.cricle.CircleMainActivity;
 import com.daltaria.xiaoxin.manager.ClassDynamicInfoManager;
 import com.daltaria.xiaoxin.manager.ClassDynamicManager;
@@ -402,7 +403,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
 
                     intent.putExtra("classId", pushData.classId);
 
-                    notificationId = 104;
+                    notificationId = PushConfig.CLASSDYNAMIC_NITIFICATIONID;
                     isShowRedPoint = false;
                     // This branch counts its badge directly. isShowRedPoint stays false so the
                     // message-centre dot is not also lit.
@@ -424,7 +425,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                     intent.putExtra("position", new int[]{1, 2});
                     intent.putExtra("serviceName", context.getString(R.string.totalinfo));
 
-                    notificationId = 106;
+                    notificationId = PushConfig.NOTIFICATION_NITIFICATIONID;
                     title = context.getString(R.string.totalinfo);
                     isShowRedPoint = false;
                     showRedPoint(context, 1, "6", null);
@@ -440,7 +441,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                     intent.putExtra("position", new int[]{1, 2});
                     intent.putExtra("serviceName", context.getString(R.string.totalinfo));
 
-                    notificationId = 106;
+                    notificationId = PushConfig.NOTIFICATION_NITIFICATIONID;
                     title = context.getString(R.string.totalinfo);
                     isShowRedPoint = false;
                     showRedPoint(context, 2, "9", null);
@@ -452,7 +453,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                     intent.putExtra("serviceName", context.getString(R.string.payment));
 
                     title = context.getString(R.string.payment);
-                    notificationId = 118;
+                    notificationId = PushConfig.PAY_NOTIFICATIONID;
                     isShowRedPoint = false;
 
                     showRedPoint(context, 9, "20", null);
@@ -460,7 +461,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                     intent.setClass(context, MsgCenterActivity.class);
 
                     intent.putExtra("hideMsgRedPoint", true);
-                    notificationId = 110;
+                    notificationId = PushConfig.MSGCENTER_NOTIFICATIONID;
 
                     // An absent or non-"1" isSilent keeps the red point but suppresses the
                     // notification. In these branches "1" is the value that shows one.
@@ -492,7 +493,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                 intent.putExtra("position", new int[]{3});
                 intent.putExtra("serviceName", context.getString(R.string.class_homework));
 
-                notificationId = 102;
+                notificationId = PushConfig.HOMEWORK_NITIFICATIONID;
                 isShowRedPoint = false;
                 showRedPoint(context, 3, "8", null);
             } else if ("7".equals(pushData.from)) {
@@ -520,7 +521,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                     intent.putExtra("position", new int[]{0});
                     intent.putExtra("serviceName", context.getString(R.string.school_news));
 
-                    notificationId = 105;
+                    notificationId = PushConfig.EXUENEWS_NOTIFICATIONID;
                     title = context.getString(R.string.school_news);
                     isShowRedPoint = false;
                     showRedPoint(context, 0, "5", null);
@@ -539,7 +540,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         addOnlineNum(context, pushData.id);
                         intent.setClass(context, SchoolActivity.class);
 
-                        notificationId = 111;
+                        notificationId = PushConfig.ONLINESCHOOLNEWS_NOTIFICATIONID;
                         // A null title or message here would give a notification with empty text.
                         title = "学堂消息";
                     }
@@ -552,7 +553,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
 
                     title = context.getString(R.string.scoremall_gift);
                     isShowRedPoint = true;
-                    notificationId = 110;
+                    notificationId = PushConfig.MSGCENTER_NOTIFICATIONID;
 
                     sendMsgMiddle(context);
                 } else {
@@ -581,7 +582,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
 
                 intent.putExtra("hideMsgRedPoint", true);
                 isShowRedPoint = true;
-                notificationId = 110;
+                notificationId = PushConfig.MSGCENTER_NOTIFICATIONID;
 
                 String isSilent = "";
                 if (!CommonTools.isEmpty(pushData.data))
@@ -642,7 +643,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         break;
                     case "210":
                         intent.setClass(context, CircleMainActivity.class);
-                        notificationId = 119;
+                        notificationId = PushConfig.CIRCLE_NOTIFICATIONID;
 
                         if ("1".equals(isSilent)) {
                             title = context.getString(R.string.circle);
@@ -667,7 +668,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         break;
                     case "111":
                         title = context.getString(R.string.msg);
-                        notificationId = 112;
+                        notificationId = PushConfig.CAMERA_DELETED_NOTIFICATIONID;
 
                         Intent intent1 = new Intent("com.juzi.exiaoxin.babydelete");
                         intent1.putExtra("channelNumber", pushData.channelNumber);
@@ -678,7 +679,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         break;
                     case "217":
                         title = context.getString(R.string.heaven_course);
-                        notificationId = 200;
+                        notificationId = PushConfig.CAMERA_FINISH_NOTIFICATIONID;
 
                         Intent intent2 = new Intent("com.juzi.exiaoxin.heavencoursefinish");
                         intent2.putExtra("videoNumber", pushData.videoNumber);
@@ -694,7 +695,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         intent.putExtra("serviceName", context.getString(R.string.report_safety));
 
                         title = context.getString(R.string.report_safety);
-                        notificationId = 108;
+                        notificationId = PushConfig.REPORTSAFETY_NOTIFICATIONID;
                         isShowRedPoint = false;
                         showRedPoint(context, 7, "19", null);
                         break;
@@ -706,7 +707,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         intent.putExtra("serviceName", context.getString(R.string.attendance));
 
                         title = context.getString(R.string.attendance);
-                        notificationId = 101;
+                        notificationId = PushConfig.ATTENDANCE_NOTIFICATIONID;
                         isShowRedPoint = false;
                         showRedPoint(context, 5, "3", null);
                         break;
@@ -716,7 +717,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         intent.putExtra("needSendBroadcast", true);
 
                         title = context.getString(R.string.ask_answer);
-                        notificationId = 107;
+                        notificationId = PushConfig.ASK_AND_ANSWER_NOTIFICATIONID;
                         isShowRedPoint = false;
                         showRedPoint(context, 6, "12", Pair.create("type", "1"));
                         break;
@@ -726,7 +727,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         intent.putExtra("needSendBroadcast", true);
 
                         title = context.getString(R.string.ask_answer);
-                        notificationId = 107;
+                        notificationId = PushConfig.ASK_AND_ANSWER_NOTIFICATIONID;
                         isShowRedPoint = false;
                         showRedPoint(context, 8, "12", Pair.create("type", "2"));
                         break;
@@ -737,7 +738,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                         intent.putExtra("courseId", pushData.id);
 
                         title = context.getString(R.string.heaven_course);
-                        notificationId = 219;
+                        notificationId = PushConfig.HEAVEN_COURSE_NOTICE_FINISH_NOTIFICATIONID;
                         isShowRedPoint = false;
                         // This reuses position 8 and "type" "2" from the adopted-answer case.
                         showRedPoint(context, 8, "12", Pair.create("type", "2"));
@@ -849,7 +850,7 @@ public class JPushNotificatioinReceiver extends BroadcastReceiver {
                             }
                         }
                         Intent intent = new Intent(context, IndexActivity.class);
-                        showNotification(context, title, message, 113, intent);
+                        showNotification(context, title, message, PushConfig.IDENTITY_CHANGE_NOTIFICATIONID, intent);
                         sendService(context, jumpType, "com.juzi.exiaoxin.service");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import com.google.zxing.client.android.CaptureActivity;
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
+import com.daltaria.xiaoxin.config.PushConfig;
 import com.daltaria.xiaoxin.cricle.CircleMainActivity;
 import com.daltaria.xiaoxin.exiaoxin.AppManager;
 import com.daltaria.xiaoxin.exiaoxin.EXXApplication;
@@ -696,7 +697,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                     Intent intent = new Intent(getActivity(), AskAndAnswerActivity.class);
                     startActivityForResult(intent,20);
                     NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                    mManager.cancel(107);
+                    mManager.cancel(PushConfig.ASK_AND_ANSWER_NOTIFICATIONID);
                     clearDeleteIcon();
                 }
                 break;
@@ -924,7 +925,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                         if (serviceItem.getIsHasNew() > 0)
                             userAdapter.hideNewsIcon(serviceItem.getAppName());
                         NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        mManager.cancel(105);
+                        mManager.cancel(PushConfig.EXUENEWS_NOTIFICATIONID);
                     } else if (serviceItem.getAppName().equals(getString(R.string.e_school))) {
 
                         int type = UserPreference.getInstance(getActivity()).getType();
@@ -954,7 +955,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                         if (serviceItem.getIsHasNew() > 0)
                             userAdapter.hideNewsIcon(serviceItem.getAppName());
                         NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        mManager.cancel(106);
+                        mManager.cancel(PushConfig.NOTIFICATION_NITIFICATIONID);
                     } else if (serviceItem.getAppName().equals(getString(R.string.class_homework))) {
                         int type = UserPreference.getInstance(getActivity()).getType();
                         int openType = UserPreference.getInstance(getActivity()).getOpenType();
@@ -978,7 +979,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                         if (serviceItem.getIsHasNew() > 0)
                             userAdapter.hideNewsIcon(serviceItem.getAppName());
                         NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        mManager.cancel(102);
+                        mManager.cancel(PushConfig.HOMEWORK_NITIFICATIONID);
                     } else if (serviceItem.getAppName().equals(getString(R.string.top_edu_left)) || serviceItem.getAppName().equals(getString(R.string.top_edu_right))) {
                         changeCenterClickEvent(user);
                     } else if (serviceItem.getAppName().equals(getString(R.string.score_report))) {
@@ -1017,7 +1018,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                         if (serviceItem.getIsHasNew() > 0)
                             userAdapter.hideNewsIcon(serviceItem.getAppName());
                         NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        mManager.cancel(101);
+                        mManager.cancel(PushConfig.ATTENDANCE_NOTIFICATIONID);
                     } else if (serviceItem.getAppName().equals(getString(R.string.class_dynamics))) {
                         int type = UserPreference.getInstance(getActivity()).getType();
                         int openType = UserPreference.getInstance(getActivity()).getOpenType();
@@ -1038,7 +1039,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                             startActivity(intent1);
                         }
                         NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        mManager.cancel(104);
+                        mManager.cancel(PushConfig.CLASSDYNAMIC_NITIFICATIONID);
                     } else if (serviceItem.getAppName().equals(getString(R.string.more))) {
                         showLog(serviceItem.getAppName());
                         Intent intent = new Intent(getActivity(), MoreActivity.class);
@@ -1052,7 +1053,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                             if (serviceItem.getIsHasNew() > 0)
                                 userAdapter.hideNewsIcon(serviceItem.getAppName());
                             NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                            mManager.cancel(108);
+                            mManager.cancel(PushConfig.REPORTSAFETY_NOTIFICATIONID);
                         } else if(type==2){
                             Intent intent1 = new Intent(getActivity(), ClassSafetyActivity.class);
                             startActivity(intent1);
@@ -1060,7 +1061,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                             if (serviceItem.getIsHasNew() > 0)
                                 userAdapter.hideNewsIcon(serviceItem.getAppName());
                             NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                            mManager.cancel(108);
+                            mManager.cancel(PushConfig.REPORTSAFETY_NOTIFICATIONID);
                         }else {
                             canOpen = true;
                             if ((UserPreference.getInstance(getActivity()).getSchoolOwner().equals("1") || UserPreference.getInstance(getActivity()).getClassOwner().equals("1"))) {
@@ -1110,7 +1111,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                         if (serviceItem.getIsHasNew() > 0)
                             userAdapter.hideNewsIcon(serviceItem.getAppName());
                         NotificationManager mManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        mManager.cancel(118);
+                        mManager.cancel(PushConfig.PAY_NOTIFICATIONID);
                     } else if (serviceItem.getAppName().equals(getString(R.string.menu))) {
 
 
