@@ -1139,7 +1139,7 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
                         int type = UserPreference.getInstance(getActivity()).getType();
                         if (type == 1 || type == 3) {
                             getChildData();
-                            if(schoolIpAndPort>0){
+                            if(academicCodes>0){
                                 Intent intent = new Intent(getActivity(), ConsumptionDetailActivity.class);
                                 startActivity(intent);
                             }else if(noAcademicCodes>0){
@@ -1248,16 +1248,16 @@ public class ServiceFragment extends LazyLoadBaseFragment implements View.OnClic
         return "4".equals(functionId) ? "e学广告" : "5".equals(functionId) ? getString(R.string.school_news) : "6".equals(functionId) ? getString(R.string.totalinfo) : "7".equals(functionId) ? getString(R.string.clazz_group) : "8".equals(functionId) ? getString(R.string.class_homework) : "9".equals(functionId) ? getString(R.string.totalinfo) : "10".equals(functionId) ? getString(R.string.class_dynamics) : "3".equals(functionId) ? getString(R.string.attendance) : "19".equals(functionId) ? getString(R.string.report_safety) : "20".equals(functionId) ? getString(R.string.payment) : "21".equals(functionId)? getString(R.string.circle) :"22".equals(functionId)? getString(R.string.heaven_course):"";
     }
     private ArrayList<Clazz> userInfoList;
-    private int schoolIpAndPort = 0,noAcademicCodes = 0;
+    private int academicCodes = 0,noAcademicCodes = 0;
     private void getChildData() {
         if(userInfoList == null)
             userInfoList = ClazzListManager.getInstance(getActivity()).getAllClazzList(uid, "1");
 
-        schoolIpAndPort = 0;noAcademicCodes = 0;
+        academicCodes = 0;noAcademicCodes = 0;
         for(int i = 0;i<userInfoList.size();i++){
             if(!CommonTools.isEmpty(userInfoList.get(i).cardNumber)){
                 if(!CommonTools.isEmpty(userInfoList.get(i).academicCode)){
-                    schoolIpAndPort ++;
+                    academicCodes ++;
                 }else{
                     noAcademicCodes ++;
                 }
