@@ -83,10 +83,10 @@ public class TencentCOSUtils {
 	 * The directory ends in "/", so appending the bare file name gives a path like
 	 * /user/video/a.mp4.
 	 */
-	private void uploadToCos(String getCosPahtName, final String filePath, int flag) {
+	private void uploadToCos(String cosDir, final String filePath, int flag) {
 		// 上传到COS上的完整路径（目录+文件名称），如：/test.jpg，两者要重新拼接一下
 		String filename = com.tencent.cos.utils.FileUtils.getFileName(filePath);
-		String cosPath = getCosPahtName + filename;
+		String cosPath = cosDir + filename;
 		bizServer.setFileId(cosPath);
 		bizServer.setSrcPath(filePath);
 		putObjcetForSmallFile(bizServer,flag);
