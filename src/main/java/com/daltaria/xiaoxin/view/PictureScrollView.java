@@ -492,7 +492,7 @@ public class PictureScrollView extends ScrollView {
 				if(CommonTools.isEmpty(url))
 					mImageView.setImageResource(R.mipmap.falseimg);
 				else
-					LoadingImgUtil.displayImageWithImageSize(url, mImageView, new ImageSize(imageWidth/3, (int) (imageHeight/3)),null,false);
+					LoadingImgUtil.displayImageWithImageSize(url, mImageView, new ImageSize(imageWidth/3, imageHeight/3),null,false);
 			}else{
 				
 				RelativeLayout  re=(RelativeLayout)View.inflate(getContext(), R.layout.layout_pubuliu, null);
@@ -504,7 +504,7 @@ public class PictureScrollView extends ScrollView {
 				if(CommonTools.isEmpty(url))
 					imageView.setImageResource(R.mipmap.falseimg);
 				else
-					LoadingImgUtil.displayImageWithImageSize(url, imageView, new ImageSize(imageWidth/3, (int) (imageHeight/3)),null,false);
+					LoadingImgUtil.displayImageWithImageSize(url, imageView, new ImageSize(imageWidth/3, imageHeight/3),null,false);
 				// The click handler captures this item so the detail screen opens the matching
 				// record.
 				final LostInfo info = infos.get(position);	
