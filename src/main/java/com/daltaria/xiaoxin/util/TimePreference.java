@@ -15,7 +15,7 @@ public class TimePreference {
 	 */
 	public TimePreference(Context ctx) {
 		if (settings == null) {
-			settings = ctx.getSharedPreferences("someTimeConfig", 0);
+			settings = ctx.getSharedPreferences("someTimeConfig", Context.MODE_PRIVATE);
 		}
 	}
 
