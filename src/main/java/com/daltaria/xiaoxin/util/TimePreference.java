@@ -52,7 +52,6 @@ public class TimePreference {
 	 * 获取该用户的通知时间，未保存时返回空字符串
 	 */
 	public String getNotificationTime(String userId) {
-		String str = settings.getString(userId + "-notificationTime", "");
-		return str;
+		return settings.getString(userId + "-notificationTime", "");
 	}
 }
