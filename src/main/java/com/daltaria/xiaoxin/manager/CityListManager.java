@@ -34,15 +34,15 @@ public class CityListManager extends TableManager<Area> {
     @Override
     Area read(Cursor c) {
         Area area = new Area();
-        area.id = s(c.getString(c.getColumnIndex("id")));
-        area.areaName = s(c.getString(c.getColumnIndex("areaName")));
-        area.pinyin = s(c.getString(c.getColumnIndex("pinyin")));
-        area.firstLetter = s(c.getString(c.getColumnIndex("firstLetter")));
+        area.id = orEmpty(c.getString(c.getColumnIndex("id")));
+        area.areaName = orEmpty(c.getString(c.getColumnIndex("areaName")));
+        area.pinyin = orEmpty(c.getString(c.getColumnIndex("pinyin")));
+        area.firstLetter = orEmpty(c.getString(c.getColumnIndex("firstLetter")));
         area.isHotCity = c.getInt(c.getColumnIndex("isHotCity"));
-        area.provinceUuid = s(c.getString(c.getColumnIndex("provinceUuid")));
-        area.provinceName = s(c.getString(c.getColumnIndex("provinceName")));
-        area.parentCityId = s(c.getString(c.getColumnIndex("parentCityId")));
-        area.parentCityName = s(c.getString(c.getColumnIndex("parentCityName")));
+        area.provinceUuid = orEmpty(c.getString(c.getColumnIndex("provinceUuid")));
+        area.provinceName = orEmpty(c.getString(c.getColumnIndex("provinceName")));
+        area.parentCityId = orEmpty(c.getString(c.getColumnIndex("parentCityId")));
+        area.parentCityName = orEmpty(c.getString(c.getColumnIndex("parentCityName")));
         return area;
     }
 
@@ -56,15 +56,15 @@ public class CityListManager extends TableManager<Area> {
                 dbHelper.delete(tableName, null, null);
                 for (Area area : areas) {
                     ContentValues cv = new ContentValues();
-                    cv.put("id", s(area.id));
-                    cv.put("areaName", s(area.areaName));
-                    cv.put("pinyin", s(area.pinyin));
-                    cv.put("firstLetter", s(area.firstLetter));
+                    cv.put("id", orEmpty(area.id));
+                    cv.put("areaName", orEmpty(area.areaName));
+                    cv.put("pinyin", orEmpty(area.pinyin));
+                    cv.put("firstLetter", orEmpty(area.firstLetter));
                     cv.put("isHotCity", area.isHotCity);
-                    cv.put("provinceUuid", s(area.provinceUuid));
-                    cv.put("provinceName", s(area.provinceName));
-                    cv.put("parentCityId", s(area.parentCityId));
-                    cv.put("parentCityName", s(area.parentCityName));
+                    cv.put("provinceUuid", orEmpty(area.provinceUuid));
+                    cv.put("provinceName", orEmpty(area.provinceName));
+                    cv.put("parentCityId", orEmpty(area.parentCityId));
+                    cv.put("parentCityName", orEmpty(area.parentCityName));
                     dbHelper.insert(tableName, cv);
                 }
             }
@@ -105,7 +105,7 @@ public class CityListManager extends TableManager<Area> {
      */
     public Area[] getAreaByCity(String cityName) {
         ArrayList<Area> areas = query("parentCityName = ? or parentCityName = ?",
-                new String[]{s(cityName), trimCity(cityName)}, "_id asc");
+                new String[]{orEmpty(cityName), trimCity(cityName)}, "_id asc");
         return areas.toArray(new Area[areas.size()]);
     }
 
@@ -114,12 +114,12 @@ public class CityListManager extends TableManager<Area> {
      */
     public String getCityId(String cityName) {
         ArrayList<Area> cities = query("parentCityId = ? and (areaName = ? or areaName = ?)",
-                new String[]{"", s(cityName), trimCity(cityName)}, "_id asc");
+                new String[]{"", orEmpty(cityName), trimCity(cityName)}, "_id asc");
         return cities.isEmpty() ? "" : cities.get(0).id;
     }
 
     private static String trimCity(String cityName) {
-        String name = s(cityName);
+        String name = orEmpty(cityName);
         return name.endsWith("市") ? name.substring(0, name.length() - 1) : name;
     }
 }

@@ -172,7 +172,7 @@ public class OnlineSchoolArticleManager extends TableManager<Article> {
     public String getNewestArticleTime(String myId, String schoolId) {
         ArrayList<Article> newest = query("myId = ? and (s_creator = ? or platId = ?)",
                 new String[]{myId, schoolId, schoolId}, "s_creater_time desc", "1");
-        return newest.isEmpty() ? "" : s(newest.get(0).s_creater_time);
+        return newest.isEmpty() ? "" : orEmpty(newest.get(0).s_creater_time);
     }
 
     /**

@@ -48,18 +48,18 @@ public class OnlineSchoolManager extends TableManager<OnlineSchool> {
     private static ContentValues values(OnlineSchool o, String myId) {
         ContentValues cv = new ContentValues();
         cv.put("myId", myId);
-        cv.put("p_id", s(o.p_id));
-        cv.put("s_name", s(o.s_name));
-        cv.put("s_img", s(o.s_img));
-        cv.put("s_desc", s(o.s_desc));
-        cv.put("s_addr", s(o.s_addr));
-        cv.put("s_account", s(o.s_account));
-        cv.put("s_type", s(o.s_type));
-        cv.put("s_auth_status", s(o.s_auth_status));
-        cv.put("s_create_time", s(o.s_create_time));
-        cv.put("tedian", s(o.tedian));
-        cv.put("staticPath", s(o.staticPath));
-        cv.put("isFollow", s(o.isFollow));
+        cv.put("p_id", orEmpty(o.p_id));
+        cv.put("s_name", orEmpty(o.s_name));
+        cv.put("s_img", orEmpty(o.s_img));
+        cv.put("s_desc", orEmpty(o.s_desc));
+        cv.put("s_addr", orEmpty(o.s_addr));
+        cv.put("s_account", orEmpty(o.s_account));
+        cv.put("s_type", orEmpty(o.s_type));
+        cv.put("s_auth_status", orEmpty(o.s_auth_status));
+        cv.put("s_create_time", orEmpty(o.s_create_time));
+        cv.put("tedian", orEmpty(o.tedian));
+        cv.put("staticPath", orEmpty(o.staticPath));
+        cv.put("isFollow", orEmpty(o.isFollow));
         cv.put("pinyin", o.pinyin == null || o.pinyin.length() == 0 ? PingYinUtil.getPingYin(o.s_name) : o.pinyin);
         cv.put("msgNum", o.msgNum);
         cv.put("receiveMsg", o.receiveMsg);
@@ -104,7 +104,7 @@ public class OnlineSchoolManager extends TableManager<OnlineSchool> {
         run(new Runnable() {
             @Override
             public void run() {
-                dbHelper.delete(tableName, "myId = ? and p_id = ?", new String[]{myId, s(school.p_id)});
+                dbHelper.delete(tableName, "myId = ? and p_id = ?", new String[]{myId, orEmpty(school.p_id)});
                 dbHelper.insert(tableName, values(school, myId));
             }
         });
@@ -140,7 +140,7 @@ public class OnlineSchoolManager extends TableManager<OnlineSchool> {
      * 一个网校；没有时返回各项为空的 OnlineSchool
      */
     public OnlineSchool getOneSchool(String myId, String pId) {
-        ArrayList<OnlineSchool> list = query("myId = ? and p_id = ?", new String[]{s(myId), s(pId)});
+        ArrayList<OnlineSchool> list = query("myId = ? and p_id = ?", new String[]{orEmpty(myId), orEmpty(pId)});
         return list.isEmpty() ? new OnlineSchool() : list.get(0);
     }
 

@@ -23,7 +23,7 @@ abstract class TableManager<T> {
         this.tableName = tableName;
     }
 
-    static String s(String value) {
+    static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 

@@ -34,29 +34,29 @@ public class UserInfoManager extends TableManager<User> {
         ContentValues cv = new ContentValues();
         cv.put("myId", myId);
         cv.put("type", type);
-        cv.put("userId", s(user.userId));
-        cv.put("fullName", s(user.fullName));
-        cv.put("userName", s(user.userName));
-        cv.put("userImageUrl", s(user.userImageUrl));
-        cv.put("phoneNumber", s(user.phoneNumber));
-        cv.put("xxCode", s(user.xxCode));
-        cv.put("role", s(user.role));
-        cv.put("totalRole", s(user.totalRole));
+        cv.put("userId", orEmpty(user.userId));
+        cv.put("fullName", orEmpty(user.fullName));
+        cv.put("userName", orEmpty(user.userName));
+        cv.put("userImageUrl", orEmpty(user.userImageUrl));
+        cv.put("phoneNumber", orEmpty(user.phoneNumber));
+        cv.put("xxCode", orEmpty(user.xxCode));
+        cv.put("role", orEmpty(user.role));
+        cv.put("totalRole", orEmpty(user.totalRole));
         cv.put("userType", user.type);
         cv.put("openType", user.openType);
-        cv.put("isSchoolOwner", s(user.isSchoolOwner));
-        cv.put("isClassOwner", s(user.isClassOwner));
-        cv.put("provinceId", s(user.provinceId));
-        cv.put("provinceName", s(user.provinceName));
-        cv.put("cityId", s(user.cityId));
-        cv.put("cityName", s(user.cityName));
-        cv.put("districtId", s(user.districtId));
-        cv.put("districtName", s(user.districtName));
-        cv.put("studentName", s(user.studentName));
-        cv.put("registered", s(user.registered));
-        cv.put("pinyin", s(user.pinyin));
-        cv.put("addGlag", s(user.addGlag));
-        cv.put("accessToken", s(user.accessToken));
+        cv.put("isSchoolOwner", orEmpty(user.isSchoolOwner));
+        cv.put("isClassOwner", orEmpty(user.isClassOwner));
+        cv.put("provinceId", orEmpty(user.provinceId));
+        cv.put("provinceName", orEmpty(user.provinceName));
+        cv.put("cityId", orEmpty(user.cityId));
+        cv.put("cityName", orEmpty(user.cityName));
+        cv.put("districtId", orEmpty(user.districtId));
+        cv.put("districtName", orEmpty(user.districtName));
+        cv.put("studentName", orEmpty(user.studentName));
+        cv.put("registered", orEmpty(user.registered));
+        cv.put("pinyin", orEmpty(user.pinyin));
+        cv.put("addGlag", orEmpty(user.addGlag));
+        cv.put("accessToken", orEmpty(user.accessToken));
         return cv;
     }
 
@@ -123,7 +123,7 @@ public class UserInfoManager extends TableManager<User> {
      * 一个用户；没有时返回各项为空的 User
      */
     public User getSingleUser(String userId, String myId, String type) {
-        ArrayList<User> list = query("userId = ? and myId = ? and type = ?", new String[]{s(userId), s(myId), type});
+        ArrayList<User> list = query("userId = ? and myId = ? and type = ?", new String[]{orEmpty(userId), orEmpty(myId), type});
         return list.isEmpty() ? new User() : list.get(0);
     }
 
