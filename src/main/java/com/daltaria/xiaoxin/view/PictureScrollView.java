@@ -155,7 +155,7 @@ public class PictureScrollView extends ScrollView {
 			getFirstImages(provinceId,cityId,areaId);
 			isFirst=false;
 		}else{
-			getBeforeImages(i,index,provinceId,cityId,areaId);
+			getBeforeImages(imagePosition,index,provinceId,cityId,areaId);
 		}
 	}
 
@@ -209,14 +209,14 @@ public class PictureScrollView extends ScrollView {
 								infos = JsonUtil.getLostChildern(result);
 								// The position counter restarts because infos was just replaced by
 								// this response.
-								i=0;
+								imagePosition=0;
 								//添加照片
 								if(infos.size()>0){//返回了数据
 									first_index=infos.get(0).code;
 									index = infos.get(infos.size()-1).code;
 									// Only the first image is fetched here. Each completed load
 									// (message 0) triggers the next one, so tiles arrive in order.
-									String[] imgs=infos.get(i).picUrl.split(";");
+									String[] imgs=infos.get(imagePosition).picUrl.split(";");
 									// The "/pimgs/" to "/psmg/" swap requests the smaller variant
 									// of the picture.
 									String picurl=imgs[0].replace("/pimgs/", "/psmg/");
@@ -253,7 +253,7 @@ public class PictureScrollView extends ScrollView {
 		}
 	}
 	
-	private void getBeforeImages(int i,String index,String provinceId,String cityId,String areaId) {
+	private void getBeforeImages(int imagePosition,String index,String provinceId,String cityId,String areaId) {
 		
 		// isRunning keeps paging requests from overlapping. Every exit path below resets it,
 		// except a successful, non-empty response, where the load chain resets it.
@@ -299,7 +299,7 @@ public class PictureScrollView extends ScrollView {
 										infos.addAll(lostInfos);
 										//更新下拉请求的最后一条 id
 										PictureScrollView.index = lostInfos.get(lostInfos.size()-1).code;
-										String[] imgs = infos.get(i).picUrl
+										String[] imgs = infos.get(imagePosition).picUrl
 												.split(";");
 										String picurl = imgs[0].replace("/pimgs/","/psmg/");
 										LoadingImgUtil.getCacheImageBitmap(Global.baseURL + picurl, handle, null,null);
@@ -398,7 +398,7 @@ public class PictureScrollView extends ScrollView {
 	private ArrayList<LostInfo> lostInfos;
 	private boolean isFirst=true;
 	private boolean isRunning=false;
-	private int i=0;
+	private int imagePosition=0;
 	private boolean isFirstRunning=false;
 	private boolean isEmpty=false;
 	private int loadGeneration=0;
@@ -439,17 +439,17 @@ public class PictureScrollView extends ScrollView {
 						// column gives fen = 3 and height 300.
 						double fen=bitmap.getWidth()/(columnWidth*1.0);
 						int height=(int) (bitmap.getHeight()/fen);//包含了图片像素高度按图片比例压缩在ImageView宽度的高度
-						if(i < infos.size()){
-							addImage(i,key,columnWidth,height);
+						if(imagePosition < infos.size()){
+							addImage(imagePosition,key,columnWidth,height);
 						}
 						// Only the size is needed from this bitmap; the tile reloads its own image
 						// from the URL.
 						bitmap.recycle();
 						System.gc();
 					}else{
-						if(i < infos.size()){
+						if(imagePosition < infos.size()){
 							// Without a bitmap the tile gets a fixed height of 300 px.
-							addImage(i,key,columnWidth,300);//没有取到图片时使用默认高度
+							addImage(imagePosition,key,columnWidth,300);//没有取到图片时使用默认高度
 						}
 					}
 				}
@@ -457,27 +457,27 @@ public class PictureScrollView extends ScrollView {
 				// next page is requested immediately.
 				if(isFirstRunning){
 					//第一次加载：依次加载本次返回的每一张图片
-					i++;
-					if(i >= infos.size()){
+					imagePosition++;
+					if(imagePosition >= infos.size()){
 						//加载完第一次的图片后请求更早的数据
 						isFirstRunning=false;
-						getBeforeImages(i,index,provinceId,cityId,areaId);
+						getBeforeImages(imagePosition,index,provinceId,cityId,areaId);
 						return;
 					}else{
-						String picurl = infos.get(i).picUrl.split(";")[0];
+						String picurl = infos.get(imagePosition).picUrl.split(";")[0];
 						LoadingImgUtil.getCacheImageBitmap(Global.baseURL+picurl, handle, null, null);
 					}
 				}
 				// Chaining continues for later pages until an empty response sets isEmpty.
 				if(isRunning){
-					i++;
-					if(i >= infos.size()){
+					imagePosition++;
+					if(imagePosition >= infos.size()){
 						isRunning=false;
 						//添加照片
 						if(!isEmpty)
-							getBeforeImages(i,index,provinceId,cityId,areaId);
+							getBeforeImages(imagePosition,index,provinceId,cityId,areaId);
 					}else{
-							 String picurl = infos.get(i).picUrl.split(";")[0];
+							 String picurl = infos.get(imagePosition).picUrl.split(";")[0];
 							 LoadingImgUtil.getCacheImageBitmap(Global.baseURL+picurl, handle, null, null);
 					}
 				}
