@@ -180,11 +180,11 @@ public class DragGrid extends GridView {
                     // Clears every selected flag. The adapter is refreshed only if one was set,
                     // which avoids a needless rebind on each touch.
                     changeOne = 0;
-                    for (int flag = 0; flag < mDragAdapter.getListCount(); flag++) {
-                        flag1 = mDragAdapter.getItem(flag).selected;
-                        if (flag1)
+                    for (int position = 0; position < mDragAdapter.getListCount(); position++) {
+                        wasSelected = mDragAdapter.getItem(position).selected;
+                        if (wasSelected)
                             changeOne = 1;
-                        mDragAdapter.getItem(flag).selected = false;
+                        mDragAdapter.getItem(position).selected = false;
                     }
                     if (changeOne == 1) {
                         mDragAdapter.setisDeleteIconShow(false);
@@ -211,11 +211,11 @@ public class DragGrid extends GridView {
                     mUpScrollBorder = getHeight() * 4 / 5;
 
                     changeOne = 0;
-                    for (int flag = 0; flag < mDragAdapter.getListCount(); flag++) {
-                        flag1 = mDragAdapter.getItem(flag).selected;
-                        if (flag1)
+                    for (int position = 0; position < mDragAdapter.getListCount(); position++) {
+                        wasSelected = mDragAdapter.getItem(position).selected;
+                        if (wasSelected)
                             changeOne = 1;
-                        mDragAdapter.getItem(flag).selected = false;
+                        mDragAdapter.getItem(position).selected = false;
                     }
                     if (changeOne == 1) {
                         mDragAdapter.setisDeleteIconShow(false);
@@ -426,7 +426,7 @@ public class DragGrid extends GridView {
         }
     }
 
-    private boolean flag1 = false;
+    private boolean wasSelected = false;
     private int[] ignorePosition = {5, 6};
     private int totalCount = 10;
     private boolean isServiceFragment = true;
