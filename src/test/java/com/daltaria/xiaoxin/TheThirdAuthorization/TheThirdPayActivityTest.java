@@ -23,7 +23,7 @@ import java.util.List;
 import standin.billing.AlipayStandIn;
 import standin.billing.WeChatPayStandIn;
 
-/** myself-12: pay an order for another app (the e学 classroom app asks this app to pay for its service). */
+/** Pay an order for another app (the e学 classroom app asks this app to pay for its service). */
 public class TheThirdPayActivityTest extends MyselfSteps {
 
     private static final String CLASSROOM = "com.juzi.dezhieducation";

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** circle-2: create a circle: its type, its place (from the places around the phone) and its introduction. */
+/** Create a circle: its type, its place (from the places around the phone) and its introduction. */
 public class CircleCreateCircleActivityTest extends CircleSteps {
 
     @Test

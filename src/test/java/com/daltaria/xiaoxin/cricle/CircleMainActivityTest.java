@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** circle-1: browse circles: the hot ones, those nearby (by the phone's location), and the user's own. */
+/** Browse circles: the hot ones, those nearby (by the phone's location), and the user's own. */
 public class CircleMainActivityTest extends CircleSteps {
 
     @Test

@@ -9,7 +9,7 @@ import com.daltaria.xiaoxin.R;
 
 import org.junit.Test;
 
-/** circle-5: my circles (created, followed), my topics, the topics I like. */
+/** My circles (created, followed), my topics, the topics I like. */
 public class CircleMyCircleFragmentActivityTest extends CircleSteps {
 
     private View mineTab(CircleMainActivity main) {

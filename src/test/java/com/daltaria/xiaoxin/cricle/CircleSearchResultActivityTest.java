@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** circle-6: search circles and topics. */
+/** Search circles and topics. */
 public class CircleSearchResultActivityTest extends CircleSteps {
 
     /** The search of the main screen: the words typed in its popup, the result screen it opens. */

@@ -11,7 +11,7 @@ import com.daltaria.xiaoxin.R;
 
 import org.junit.Test;
 
-/** circle-3: a circle's details and members; join it and leave it. */
+/** A circle's details and members; join it and leave it. */
 public class CircleTopicFragmentActivityTest extends CircleSteps {
 
     /** The circle opened from the hot list of the main screen. */

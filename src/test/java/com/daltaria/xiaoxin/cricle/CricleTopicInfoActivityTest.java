@@ -26,7 +26,7 @@ import me.iwf.photopicker.utils.ImagePreference;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** circle-4: a circle's topics; post a topic with photos; read a topic, comment, like, share, delete. */
+/** A circle's topics; post a topic with photos; read a topic, comment, like, share, delete. */
 public class CricleTopicInfoActivityTest extends CircleSteps {
 
     private CircleTopicFragmentActivity openCircle(String name) {

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import standin.server.Store;
 
-/** start-8: the main screen, its tabs and their badges, and the services grid. */
+/** The main screen, its tabs and their badges, and the services grid. */
 public class IndexActivityTest extends StartSteps {
 
     /** The parent logs in on the login screen and lands on the main screen. */

@@ -42,7 +42,7 @@ import cn.jpush.android.api.JPushInterface;
 import standin.server.Store;
 
 /**
- * push-1: a push reaches the phone as the push service delivers it (a broadcast with the push
+ * A push reaches the phone as the push service delivers it (a broadcast with the push
  * service's action and extras, to the receiver the manifest names); the app shows the
  * notification, counts the badge, and the notification opens the screen it names.
  */

@@ -27,7 +27,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * push-2: the message service that the login screen starts logs in to the messaging service with the sig
+ * The message service that the login screen starts logs in to the messaging service with the sig
  * that the server gives, keeps that login, and sends the user to the login screen (push
  * registration cleared on the server) when another phone takes the account.
  */

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** chat-9: sharing an article or forwarding a message to a contact or a class group. */
+/** Sharing an article or forwarding a message to a contact or a class group. */
 public class ShareContactActivityTest extends ChatSteps {
 
     @Test

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import standin.server.Store;
 
 /**
- * push-5: the settings screen asks the server for the latest version, offers a newer one in a
+ * The settings screen asks the server for the latest version, offers a newer one in a
  * dialog, and downloads it to this phone's folder; when the download is done the installer is
  * opened on the kept file. A version below the server's minimum is forced at the login screen.
  */

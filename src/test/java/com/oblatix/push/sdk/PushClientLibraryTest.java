@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * push-3: the push client library's own calls against its server (the stand-in, under "bpush").
+ * The push client library's own calls against its server (the stand-in, under "bpush").
  * Nothing in the app calls this library, so the test is its caller.
  */
 @Config(application = Application.class)

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job base-1: the licence check refuses tokens that do not fit their key. */
+/** The licence check refuses tokens that do not fit their key. */
 public class TokenVerifierTest {
 
     @Test

@@ -22,8 +22,8 @@ import lorlerex.com.statistics.Constants;
 import lorlerex.com.statistics.utils.FileUtils;
 
 /**
- * push-4's rules (the job itself, from the start: UsageStatisticsTest): no user, no page record;
- * records that could not be uploaded stay on the phone for the next upload.
+ * The rules of the usage statistics (UsageStatisticsTest runs them in the app, from its start): no
+ * user, no page record; records that could not be uploaded stay on the phone for the next upload.
  */
 @Config(application = Application.class)
 public class StatisticsManagerTest extends AppTestCase {

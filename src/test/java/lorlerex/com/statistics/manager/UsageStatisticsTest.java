@@ -29,7 +29,7 @@ import lorlerex.com.statistics.Constants;
 import lorlerex.com.statistics.utils.FileUtils;
 
 /**
- * push-4 in the app: the remembered parent starts the app, the main screen locates the phone (the
+ * Usage statistics in the app: the remembered parent starts the app, the main screen locates the phone (the
  * app's location listener records the login), and logging out in the settings uploads the page
  * records and the usage time of the session.
  */

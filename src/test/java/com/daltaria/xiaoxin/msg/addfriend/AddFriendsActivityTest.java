@@ -18,7 +18,7 @@ import com.tencent.imsdk.IMStandIn;
 
 import org.junit.Test;
 
-/** chat-4: adding a friend found by phone number or by scanning his card. */
+/** Adding a friend found by phone number or by scanning his card. */
 public class AddFriendsActivityTest extends ChatSteps {
 
     private AddFriendsActivity openAddFriends() {

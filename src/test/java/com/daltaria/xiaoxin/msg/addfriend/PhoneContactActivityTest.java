@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** chat-4: friends found among the phone's contacts. */
+/** Friends found among the phone's contacts. */
 public class PhoneContactActivityTest extends ChatSteps {
 
     /** The phone's address book: 张校长 with the principal's number (as a person types it), 刘阿姨 without an account. */

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** chat-8: sending a file of this phone from the chat. */
+/** Sending a file of this phone from the chat. */
 public class FileListActivityTest extends ChatSteps {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** chat-7: the message centre, opened from its notification or from the messages tab. */
+/** The message centre, opened from its notification or from the messages tab. */
 public class MsgCenterActivityTest extends ChatSteps {
 
     private MsgCenterActivity openFromNotification() {

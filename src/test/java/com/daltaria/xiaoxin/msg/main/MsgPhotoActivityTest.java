@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
 
-/** chat-10 (and chat-2's pictures): a picture from the album is sent, and tapping it shows it full size. */
+/** A picture from the album is sent in the chat, and tapping it shows it full size. */
 public class MsgPhotoActivityTest extends ChatSteps {
 
     /** A 1x1 PNG. */

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.server.Store;
 
-/** chat-10: the schools list, searching classes, a photo. */
+/** The schools list, searching classes, a photo. */
 public class SchoolActivityTest extends ChatSteps {
 
     /** The schools back as seeded: the parent follows the one school the seed says (other tests follow more). */

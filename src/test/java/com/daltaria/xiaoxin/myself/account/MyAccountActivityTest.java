@@ -22,7 +22,7 @@ import standin.billing.WeChatPayStandIn;
 import standin.server.MyselfHandlers;
 import standin.server.Store;
 
-/** myself-6: the account: balance and details, top up, bank cards, withdraw. */
+/** The account: balance and details, top up, bank cards, withdraw. */
 public class MyAccountActivityTest extends MyselfSteps {
 
     private MyAccountActivity openAccount(IndexActivity index) {

@@ -20,7 +20,7 @@ import java.util.List;
 import standin.billing.AlipayStandIn;
 import standin.server.MyselfHandlers;
 
-/** myself-11: the one-yuan treasure draw: its page, taking part, paying, the result. */
+/** The one-yuan treasure draw: its page, taking part, paying, the result. */
 public class IndianaTest extends MyselfSteps {
 
     /** The draw's page, and the page's button handing the draw to the app. */

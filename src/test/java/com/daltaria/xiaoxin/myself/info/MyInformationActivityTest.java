@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.server.Store;
 
-/** myself-1: my profile: name, avatar, region, QR card. */
+/** My profile: name, avatar, region, QR card. */
 public class MyInformationActivityTest extends MyselfSteps {
 
     /** The guest (who may edit name and region) has completed the region before. */

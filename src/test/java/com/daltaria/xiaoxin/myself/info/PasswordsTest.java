@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.server.MyselfHandlers;
 import standin.server.Store;
 
-/** myself-2: change the login password; set or change the pay password. */
+/** Change the login password; set or change the pay password. */
 public class PasswordsTest extends MyselfSteps {
 
     private MyInformationActivity openProfile(String phone) {

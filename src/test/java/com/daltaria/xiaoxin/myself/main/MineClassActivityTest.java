@@ -13,7 +13,7 @@ import com.daltaria.xiaoxin.myself.MyselfSteps;
 
 import org.junit.Test;
 
-/** myself-5: my classes, my courseware, a message. */
+/** My classes, my courseware, a message. */
 public class MineClassActivityTest extends MyselfSteps {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.server.Store;
 
-/** myself-4: collections, and search them. */
+/** Collections, and search them. */
 public class MyCollectionActivityTest extends MyselfSteps {
 
     /** The teacher collected an article and a teacher nearby before. */

@@ -13,7 +13,7 @@ import com.daltaria.xiaoxin.util.UserPreference;
 
 import org.junit.Test;
 
-/** myself-3: settings: the notification sound, log out. */
+/** Settings: the notification sound, log out. */
 public class MyselfSetActivityTest extends MyselfSteps {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.server.ChatHandlers;
 
-/** myself-9: gifts: exchanged, received, given; give one to a friend. */
+/** Gifts: exchanged, received, given; give one to a friend. */
 public class MyGiftTest extends MallSteps {
 
     /** The gift cell of the mall's gift grid with this name. */

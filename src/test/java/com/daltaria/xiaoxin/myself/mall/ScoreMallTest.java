@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** myself-7: the score mall: products, detail, confirm an order, orders and order detail. */
+/** The score mall: products, detail, confirm an order, orders and order detail. */
 public class ScoreMallTest extends MallSteps {
 
     @Test

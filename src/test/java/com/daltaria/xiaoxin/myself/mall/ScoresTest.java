@@ -14,7 +14,7 @@ import org.junit.Test;
 import standin.billing.AlipayStandIn;
 import standin.server.MyselfHandlers;
 
-/** myself-8: scores: details, today's tasks, earn, recharge (buy score). */
+/** Scores: details, today's tasks, earn, recharge (buy score). */
 public class ScoresTest extends MallSteps {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** myself-10: red packets: a medal exchanged brings a cash red packet, which is opened into the balance. */
+/** Red packets: a medal exchanged brings a cash red packet, which is opened into the balance. */
 public class RedPackageActivityTest extends MallSteps {
 
     private static List<JSONObject> bonuses() {

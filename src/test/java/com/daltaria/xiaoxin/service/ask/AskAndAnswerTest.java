@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import standin.server.MyselfHandlers;
 
-/** learn-1: rewarded questions, ask, answer, accept an answer, search, the daily digest. */
+/** Rewarded questions, ask, answer, accept an answer, search, the daily digest. */
 public class AskAndAnswerTest extends LearnSteps {
 
     private static final String Q1 = "孩子写作业总是拖拉，有什么好办法吗？";

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.server.Store;
 
-/** learn-3: the sky classroom's courses, a course's introduction and comments, my courses, buy the service. */
+/** The sky classroom's courses, a course's introduction and comments, my courses, buy the service. */
 public class HeavenCourseTest extends LearnSteps {
 
     private static final String COURSE = "一年级语文公开课：秋天";

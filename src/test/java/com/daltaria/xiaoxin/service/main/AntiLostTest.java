@@ -30,7 +30,7 @@ import java.util.List;
 import standin.server.Store;
 
 /**
- * servicemain-3: anti-lost: the notices of lost children and the clues, a notice's details with
+ * Anti-lost: the notices of lost children and the clues, a notice's details with
  * its comments and clues, publishing a clue and a notice, what the user published.
  */
 public class AntiLostTest extends ServiceMainSteps {

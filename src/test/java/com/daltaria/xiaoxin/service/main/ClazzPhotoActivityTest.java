@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** servicemain-6: look at a photo full screen, here the pictures of an app in 更多. */
+/** Look at a photo full screen, here the pictures of an app in 更多. */
 public class ClazzPhotoActivityTest extends ServiceMainSteps {
 
     private static ImageView shown(ClazzPhotoActivity photos) {

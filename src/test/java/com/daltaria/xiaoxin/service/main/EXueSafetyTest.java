@@ -24,7 +24,7 @@ import standin.server.ServiceMainHandlers;
 import standin.server.Store;
 
 /**
- * servicemain-5: e学安全保护. A 学堂 account's page shows a QR code asking its manager to allow an
+ * e学安全保护. A 学堂 account's page shows a QR code asking its manager to allow an
  * operation (type 5 群发消息, 6 提现); the manager scans it on the services tab (扫一扫: the top
  * bar's button, in a teacher's menu), and the scan opens EXueSafety with the account id, the type,
  * the code and its time.

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** servicemain-1: the school menu of the day, with its comments; the parent comments on it. */
+/** The school menu of the day, with its comments; the parent comments on it. */
 public class MenuActivityTest extends ServiceMainSteps {
 
     @Test

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** servicemain-2: arrange the services grid in 更多; an app's details and its download. */
+/** Arrange the services grid in 更多; an app's details and its download. */
 public class MoreActivityTest extends ServiceMainSteps {
 
     /** The user long-presses the cell at this position of the grid. */

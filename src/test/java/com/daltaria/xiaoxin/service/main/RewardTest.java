@@ -28,7 +28,7 @@ import standin.server.MyselfHandlers;
 import standin.server.SchoolHandlers;
 
 /**
- * servicemain-4: a gift bought in the score mall for a class dynamic, the dynamic's gifts and red
+ * A gift bought in the score mall for a class dynamic, the dynamic's gifts and red
  * packets (ClassRewardDetailActivity), a received gift turned into score.
  */
 public class RewardTest extends ServiceMainSteps {

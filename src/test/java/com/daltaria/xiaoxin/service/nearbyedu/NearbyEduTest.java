@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * safety-4: nearby education. The parent, located in 北京市东城区, opens 周边教育 from the services
+ * Nearby education. The parent, located in 北京市东城区, opens 周边教育 from the services
  * tab, sees the institutions nearest first, opens one, books it, collects it and comments on it;
  * the teachers' tab, the search and the rules the server keeps (no comment without a booking).
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import standin.billing.AlipayStandIn;
 
 /**
- * safety-6: the campus card. The parent opens 一卡通 from the services tab and reads the spending
+ * The campus card. The parent opens 一卡通 from the services tab and reads the spending
  * details; in 充值/挂失 the card (asked from the school's card server) shows its number and balance,
  * and the parent reports it lost; a lost card can't be reported twice.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import standin.server.Store;
 
-/** online-1: a child's baby-online services, opened from the watch screen's top-right button. */
+/** A child's baby-online services, opened from the watch screen's top-right button. */
 public class BabyOnlineServiceActivityTest extends OnlineSteps {
 
     private BabyOnlineServiceActivity openServices() {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** online-2: watching the class camera live, within the trial or the opened service and the opening hours. */
+/** Watching the class camera live, within the trial or the opened service and the opening hours. */
 public class BabyOnlineWatchActivityTest extends OnlineSteps {
 
     /** The screen as the services tab opens it (no extras), with its first class's cameras and comments loaded. */

@@ -13,7 +13,7 @@ import com.daltaria.xiaoxin.view.CustomListView;
 
 import org.junit.Test;
 
-/** online-4: my cards and coupons, opened from the 我 tab's 学习卡 entry (extra from=myself). */
+/** My cards and coupons, opened from the 我 tab's 学习卡 entry (extra from=myself). */
 public class MyCardActivityTest extends OnlineSteps {
 
     private MyCardActivity openCards() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.billing.AlipayStandIn;
 
-/** online-3: paying for viewing; the billing stand-ins answer unpaid unless the test's own call pays. */
+/** Paying for viewing; the billing stand-ins answer unpaid unless the test's own call pays. */
 public class VipPayActivityTest extends OnlineSteps {
 
     /** The payment screen as the service page opens it for the parent's class. */

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** learn-2: the online school home, a school's page and news, follow, an article page, collect, search. */
+/** The online school home, a school's page and news, follow, an article page, collect, search. */
 public class OnlineSchoolTest extends LearnSteps {
 
     /** The parent opens 线上学堂 (the services tab opens it without extras). */

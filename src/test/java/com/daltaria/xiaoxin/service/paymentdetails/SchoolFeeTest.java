@@ -25,7 +25,7 @@ import standin.billing.AlipayStandIn;
 import standin.server.MyselfHandlers;
 
 /**
- * safety-5: school fees. The parent reads the fee notices (缴费 on the services tab), opens one and
+ * School fees. The parent reads the fee notices (缴费 on the services tab), opens one and
  * pays it with Alipay: the cashier answers unpaid until the test arms a paid answer; then the
  * notice shows 已缴费. The rules of paying from the balance; the H5 order page's payment.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * safety-3: the teacher's class board of the day (报平安 for a teacher): who came (王小明's card at
+ * The teacher's class board of the day (报平安 for a teacher): who came (王小明's card at
  * the gate and on the bus), who is missing (陈晨), and the teacher marks 陈晨 as on leave.
  */
 public class ClassSafetyActivityTest extends SafetySteps {

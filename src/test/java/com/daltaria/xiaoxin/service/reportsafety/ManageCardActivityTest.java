@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * safety-2: the parent manages the children's safety cards from the safety report: unbinds the
+ * The parent manages the children's safety cards from the safety report: unbinds the
  * card, binds a new one to 王小明; the rules of binding (fields to fill, a card of another school,
  * a card bound already, a child who has a card).
  */

@@ -17,7 +17,7 @@ import com.daltaria.xiaoxin.fragment.IndexActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** safety-1: the parent reads the child's school in and out records and opens the bus's route on the map. */
+/** The parent reads the child's school in and out records and opens the bus's route on the map. */
 public class NewReportSafetyActivityTest extends SafetySteps {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 
 /**
- * safety-1, the tabbed safety report (ReportSafetyActivity, ChildFragmentActivity: a tab a child,
+ * The tabbed safety report (ReportSafetyActivity, ChildFragmentActivity: a tab a child,
  * each a ChildFragment with the newest report on top); 管理 opens the child's cards.
  */
 public class ReportSafetyActivityTest extends SafetySteps {

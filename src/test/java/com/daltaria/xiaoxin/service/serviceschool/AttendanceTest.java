@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** school-5: attendance: a child's card records by day, a class's day for its teacher, asking for leave. */
+/** Attendance: a child's card records by day, a class's day for its teacher, asking for leave. */
 public class AttendanceTest extends SchoolSteps {
 
     private static String day(int offset) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.SchoolHandlers;
 
-/** school-1: class dynamics: the class's list, a dynamic's detail, comment, like, give a gift. */
+/** Class dynamics: the class's list, a dynamic's detail, comment, like, give a gift. */
 public class ClassDynamicTest extends SchoolSteps {
 
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * school-4: class notices: a teacher publishes one to a class, its parents read it and comment,
+ * Class notices: a teacher publishes one to a class, its parents read it and comment,
  * the teacher sees who has not read it, the notice's detail with its comments.
  */
 public class ClassNoticeTest extends SchoolSteps {

@@ -11,7 +11,7 @@ import com.daltaria.xiaoxin.config.Global;
 
 import org.junit.Test;
 
-/** school-8: the e-school pages: the page of the school of the user's class. */
+/** The e-school pages: the page of the school of the user's class. */
 public class ESchoolTest extends SchoolSteps {
 
     @Test

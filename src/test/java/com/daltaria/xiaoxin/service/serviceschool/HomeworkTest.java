@@ -30,7 +30,7 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import standin.server.SchoolHandlers;
 
 /**
- * school-3: homework: a teacher publishes it, the class's parents see it and hand in (marked done,
+ * Homework: a teacher publishes it, the class's parents see it and hand in (marked done,
  * or results with pictures and time), the teacher checks who finished and the hand-ins.
  */
 public class HomeworkTest extends SchoolSteps {

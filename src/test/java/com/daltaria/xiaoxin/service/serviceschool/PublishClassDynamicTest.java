@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
 
-/** school-2: a teacher publishes a class dynamic with photos; the class's parents see it. */
+/** A teacher publishes a class dynamic with photos; the class's parents see it. */
 public class PublishClassDynamicTest extends SchoolSteps {
 
     @Before

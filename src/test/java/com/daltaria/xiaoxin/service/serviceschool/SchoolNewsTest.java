@@ -13,7 +13,7 @@ import com.daltaria.xiaoxin.splash.main.DetailNewsActivity;
 
 import org.junit.Test;
 
-/** school-7: school news: the latest of the user's schools, and all past news. */
+/** School news: the latest of the user's schools, and all past news. */
 public class SchoolNewsTest extends SchoolSteps {
 
 

@@ -10,7 +10,7 @@ import com.daltaria.xiaoxin.view.MyViewPager;
 
 import org.junit.Test;
 
-/** school-6: scores: the child's latest report, the exams before, one exam's report. */
+/** Scores: the child's latest report, the exams before, one exam's report. */
 public class ScoreTest extends SchoolSteps {
 
     @Test

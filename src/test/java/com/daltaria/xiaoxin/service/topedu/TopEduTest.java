@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import standin.server.Store;
 
-/** learn-4: top education by category, the recommended and followed articles, pictures, files. */
+/** Top education by category, the recommended and followed articles, pictures, files. */
 public class TopEduTest extends LearnSteps {
 
     /** The parent opens 顶级教育 (the services grid opens it without extras). */

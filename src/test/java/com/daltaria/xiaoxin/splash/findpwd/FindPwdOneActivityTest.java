@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.server.Store;
 
-/** start-4: find a forgotten password, from the login screen. */
+/** Find a forgotten password, from the login screen. */
 public class FindPwdOneActivityTest extends StartSteps {
 
     private static final String PHONE = "13800000004";

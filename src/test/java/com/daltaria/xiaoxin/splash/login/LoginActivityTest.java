@@ -17,7 +17,7 @@ import com.daltaria.xiaoxin.util.UserPreference;
 
 import org.junit.Test;
 
-/** start-2: log in with the remembered phone and a password. */
+/** Log in with the remembered phone and a password. */
 public class LoginActivityTest extends StartSteps {
 
     private LoginActivity openLogin(String phone) {

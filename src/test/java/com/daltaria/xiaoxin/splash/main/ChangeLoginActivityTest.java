@@ -15,7 +15,7 @@ import com.daltaria.xiaoxin.util.UserPreference;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** start-5: switch to another account. */
+/** Switch to another account. */
 public class ChangeLoginActivityTest extends StartSteps {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import standin.server.Store;
 
-/** start-6: complete the profile's region after the first login. */
+/** Complete the profile's region after the first login. */
 public class CompleteInfoActivityTest extends StartSteps {
 
     private static final String GUEST = "13800000003";

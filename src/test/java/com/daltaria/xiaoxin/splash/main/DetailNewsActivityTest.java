@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** start-9: read a news item or advert in full. */
+/** Read a news item or advert in full. */
 public class DetailNewsActivityTest extends StartSteps {
 
     @Test

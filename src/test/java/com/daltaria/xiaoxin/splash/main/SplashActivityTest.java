@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** start-1: the launch; start-7: the login that another app asks for. */
+/** The launch, and the login that another app asks for. */
 public class SplashActivityTest extends StartSteps {
 
     @Test

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** start-3: register with a phone number, the SMS code, a password, a name and a region. */
+/** Register with a phone number, the SMS code, a password, a name and a region. */
 public class RegisterTest extends StartSteps {
 
     @Before

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** chat-1: the conversations on the main screen's messages tab, with their unread counts. */
+/** The conversations on the main screen's messages tab, with their unread counts. */
 public class ConversationAdapterTest extends ChatSteps {
 
     @Test

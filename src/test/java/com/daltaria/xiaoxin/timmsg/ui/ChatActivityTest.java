@@ -48,7 +48,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** chat-2: chatting with a friend or in a class group. */
+/** Chatting with a friend or in a class group. */
 public class ChatActivityTest extends ChatSteps {
 
     /** The parent opens the teacher's profile from the contacts and taps 发消息. */

@@ -15,7 +15,7 @@ import com.tencent.imsdk.IMStandIn;
 
 import org.junit.Test;
 
-/** chat-3: the contacts and a contact's profile. */
+/** The contacts and a contact's profile. */
 public class ContactActivityTest extends ChatSteps {
 
     private ContactActivity openContacts() {

@@ -13,7 +13,7 @@ import com.tencent.imsdk.IMStandIn;
 
 import org.junit.Test;
 
-/** chat-5: answering friend requests under 新的朋友. */
+/** Answering friend requests under 新的朋友. */
 public class FriendshipHandleActivityTest extends ChatSteps {
 
     private FriendshipManageMessageActivity openNewFriends() {

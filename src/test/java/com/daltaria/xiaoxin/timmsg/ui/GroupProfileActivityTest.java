@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** chat-6: a class group's profile, its members, muting members, my nickname in it. */
+/** A class group's profile, its members, muting members, my nickname in it. */
 public class GroupProfileActivityTest extends ChatSteps {
 
     /** The member logs in, opens the class group's chat and its 群聊信息. */
