@@ -17,7 +17,7 @@ import java.util.Date;
 import standin.server.MyselfHandlers;
 
 /**
- * The daily sign-in. No screen of the first commit opens SignInActivity, so the
+ * The daily sign-in. No screen of the app opens SignInActivity, so the
  * tests start it after the user has logged in.
  */
 public class SignInActivityTest extends ServiceMainSteps {

@@ -8,7 +8,7 @@ import com.daltaria.xiaoxin.service.schoolmaster.StatisticalAtivity;
 import org.junit.Test;
 
 /**
- * The head teacher's attendance settings and statistics. The first commit has these two
+ * The head teacher's attendance settings and statistics. The app has these two
  * screens as titles only (their setup code is empty) and no screen opens them, so they are started
  * as a head teacher would reach them.
  */
