@@ -444,7 +444,7 @@ public class ServiceMainHandlers implements StandInServer.Part {
         JSONObject given = store.find("userGifts", "id", giftId);
         String productId = given == null ? "" : given.optString("productId");
         for (JSONObject g : store.findAll("userGifts", "userId", to)) {
-            if ("30002".equals(g.optString("type")) && senderName.equals(g.optString("sendUserName"))
+            if (MyselfHandlers.GIFT_RECEIVED.equals(g.optString("type")) && senderName.equals(g.optString("sendUserName"))
                     && productId.equals(g.optString("productId")) && !used.contains(g.optString("id"))) {
                 used.add(g.optString("id"));
                 return g;
