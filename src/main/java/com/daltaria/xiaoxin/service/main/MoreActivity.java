@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
+import com.daltaria.xiaoxin.config.PushConfig;
 import com.daltaria.xiaoxin.cricle.CircleMainActivity;
 import com.daltaria.xiaoxin.exiaoxin.AppManager;
 import com.daltaria.xiaoxin.exiaoxin.BaseActivity;
@@ -438,7 +439,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Each feature cancels its own fixed notification id, so a notification shown
                     // for that feature is removed once the user has opened the entry.
-                    nm.cancel(105);
+                    nm.cancel(PushConfig.EXUENEWS_NOTIFICATIONID);
                 } else if (serviceItem.getAppName().equals(getString(R.string.e_school))) {//跳转到学校功能界面
                     int type = UserPreference.getInstance(MoreActivity.this).getType();
                     if (type == 0 && !UserPreference.getInstance(getApplicationContext()).getSchoolOwner().equals("1") && !UserPreference.getInstance(getApplicationContext()).getClassOwner().equals("1")) {
@@ -472,7 +473,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     // 清除通知栏中同id的通知
                     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    nm.cancel(106);
+                    nm.cancel(PushConfig.NOTIFICATION_NITIFICATIONID);
                 } else if (serviceItem.getAppName().equals(getString(R.string.class_homework))) {//跳转到班级作业界面
                     int type = UserPreference.getInstance(this).getType();
                     int openType = UserPreference.getInstance(this).getOpenType();
@@ -499,7 +500,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     // 清除通知栏中同id的通知
                     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    nm.cancel(102);
+                    nm.cancel(PushConfig.HOMEWORK_NITIFICATIONID);
                 } else if (serviceItem.getAppName().equals(getString(R.string.top_edu_left)) ||
                         serviceItem.getAppName().equals(getString(R.string.top_edu_right))) {//跳转到TopEdu界面
                     Intent intent1 = new Intent(MoreActivity.this, TopEduActivity.class);
@@ -541,7 +542,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     // 清除通知栏中同id的通知
                     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    nm.cancel(101);
+                    nm.cancel(PushConfig.ATTENDANCE_NOTIFICATIONID);
                 } else if (serviceItem.getAppName().equals(getString(R.string.class_dynamics))) {//跳转到班级动态界面
                     int type = UserPreference.getInstance(this).getType();
                     int openType = UserPreference.getInstance(this).getOpenType();
@@ -568,7 +569,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     // 清除通知栏中同id的通知
                     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    nm.cancel(104);
+                    nm.cancel(PushConfig.CLASSDYNAMIC_NITIFICATIONID);
                 } else if (serviceItem.getAppName().equals(getString(R.string.report_safety))) {//跳转到报平安界面
                     int type = UserPreference.getInstance(this).getType();
                     // Types 1 and 3 open the report screen, type 2 opens the class view, and every
@@ -582,7 +583,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                         }
                         //清除通知
                         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        nm.cancel(108);
+                        nm.cancel(PushConfig.REPORTSAFETY_NOTIFICATIONID);
                     } else {
                         if (type == 2) {
                             Intent intent1 = new Intent(MoreActivity.this, ClassSafetyActivity.class);
@@ -593,7 +594,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                             }
                             //清除通知
                             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                            nm.cancel(108);
+                            nm.cancel(PushConfig.REPORTSAFETY_NOTIFICATIONID);
                         } else {
                             canOpen = true;
                             if (UserPreference.getInstance(MoreActivity.this).getSchoolOwner().equals("1") || UserPreference.getInstance(MoreActivity.this).getClassOwner().equals("1")) {
@@ -641,7 +642,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     //清除通知
                     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    nm.cancel(118);
+                    nm.cancel(PushConfig.PAY_NOTIFICATIONID);
                 } else if (serviceItem.getAppName().equals(getString(R.string.menu))) {//跳转到食谱
                     int type = UserPreference.getInstance(this).getType();
                     if (type == 1 || type == 2 || type == 3) {
@@ -663,11 +664,11 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                 } else if (serviceItem.getAppName().equals(getString(R.string.one_card))) {//跳转到一卡通消费明细
                     int type = UserPreference.getInstance(this).getType();
                     if (type == 1 || type == 3) {
-                        // getChildData refreshes schoolIpAndPort and noAcademicCodes just before
+                        // getChildData refreshes academicCodes and noAcademicCodes just before
                         // they are read. The class list itself is loaded once and reused on later
                         // taps.
                         getChildData();
-                        if (schoolIpAndPort > 0) {
+                        if (academicCodes > 0) {
                             Intent intent = new Intent(MoreActivity.this, ConsumptionDetailActivity.class);
                             startActivity(intent);
                         } else {
@@ -710,7 +711,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
      * Counters filled by getChildData. They are reset at each call, so the counts cover only the
      * most recent scan.
      */
-    private int schoolIpAndPort = 0;                       //cardNumber和academicCode都不为空的条数
+    private int academicCodes = 0;                       //cardNumber和academicCode都不为空的条数
     private int noAcademicCodes = 0;                           //cardNUmber不为空，但是academicCodes为空
     private ArrayList<Clazz> userInfoList;
     /**
@@ -722,12 +723,12 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
         if (userInfoList == null){
             userInfoList = ClazzListManager.getInstance(getApplicationContext()).getAllClazzList(uid, "1");
         }
-        schoolIpAndPort = 0;
+        academicCodes = 0;
         noAcademicCodes = 0;
         for (int i = 0; i < userInfoList.size(); i++) {
             if (!CommonTools.isEmpty(userInfoList.get(i).cardNumber)) {
                 if (!CommonTools.isEmpty(userInfoList.get(i).academicCode)) {
-                    schoolIpAndPort++;
+                    academicCodes++;
                 } else {
                     noAcademicCodes++;
                 }
