@@ -410,7 +410,7 @@ public class ShareContactActivity extends BaseActivity implements Observer {
 				kInfo.kIMA_P_ID = kejian.getCourseId();
 				kInfo.kIMA_P_Title = kejian.getFileName();
 				kInfo.kIMA_P_URL = kejian.getUrl();
-				Message msg = new CustomMessage(1, kInfo);
+				Message msg = new CustomMessage(CustomMessage.TYPE_KEJIAN, kInfo);
 				presenter = new ChatForwardPresenter(u.userId, timType);
 				presenter.start();
 				presenter.sendMessage(msg.getMessage());
@@ -435,7 +435,7 @@ public class ShareContactActivity extends BaseActivity implements Observer {
 								kInfo.kIMA_P_ID = kejian.getCourseId();
 								kInfo.kIMA_P_Title = kejian.getFileName();
 								kInfo.kIMA_P_URL = fileUrlS;
-								Message msg = new CustomMessage(1, kInfo);
+								Message msg = new CustomMessage(CustomMessage.TYPE_KEJIAN, kInfo);
 								presenter = new ChatForwardPresenter(u.userId, timType);
 								presenter.start();
 								presenter.sendMessage(msg.getMessage());
