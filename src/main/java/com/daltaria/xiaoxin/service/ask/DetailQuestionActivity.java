@@ -1465,9 +1465,9 @@ public class DetailQuestionActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 233 is the request code this screen expects back from the photo picker. The chosen paths
+		// The photo picker answers under its request code. The chosen paths
 		// are read from the "drr" store, not from the result intent.
-		if (requestCode == 233 && resultCode == RESULT_OK) {
+		if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK) {
 			choosedPic = ImagePreference.getInstance(getApplicationContext()).getImagesList("drr");
 			//gridview上显示图片
 			if (choosedPic.size() > 0) {
