@@ -1237,13 +1237,13 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
      * Builds the remote path as folder + "/" + file name. Example: "/42/video" and ".../123.mp4"
      * give "/42/video/123.mp4". With no folder, the bare file name is used.
      */
-    public void uploadToCos(String getCosPahtName, String filePath, int flag) {
+    public void uploadToCos(String cosDir, String filePath, int flag) {
         String filename = com.tencent.cos.utils.FileUtils.getFileName(filePath);
         String cosPath;
-        if (TextUtils.isEmpty(getCosPahtName)) {
+        if (TextUtils.isEmpty(cosDir)) {
             cosPath = filename;
         } else {
-            cosPath = getCosPahtName + "/" + filename;
+            cosPath = cosDir + "/" + filename;
         }
         bizServer.setFileId(cosPath);
         bizServer.setSrcPath(filePath);
