@@ -103,22 +103,21 @@ public class ClassReportSafeAdapter extends PagerAdapter {
     }
 
     /**
-     * Must be called only after instantiateItem has created views[temp], or views[position] is
+     * Must be called only after instantiateItem has created views[position]; before that it is
      * null. liststemp must hold at least one element, since its first entry supplies totalPerson,
      * schoolId and classId.
      */
-    public void initData(final String currenttime, ArrayList<AttendanceInfo> userinfo, ArrayList<AttendanceInfo> attendedlist, ArrayList<AttendanceInfo> undolist, ArrayList<AttendanceInfo> exceptionlist, ArrayList<AttendanceInfo> resolvedlist, ArrayList<AttendanceInfo> liststemp, final int temp) {
+    public void initData(final String currenttime, ArrayList<AttendanceInfo> userinfo, ArrayList<AttendanceInfo> attendedlist, ArrayList<AttendanceInfo> undolist, ArrayList<AttendanceInfo> exceptionlist, ArrayList<AttendanceInfo> resolvedlist, ArrayList<AttendanceInfo> liststemp, final int position) {
         // Only this page's cached detail is dropped; other pages keep theirs so their tab and
         // detail listeners still find a details entry.
         for (int i = 0; i < details.length; i++) {
-            if (i == temp) {
+            if (i == position) {
                 details[i] = null;
             }
         }
         this.currentDay = currenttime;
         this.lists = userinfo;
         this.lists1 = liststemp;
-        final int position = temp;
         // Each reload starts the page back on tab 0, matching the orange highlight set on tvs[0]
         // below.
         this.curPosition[position] = 0;
