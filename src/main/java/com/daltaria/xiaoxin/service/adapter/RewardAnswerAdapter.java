@@ -375,10 +375,10 @@ public class RewardAnswerAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // TODO 进入问题详情
-                        Intent quetionDataBean = new Intent(mContext, DetailQuestionActivity.class);
+                        Intent intent = new Intent(mContext, DetailQuestionActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("question", data.getQuestion());
-                        quetionDataBean.putExtras(bundle);
+                        intent.putExtras(bundle);
                         if(listener!=null){
                             listener.myClick(data.getQuestion(), position);
                         }
@@ -472,15 +472,15 @@ public class RewardAnswerAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             // TODO 进入问题详情
-                            Intent quetionDataBean = new Intent(mContext, DetailQuestionActivity.class);
+                            Intent intent = new Intent(mContext, DetailQuestionActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("ljqd", "ljqd");
                             // The clickFlag "ljqd" is set on the shared QuestionBean itself, so it
                             // stays on that bean after the click.
-                            QuestionBean a = data.getQuestion();
-                            a.setClickFlag("ljqd");
-                            bundle.putSerializable("question", a);
-                            quetionDataBean.putExtras(bundle);
+                            QuestionBean question = data.getQuestion();
+                            question.setClickFlag("ljqd");
+                            bundle.putSerializable("question", question);
+                            intent.putExtras(bundle);
                             if(listener!=null){
                                 listener.myClick(data.getQuestion(), position);
                             }
