@@ -431,13 +431,13 @@ public class DetailAnswerAdapter extends BaseAdapter implements View.OnClickList
         btn_look.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent a = new Intent(mContext, MoreConversationActivity.class);
-                a.putExtra("qid", item.getF_question_id());
-                a.putExtra("targetUserId", item.getF_target_user_id());
-                a.putExtra("parentAnswerId", item.getP_id());
-                a.putExtra("s_creator", item.getS_creator());
-                a.putExtra("question_s_creator", myquestion.getS_creator());
-                mContext.startActivity(a);
+                Intent intent = new Intent(mContext, MoreConversationActivity.class);
+                intent.putExtra("qid", item.getF_question_id());
+                intent.putExtra("targetUserId", item.getF_target_user_id());
+                intent.putExtra("parentAnswerId", item.getP_id());
+                intent.putExtra("s_creator", item.getS_creator());
+                intent.putExtra("question_s_creator", myquestion.getS_creator());
+                mContext.startActivity(intent);
                 dialog.cancel();
             }
         });
