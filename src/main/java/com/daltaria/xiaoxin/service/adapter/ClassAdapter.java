@@ -986,10 +986,10 @@ public class ClassAdapter extends BaseAdapter {
                     // without its extension, plus ".amr". For example, ".../v/abc.mp3" maps to
                     // VOICEPATH + "abc.amr". The file is removed along with the notice.
                     if (!CommonTools.isEmpty(classz.voiceUrl)) {
-                        int i = classz.voiceUrl.lastIndexOf("/");
-                        int i1 = classz.voiceUrl.lastIndexOf(".");
-                        if (i != -1 && i1 != -1) {
-                            String substring = classz.voiceUrl.substring(i + 1, i1);
+                        int slashIndex = classz.voiceUrl.lastIndexOf("/");
+                        int dotIndex = classz.voiceUrl.lastIndexOf(".");
+                        if (slashIndex != -1 && dotIndex != -1) {
+                            String substring = classz.voiceUrl.substring(slashIndex + 1, dotIndex);
                             String s = Global.VOICEPATH + substring + ".amr";
                             if (!CommonTools.isEmpty(s)) {
                                 File file = new File(s);
@@ -1044,10 +1044,10 @@ public class ClassAdapter extends BaseAdapter {
                     DialogManager.getInstance().cancelDialog();
                     classes.remove(position);
                     if (!CommonTools.isEmpty(classz.voiceUrl)) {
-                        int i = classz.voiceUrl.lastIndexOf("/");
-                        int i1 = classz.voiceUrl.lastIndexOf(".");
-                        if (i != -1 && i1 != -1) {
-                            String substring = classz.voiceUrl.substring(i + 1, i1);
+                        int slashIndex = classz.voiceUrl.lastIndexOf("/");
+                        int dotIndex = classz.voiceUrl.lastIndexOf(".");
+                        if (slashIndex != -1 && dotIndex != -1) {
+                            String substring = classz.voiceUrl.substring(slashIndex + 1, dotIndex);
                             String s = Global.VOICEPATH + substring + ".amr";
                             if (!CommonTools.isEmpty(s)) {
                                 File file = new File(s);
@@ -1213,10 +1213,10 @@ public class ClassAdapter extends BaseAdapter {
             // The clip is played only when checkPermission returns false. context must be an
             // Activity for this cast.
             if (!CommonTools.checkPermission((Activity) context, null, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120)) {
-                int i = homeworkInfo.voiceUrl.lastIndexOf("/");
-                int i1 = homeworkInfo.voiceUrl.lastIndexOf(".");
-                if (i != -1 && i1 != -1) {
-                    String substring = homeworkInfo.voiceUrl.substring(i + 1, i1);
+                int slashIndex = homeworkInfo.voiceUrl.lastIndexOf("/");
+                int dotIndex = homeworkInfo.voiceUrl.lastIndexOf(".");
+                if (slashIndex != -1 && dotIndex != -1) {
+                    String substring = homeworkInfo.voiceUrl.substring(slashIndex + 1, dotIndex);
                     // The local cache path is built the same way the delete handlers use to remove
                     // the file, so a downloaded clip is found again here.
                     String s = FileUtil.GetFiles(Global.VOICEPATH + substring + ".amr");

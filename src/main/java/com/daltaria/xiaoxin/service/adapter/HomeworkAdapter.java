@@ -974,11 +974,11 @@ public class HomeworkAdapter extends BaseAdapter {
                         // homeworkVoice was cleared just above, so this test always sees an empty
                         // string, and the cached voice file is not removed by this branch.
                         if (!CommonTools.isEmpty(homeworks.get(position).homeworkVoice)) {
-                            int i = homeworkInfo.homeworkVoice.lastIndexOf("/");
-                            int i1 = homeworkInfo.homeworkVoice.lastIndexOf(".");
+                            int slashIndex = homeworkInfo.homeworkVoice.lastIndexOf("/");
+                            int dotIndex = homeworkInfo.homeworkVoice.lastIndexOf(".");
 
-                            if (i != -1 && i1 != -1) {
-                                String substring = homeworkInfo.homeworkVoice.substring(i + 1, i1);
+                            if (slashIndex != -1 && dotIndex != -1) {
+                                String substring = homeworkInfo.homeworkVoice.substring(slashIndex + 1, dotIndex);
                                 String s = FileUtil.GetFiles(Global.VOICEPATH + substring + ".amr");
                                 if (!CommonTools.isEmpty(s)) {
                                     File file = new File(s);
@@ -1047,11 +1047,11 @@ public class HomeworkAdapter extends BaseAdapter {
                     }
                     if (!CommonTools.checkPermission(context, null, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120)) {
                         if (!CommonTools.isEmpty(homeworks.get(position).homeworkVoice)) {
-                            int i = homeworkInfo.homeworkVoice.lastIndexOf("/");
-                            int i1 = homeworkInfo.homeworkVoice.lastIndexOf(".");
+                            int slashIndex = homeworkInfo.homeworkVoice.lastIndexOf("/");
+                            int dotIndex = homeworkInfo.homeworkVoice.lastIndexOf(".");
 
-                            if (i != -1 && i1 != -1) {
-                                String substring = homeworkInfo.homeworkVoice.substring(i + 1, i1);
+                            if (slashIndex != -1 && dotIndex != -1) {
+                                String substring = homeworkInfo.homeworkVoice.substring(slashIndex + 1, dotIndex);
                                 String s = FileUtil.GetFiles(Global.VOICEPATH + substring + ".amr");
                                 if (!CommonTools.isEmpty(s)) {
                                     File file = new File(s);
@@ -1170,11 +1170,11 @@ public class HomeworkAdapter extends BaseAdapter {
                 // The cache file name is the part of the voice path between the last '/' and the
                 // last '.', stored under VOICEPATH with ".amr". For example "a/b/xyz.mp3" maps to
                 // VOICEPATH + "xyz.amr".
-                int i = homeworkInfo.homeworkVoice.lastIndexOf("/");
-                int i1 = homeworkInfo.homeworkVoice.lastIndexOf(".");
+                int slashIndex = homeworkInfo.homeworkVoice.lastIndexOf("/");
+                int dotIndex = homeworkInfo.homeworkVoice.lastIndexOf(".");
 
-                if (i != -1 && i1 != -1) {
-                    String substring = homeworkInfo.homeworkVoice.substring(i + 1, i1);
+                if (slashIndex != -1 && dotIndex != -1) {
+                    String substring = homeworkInfo.homeworkVoice.substring(slashIndex + 1, dotIndex);
                     // A cached file is played directly. Otherwise it is downloaded to that same
                     // path, and the handler plays it once the download succeeds.
                     String s = FileUtil.GetFiles(Global.VOICEPATH + substring + ".amr");
