@@ -389,8 +389,8 @@ public class ClassReportSafeDetailAdapter extends BaseAdapter {
 
                     //同一学生的相邻记录合并显示：只有第一条显示头部
                     if (position != (getCount() - 1)) {
-                        AttendanceInfo info1 = getItem(position + 1);
-                        if (info.id.equals(info1.id)) {
+                        AttendanceInfo info_next = getItem(position + 1);
+                        if (info.id.equals(info_next.id)) {
                             if (info.type.equals("实到")) {
                                 holder.short_line.setVisibility(View.VISIBLE);
                                 holder.long_line.setVisibility(View.GONE);
@@ -400,8 +400,8 @@ public class ClassReportSafeDetailAdapter extends BaseAdapter {
                             }
                             holder.space_line.setVisibility(View.GONE);
                             if (position != 0) {
-                                AttendanceInfo info2 = getItem(position - 1);
-                                if (info.id.equals(info2.id)) {
+                                AttendanceInfo info_old = getItem(position - 1);
+                                if (info.id.equals(info_old.id)) {
                                     holder.top.setVisibility(View.GONE);
                                     holder.line.setVisibility(View.GONE);
                                 } else {
@@ -417,8 +417,8 @@ public class ClassReportSafeDetailAdapter extends BaseAdapter {
                             holder.long_line.setVisibility(View.VISIBLE);
                             holder.space_line.setVisibility(View.VISIBLE);
                             if (position != 0) {
-                                AttendanceInfo info2 = getItem(position - 1);
-                                if (info.id.equals(info2.id)) {
+                                AttendanceInfo info_old = getItem(position - 1);
+                                if (info.id.equals(info_old.id)) {
                                     holder.top.setVisibility(View.GONE);
                                     holder.line.setVisibility(View.GONE);
                                 } else {
@@ -432,8 +432,8 @@ public class ClassReportSafeDetailAdapter extends BaseAdapter {
                         }
                     } else {
                         if (position != 0) {
-                            AttendanceInfo info2 = getItem(position - 1);
-                            if (info.id.equals(info2.id)) {
+                            AttendanceInfo info_old = getItem(position - 1);
+                            if (info.id.equals(info_old.id)) {
                                 holder.top.setVisibility(View.GONE);
                                 holder.line.setVisibility(View.GONE);
                             } else {
