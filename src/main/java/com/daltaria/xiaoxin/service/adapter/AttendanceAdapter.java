@@ -131,10 +131,10 @@ public class AttendanceAdapter extends BaseAdapter {
         // different person or school, and the spacer shows only when the next row does; inside a
         // group, an entry row gets a short connector and anything else gets a long one.
         if (position!=getCount()-1){
-            AttendanceInfo attendanceInfo1 = getItem(position+1);
+            AttendanceInfo nextInfo = getItem(position+1);
             // The next row may be a placeholder whose type is empty, but schoolId and userId must
             // be non-null on every row for these equals calls to work.
-            if (attendanceInfo.schoolId.equals(attendanceInfo1.schoolId)&&attendanceInfo.userId.equals(attendanceInfo1.userId)){
+            if (attendanceInfo.schoolId.equals(nextInfo.schoolId)&&attendanceInfo.userId.equals(nextInfo.userId)){
                 if (attendanceInfo.type.equals("1")) {
                     viewHolder.short_line.setVisibility(View.VISIBLE);
                     viewHolder.long_line.setVisibility(View.GONE);
@@ -144,8 +144,8 @@ public class AttendanceAdapter extends BaseAdapter {
                 }
                 viewHolder.space_line.setVisibility(View.GONE);
                 if (position!=0){
-                    AttendanceInfo attendanceInfo2 = getItem(position-1);
-                    if (attendanceInfo.schoolId.equals(attendanceInfo2.schoolId)&&attendanceInfo.userId.equals(attendanceInfo2.userId)) {
+                    AttendanceInfo previousInfo = getItem(position-1);
+                    if (attendanceInfo.schoolId.equals(previousInfo.schoolId)&&attendanceInfo.userId.equals(previousInfo.userId)) {
                         viewHolder.top.setVisibility(View.GONE);
                         viewHolder.line.setVisibility(View.GONE);
                     }else{
@@ -161,8 +161,8 @@ public class AttendanceAdapter extends BaseAdapter {
                 viewHolder.long_line.setVisibility(View.VISIBLE);
                 viewHolder.space_line.setVisibility(View.VISIBLE);
                 if (position!=0){
-                    AttendanceInfo attendanceInfo2 = getItem(position-1);
-                    if (attendanceInfo.schoolId.equals(attendanceInfo2.schoolId)&&attendanceInfo.userId.equals(attendanceInfo2.userId)) {
+                    AttendanceInfo previousInfo = getItem(position-1);
+                    if (attendanceInfo.schoolId.equals(previousInfo.schoolId)&&attendanceInfo.userId.equals(previousInfo.userId)) {
                         viewHolder.top.setVisibility(View.GONE);
                         viewHolder.line.setVisibility(View.GONE);
                     }else{
@@ -182,8 +182,8 @@ public class AttendanceAdapter extends BaseAdapter {
                 viewHolder.long_line.setVisibility(View.VISIBLE);
                 viewHolder.space_line.setVisibility(View.VISIBLE);
             }else{
-                AttendanceInfo attendanceInfo2 = getItem(position-1);
-                if (attendanceInfo.schoolId.equals(attendanceInfo2.schoolId)&&attendanceInfo.userId.equals(attendanceInfo2.userId)) {
+                AttendanceInfo previousInfo = getItem(position-1);
+                if (attendanceInfo.schoolId.equals(previousInfo.schoolId)&&attendanceInfo.userId.equals(previousInfo.userId)) {
                     viewHolder.top.setVisibility(View.GONE);
                     viewHolder.line.setVisibility(View.GONE);
                 }else{
