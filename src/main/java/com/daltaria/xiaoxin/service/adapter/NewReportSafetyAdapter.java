@@ -234,18 +234,18 @@ public class NewReportSafetyAdapter extends BaseAdapter {
                         holder.image.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent1 = new Intent(mActivity, NewReportSafetyMapActivity.class);
-                                intent1.putExtra("studentName", childName);
-                                intent1.putExtra("deviceId", checkInfo.deviceId);
-                                intent1.putExtra("cardId", checkInfo.cardId);
-                                intent1.putExtra("time", checkInfo.time);
-                                intent1.putExtra("image", checkInfo.image);
-                                intent1.putExtra("upType", checkInfo.upType);
+                                Intent intent = new Intent(mActivity, NewReportSafetyMapActivity.class);
+                                intent.putExtra("studentName", childName);
+                                intent.putExtra("deviceId", checkInfo.deviceId);
+                                intent.putExtra("cardId", checkInfo.cardId);
+                                intent.putExtra("time", checkInfo.time);
+                                intent.putExtra("image", checkInfo.image);
+                                intent.putExtra("upType", checkInfo.upType);
                                 // The map is opened with checkInfo.latLng, not the lat/lng strings
                                 // checked above, so latLng must be set whenever they are valid.
-                                intent1.putExtra("lat", checkInfo.latLng.latitude + "");
-                                intent1.putExtra("lng", checkInfo.latLng.longitude + "");
-                                mActivity.startActivity(intent1);
+                                intent.putExtra("lat", checkInfo.latLng.latitude + "");
+                                intent.putExtra("lng", checkInfo.latLng.longitude + "");
+                                mActivity.startActivity(intent);
                             }
                         });
                     }
@@ -337,16 +337,16 @@ public class NewReportSafetyAdapter extends BaseAdapter {
         map.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                Intent intent1 = new Intent(context, NewReportSafetyMapActivity.class);
-                intent1.putExtra("studentName", childName);
-                intent1.putExtra("deviceId", checkInfo.deviceId);
-                intent1.putExtra("cardId", checkInfo.cardId);
-                intent1.putExtra("time", checkInfo.time);
-                intent1.putExtra("image", checkInfo.image);
-                intent1.putExtra("upType", checkInfo.upType);
-                intent1.putExtra("lat", checkInfo.latLng.latitude + "");
-                intent1.putExtra("lng", checkInfo.latLng.longitude + "");
-                context.startActivity(intent1);
+                Intent intent = new Intent(context, NewReportSafetyMapActivity.class);
+                intent.putExtra("studentName", childName);
+                intent.putExtra("deviceId", checkInfo.deviceId);
+                intent.putExtra("cardId", checkInfo.cardId);
+                intent.putExtra("time", checkInfo.time);
+                intent.putExtra("image", checkInfo.image);
+                intent.putExtra("upType", checkInfo.upType);
+                intent.putExtra("lat", checkInfo.latLng.latitude + "");
+                intent.putExtra("lng", checkInfo.latLng.longitude + "");
+                context.startActivity(intent);
             }
         });
     }
