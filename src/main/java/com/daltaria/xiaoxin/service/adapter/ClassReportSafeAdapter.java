@@ -31,7 +31,7 @@ public class ClassReportSafeAdapter extends PagerAdapter {
     HashMap<String, String> map;
     public ClassAttendanceDetail[] details;
     private Context context;
-    public ArrayList<AttendanceInfo> lists1;
+    public ArrayList<AttendanceInfo> reportClassInfo;
     private int undo = 0;
     private int exception = 0;
     private int resolved = 0;
@@ -104,10 +104,10 @@ public class ClassReportSafeAdapter extends PagerAdapter {
 
     /**
      * Must be called only after instantiateItem has created views[position]; before that it is
-     * null. liststemp must hold at least one element, since its first entry supplies totalPerson,
-     * schoolId and classId.
+     * null. reportClassInfo must hold at least one element, since its first entry supplies
+     * totalPerson, schoolId and classId.
      */
-    public void initData(final String currenttime, ArrayList<AttendanceInfo> userinfo, ArrayList<AttendanceInfo> attendedlist, ArrayList<AttendanceInfo> undolist, ArrayList<AttendanceInfo> exceptionlist, ArrayList<AttendanceInfo> resolvedlist, ArrayList<AttendanceInfo> liststemp, final int position) {
+    public void initData(final String currenttime, ArrayList<AttendanceInfo> userinfo, ArrayList<AttendanceInfo> attendedlist, ArrayList<AttendanceInfo> undolist, ArrayList<AttendanceInfo> exceptionlist, ArrayList<AttendanceInfo> resolvedlist, ArrayList<AttendanceInfo> reportClassInfo, final int position) {
         // Only this page's cached detail is dropped; other pages keep theirs so their tab and
         // detail listeners still find a details entry.
         for (int i = 0; i < details.length; i++) {
@@ -117,7 +117,7 @@ public class ClassReportSafeAdapter extends PagerAdapter {
         }
         this.currentDay = currenttime;
         this.lists = userinfo;
-        this.lists1 = liststemp;
+        this.reportClassInfo = reportClassInfo;
         // Each reload starts the page back on tab 0, matching the orange highlight set on tvs[0]
         // below.
         this.curPosition[position] = 0;
@@ -149,7 +149,7 @@ public class ClassReportSafeAdapter extends PagerAdapter {
         AttendanceView attendanceView = (AttendanceView) header[position].findViewById(R.id.attendance);
         look_desc = (TextView) header[position].findViewById(R.id.look_desc);
         lldetail = (LinearLayout) header[position].findViewById(R.id.ll_safedetail);
-        attendanceView.setAttendanceInfos(lists1, lists1.get(0).totalPerson, activity.currentType);
+        attendanceView.setAttendanceInfos(reportClassInfo, reportClassInfo.get(0).totalPerson, activity.currentType);
         look_desc.setText("拍照考勤详情");
         // The detail section starts collapsed, so the toggle state and the down arrow are reset
         // together.
@@ -237,7 +237,7 @@ public class ClassReportSafeAdapter extends PagerAdapter {
                         // Fields tvs, adapter, infos, underline and indicator are shared across
                         // pages and overwritten by each initData, so these listeners act on the
                         // most recently loaded page's views.
-                        getDetailData(lists1.get(0).schoolId, lists1.get(0).classId, curPosition[position], position, infos, adapter, getRelativeData(details[position], curPosition[position]), indicator, look_desc);
+                        getDetailData(reportClassInfo.get(0).schoolId, reportClassInfo.get(0).classId, curPosition[position], position, infos, adapter, getRelativeData(details[position], curPosition[position]), indicator, look_desc);
                     }
                 }
             });
@@ -259,7 +259,7 @@ public class ClassReportSafeAdapter extends PagerAdapter {
                         adapter.setType(curPosition[position]);
                         adapter.notifyDataSetChanged();
                     } else {
-                        getDetailData(lists1.get(0).schoolId, lists1.get(0).classId, curPosition[position], position, infos, adapter, getRelativeData(details[position], curPosition[position]), indicator, look_desc);
+                        getDetailData(reportClassInfo.get(0).schoolId, reportClassInfo.get(0).classId, curPosition[position], position, infos, adapter, getRelativeData(details[position], curPosition[position]), indicator, look_desc);
                     }
                 } else {
                     indicator.setVisibility(View.GONE);
