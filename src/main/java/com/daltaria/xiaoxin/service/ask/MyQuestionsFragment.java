@@ -432,14 +432,14 @@ public class MyQuestionsFragment extends LazyLoadBaseFragment implements MyQuest
 
     @Override
     public void myClick(NewRewardAnswerData.QuetionDataBean.QuestionBean question, int position) {
-        Intent quetionDataBean = new Intent(getActivity(), DetailQuestionActivity.class);
+        Intent intent = new Intent(getActivity(), DetailQuestionActivity.class);
         Bundle bundle = new Bundle();
         // Remembered so onActivityResult knows which list entry to update.
         currentClickPosition = position;
         question.setQuestionFrom("MyQuestion");
         bundle.putSerializable("question", question);
-        quetionDataBean.putExtras(bundle);
+        intent.putExtras(bundle);
         // Request code 100 matches the result code checked in onActivityResult.
-        startActivityForResult(quetionDataBean, 100);
+        startActivityForResult(intent, 100);
     }
 }
