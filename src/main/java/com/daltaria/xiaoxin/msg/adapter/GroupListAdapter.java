@@ -58,7 +58,7 @@ public class GroupListAdapter extends BaseAdapter {
             item_left = (RelativeLayout) convertView
                     .findViewById(R.id.item_left);
             tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-            iv_line = (View) convertView.findViewById(R.id.iv_line);
+            iv_line = convertView.findViewById(R.id.iv_line);
             convertView.setTag(new ViewWrepper(name, pic, item_left, tv_num, iv_line));
         } else {
             ViewWrepper wrepper = (ViewWrepper) convertView.getTag();

@@ -72,13 +72,13 @@ public class ClassAttendanceDetailListViewAdapter extends BaseAdapter {
             holder.username = (TextView) convertView.findViewById(R.id.username);
             holder.nodata = (TextView) convertView.findViewById(R.id.nodata);
 
-            holder.short_line = (View) convertView.findViewById(R.id.short_line);
-            holder.long_line = (View) convertView.findViewById(R.id.long_line);
-            holder.space_line = (View) convertView.findViewById(R.id.space_line);
+            holder.short_line = convertView.findViewById(R.id.short_line);
+            holder.long_line = convertView.findViewById(R.id.long_line);
+            holder.space_line = convertView.findViewById(R.id.space_line);
 
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
             holder.main = (RelativeLayout) convertView.findViewById(R.id.main);
-            holder.top = (View) convertView.findViewById(R.id.top);
+            holder.top = convertView.findViewById(R.id.top);
 
             convertView.findViewById(R.id.tv_qingjia).setVisibility(View.GONE);
             convertView.findViewById(R.id.tv_weidaka).setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class ListNewsAdapter extends BaseAdapter {
                 // The divider is hidden under the last item; position is the nested-list index,
                 // not the outer row.
                 if (position == listNews.size() - 1) {
-                    View view1 = (View) holder.getView(R.id.line);
+                    View view1 = holder.getView(R.id.line);
                     view1.setVisibility(View.GONE);
                 }
             }

@@ -147,7 +147,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
         // 初始化图片选择对象
         resultView = (MultiPickResultView) view.findViewById(R.id.multipickresultview);
         bar = view.findViewById(R.id.bar);
-        nodata_layout = (View) view.findViewById(R.id.nodata_layout);
+        nodata_layout = view.findViewById(R.id.nodata_layout);
         et_content.setOnClickListener(this);
         // 编写内容监听器
         et_content.addTextChangedListener(new TextWatcher() {

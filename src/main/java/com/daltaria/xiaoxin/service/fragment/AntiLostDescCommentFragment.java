@@ -235,8 +235,8 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
         list = (CustomListView) v.findViewById(R.id.lv_comment);
         send = (Button) v.findViewById(R.id.btn_send);
         content = (EditText) v.findViewById(R.id.et_content);
-        bar = (View) v.findViewById(R.id.bar);
-        nodata_layout = (View) v.findViewById(R.id.nodata_layout);
+        bar = v.findViewById(R.id.bar);
+        nodata_layout = v.findViewById(R.id.nodata_layout);
         emoji_relative = (ExpressionView) v.findViewById(R.id.emoji_relative);
         // 200 is the same length limit that onItemClick enforces when inserting emoji.
         emoji_relative.initEmojiView(getActivity(), content, 200);

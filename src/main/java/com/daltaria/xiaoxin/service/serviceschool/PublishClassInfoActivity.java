@@ -348,7 +348,7 @@ public class PublishClassInfoActivity extends BaseActivity implements OnClickLis
         voice_relation.setOnClickListener(this);
         face_relation.setOnClickListener(this);
 
-        view_line = (View) findViewById(R.id.fance_layout_line);
+        view_line = findViewById(R.id.fance_layout_line);
 
         emoji_relative = (ExpressionView) findViewById(R.id.emoji_relative);
 

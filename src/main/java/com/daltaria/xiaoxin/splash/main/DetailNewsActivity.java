@@ -244,7 +244,7 @@ public class DetailNewsActivity extends BaseActivity implements android.view.Vie
     @Override
     protected void findViewById() {
         mWebView = (X5WebView) findViewById(R.id.myWebView);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         bannerContainer = (RelativeLayout) this.findViewById(R.id.linearLayout_banner);
     }
 
