@@ -159,8 +159,8 @@ public class InstitutionInfoActivity extends BaseActivity implements
         ratingbar = (RatingBar) headView.findViewById(R.id.ratingbar);
         image = (RectImageView) headView.findViewById(R.id.image);
         name = (TextView) headView.findViewById(R.id.name);
-        all_line = (View) headView2.findViewById(R.id.all_line);
-        jianjie_line = (View) headView2.findViewById(R.id.jianjie_line);
+        all_line = headView2.findViewById(R.id.all_line);
+        jianjie_line = headView2.findViewById(R.id.jianjie_line);
 
         instutution_info = (LinearLayout) headView2
                 .findViewById(R.id.instutution_info);
@@ -690,7 +690,7 @@ public class InstitutionInfoActivity extends BaseActivity implements
                             for (int l = 0; l < ars.size(); l++) {
                                 a = ars.get(l);
                                 for (int k = 0; k < a.getArticles().size(); k++) {
-                                    article = (InstititionArticle.Article) a.getArticles().get(k);
+                                    article = a.getArticles().get(k);
                                     if (article.getUrl().equals(id)) {
                                         article.setPic(thumbnail);
                                     }
