@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
@@ -80,7 +81,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter("com.Pay");
         if(broadcast == null){
             broadcast = new MyBroadCast();
-            registerReceiver(broadcast, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(broadcast, filter);
+            }
         }
         mHandler = new MyHandler(this) {
             @Override

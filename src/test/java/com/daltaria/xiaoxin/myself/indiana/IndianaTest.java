@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 import com.daltaria.xiaoxin.R;
@@ -11,6 +12,8 @@ import com.daltaria.xiaoxin.myself.MyselfSteps;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -18,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.billing.AlipayStandIn;
+import standin.billing.WeChatPayStandIn;
 import standin.server.MyselfHandlers;
 
 /** The one-yuan treasure draw: its page, taking part, paying, the result. */
@@ -71,6 +75,26 @@ public class IndianaTest extends MyselfSteps {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("儿童智能手表 1份"));
         }
+    }
+
+    @Test
+    public void theWeChatPaidAnswerOfThisAppAloneOpensTheSuccessPage() throws Exception {
+        loginAs("13800000001");
+        PayActivity pay = takePart();
+        // the screen hears "com.Pay" only from this app (the pay callback), no other app
+        boolean notExported = false;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof PayActivity.MyBroadCast) {
+                notExported = (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
+            }
+        }
+        assertTrue(notExported);
+        WeChatPayStandIn.payNext();
+        click(pay, R.id.weixin);
+        click(pay, R.id.pay);
+        PaySucceedActivity done = follow(pay, PaySucceedActivity.class);
+        assertTrue(screenText(done).contains("儿童智能手表"));
+        assertEquals(1, WeChatPayStandIn.orders().size());
     }
 
     @Test
