@@ -244,10 +244,12 @@ public class MyselfHandlers implements StandInServer.Part {
         return Reply.json(put(new JSONObject(), "payPassExists", exists ? "true" : "false"));
     }
 
-    /** {"newPayPass"}: six digits, else {"status":"failure"}. */
+    /** {"newPayPass","verifyCode"}: six digits and the code last sent to the user's phone, else {"status":"failure"}. */
     private Reply setPaycode(Req req) {
         String pass = req.json().optString("newPayPass");
-        if (!pass.matches("\\d{6}")) {
+        JSONObject user = req.store.user(req.uid);
+        String sent = user == null ? null : req.store.smsCode(user.optString("phoneNumber"));
+        if (!pass.matches("\\d{6}") || sent == null || !sent.equals(req.json().optString("verifyCode"))) {
             return Reply.json(status("failure"));
         }
         put(account(req.store, req.uid), "payPassword", pass);

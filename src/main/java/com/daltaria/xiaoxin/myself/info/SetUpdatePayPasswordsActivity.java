@@ -218,6 +218,7 @@ public class SetUpdatePayPasswordsActivity extends BaseActivity implements OnCli
                         JSONObject json = new JSONObject();
                         try {
                             json.put("newPayPass", confirm_password.getText().toString());
+                            json.put("verifyCode", code_edittext.getText().toString());
                             ArrayMap<String, String> header = new ArrayMap<>();
                             header.put("Uid", userId);
                             header.put("AccessToken", userToken);

@@ -10,6 +10,7 @@ import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.myself.MyselfSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.server.MyselfHandlers;
@@ -73,6 +74,29 @@ public class PasswordsTest extends MyselfSteps {
         waitForToast("设置成功");
         assertTrue(pay.isFinishing());
         assertEquals("135790", store().find("accounts", "userId", TEACHER).optString("payPassword"));
+    }
+
+    @Test
+    public void thePayPasswordRequestCarriesTheSmsCodeForTheServerToCheck() throws Exception {
+        MyInformationActivity info = openProfile("13800000002");
+        click(info, R.id.layout_pay_password);
+        SetUpdatePayPasswordsActivity pay = follow(info, SetUpdatePayPasswordsActivity.class);
+        click(pay, R.id.update_into_code_btn);
+        waitFor(() -> pay.codeNum != null && !pay.codeNum.isEmpty());
+        String code = store().smsCode("13800000002");
+        typeInto(pay, R.id.code_edittext, code);
+        typeInto(pay, R.id.new_password, "246802");
+        typeInto(pay, R.id.confirm_password, "246802");
+        int mark = mark();
+        click(pay, R.id.sure);
+        waitForAnswer("api/v2/account/setPaycode", mark);
+        String sent = null;
+        for (JSONObject post : store().posts().subList(mark, store().posts().size())) {
+            if (post.optString("path").startsWith("api/v2/account/setPaycode")) {
+                sent = new JSONObject(post.optString("body")).optString("verifyCode");
+            }
+        }
+        assertEquals(code, sent);
     }
 
     @Test
