@@ -1,13 +1,16 @@
 package com.daltaria.xiaoxin.splash.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
 import com.daltaria.xiaoxin.splash.login.LoginActivity;
@@ -46,6 +49,28 @@ public class DetailNewsActivityTest extends StartSteps {
         }
         waitFor(() -> readings() == before + 1);
         assertEquals(before + 1, readings());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheUserAndToken() throws Exception {
+        UserPreference.getInstance(app).storePhoneNo("13800000001");
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.pswtwo, "123456");
+        click(login, R.id.btn_login);
+        follow(login, IndexActivity.class);
+        String token = UserPreference.getInstance(app).getToken();
+        // an advert of another site
+        DetailNewsActivity detail = launch(DetailNewsActivity.class,
+                new Intent(app, DetailNewsActivity.class).putExtra("url", "http://ads.example.com/a.html"));
+        WebView web = (WebView) detail.findViewById(R.id.myWebView);
+        DetailNewsActivity.WebInterface page = (DetailNewsActivity.WebInterface) shadowOf(web).getJavascriptInterface("myInterfaceName");
+        assertFalse(page.shareUser().contains(token));
+
+        // a page of the app's server
+        web.loadUrl(Global.ABOUTXIAOXIN);
+        JSONObject user = new JSONObject(page.shareUser());
+        assertEquals("u-parent-1", user.optString("Uid"));
+        assertEquals(token, user.optString("accessToken"));
     }
 
     /** How often the adverts were read. */
