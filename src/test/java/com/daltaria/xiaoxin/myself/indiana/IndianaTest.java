@@ -98,6 +98,16 @@ public class IndianaTest extends MyselfSteps {
     }
 
     @Test
+    public void anotherSitesPageGetsNoToken() throws Exception {
+        loginAs("13800000001");
+        FirstPagerActivity first = launch(FirstPagerActivity.class);
+        WebView web = (WebView) first.findViewById(R.id.myWebView);
+        FirstPagerActivity.WebInterface page = (FirstPagerActivity.WebInterface) shadowOf(web).getJavascriptInterface("myInterfaceName");
+        web.loadUrl("http://game.example.com/index.html");
+        assertEquals("{}", page.returnDic());
+    }
+
+    @Test
     public void alipayLeavesTheShareUnpaid() throws Exception {
         loginAs("13800000001");
         PayActivity pay = takePart();
