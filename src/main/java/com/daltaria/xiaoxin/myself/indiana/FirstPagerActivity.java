@@ -273,7 +273,12 @@ public class FirstPagerActivity extends BaseActivity implements View.OnClickList
                     img = object.getString("img");
                     title = object.getString("title");
                     url = object.getString("url");
-                    showSharePopupWindow();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showSharePopupWindow();
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

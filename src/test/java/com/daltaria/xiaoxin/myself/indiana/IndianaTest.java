@@ -108,6 +108,19 @@ public class IndianaTest extends MyselfSteps {
     }
 
     @Test
+    public void thePagesShareOpensTheSharePopup() throws Exception {
+        FirstPagerActivity first = launch(FirstPagerActivity.class);
+        WebView web = (WebView) first.findViewById(R.id.myWebView);
+        FirstPagerActivity.WebInterface page = (FirstPagerActivity.WebInterface) shadowOf(web).getJavascriptInterface("myInterfaceName");
+        // the page calls the app on the web view's bridge thread
+        Thread bridge = new Thread(() -> page.shareToWeiXinOrCircleOfFriends("{\"dec\":\"一元夺宝\",\"img\":\"\","
+                + "\"title\":\"BB夺宝\",\"url\":\"" + web.getUrl() + "\"}"), "JavaBridge");
+        bridge.start();
+        bridge.join();
+        shownDialog(d -> d.findViewById(R.id.weixin) != null && d.findViewById(R.id.friends) != null);
+    }
+
+    @Test
     public void alipayLeavesTheShareUnpaid() throws Exception {
         loginAs("13800000001");
         PayActivity pay = takePart();
