@@ -223,11 +223,10 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                 // row is kept.
                 if(topicposition>=0 && topicposition<datalist.size() && isLove!=null && !isLove.equals("")){
                     datalist.get(topicposition).isLove=isLove;
-                    adapter.notifyDataSetChanged();
                     // The topic is dropped from this list once its like state changes, since it no
-                    // longer belongs on the liked screen. The adapter was notified before the
-                    // removal, so the next refresh is what shows the row gone.
+                    // longer belongs on the liked screen.
                     datalist.remove(topicposition);
+                    adapter.notifyDataSetChanged();
                 }
                 // The share index is checked after any removal above, so it refers to the list
                 // after that change; a share and an unlike in one broadcast can land on a shifted

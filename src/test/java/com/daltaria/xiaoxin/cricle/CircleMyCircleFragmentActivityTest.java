@@ -1,13 +1,22 @@
 package com.daltaria.xiaoxin.cricle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daltaria.xiaoxin.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** My circles (created, followed), my topics, the topics I like. */
 public class CircleMyCircleFragmentActivityTest extends CircleSteps {
@@ -63,5 +72,36 @@ public class CircleMyCircleFragmentActivityTest extends CircleSteps {
         CircleMyCircleFragmentActivity my = follow(main, CircleMyCircleFragmentActivity.class);
         waitForToast("还没有创建圈子哦，赶快去创建圈子吧！");
         assertTrue(text(my.fragments.get(0).getView()).contains("暂无圈子"));
+    }
+
+    @Test
+    public void aTopicUnlikedInItsDetailsLeavesTheListBeingScrolled() {
+        login("u-parent-1");
+        CircleMainActivity main = launch(CircleMainActivity.class);
+        mineTab(main).findViewById(R.id.circle_mylike_topic_layout).performClick();
+        CircleMyLikeTopicActivity liked = follow(main, CircleMyLikeTopicActivity.class);
+        waitFor(() -> screenText(liked).contains("如何帮孩子养成阅读习惯"));
+        clickText(root(liked), "如何帮孩子养成阅读习惯");
+        CricleTopicInfoActivity topic = follow(liked, CricleTopicInfoActivity.class);
+        click(root(topic), R.id.topbar_right_img);
+        Dialog more = dialogWith(R.id.item_popupwindows_like);
+        assertEquals("取消喜欢", ((TextView) more.findViewById(R.id.item_popupwindows_like)).getText().toString());
+        more.findViewById(R.id.item_popupwindows_like).performClick();
+        topic.finish();
+
+        // back on the list, the user scrolls it when the change arrives, before it is drawn again
+        // (its rows: the pull-to-refresh head and the topic)
+        ListView list = (ListView) liked.findViewById(R.id.listview_my_topic);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() == 2 && System.currentTimeMillis() < end) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        waitFor(() -> !screenText(liked).contains("如何帮孩子养成阅读习惯"));
     }
 }
