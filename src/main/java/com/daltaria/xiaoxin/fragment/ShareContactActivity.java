@@ -148,7 +148,8 @@ public class ShareContactActivity extends BaseActivity implements Observer {
 	}
 
 	/**
-	 * A new group always goes to the top. It is marked as a class ("-2") only for "Public" groups.
+	 * A new group always goes to the top. It is marked as a class ("-2") for "Public" groups, and
+	 * as another group ("-1") for any other type.
 	 */
 	private void addGroup(TIMGroupCacheInfo info){
 		if (info != null){
@@ -158,6 +159,8 @@ public class ShareContactActivity extends BaseActivity implements Observer {
 			user.userId =group.getIdentify();
 			if(info.getGroupInfo().getGroupType().equals("Public")){
 				user.xxCode = "-2";
+			} else {
+				user.xxCode = "-1";
 			}
 			alluserList.add(0,user);
 			contactAdapter.notifyDataSetChanged();
@@ -697,8 +700,7 @@ public class ShareContactActivity extends BaseActivity implements Observer {
 			User item = list.get(position);
 			tv_name.setText(item.fullName);
 
-			// xxCode is read without a null check, so every row shown needs a non-null xxCode;
-			// addGroup leaves it unset for non-Public groups.
+			// xxCode is read without a null check, so every row shown needs a non-null xxCode.
 			if(item.xxCode.equals("-2")){
 				iv_avatar.setImageResource(R.mipmap.clazzicon);
 			}

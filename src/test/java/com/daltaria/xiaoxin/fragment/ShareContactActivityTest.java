@@ -77,4 +77,21 @@ public class ShareContactActivityTest extends ChatSteps {
         assertEquals("周五下午开家长会", ((TIMTextElem) got.getElement(0)).getText());
         assertEquals(PARENT, got.getSender());
     }
+
+    @Test
+    public void aGroupMadeWhileTheScreenIsOpenIsListedAndSharedToAsAGroup() {
+        loginAs("13800000001", PARENT);
+        Article article = new Article();
+        article.p_id = "a-1";
+        article.s_title = "如何培养孩子的阅读习惯";
+        ShareContactActivity share = launch(ShareContactActivity.class, new Intent(app, ShareContactActivity.class)
+                .putExtra("type", "2").putExtra("article", article));
+        IMStandIn.createGroup("g-talk", "家长讨论组", "Private", TEACHER, PARENT);
+        ListView list = (ListView) share.findViewById(R.id.list);
+        waitFor(() -> rowWith(list, "家长讨论组") == 0);
+
+        ChatActivity chat = clickRow(share, list, 0, ChatActivity.class);
+        assertEquals("g-talk", chat.getIntent().getStringExtra("identify"));
+        assertEquals(TIMConversationType.Group, chat.getIntent().getSerializableExtra("timType"));
+    }
 }
