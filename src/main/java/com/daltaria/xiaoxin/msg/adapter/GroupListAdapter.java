@@ -1,6 +1,7 @@
 package com.daltaria.xiaoxin.msg.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -53,6 +54,7 @@ public class GroupListAdapter extends BaseAdapter {
         // it up again by position.
         Clazz item = list.get(position);
         if (convertView == null) {
+            convertView = LayoutInflater.from(ctx).inflate(R.layout.grouplist_item, null);
             pic = (ImageView) convertView.findViewById(R.id.item_avatar);
             name = (TextView) convertView.findViewById(R.id.item_nickname);
             item_left = (RelativeLayout) convertView

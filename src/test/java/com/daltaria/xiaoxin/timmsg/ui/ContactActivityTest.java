@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.model.Clazz;
+import com.daltaria.xiaoxin.msg.adapter.GroupListAdapter;
 import com.daltaria.xiaoxin.msg.contact.SearchFriendActivity;
 import com.daltaria.xiaoxin.timmsg.ChatSteps;
 import com.tencent.imsdk.IMStandIn;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /** The contacts and a contact's profile. */
 public class ContactActivityTest extends ChatSteps {
@@ -76,5 +81,21 @@ public class ContactActivityTest extends ChatSteps {
         Intent gone = sent.get(sent.size() - 1);
         assertEquals("com.exiaoxin.service.msgc2c", gone.getAction());
         assertEquals(TEACHER, gone.getStringExtra("id"));
+    }
+
+    @Test
+    public void theClassGroupListShowsEachClassAndUnderTheLastHowManyThereAre() {
+        ArrayList<Clazz> classes = new ArrayList<>();
+        for (String name : new String[]{"一年级1班", "一年级2班"}) {
+            Clazz clazz = new Clazz();
+            clazz.className = name;
+            clazz.role = "parent";
+            classes.add(clazz);
+        }
+        ListView list = new ListView(app);
+        GroupListAdapter adapter = new GroupListAdapter(classes, app);
+        list.setAdapter(adapter);
+        assertEquals("一年级1班\n", viewText(adapter.getView(0, null, list)));
+        assertEquals("一年级2班\n2个班级群聊\n", viewText(adapter.getView(1, null, list)));
     }
 }
