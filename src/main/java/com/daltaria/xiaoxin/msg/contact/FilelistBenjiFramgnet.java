@@ -49,8 +49,8 @@ public class FilelistBenjiFramgnet extends LazyLoadBaseFragment {
         super.onCreate(savedInstanceState);
         arguments = getArguments();
         adapter = new FileLvAdapter(getActivity(), files);
-        // Message 1 means the scan finished: refresh the list and close the loading dialog,
-        // skipped if the activity is already finishing.
+        // Message 1 means the scan finished: hand the found files to the list, refresh it and close
+        // the loading dialog, skipped if the activity is already finishing.
         mHandler = new MyHandler(getActivity()) {
             @Override
             public void handleMessage(Message msg) {
@@ -58,6 +58,14 @@ public class FilelistBenjiFramgnet extends LazyLoadBaseFragment {
                 if(activity != null && !activity.isFinishing()){
                     switch (msg.what){
                         case 1:
+                            // files is cleared and refilled with the same five list objects, so its
+                            // group order stays fixed.
+                            files.clear();
+                            files.add(txts);
+                            files.add(words);
+                            files.add(excels);
+                            files.add(ppts);
+                            files.add(pdfs);
                             adapter.notifyDataSetChanged();
                             DialogManager.getInstance().cancelDialog();
                             break;
@@ -161,14 +169,6 @@ public class FilelistBenjiFramgnet extends LazyLoadBaseFragment {
                     File fileOrangeRoot = new File(sdRootPath + "/orange/files");
                     getFile(fileStorageRoot);
                     getOrangeFile(fileOrangeRoot);
-                    // files is cleared and refilled with the same five list objects, so its group
-                    // order stays fixed.
-                    files.clear();
-                    files.add(txts);
-                    files.add(words);
-                    files.add(excels);
-                    files.add(ppts);
-                    files.add(pdfs);
                     mHandler.sendEmptyMessage(1);
                 }
             }

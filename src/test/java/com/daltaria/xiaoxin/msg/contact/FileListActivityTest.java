@@ -23,7 +23,9 @@ import com.tencent.imsdk.TIMMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -80,5 +82,30 @@ public class FileListActivityTest extends ChatSteps {
         waitFor(() -> rowWith(messages, "作业.pdf") >= 0);
         List<JSONObject> posts = server.store().posts();
         assertTrue(posts.stream().anyMatch(p -> p.optString("path").endsWith("upload")));
+    }
+
+    @Test
+    public void theFilesFoundAreHandedToTheListOnlyWhenItIsToldOfThem() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(download, "作业.pdf"))) {
+            out.write("%PDF-1.4 homework".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the screen is started, and the scan of this phone ends before the UI thread goes on
+        ActivityController<FileListActivity> screen = Robolectric.buildActivity(FileListActivity.class,
+                new Intent(app, FileListActivity.class).putExtra("name", "李明")).create().start();
+        ExpandableListView list = (ExpandableListView) screen.get().findViewById(R.id.expandableListView);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == FilelistBenjiFramgnet.class) {
+                t.join();
+            }
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+
+        screen.resume().visible();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 5);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(4));
     }
 }
