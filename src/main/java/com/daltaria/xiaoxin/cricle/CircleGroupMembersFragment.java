@@ -173,6 +173,8 @@ public class CircleGroupMembersFragment extends LazyLoadBaseFragment implements 
 
 								@Override
 								public void onError(Throwable ex, boolean isOnCallback) {
+									DialogManager.getInstance().cancelDialog();
+									CommonTools.showToast(getActivity(), R.string.fail_to_request);
 								}
 							});
 				}

@@ -9,7 +9,9 @@ import android.widget.Button;
 
 import com.daltaria.xiaoxin.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A circle's details and members; join it and leave it. */
 public class CircleTopicFragmentActivityTest extends CircleSteps {
@@ -85,5 +87,23 @@ public class CircleTopicFragmentActivityTest extends CircleSteps {
         waitForToast("此圈子人数已满!");
         assertFalse(members("g-3").contains("u-guest-1"));
         assertEquals(View.VISIBLE, join.getVisibility());
+    }
+
+    @Test
+    public void membersThatCannotBeLoadedSaySo() {
+        login("u-teacher-1");
+        CircleTopicFragmentActivity circle = openFromHotList("实验小学一年级家长圈");
+        // the circle is gone from the server before its members are asked for
+        synchronized (server.store()) {
+            JSONArray circles = server.store().table("circles");
+            for (int i = circles.length() - 1; i >= 0; i--) {
+                if ("g-1".equals(circles.optJSONObject(i).optString("id"))) {
+                    circles.remove(i);
+                }
+            }
+        }
+        circle.mViewPager.setCurrentItem(1);
+        waitForToast("请求失败，请稍后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
