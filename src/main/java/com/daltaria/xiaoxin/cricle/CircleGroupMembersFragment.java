@@ -290,11 +290,13 @@ public class CircleGroupMembersFragment extends LazyLoadBaseFragment implements 
 						// The member list is cleared before reloading from offset 0 so the list is
 						// not appended onto old rows.
 						allCircleMems.clear();
+						adapter.notifyDataSetChanged();
 						getMemsList(0);
 					} else {
 						listView.setVisibility(View.GONE);
 						btn_join.setVisibility(View.VISIBLE);
 						allCircleMems.clear();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.daltaria.xiaoxin.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,5 +107,25 @@ public class CircleTopicFragmentActivityTest extends CircleSteps {
         circle.mViewPager.setCurrentItem(1);
         waitForToast("请求失败，请稍后重试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aMemberWhoLeavesFromTheDetailsHasTheMembersListEmptied() throws Exception {
+        login("u-guest-1");
+        circle("g-1").getJSONArray("members").put(new JSONObject().put("userId", "u-guest-1").put("createTime", "2024-09-05 00:00:00"));
+        CircleTopicFragmentActivity circle = openFromHotList("实验小学一年级家长圈");
+        circle.mViewPager.setCurrentItem(1);
+        View membersTab = circle.fragments.get(1).getView();
+        waitFor(() -> text(membersTab).contains("赵敏"));
+        ListView list = (ListView) membersTab.findViewById(R.id.listview_memebers);
+        assertEquals(3, list.getCount());
+
+        circle.findViewById(R.id.topbar_right_img).performClick();
+        CircleIntroduceActivity details = follow(circle, CircleIntroduceActivity.class);
+        waitFor(() -> screenText(details).contains("取消关注"));
+        click(root(details), R.id.set_setting_exit_btn);
+        Button join = (Button) membersTab.findViewById(R.id.btn_join);
+        waitFor(() -> join.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getCount());
     }
 }
