@@ -173,7 +173,7 @@ public class BabyOnlineServiceActivity extends BaseActivity implements BabyServi
                 filterOwnerClazzInfo(classOwnerInfo,parentlist);
                 filterOwnerClazzInfo(teacherClazz,parentlist);
 
-                getSchoolIds(schoolOwnerInfo);
+                JSONArray schoolIds = new JSONArray(getSchoolIds(schoolOwnerInfo));
 
 
                 ArrayList<String> teacherIds = getClassIds(teacherClazz);
@@ -194,6 +194,7 @@ public class BabyOnlineServiceActivity extends BaseActivity implements BabyServi
                 JSONArray classParentIds = new JSONArray(parentIds);
 
 
+                object.put("schoolIds", schoolIds);
                 object.put("classTeacherIds", classTeacherIds);
                 object.put("classParentIds", classParentIds);
                 NetConnectTools.getInstance().postData(url, header, null, object.toString(), new NetConnectTools.CallBackListen() {

@@ -38,6 +38,15 @@ public class BabyOnlineServiceActivityTest extends OnlineSteps {
         assertEquals("st-1", pay.getStringExtra("childid"));
     }
 
+    /** The school's principal sees the service of a class in the school. */
+    @Test
+    public void thePrincipalSeesTheSchoolsClasses() {
+        login("u-principal-1");
+        BabyOnlineServiceActivity services = openServices();
+        waitForText(services, "一年级1班");
+        waitForText(services, "月收");
+    }
+
     /** An opening that ran out shows as expired, to be renewed. */
     @Test
     public void anExpiredOpeningIsToBeRenewed() {
