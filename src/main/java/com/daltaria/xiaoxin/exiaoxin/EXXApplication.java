@@ -324,7 +324,7 @@ public class EXXApplication extends Application implements Thread.UncaughtExcept
                 .setAppVersion(appVersion)
                 .setAesKey(null)
                 // 开启debug会输出日志
-                .setEnableDebug(true)
+                .setEnableDebug(isDebuggable())
                 .setUnsupportedModel("EVA-AL00", 0)
                 .setPatchLoadStatusStub(new PatchLoadStatusListener() {
                     @Override
