@@ -141,7 +141,9 @@ public class AuthorizationActivity extends BaseActivity {
     /** 请求已处理或不授权：主界面不再打开授权 */
     @Override
     protected void onDestroy() {
-        PrefUtils.setString(this, "appname", "");
+        if (isFinishing()) {
+            PrefUtils.setString(this, "appname", "");
+        }
         super.onDestroy();
     }
 }

@@ -133,9 +133,11 @@ public class AuthorizationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        PrefUtils.setString(this,"appname","");
-        PrefUtils.setString(this,"packageName","");
-        PrefUtils.setString(this,"type","");
+        if (isFinishing()) {
+            PrefUtils.setString(this,"appname","");
+            PrefUtils.setString(this,"packageName","");
+            PrefUtils.setString(this,"type","");
+        }
         super.onDestroy();
     }
 

@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launch, and the login that another app asks for. */
@@ -139,5 +141,21 @@ public class SplashActivityTest extends StartSteps {
         AuthorizationActivity authorize = launch(AuthorizationActivity.class);
         authorize.findViewById(R.id.btn_confirmlogin).performClick();
         assertEquals("你暂时没有安装此软件", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAskingAppStaysWhenTheScreenTurns() {
+        PrefUtils.setString(app, "appname", "儿童手表");
+        PrefUtils.setString(app, "packageName", "com.juzi.firstwatch");
+        PrefUtils.setString(app, "type", "1");
+        ActivityController<AuthorizationActivity> authorize = Robolectric.buildActivity(AuthorizationActivity.class).setup();
+        authorize.recreate();
+        assertTrue(screenText(authorize.get()).contains("儿童手表"));
+        ActivityController<com.daltaria.xiaoxin.splash.main.AuthorizationActivity> older =
+                Robolectric.buildActivity(com.daltaria.xiaoxin.splash.main.AuthorizationActivity.class).setup();
+        older.recreate();
+        assertTrue(screenText(older.get()).contains("儿童手表"));
+        assertEquals("com.juzi.firstwatch", PrefUtils.getString(app, "packageName", ""));
+        assertEquals("1", PrefUtils.getString(app, "type", ""));
     }
 }
