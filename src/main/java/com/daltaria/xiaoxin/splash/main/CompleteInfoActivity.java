@@ -237,8 +237,9 @@ public class CompleteInfoActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Closing without a successful submit logs the user out. It clears notifications, disables
         // auto-login, resets the message count, stops the message service, then posts message 1 to
-        // exit and kill the process.
-        if (!flag) {
+        // exit and kill the process. A configuration change such as a rotation is no closing: the
+        // screen comes back at once.
+        if (!flag && !isChangingConfigurations()) {
             NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mgr.cancelAll();
             UserPreference.getInstance(this).storeAutoLogin(0);

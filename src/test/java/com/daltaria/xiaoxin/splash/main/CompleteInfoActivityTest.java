@@ -1,6 +1,7 @@
 package com.daltaria.xiaoxin.splash.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.Store;
 
@@ -74,6 +77,25 @@ public class CompleteInfoActivityTest extends StartSteps {
         assertEquals("深圳市", guest.optString("cityName"));
         assertEquals("福田区", guest.optString("districtName"));
         assertEquals(1, UserPreference.getInstance(app).getAutoLogin());
+    }
+
+    @Test
+    public void aRotationKeepsTheUserOnTheScreen() {
+        UserPreference.getInstance(app).storePhoneNo(GUEST);
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.pswtwo, "123456");
+        click(login, R.id.btn_login);
+        ActivityController<CompleteInfoActivity> complete = Robolectric.buildActivity(CompleteInfoActivity.class, nextStarted(login)).setup();
+        complete.recreate();
+        assertEquals(2, UserPreference.getInstance(app).getAutoLogin());
+        waitFor(() -> {
+            complete.get().onOptionsSelect(2, 1, 1, null);
+            return ((TextView) complete.get().findViewById(R.id.address)).getText().length() > 0;
+        });
+        assertFalse(complete.get().isFinishing());
+        click(complete.get(), R.id.submit);
+        follow(complete.get(), IndexActivity.class);
+        assertEquals("p-44", server.store().userByPhone(GUEST).optString("provinceId"));
     }
 
     @Test
