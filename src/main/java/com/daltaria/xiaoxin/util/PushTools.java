@@ -490,10 +490,14 @@ public class PushTools {
     }
 
     public void getOfflineMessage(final boolean isNeedIdentityChangeNotification, final OnOfflineMessageFinishListener finishListener) {
-        // With no network, this returns without calling finishListener, unlike the error path
-        // below.
-        if (!NetworkUtils.isNetworkAvailable(mContext))
+        // With no network, finishListener is still called, as on the error path below, so the
+        // caller can carry on.
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+            if (finishListener != null) {
+                finishListener.doNext();
+            }
             return;
+        }
 
         String url = Global.UrlApi + "api/v2/getOfficeMessage";
         ArrayMap<String, String> header = new ArrayMap<>();

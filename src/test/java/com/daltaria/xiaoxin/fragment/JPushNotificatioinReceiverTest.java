@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
@@ -213,6 +214,14 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
                 rows.remove(rows.length() - 1);
             }
         }
+    }
+
+    @Test
+    public void offlinePushesAskedForWithNoNetworkStillLetTheCallerGoOn() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        final boolean[] next = new boolean[1];
+        PushTools.getInstance(app).getOfflineMessage(false, () -> next[0] = true);
+        assertTrue(next[0]);
     }
 
     @Test
