@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.util.ArrayMap;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -39,7 +40,8 @@ import java.util.WeakHashMap;
 import org.json.JSONObject;
 
 /**
- * The grid is three fixed columns; each new tile goes into whichever column is currently shortest.
+ * The grid is three fixed columns, the three children of the scroll view's one child; each new
+ * tile goes into whichever column is currently shortest.
  */
 public class PictureScrollView extends ScrollView {
 	//ScrollView的三个列
@@ -138,6 +140,9 @@ public class PictureScrollView extends ScrollView {
 		if (changed && !loadOnce) {
 			scrollViewHeight = getHeight();
 			scrollLayout = getChildAt(0);//包括的第一个View
+			firstColumn = (LinearLayout) ((ViewGroup) scrollLayout).getChildAt(0);
+			secondColumn = (LinearLayout) ((ViewGroup) scrollLayout).getChildAt(1);
+			thirdColumn = (LinearLayout) ((ViewGroup) scrollLayout).getChildAt(2);
 			columnWidth = firstColumn.getWidth();
 			loadOnce = true;
 			loadMoreImages();

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.util.UserPreference;
 import com.daltaria.xiaoxin.view.DragGrid;
+import com.daltaria.xiaoxin.view.PictureScrollView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -252,6 +254,21 @@ public class AntiLostTest extends ServiceMainSteps {
                 Store.put(store().find("missingSafe", "id", "ms-1"), "status", "0");
             }
         }
+    }
+
+    @Test
+    public void theWaterfallOfNoticesFillsItsThreeColumns() {
+        AntiLostActivity antiLost = openAntiLost(loginAs(PARENT_PHONE));
+        PictureScrollView waterfall = new PictureScrollView(antiLost, null);
+        LinearLayout columns = new LinearLayout(antiLost);
+        for (int i = 0; i < 3; i++) {
+            LinearLayout column = new LinearLayout(antiLost);
+            column.setOrientation(LinearLayout.VERTICAL);
+            columns.addView(column, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        waterfall.addView(columns);
+        antiLost.addContentView(waterfall, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        waitFor(() -> texts(columns.getChildAt(0)).contains("刘洋 6岁 男孩"));
     }
 
     private static String status(String id) {
