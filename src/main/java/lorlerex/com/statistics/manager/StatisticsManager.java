@@ -49,8 +49,14 @@ public class StatisticsManager {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                // count tracks created-minus-stopped activities, so zero here means the app is
-                // coming to the foreground from nothing visible.
+
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                // count tracks started-minus-stopped activities, so zero here means the app is
+                // coming to the foreground from nothing visible, also when a stopped activity is
+                // started again.
                 if (count == 0) {
                     //有界面启动
                     Constants.STARTTIME = CommonTools.getCurrentTime();//获取开始时间
@@ -64,14 +70,7 @@ public class StatisticsManager {
                         }
                     }
                 }
-                // Incremented in onActivityCreated but decremented in onActivityStopped, so the
-                // pair is not symmetric with start/stop.
                 count++;
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-
             }
 
             @Override

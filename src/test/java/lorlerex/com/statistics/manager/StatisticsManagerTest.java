@@ -1,8 +1,10 @@
 package lorlerex.com.statistics.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.daltaria.xiaoxin.AppTestCase;
@@ -11,10 +13,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +64,20 @@ public class StatisticsManagerTest extends AppTestCase {
         Constants.uid = "u-teacher-1";
         StatisticsManager.onPagerPause(app, "MySelfFragment", StatisticsManager.functionNames);
         assertFalse(new File(FileUtils.getCacheFile(app), "USERPAGE.txt").exists());
+    }
+
+    @Test
+    public void eachReturnFromTheBackgroundEndsInASessionRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Constants.uid = "u-teacher-1";
+        StatisticsManager.init(app);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        // to the background, back to the same screen (restarted, not created again), to the background
+        screen.pause().stop();
+        screen.restart().resume();
+        screen.pause().stop();
+        File sessions = new File(FileUtils.getCacheFile(app), "SYSTEMTIME.txt");
+        assertEquals(2, Files.readAllLines(sessions.toPath()).size());
     }
 
     @Test
