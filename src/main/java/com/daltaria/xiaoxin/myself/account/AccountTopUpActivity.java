@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
@@ -86,7 +87,11 @@ public class AccountTopUpActivity extends BaseActivity implements View.OnClickLi
         filter.addAction("com.Pay.cancle");
         if (broadCast == null) {
             broadCast = new MyBroadCast();
-            registerReceiver(broadCast, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(broadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(broadCast, filter);
+            }
         }
         isFrom = getIntent().getStringExtra("isFrom");
         child = (Child) getIntent().getSerializableExtra("child");

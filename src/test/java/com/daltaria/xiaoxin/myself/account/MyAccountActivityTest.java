@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.daltaria.xiaoxin.util.DialogManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -101,6 +104,14 @@ public class MyAccountActivityTest extends MyselfSteps {
         account.findViewById(R.id.topbar_right_text).performClick();
         AccountTopUpActivity topUp = follow(account, AccountTopUpActivity.class);
         waitFor(() -> !DialogManager.getInstance().isShow());
+        // the screen hears "com.Pay" only from this app (the pay callback), no other app
+        boolean notExported = false;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AccountTopUpActivity.MyBroadCast) {
+                notExported = (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
+            }
+        }
+        assertTrue(notExported);
         click(topUp, R.id.weixin);
         typeInto(topUp, R.id.money, "1.13");
         click(topUp, R.id.bangdingrequest);
