@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
@@ -94,7 +95,11 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
         intentFilter.addAction("com.Pay");
         intentFilter.addAction("com.Pay.error");
         intentFilter.addAction("com.Pay.cancle");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
         DialogManager.getInstance().createLoadingDialog(this, getString(R.string.onloading)).show();
 
         getRemainMoney();

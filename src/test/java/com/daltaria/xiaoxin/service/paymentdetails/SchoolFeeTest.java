@@ -2,7 +2,9 @@ package com.daltaria.xiaoxin.service.paymentdetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,10 +20,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
 import standin.billing.AlipayStandIn;
+import standin.billing.WeChatPayStandIn;
 import standin.server.MyselfHandlers;
 
 /**
@@ -82,6 +86,30 @@ public class SchoolFeeTest extends SafetySteps {
         assertEquals(150.0, order.optDouble("money"), 0.001);
         waitFor(() -> "已缴费".contentEquals(state.getText()));
         assertTrue(screenText(detail).contains("王芳"));
+    }
+
+    @Test
+    public void theParentPaysAFeeWithWeChat() {
+        PaymentdetailsActivity detail = openFee("十月午餐费");
+        Button state = (Button) detail.findViewById(R.id.btn_state);
+        waitFor(() -> "去缴费".contentEquals(state.getText()));
+        state.performClick();
+        PayBillActivity pay = follow(detail, PayBillActivity.class);
+        waitFor(() -> !DialogManager.getInstance().isShow() && "true".equals(pay.isAvailable));
+        // the screen hears "com.Pay" only from this app (the pay callback), no other app
+        boolean notExported = false;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver == field(pay, "broadcastReceiver")) {
+                notExported = (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
+            }
+        }
+        assertTrue(notExported);
+        WeChatPayStandIn.payNext();
+        pay.findViewById(R.id.pay_layout_two).performClick();
+        pay.findViewById(R.id.set_pay_btn).performClick();
+        waitFor(pay::isFinishing);
+        assertEquals("paid", lastRow("payOrders").optString("status"));
+        waitFor(() -> "已缴费".contentEquals(state.getText()));
     }
 
     @Test
