@@ -29,6 +29,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -49,6 +50,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 /**
@@ -826,6 +829,25 @@ public class CommonTools {
 			context.startActivity(chooser);
 		} catch (Exception e) {
 			showToast(context, "分享失败");
+		}
+	}
+
+	/**
+	 * 网页是否在本应用服务器上：网页地址在主线程读取，网页桥接口在自己的线程上调用
+	 */
+	public static boolean isOwnPage(Activity activity, final WebView webView) {
+		FutureTask<String> pageUrl = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return webView.getUrl();
+			}
+		});
+		activity.runOnUiThread(pageUrl);
+		try {
+			String host = Uri.parse(String.valueOf(pageUrl.get())).getHost();
+			return host != null && host.equalsIgnoreCase(Uri.parse(Global.UrlApi).getHost());
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

@@ -29,9 +29,6 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-
 /**
  * Function:BB夺宝
  */
@@ -238,26 +235,7 @@ public class FirstPagerActivity extends BaseActivity implements View.OnClickList
         @JavascriptInterface
         public String returnDic() {
 
-            return isOwnPage() ? object.toString() : "{}";
-        }
-
-        /**
-         * 当前网页是否在本应用服务器上（网页地址在主线程读取）
-         */
-        private boolean isOwnPage() {
-            FutureTask<String> pageUrl = new FutureTask<String>(new Callable<String>() {
-                @Override
-                public String call() {
-                    return webview.getUrl();
-                }
-            });
-            runOnUiThread(pageUrl);
-            try {
-                String host = Uri.parse(String.valueOf(pageUrl.get())).getHost();
-                return host != null && host.equalsIgnoreCase(Uri.parse(Global.UrlApi).getHost());
-            } catch (Exception e) {
-                return false;
-            }
+            return CommonTools.isOwnPage(FirstPagerActivity.this, webview) ? object.toString() : "{}";
         }
 
         /**

@@ -49,9 +49,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-
 /**
  * @description 新闻详情
  */
@@ -471,26 +468,7 @@ public class DetailNewsActivity extends BaseActivity implements android.view.Vie
          */
         @JavascriptInterface
         public String shareUser() {
-            return isOwnPage() ? object.toString() : "{}";
-        }
-
-        /**
-         * 当前网页是否在本应用服务器上（网页地址在主线程读取）
-         */
-        private boolean isOwnPage() {
-            FutureTask<String> pageUrl = new FutureTask<String>(new Callable<String>() {
-                @Override
-                public String call() {
-                    return mWebView.getUrl();
-                }
-            });
-            runOnUiThread(pageUrl);
-            try {
-                String host = Uri.parse(String.valueOf(pageUrl.get())).getHost();
-                return host != null && host.equalsIgnoreCase(Uri.parse(Global.UrlApi).getHost());
-            } catch (Exception e) {
-                return false;
-            }
+            return CommonTools.isOwnPage(DetailNewsActivity.this, mWebView) ? object.toString() : "{}";
         }
 
         @JavascriptInterface
