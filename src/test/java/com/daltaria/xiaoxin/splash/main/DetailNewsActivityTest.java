@@ -29,11 +29,7 @@ public class DetailNewsActivityTest extends StartSteps {
     @Test
     public void anAdvertOpensAndItsReadingIsCounted() throws Exception {
         // the parent logs in and taps an advert of the main screen's banner
-        UserPreference.getInstance(app).storePhoneNo("13800000001");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.pswtwo, "123456");
-        click(login, R.id.btn_login);
-        IndexActivity index = follow(login, IndexActivity.class);
+        IndexActivity index = logIn();
         ViewGroup pages = (ViewGroup) ((ViewGroup) index.findViewById(R.id.main_banner)).getChildAt(0);
         waitFor(() -> pages.getChildCount() > 0);
         int before = readings();
@@ -53,11 +49,7 @@ public class DetailNewsActivityTest extends StartSteps {
 
     @Test
     public void onlyTheAppsOwnPagesGetTheUserAndToken() throws Exception {
-        UserPreference.getInstance(app).storePhoneNo("13800000001");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.pswtwo, "123456");
-        click(login, R.id.btn_login);
-        follow(login, IndexActivity.class);
+        logIn();
         String token = UserPreference.getInstance(app).getToken();
         // an advert of another site
         DetailNewsActivity detail = launch(DetailNewsActivity.class,
@@ -71,6 +63,15 @@ public class DetailNewsActivityTest extends StartSteps {
         JSONObject user = new JSONObject(page.shareUser());
         assertEquals("u-parent-1", user.optString("Uid"));
         assertEquals(token, user.optString("accessToken"));
+    }
+
+    /** The parent logs in and lands on the main screen. */
+    private IndexActivity logIn() {
+        UserPreference.getInstance(app).storePhoneNo("13800000001");
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.pswtwo, "123456");
+        click(login, R.id.btn_login);
+        return follow(login, IndexActivity.class);
     }
 
     /** How often the adverts were read. */
