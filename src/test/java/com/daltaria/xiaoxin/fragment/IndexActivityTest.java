@@ -18,7 +18,6 @@ import com.daltaria.xiaoxin.model.ServiceItem;
 import com.daltaria.xiaoxin.service.serviceschool.SchoolNewsActivity;
 import com.daltaria.xiaoxin.splash.main.DetailNewsActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
-import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.timmsg.ui.ChatActivity;
 import com.daltaria.xiaoxin.util.CustomAlertDialog;
 import com.daltaria.xiaoxin.util.UserPreference;
@@ -37,15 +36,6 @@ import standin.server.Store;
 
 /** The main screen, its tabs and their badges, and the services grid. */
 public class IndexActivityTest extends StartSteps {
-
-    /** The parent logs in on the login screen and lands on the main screen. */
-    private IndexActivity loginAsParent() {
-        UserPreference.getInstance(app).storePhoneNo("13800000001");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.pswtwo, "123456");
-        click(login, R.id.btn_login);
-        return follow(login, IndexActivity.class);
-    }
 
     @Test
     public void theServicesTabShowsTheGridAndTheAdverts() {

@@ -22,7 +22,6 @@ import com.daltaria.xiaoxin.msg.main.SchoolActivity;
 import com.daltaria.xiaoxin.service.heavencourse.HeavenCourseActivity;
 import com.daltaria.xiaoxin.service.serviceschool.ClassHomeworkActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
-import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.util.PushTools;
 import com.daltaria.xiaoxin.util.TimePreference;
 import com.daltaria.xiaoxin.util.UserPreference;
@@ -50,15 +49,6 @@ import standin.server.Store;
 public class JPushNotificatioinReceiverTest extends StartSteps {
     private static final String UID = "u-parent-1";
     private NotificationManager notifications;
-
-    /** The parent logs in on the login screen and is on the main screen. */
-    private IndexActivity loginOnTheLoginScreen() {
-        UserPreference.getInstance(app).storePhoneNo("13800000001");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.pswtwo, "123456");
-        click(login, R.id.btn_login);
-        return follow(login, IndexActivity.class);
-    }
 
     @Before
     public void loggedIn() {
@@ -112,7 +102,7 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
 
     @Test
     public void theInstallRegistersForPushesAfterLogin() {
-        loginOnTheLoginScreen();
+        loginAsParent();
         // the main screen starts the push service, which registers this install and says so
         String registrationId = JPushInterface.getRegistrationID(app);
         assertFalse(registrationId.isEmpty());
@@ -125,7 +115,7 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
 
     @Test
     public void homeworkPushShowsNotificationCountsBadgeAndOpensHomework() {
-        loginOnTheLoginScreen();
+        loginAsParent();
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
         push("班级作业", "一年级1班有新的作业：背诵古诗",
                 "{\"from\":\"8\",\"type\":\"1\",\"classId\":\"k-1\",\"id\":\"hw-2\",\"senderId\":\"u-teacher-1\",\"createTime\":\"" + now + "\"}");
@@ -199,7 +189,7 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
         }
         try {
             // the main screen asks for what was pushed to the user's classes while away
-            loginOnTheLoginScreen();
+            loginAsParent();
             waitFor(() -> shadowOf(notifications).getNotification(102) != null);
             Notification notification = shadowOf(notifications).getNotification(102);
             assertEquals("一年级1班有新的作业：朗读课文《秋天》", shadowOf(notification).getContentText().toString());
@@ -236,7 +226,7 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
             rows.put(course);
         }
         try {
-            loginOnTheLoginScreen();
+            loginAsParent();
             waitFor(() -> shadowOf(notifications).getNotification(0) != null);
             Notification notification = shadowOf(notifications).getNotification(0);
             assertEquals("一年级语文公开课：秋天", shadowOf(notification).getContentText().toString());
@@ -265,7 +255,7 @@ public class JPushNotificatioinReceiverTest extends StartSteps {
             Store.put(school, "receiveMsg", -1);
         }
         try {
-            loginOnTheLoginScreen();
+            loginAsParent();
             waitFor(() -> shadowOf(notifications).getNotification(111) != null);
             Notification notification = shadowOf(notifications).getNotification(111);
             assertEquals("学堂消息", shadowOf(notification).getContentTitle().toString());

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.daltaria.xiaoxin.AppTestCase;
+import com.daltaria.xiaoxin.R;
+import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.util.UserPreference;
 
 import org.junit.Before;
@@ -45,6 +48,15 @@ public abstract class StartSteps extends AppTestCase {
         UserPreference.getInstance(app).storePassword(password);
         UserPreference.getInstance(app).storeAutoLogin(1);
         app.getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", 1).commit();
+    }
+
+    /** The parent logs in on the login screen and lands on the main screen. */
+    protected IndexActivity loginAsParent() {
+        UserPreference.getInstance(app).storePhoneNo("13800000001");
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.pswtwo, "123456");
+        click(login, R.id.btn_login);
+        return follow(login, IndexActivity.class);
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {

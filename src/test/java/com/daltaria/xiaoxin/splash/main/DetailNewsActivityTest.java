@@ -13,7 +13,6 @@ import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.config.Global;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
 import com.daltaria.xiaoxin.splash.StartSteps;
-import com.daltaria.xiaoxin.splash.login.LoginActivity;
 import com.daltaria.xiaoxin.util.UserPreference;
 
 import java.io.InputStream;
@@ -29,7 +28,7 @@ public class DetailNewsActivityTest extends StartSteps {
     @Test
     public void anAdvertOpensAndItsReadingIsCounted() throws Exception {
         // the parent logs in and taps an advert of the main screen's banner
-        IndexActivity index = logIn();
+        IndexActivity index = loginAsParent();
         ViewGroup pages = (ViewGroup) ((ViewGroup) index.findViewById(R.id.main_banner)).getChildAt(0);
         waitFor(() -> pages.getChildCount() > 0);
         int before = readings();
@@ -49,7 +48,7 @@ public class DetailNewsActivityTest extends StartSteps {
 
     @Test
     public void onlyTheAppsOwnPagesGetTheUserAndToken() throws Exception {
-        logIn();
+        loginAsParent();
         String token = UserPreference.getInstance(app).getToken();
         // an advert of another site
         DetailNewsActivity detail = launch(DetailNewsActivity.class,
@@ -63,15 +62,6 @@ public class DetailNewsActivityTest extends StartSteps {
         JSONObject user = new JSONObject(page.shareUser());
         assertEquals("u-parent-1", user.optString("Uid"));
         assertEquals(token, user.optString("accessToken"));
-    }
-
-    /** The parent logs in and lands on the main screen. */
-    private IndexActivity logIn() {
-        UserPreference.getInstance(app).storePhoneNo("13800000001");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.pswtwo, "123456");
-        click(login, R.id.btn_login);
-        return follow(login, IndexActivity.class);
     }
 
     /** How often the adverts were read. */
