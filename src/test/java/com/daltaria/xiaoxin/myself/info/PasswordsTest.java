@@ -1,6 +1,7 @@
 package com.daltaria.xiaoxin.myself.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,7 +52,10 @@ public class PasswordsTest extends MyselfSteps {
         typeInto(set, R.id.confirm_password, "654321");
         click(set, R.id.passwordsubmit_btn);
         waitForToast("原密码输入错误");
-        assertEquals(posts, store().posts().size());
+        // nothing sent to change the password (the main screen's own requests may still arrive)
+        for (JSONObject post : store().posts().subList(posts, store().posts().size())) {
+            assertFalse(post.optString("path").endsWith("/password"));
+        }
         assertEquals("123456", store().user(PARENT).optString("password"));
     }
 
