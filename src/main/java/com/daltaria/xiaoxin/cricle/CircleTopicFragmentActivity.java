@@ -195,6 +195,8 @@ public class CircleTopicFragmentActivity extends TopTabFragmentActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        // The shared model is the circle of the screen in front, also when it comes back over another circle's screen.
+        datamodela = (CircleAndTopicModel) getIntent().getSerializableExtra("datamodel");
     }
 
     @Override
@@ -209,6 +211,10 @@ public class CircleTopicFragmentActivity extends TopTabFragmentActivity {
 
     @Override
     public void dealWithBroadcastAction(String action){
+        // A circle screen left behind another one also gets these; only the screen in front counts the change.
+        if (datamodela != getIntent().getSerializableExtra("datamodel")) {
+            return;
+        }
         switch (action) {
             case "fromintroduceactivitytrue":
                 datamodela.isCreate=true;

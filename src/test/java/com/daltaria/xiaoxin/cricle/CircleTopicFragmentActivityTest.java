@@ -13,6 +13,8 @@ import com.daltaria.xiaoxin.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A circle's details and members; join it and leave it. */
@@ -127,5 +129,48 @@ public class CircleTopicFragmentActivityTest extends CircleSteps {
         Button join = (Button) membersTab.findViewById(R.id.btn_join);
         waitFor(() -> join.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aSecondCircleOpenedOverTheFirstLeavesEachItsOwnDetails() {
+        login("u-guest-1");
+        CircleMainActivity main = launch(CircleMainActivity.class);
+        View hot = main.fragments.get(0).getView();
+        waitFor(() -> text(hot).contains("上海家长同城活动"));
+        clickText(hot, "实验小学一年级家长圈");
+        ActivityController<CircleTopicFragmentActivity> first =
+                Robolectric.buildActivity(CircleTopicFragmentActivity.class, delivered(nextStarted(main))).setup();
+
+        // a second circle opens over the first, which stays behind it; the guest follows it from its details
+        first.pause().stop();
+        clickText(hot, "上海家长同城活动");
+        ActivityController<CircleTopicFragmentActivity> second =
+                Robolectric.buildActivity(CircleTopicFragmentActivity.class, delivered(nextStarted(main))).setup();
+        second.get().findViewById(R.id.topbar_right_img).performClick();
+        second.pause().stop();
+        CircleIntroduceActivity details = follow(second.get(), CircleIntroduceActivity.class);
+        waitFor(() -> screenText(details).contains("成员：\n1\n"));
+        click(root(details), R.id.set_setting_exit_btn);
+        waitFor(() -> members("g-3").contains("u-guest-1"));
+        waitFor(() -> screenText(details).contains("取消关注"));
+
+        // back on the second circle, its details count the guest once
+        second.restart().resume();
+        second.get().findViewById(R.id.topbar_right_img).performClick();
+        CircleIntroduceActivity again = follow(second.get(), CircleIntroduceActivity.class);
+        waitFor(() -> screenText(again).contains("成员："));
+        String about = screenText(again);
+        assertTrue(about, about.contains("上海家长同城活动"));
+        assertTrue(about, about.contains("成员：\n2\n"));
+
+        // the second circle closed, the first one's details are its own
+        second.pause().stop().destroy();
+        first.restart().resume();
+        first.get().findViewById(R.id.topbar_right_img).performClick();
+        CircleIntroduceActivity firstDetails = follow(first.get(), CircleIntroduceActivity.class);
+        waitFor(() -> screenText(firstDetails).contains("成员："));
+        about = screenText(firstDetails);
+        assertTrue(about, about.contains("实验小学一年级家长圈"));
+        assertTrue(about, about.contains("成员：\n2\n"));
     }
 }
