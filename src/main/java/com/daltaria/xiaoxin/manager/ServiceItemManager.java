@@ -373,20 +373,20 @@ public class ServiceItemManager {
         defaultUserChannels.add(app);
         app = new ServiceItem();
         app.setAppName(context.getString(R.string.menu));
-        app.setId(13);
+        app.setId(17);
         app.setSelected(1);
         app.setAppIconResId(R.mipmap.menu);
         defaultUserChannels.add(app);
         app = new ServiceItem();
         app.setAppName(context.getString(R.string.one_card));
-        app.setId(15);
+        app.setId(18);
         app.setSelected(1);
         app.setAppIconResId(R.mipmap.yikat);
         defaultUserChannels.add(app);
 
         app = new ServiceItem();
         app.setAppName(context.getString(R.string.more));
-        app.setId(14);
+        app.setId(19);
         app.setSelected(1);
         app.setAppIconResId(R.mipmap.service_more);
         defaultUserChannels.add(app);

@@ -1,6 +1,7 @@
 package com.daltaria.xiaoxin.service.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import cn.jpush.android.api.JPushInterface;
+
 /** Arrange the services grid in 更多; an app's details and its download. */
 public class MoreActivityTest extends ServiceMainSteps {
 
@@ -42,6 +49,13 @@ public class MoreActivityTest extends ServiceMainSteps {
         synchronized (store()) {
             return store().find("apps", "watchId", String.valueOf(watchId)).optInt("downloadNum");
         }
+    }
+
+    /** Whether the grid shows the new mark on the service with this name. */
+    private static boolean newMark(GridView grid, String name) {
+        shadowOf(grid).populateItems();
+        int at = position(grid, name);
+        return grid.getChildAt(at - grid.getFirstVisiblePosition()).findViewById(R.id.new_icon).getVisibility() == View.VISIBLE;
     }
 
     /** The phone forgets the arrangement again, so the next test starts from the default grid. */
@@ -103,5 +117,35 @@ public class MoreActivityTest extends ServiceMainSteps {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/files/cos/apk/dezhieducation.apk"));
         waitFor(() -> downloads(1) == 121);
+    }
+
+    @Test
+    public void aFeeNoticeMarksTheFeesAndNotTheCampusCard() {
+        IndexActivity index = loginAs(PARENT_PHONE);
+        GridView main = (GridView) index.findViewById(R.id.serviceGridView);
+        String payment = string(R.string.payment), oneCard = string(R.string.one_card);
+        waitFor(() -> position(main, oneCard) >= 0);
+        // the schools the parent follows are saved after the login, and the main screen's marks are cleared then
+        waitFor(() -> shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.juzi.exiaoxin.allred".equals(i.getAction())));
+
+        // the school's fee notice reaches the phone as the push service delivers it
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.setPackage(app.getPackageName());
+        push.putExtra(JPushInterface.EXTRA_TITLE, "缴费");
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "一年级1班有新的缴费通知");
+        push.putExtra(JPushInterface.EXTRA_EXTRA,
+                "{\"from\":\"9\",\"type\":\"112\",\"senderId\":\"u-teacher-1\",\"createTime\":\"" + now + "\"}");
+        app.sendBroadcast(push);
+        waitFor(() -> newMark(main, payment));
+        assertFalse(newMark(main, oneCard));
+
+        // the parent looks into 更多 and comes back: the main screen reads its grid from the phone again
+        MoreActivity more = openService(index, string(R.string.more), MoreActivity.class);
+        more.onBackPressed();
+        backToIndex();
+        assertTrue(newMark(main, payment));
+        assertFalse(newMark(main, oneCard));
     }
 }
