@@ -57,11 +57,14 @@ public class DifferentRecyclerAdapter extends CommonRecyclerAdapter<MsgCenter> {
     @Override
     public void onUpdate(BaseAdapterHelper helper, MsgCenter item, int position) {
         String newstype = item.getNewstype();
-        // Only types 1, 2, 3 and 7 fill in views here. All other types are left with the layout's
-        // default content.
+        // Only types 1 to 7 fill in views here. All other types are left with the layout's default
+        // content.
         switch (newstype){
             case "1"://你问我答
-                helper.setText(R.id.type, "#你问我答");
+            case "4"://班级动态评论
+            case "5"://作业批改
+            case "6"://班级通知
+                helper.setText(R.id.type, newstype.equals("1") ? "#你问我答" : newstype.equals("4") ? "#班级动态" : newstype.equals("5") ? "#作业批改" : "#班级通知");
                 helper.setMText(R.id.expandable_text, "回复内容：" + item.getContent());
                 helper.setText(R.id.reply_time_label, "回复时间：");
                 helper.setVisible(R.id.image, true);
@@ -69,10 +72,11 @@ public class DifferentRecyclerAdapter extends CommonRecyclerAdapter<MsgCenter> {
                 helper.setText(R.id.time, CommonTools.format(CommonTools.dateToLong(item.getCreatetime()), true));
                 helper.setImageHead(R.id.usericon, Global.baseURL + item.getHeadpic());
                 helper.setText(R.id.user_name,item.getReplyname());
-                // Despite its name, this field carries picture paths joined by ';'. Only the first
-                // path is shown, and the avatar is shown at 70x70.
+                // Despite its name, this field carries picture paths joined by ';' for type 1 (for 4
+                // and 5 it is the class id, for 6 the notice type). Only the first path is shown, and
+                // the avatar is shown at 70x70.
                 final String classid = item.getClassid();//图片路径，以;分隔
-                if (!CommonTools.isEmpty(classid)) {
+                if (newstype.equals("1") && !CommonTools.isEmpty(classid)) {
                     helper.setVisible(R.id.image, true);
                     final String[] pic = classid.split(";");
                     helper.setImageCommon(R.id.image, Global.baseURL + pic[0]);

@@ -12,11 +12,14 @@ import android.widget.ListView;
 import com.daltaria.xiaoxin.R;
 import com.daltaria.xiaoxin.cricle.CricleTopicInfoActivity;
 import com.daltaria.xiaoxin.fragment.IndexActivity;
+import com.daltaria.xiaoxin.model.MsgCenter;
 import com.daltaria.xiaoxin.service.serviceschool.ClassDynamicDescActivity;
 import com.daltaria.xiaoxin.timmsg.ChatSteps;
+import com.daltaria.xiaoxin.view.easycommonadapter.BaseAdapterHelper;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -81,5 +84,22 @@ public class MsgCenterActivityTest extends ChatSteps {
         MsgCenterActivity centre = openFromNotification();
         waitFor(() -> centre.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, centre.findViewById(R.id.listview).getVisibility());
+    }
+
+    @Test
+    public void aClassDynamicCommentInTheRecyclerListShowsItsOwnReply() {
+        loginAs("13800000001", PARENT);
+        MsgCenterActivity centre = openFromNotification();
+        ListView list = (ListView) centre.findViewById(R.id.listview);
+        waitFor(() -> rowWith(list, "王小明今天上课很认真") >= 0);
+        MsgCenter comment = (MsgCenter) list.getAdapter().getItem(rowWith(list, "王小明今天上课很认真"));
+        // the comment (type 4) bound by the message list's recycler adapter, in its reply layout
+        DifferentRecyclerAdapter adapter = new DifferentRecyclerAdapter(centre, 0, Collections.singletonList(comment));
+        BaseAdapterHelper row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        String shown = viewText(row.getView());
+        assertTrue(shown, shown.contains("王小明今天上课很认真"));
+        assertTrue(shown, shown.contains("#班级动态"));
+        assertTrue(shown, shown.contains("李明"));
     }
 }
