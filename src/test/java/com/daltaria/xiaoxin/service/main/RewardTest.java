@@ -79,7 +79,12 @@ public class RewardTest extends ServiceMainSteps {
         NewScoreMallActivity mall = follow(dynamics, NewScoreMallActivity.class);
         AdapterView<?> goods = (AdapterView<?>) mall.findViewById(R.id.exchange_gridview);
         waitFor(() -> row(goods, "小红花") != null && !DialogManager.getInstance().isShow());
-        row(goods, "小红花").findViewById(R.id.send).performClick();
+        View send = row(goods, "小红花").findViewById(R.id.send);
+        // the gift mall hides the exchange area, and the 赠送 button stays on the row
+        for (View v = send; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
+        send.performClick();
         Dialog give = latestDialog();
         assertTrue(dialogText(give), dialogText(give).contains("所需10"));
         give.findViewById(R.id.sure).performClick();
