@@ -181,13 +181,11 @@ public class DaHuaPlayView extends LinearLayout implements View.OnClickListener{
 					@Override
 					public void run() {
 						boolean result = openAudio();
-						// The placeholder is hidden only when audio opens with retOK. If audio
-						// fails, the default background stays visible even though video is
-						// playing.
+						// The placeholder is hidden once video plays, whether audio opens or not.
 						if (result) {
 							isOpenSound = true;
-							rl_default_bg.setVisibility(GONE);
 						}
+						rl_default_bg.setVisibility(GONE);
 					}
 				});
 			}

@@ -40,4 +40,21 @@ public class DaHuaPlayViewTest extends AppTestCase {
         view.live_scale.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, asked[0]);
     }
+
+    /** A camera whose sound does not open still shows its video: the placeholder goes once play begins. */
+    @Test
+    public void theVideoShowsWhenItsSoundDoesNotOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DaHuaPlayView view = new DaHuaPlayView(activity) {
+            @Override
+            public boolean openAudio() {
+                return false;
+            }
+        };
+        activity.setContentView(view);
+
+        view.play(0, "standin-dahua-token", "DH0000001", null, view.mPlayWin);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view.rl_default_bg.getVisibility());
+    }
 }
