@@ -411,14 +411,41 @@ public class OnlineSchoolAdpter extends BaseAdapter
                             String msg = e.getResult();
                             if (!CommonTools.isEmpty(msg))
                             {
-                                // The server reports an existing collection in the error body.
-                                // collectId is set to a non-empty marker so that the next tap
-                                // takes the delCollect path. The icon is left unchanged here.
+                                // The server reports an existing collection in the error body,
+                                // without its id. The article is read again for its collectId,
+                                // so that the next tap takes the delCollect path with that id. The
+                                // icon is left unchanged here.
                                 if (msg.contains("article.have.collect"))
                                 {
                                     CommonTools.showToast(context, "该文章已经收藏了");
                                     if (article != null)
-                                        article.collectId = "collection";
+                                        NetConnectTools.getInstance().getData(Global.BoBoApi + "v1/getArticle/" + article.p_id, map, new NetConnectTools.CallBackListen()
+                                        {
+                                            @Override
+                                            public void onSuccess(String response)
+                                            {
+                                                try
+                                                {
+                                                    article.collectId = new JSONObject(response).getString("collectId");
+                                                }
+                                                catch (Exception e)
+                                                {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+
+                                            @Override
+                                            public void onError(Throwable ex, boolean isOnCallback)
+                                            {
+                                                CommonTools.outputError(ex);
+                                            }
+
+                                            @Override
+                                            public void onFinished()
+                                            {
+
+                                            }
+                                        });
                                 }
                                 else
                                 {

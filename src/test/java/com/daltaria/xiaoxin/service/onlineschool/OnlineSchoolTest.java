@@ -178,6 +178,33 @@ public class OnlineSchoolTest extends LearnSteps {
         assertTrue(body, body.contains("article.have.collect"));
     }
 
+    /** The parent collected an article on another phone while the list was open: the list's heart then takes it out of the collection. */
+    @Test
+    public void anArticleCollectedElsewhereIsTakenOutFromTheList() throws Exception {
+        loginAsParent();
+        OnlineSchoolActivity home = launch(OnlineSchoolActivity.class);
+        waitForText(home, "和孩子沟通的五个小技巧");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(System.getProperty("xiaoxin.server") + "v1/operation").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Uid", uid());
+        c.setRequestProperty("AccessToken", com.daltaria.xiaoxin.util.UserPreference.getInstance(app).getToken());
+        c.getOutputStream().write("{\"opt\":2,\"articleId\":\"a-3\",\"platId\":\"os-2\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+
+        View row = find(home.getWindow().getDecorView(), "和孩子沟通的五个小技巧");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.like).performClick();
+        waitForToast("该文章已经收藏了");
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        row.findViewById(R.id.like).performClick();
+        waitForToast("取消成功");
+        assertTrue(store().findAll("collections", "userId", PARENT).stream().noneMatch(o -> o.optString("id").equals("a-3")));
+    }
+
     @Test
     public void schoolsAndArticlesAreSearched() {
         OnlineSchoolActivity home = openHome();
