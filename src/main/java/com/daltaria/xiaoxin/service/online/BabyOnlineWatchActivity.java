@@ -4460,7 +4460,7 @@ public class BabyOnlineWatchActivity extends BaseActivity implements View.OnClic
                 // the error is printed and that chunk is dropped.
                 String path = BabyOnlineWatchActivity.this.getFilesDir().getPath() + "/streamCallback.ts";
                 FileOutputStream fout = new FileOutputStream(path, (true));
-                fout.write(data);
+                fout.write(data, 0, length);
                 fout.close();
             } catch (Exception e) {
                 e.printStackTrace();

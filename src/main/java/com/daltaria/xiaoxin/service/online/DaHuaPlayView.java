@@ -197,9 +197,9 @@ public class DaHuaPlayView extends LinearLayout implements View.OnClickListener{
 			try {
 				String filePath = mcontext.getFilesDir().getPath() + "/streamCallback.ts";
 				// The file is opened in append mode, so data from successive streams builds up in
-				// one file. The whole buffer is written, whatever size says.
+				// one file. Only the first size bytes of the buffer are written.
 				fout = new FileOutputStream(filePath, true);
-				fout.write(buf);
+				fout.write(buf, 0, size);
 				fout.close();
 			} catch (Exception e) {
 				e.printStackTrace();
