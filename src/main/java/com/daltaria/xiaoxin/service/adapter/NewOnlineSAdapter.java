@@ -396,12 +396,32 @@ public class NewOnlineSAdapter extends RecyclerView.Adapter<NewOnlineSAdapter.My
                                     CommonTools.showToast(context, "该文章已经收藏了");
                                     if (article != null) {
                                         // The server says this article is already collected but
-                                        // gave no key. A non-empty placeholder is stored so that
-                                        // onBindViewHolder and the collect click treat it as
-                                        // collected. The count and the saved record are left as
-                                        // they were, and nothing is refreshed here, so the row
+                                        // gave no key. The article is read again for its
+                                        // collectId, so that onBindViewHolder and the collect
+                                        // click treat it as collected and the delete sends that
+                                        // id. The count and the saved record are left as they
+                                        // were, and nothing is refreshed here, so the row
                                         // changes only on its next bind.
-                                        article.collectId = "collection";
+                                        NetConnectTools.getInstance().getData(Global.BoBoApi + "v1/getArticle/" + article.p_id, map, new NetConnectTools.CallBackListen() {
+                                            @Override
+                                            public void onSuccess(String result) {
+                                                try {
+                                                    article.collectId = new JSONObject(result).getString("collectId");
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+
+                                            @Override
+                                            public void onError(Throwable ex, boolean isOnCallback) {
+                                                CommonTools.outputError(ex);
+                                            }
+
+                                            @Override
+                                            public void onFinished() {
+
+                                            }
+                                        });
                                     }
                                 } else {
                                     CommonTools.showToast(context, "收藏失败，请重试");

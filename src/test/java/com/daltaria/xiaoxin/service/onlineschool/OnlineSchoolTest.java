@@ -205,6 +205,37 @@ public class OnlineSchoolTest extends LearnSteps {
         assertTrue(store().findAll("collections", "userId", PARENT).stream().noneMatch(o -> o.optString("id").equals("a-3")));
     }
 
+    /** The parent collects the article on another phone. */
+    private void collectElsewhere(String articleId, String platId) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(System.getProperty("xiaoxin.server") + "v1/operation").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Uid", uid());
+        c.setRequestProperty("AccessToken", com.daltaria.xiaoxin.util.UserPreference.getInstance(app).getToken());
+        c.getOutputStream().write(("{\"opt\":2,\"articleId\":\"" + articleId + "\",\"platId\":\"" + platId + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The same on the recommended articles' page: its heart takes the article out of the collection. */
+    @Test
+    public void anArticleCollectedElsewhereIsTakenOutFromTheRecommendedList() throws Exception {
+        loginAsParent();
+        NewOnlinesSchoolActivity school = launch(NewOnlinesSchoolActivity.class);
+        waitForText(school, "和孩子沟通的五个小技巧");
+        collectElsewhere("a-3", "os-2");
+
+        View row = find(school.getWindow().getDecorView(), "和孩子沟通的五个小技巧");
+        while (row.findViewById(R.id.collect) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.collect).performClick();
+        waitForToast("该文章已经收藏了");
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        row.findViewById(R.id.collect).performClick();
+        waitFor(() -> store().findAll("collections", "userId", PARENT).stream().noneMatch(o -> o.optString("id").equals("a-3")));
+    }
+
     @Test
     public void schoolsAndArticlesAreSearched() {
         OnlineSchoolActivity home = openHome();
