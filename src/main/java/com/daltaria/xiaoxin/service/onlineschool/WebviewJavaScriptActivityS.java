@@ -726,11 +726,31 @@ public class WebviewJavaScriptActivityS extends BaseActivity implements
 										CommonTools.showToast(
 												getApplicationContext(),
 												"该文章已经收藏了");
-										if (null != article) {
-											article.collectId = "collection";
-										} else {
-											collectId = "collection";
-										}
+										NetConnectTools.getInstance().getData(Global.BoBoApi + "v1/getArticle/"
+												+ (null != article ? article.p_id : articleId), map,
+												new NetConnectTools.CallBackListen() {
+													@Override
+													public void onSuccess(String result) {
+														try {
+															if (null != article) {
+																article.collectId = new JSONObject(result).getString("collectId");
+															} else {
+																collectId = new JSONObject(result).getString("collectId");
+															}
+														} catch (JSONException e) {
+															e.printStackTrace();
+														}
+													}
+
+													@Override
+													public void onError(Throwable ex, boolean isOnCallback) {
+														CommonTools.outputError(ex);
+													}
+
+													@Override
+													public void onFinished() {
+													}
+												});
 									} else {
 										CommonTools.showToast(
 												getApplicationContext(),

@@ -236,6 +236,42 @@ public class OnlineSchoolTest extends LearnSteps {
         waitFor(() -> store().findAll("collections", "userId", PARENT).stream().noneMatch(o -> o.optString("id").equals("a-3")));
     }
 
+    /** The same on the article's page: its menu's 取消收藏 takes the article out of the collection. */
+    @Test
+    public void anArticleCollectedElsewhereIsTakenOutFromItsPage() throws Exception {
+        loginAsParent();
+        OnlineSchoolActivity home = launch(OnlineSchoolActivity.class);
+        waitForText(home, "和孩子沟通的五个小技巧");
+        clickText(home, "和孩子沟通的五个小技巧");
+        WebviewJavaScriptActivityS page = follow(home, WebviewJavaScriptActivityS.class);
+        WebView web = (WebView) page.findViewById(R.id.myWebView);
+        waitFor(() -> shadowOf(web).getJavascriptInterface("myInterfaceName") != null);
+        Object js = shadowOf(web).getJavascriptInterface("myInterfaceName");
+        js.getClass().getMethod("sendReadToApp", String.class, String.class).invoke(js, "12", "蹲下来，听孩子把话说完");
+        waitFor(() -> true);
+        collectElsewhere("a-3", "os-2");
+
+        page.findViewById(R.id.topbar_right_img).performClick();
+        waitFor(() -> inAnyWindow(page, "收藏") != null);
+        View collect = inAnyWindow(page, "收藏");
+        while (!collect.isClickable()) {
+            collect = (View) collect.getParent();
+        }
+        collect.performClick();
+        waitForToast("该文章已经收藏了");
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        page.findViewById(R.id.topbar_right_img).performClick();
+        waitFor(() -> inAnyWindow(page, "取消收藏") != null);
+        View remove = inAnyWindow(page, "取消收藏");
+        while (!remove.isClickable()) {
+            remove = (View) remove.getParent();
+        }
+        remove.performClick();
+        waitForToast("取消成功");
+        assertTrue(store().findAll("collections", "userId", PARENT).stream().noneMatch(o -> o.optString("id").equals("a-3")));
+    }
+
     @Test
     public void schoolsAndArticlesAreSearched() {
         OnlineSchoolActivity home = openHome();
