@@ -25,7 +25,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
             intents.setAction(Intent.ACTION_VIEW);
             intents.addCategory(Intent.CATEGORY_DEFAULT);
             // NEW_TASK is required because the start comes from a receiver context. The read grant
-            // lets the installer open the file URI.
+            // lets the installer open the content URI that FileUtils gives on Android 7 and newer.
             intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intents.setDataAndType(FileUtils.getFileUri(context, apkFile), "application/vnd.android.package-archive");
             context.startActivity(intents);

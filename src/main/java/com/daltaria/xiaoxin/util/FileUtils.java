@@ -3,6 +3,8 @@ package com.daltaria.xiaoxin.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.daltaria.xiaoxin.config.Global;
 
@@ -94,9 +96,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * 文件的 Uri（交给安装程序等）
+	 * 文件的 Uri（交给安装程序等）：Android 7.0 起为 FileProvider 的 content Uri
 	 */
 	public static Uri getFileUri(Context context, File file) {
-		return Uri.fromFile(file);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
 	}
 }

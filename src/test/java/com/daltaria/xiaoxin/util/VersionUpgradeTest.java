@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.widget.Button;
 
 import com.daltaria.xiaoxin.AppTestCase;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +56,8 @@ public class VersionUpgradeTest extends AppTestCase {
         UserPreference.getInstance(app).storeUid(UID);
         UserPreference.getInstance(app).storeToken(server.store().newToken(UID));
         Global.userId = UID;
+        // the app's folder (Global.filePath) was set on the run's first phone: this phone's storage is there
+        ShadowEnvironment.setExternalStorageDirectory(new File(Global.filePath).getParentFile().toPath());
         File apk = new File(Store.cosDir(), "release/e-xiaoxin-1.1.0.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), APK);
@@ -128,8 +132,41 @@ public class VersionUpgradeTest extends AppTestCase {
         });
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(kept.getPath(), install.getData().getPath());
+        try (InputStream opened = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(APK, opened.readAllBytes());
+        }
         assertArrayEquals(APK, Files.readAllBytes(kept.toPath()));
+    }
+
+    /**
+     * What the phone does with an intent that leaves the app, for an app that targets Android 7 or
+     * newer: a file:// URI in it throws FileUriExposedException.
+     */
+    private void leaveTheApp(Intent intent) {
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            intent.prepareToLeaveProcess(app);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+    }
+
+    @Test
+    public void theInstallerIsHandedAUriThatMayLeaveTheApp() throws Exception {
+        File kept = new File(Global.filePath, "exue.apk");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), APK);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName()));
+        waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        Intent install = shadowOf(app).getNextStartedActivity();
+        leaveTheApp(install);
+        assertEquals("content", install.getData().getScheme());
+        try (InputStream opened = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(APK, opened.readAllBytes());
+        }
     }
 
     @Test
