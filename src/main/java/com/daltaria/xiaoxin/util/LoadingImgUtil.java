@@ -351,7 +351,7 @@ public class LoadingImgUtil {
 			return file;
 		}
 		HttpURLConnection connection = null;
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15 * 1000);
