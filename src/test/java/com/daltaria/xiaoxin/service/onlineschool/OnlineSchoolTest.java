@@ -184,25 +184,32 @@ public class OnlineSchoolTest extends LearnSteps {
         loginAsParent();
         OnlineSchoolActivity home = launch(OnlineSchoolActivity.class);
         waitForText(home, "和孩子沟通的五个小技巧");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(System.getProperty("xiaoxin.server") + "v1/operation").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Uid", uid());
-        c.setRequestProperty("AccessToken", com.daltaria.xiaoxin.util.UserPreference.getInstance(app).getToken());
-        c.getOutputStream().write("{\"opt\":2,\"articleId\":\"a-3\",\"platId\":\"os-2\"}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+        collectElsewhere("a-3", "os-2");
 
         View row = find(home.getWindow().getDecorView(), "和孩子沟通的五个小技巧");
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
+        int reads = readsOf("a-3");
         row.findViewById(R.id.like).performClick();
         waitForToast("该文章已经收藏了");
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitForTheArticleRead("a-3", reads);
         row.findViewById(R.id.like).performClick();
         waitForToast("取消成功");
         assertTrue(store().findAll("collections", "userId", PARENT).stream().noneMatch(o -> o.optString("id").equals("a-3")));
+    }
+
+    private static int readsOf(String articleId) {
+        synchronized (store()) {
+            return store().find("articles", "p_id", articleId).optInt("s_read_num");
+        }
+    }
+
+    /** The server has answered the app's read of the article (it counts the read), and the answer has reached the screen. */
+    private static void waitForTheArticleRead(String articleId, int reads) {
+        waitFor(() -> readsOf(articleId) > reads);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The parent collects the article on another phone. */
@@ -228,10 +235,10 @@ public class OnlineSchoolTest extends LearnSteps {
         while (row.findViewById(R.id.collect) == null) {
             row = (View) row.getParent();
         }
+        int reads = readsOf("a-3");
         row.findViewById(R.id.collect).performClick();
         waitForToast("该文章已经收藏了");
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitForTheArticleRead("a-3", reads);
         row.findViewById(R.id.collect).performClick();
         waitFor(() -> store().findAll("collections", "userId", PARENT).stream().noneMatch(o -> o.optString("id").equals("a-3")));
     }
@@ -257,10 +264,10 @@ public class OnlineSchoolTest extends LearnSteps {
         while (!collect.isClickable()) {
             collect = (View) collect.getParent();
         }
+        int reads = readsOf("a-3");
         collect.performClick();
         waitForToast("该文章已经收藏了");
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitForTheArticleRead("a-3", reads);
         page.findViewById(R.id.topbar_right_img).performClick();
         waitFor(() -> inAnyWindow(page, "取消收藏") != null);
         View remove = inAnyWindow(page, "取消收藏");
