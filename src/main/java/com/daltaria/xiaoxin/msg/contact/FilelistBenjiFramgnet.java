@@ -93,6 +93,14 @@ public class FilelistBenjiFramgnet extends LazyLoadBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again (the fragment back from the back stack) scans again: the last scan's
+        // files go first, before the new list is given the adapter.
+        files.clear();
+        txts.clear();
+        words.clear();
+        excels.clear();
+        ppts.clear();
+        pdfs.clear();
         listView = (ExpandableListView) view.findViewById(R.id.expandableListView);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
