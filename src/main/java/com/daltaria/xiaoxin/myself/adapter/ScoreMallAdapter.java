@@ -142,11 +142,12 @@ public class ScoreMallAdapter extends BaseAdapter{
 					exchangeListener.exchange(position);
 				}
 			});
-			// Type 1 hides blocks one and two and shows only block three.
+			// Type 1 hides blocks one and two and shows only block three, which the gift mall
+			// (isFrom 1, no exchange listener) hides as well.
 			if(data.type==1){
 				holder.one.setVisibility(View.GONE);
 				holder.tow.setVisibility(View.GONE);
-				holder.three.setVisibility(View.VISIBLE);
+				holder.three.setVisibility(isFrom == 1 ? View.GONE : View.VISIBLE);
 			}else{
 				// isGive must be non-null here, since equals is called on it.
 				if(data.isGive.equals("Y")){
