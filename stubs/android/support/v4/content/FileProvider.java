@@ -1,6 +1,6 @@
 // Stand-in for android.support.v4.content.FileProvider (support-core-utils): hands out
 // content://<authority>/<name>/<path> URIs for files under the roots that the provider's
-// android.support.FILE_PROVIDER_PATHS xml names (files-path, external-path), and opens them for
+// android.support.FILE_PROVIDER_PATHS xml names (external-path, the one the app's xml uses), and opens them for
 // apps given a URI grant.
 package android.support.v4.content;
 
@@ -123,7 +123,7 @@ public class FileProvider extends ContentProvider {
             int type;
             while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
                 if (type == XmlPullParser.START_TAG) {
-                    File base = base(context, in.getName());
+                    File base = base(in.getName());
                     String path = in.getAttributeValue(null, "path");
                     if (base != null) {
                         roots.put(in.getAttributeValue(null, "name"),
@@ -139,9 +139,8 @@ public class FileProvider extends ContentProvider {
         return roots;
     }
 
-    private static File base(Context context, String tag) {
-        return "files-path".equals(tag) ? context.getFilesDir()
-                : "external-path".equals(tag) ? Environment.getExternalStorageDirectory() : null;
+    private static File base(String tag) {
+        return "external-path".equals(tag) ? Environment.getExternalStorageDirectory() : null;
     }
 
     private static String canonical(File file) {
